@@ -1,0 +1,5 @@
+package com.belmevia.app.android.friendcaller;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,10 @@
+package com.belmevia.lib.android.friendcaller.ControlFoundation.customlist;
+
+/**
+ * Key type for FilterQueries.
+ */
+public enum FilterQueryType {
+	Contacts,
+	Addressbook,
+	LocalInvite
+}

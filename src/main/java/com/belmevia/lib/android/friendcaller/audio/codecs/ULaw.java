@@ -1,0 +1,41 @@
+package com.belmevia.lib.android.friendcaller.audio.codecs;
+
+/**
+ * Each call handles one 20 ms frame of 160 samples; u-law encodes each sample as one byte.
+ */
+public class ULaw extends BaseCodec20 {
+	@Override
+	public int decode(byte[] inputData, int inputLength, short[] pcm) {
+		final short[] tmp = G711.ulaw2linear(inputData);
+		// Throws unless the decoded sample count equals pcm.length, so pcm is never partly filled.
+		if(tmp.length != pcm.length){
+			throw new IllegalArgumentException();
+		}
+		System.arraycopy(tmp, 0, pcm, 0, tmp.length);
+		return pcm.length;
+	}
+
+	@Override
+	public int encode(short[] pcm, byte[] encodedData) {
+		final byte[] tmp = G711.linear2ulaw(pcm, pcm.length);
+		// Throws unless encodedData is exactly the encoded size.
+		if(tmp.length != encodedData.length){
+			throw new IllegalArgumentException();
+		}
+		System.arraycopy(tmp, 0, encodedData, 0, tmp.length);
+		return encodedData.length;
+	}
+
+	@Override
+	public int getPCMPacketSize() {
+		return 160;
+	}
+	@Override
+	public int getEncodedPacketSize(Object...args) {
+		return 160;
+	}
+	
+	@Override
+	public void configure(Object... args) {
+	}	
+}

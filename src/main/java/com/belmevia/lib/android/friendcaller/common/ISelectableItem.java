@@ -1,0 +1,6 @@
+package com.belmevia.lib.android.friendcaller.common;
+
+public interface ISelectableItem {
+	public boolean isSelected();
+	public void setSelected(boolean value);
+}

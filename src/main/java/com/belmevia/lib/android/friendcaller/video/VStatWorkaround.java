@@ -1,0 +1,5 @@
+package com.belmevia.lib.android.friendcaller.video;
+
+public class VStatWorkaround
+{
+}

@@ -1,0 +1,7 @@
+package com.telnevex.lib.c2call;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="com.belmevia.app.android.friendcaller.permission.C2D_MESSAGE";
+    }
+}
