@@ -163,7 +163,7 @@ public class ChatContentProvider extends ContentProvider {
         int result = 0;
 
         try {
-            Uri uri = new Uri.Builder().authority(AUTHORITY).appendPath(PATH_COUNT).appendPath(userid).build();
+            Uri uri = CONTENT_URI.buildUpon().appendPath(PATH_COUNT).appendPath(userid).build();
 
             Cursor c = context.getContentResolver().query(uri, null, null, null, null);
             if (c != null && c.moveToFirst()) {

@@ -169,7 +169,7 @@ public class MediaCacheContentProvider extends ContentProvider {
 
 			String mediakey = c.getString(c.getColumnIndex(MediaCacheTable.Column.Key.getName()));
 			String mediaType = c.getString(c.getColumnIndex(MediaCacheTable.Column.Type.getName()));
-			media.mediaTypeAndKey = new StringPair(mediakey, mediaType);
+			media.mediaTypeAndKey = new StringPair(mediaType, mediakey);
 
 			ret = media;
 		} catch (Exception e) {
