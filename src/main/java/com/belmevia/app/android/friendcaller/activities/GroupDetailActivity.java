@@ -29,7 +29,7 @@ import com.belmevia.lib.android.friendcaller.common.FriendCallerGroup;
 import com.belmevia.lib.android.friendcaller.util.task.IRunnableWithResult;
 import com.belmevia.lib.android.friendcaller.util.task.LongBlockingTask;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 import java.util.Observable;
 import java.util.Observer;

@@ -58,7 +58,7 @@ import com.belmevia.lib.android.friendcaller.util.task.IRunnableWithResult;
 import com.belmevia.lib.android.friendcaller.util.task.LongBlockingTask;
 import com.belmevia.lib.android.friendcaller.video.VideoManager;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 public class MainActivity extends TabActivity 
 	implements IDataChangedListener<Boolean> {

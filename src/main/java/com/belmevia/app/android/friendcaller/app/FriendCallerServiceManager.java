@@ -19,7 +19,7 @@ import com.belmevia.lib.android.friendcaller.util.OnlineStatusDispatcher;
 import com.belmevia.lib.android.friendcaller.util.SimpleLock;
 import com.belmevia.lib.android.friendcaller.util.extra.WakeLockExtra;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 /**
  * Process-wide singleton that starts and binds the FriendCaller service, runs the login sequence

@@ -6,7 +6,7 @@ import com.belmevia.lib.android.friendcaller.common.CallMeLink;
 import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.Profile;
 import com.belmevia.lib.android.friendcaller.util.converter.JoinedContact;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 public class ProfileHandler {
 

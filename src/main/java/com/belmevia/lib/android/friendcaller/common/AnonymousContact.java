@@ -2,7 +2,7 @@ package com.belmevia.lib.android.friendcaller.common;
 
 import com.belmevia.lib.android.friendcaller.ControlFoundation.groupedlist.IFilterable;
 import com.belmevia.lib.android.friendcaller.common.aidl.IContact;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 import java.util.TreeSet;
 

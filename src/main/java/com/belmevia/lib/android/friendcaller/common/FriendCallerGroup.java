@@ -5,7 +5,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.Con
 import com.belmevia.app.android.friendcaller.util.ProfileHandler;
 import com.belmevia.lib.android.friendcaller.util.extra.XmlExtra;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 import java.util.HashMap;
 import java.util.HashSet;

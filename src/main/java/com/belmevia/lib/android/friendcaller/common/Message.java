@@ -9,7 +9,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.core.richmedia.RichM
 import com.belmevia.lib.android.friendcaller.thirdparty.amazon.AwsBucket;
 import com.belmevia.lib.android.friendcaller.util.simpletypes.StringPair;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 public class Message extends Event<MessageEventType> implements ILocalMedia{
 

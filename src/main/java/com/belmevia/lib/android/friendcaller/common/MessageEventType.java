@@ -1,6 +1,6 @@
 package com.belmevia.lib.android.friendcaller.common;
 
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 public enum MessageEventType {
 	/**

@@ -4,7 +4,7 @@ package com.belmevia.lib.android.friendcaller.debug;
  * Build switches. Because these are constant values, Java inlines them into the classes that read
  * them, so every user must be rebuilt after a change.
  */
-public class CompileTimeCondition {
+public interface CompileTimeCondition {
 	/*
 	 * Logging
 	 */

@@ -1,7 +1,7 @@
 package com.belmevia.lib.android.friendcaller.inputvalidation;
 
 import com.belmevia.lib.android.friendcaller.util.ParameterTypeValidator;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 public class NotEmptyValidator extends BaseValidator {
 

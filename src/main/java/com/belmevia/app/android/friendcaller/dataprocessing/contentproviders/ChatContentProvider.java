@@ -10,7 +10,7 @@ import android.net.Uri;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.events.BaseEventTable;
 import com.belmevia.lib.android.friendcaller.util.extra.UriExtra;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.belmevia.app.android.friendcaller.dataprocessing.messagehistory;
 
 import com.belmevia.lib.android.friendcaller.common.Message;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import com.belmevia.lib.android.friendcaller.util.ConnectivityHandler;
 import com.belmevia.lib.android.friendcaller.util.ConnectivityStatus;
 import com.belmevia.lib.android.friendcaller.util.extra.NetExtra;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 public class ConnectivityChangedService extends IntentService {
 

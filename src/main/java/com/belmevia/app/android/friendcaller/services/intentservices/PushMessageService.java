@@ -18,7 +18,7 @@ import com.belmevia.lib.android.friendcaller.util.ConnectivityStatus;
 import com.belmevia.lib.android.friendcaller.util.extra.NetExtra;
 import com.belmevia.lib.android.friendcaller.util.extra.WakeLockExtra;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -28,7 +28,7 @@ import com.belmevia.lib.android.friendcaller.util.extra.DeviceExtra;
 import com.belmevia.lib.android.friendcaller.util.extra.PreferenceExtra;
 import com.belmevia.lib.android.friendcaller.util.storage.Cache;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -17,7 +17,7 @@ import com.belmevia.app.android.friendcaller.views.core.BaseView;
 import com.belmevia.app.android.friendcaller.views.core.MessageBox;
 import com.belmevia.lib.android.friendcaller.util.extra.ContactApiExtra;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 /**
  * Screen for adding one friend by typed entry; the right header button submits it.

@@ -23,7 +23,7 @@ import com.belmevia.app.android.friendcaller.views.dialogs.DialogMessageFilterCh
 import com.belmevia.app.android.friendcaller.views.dialogs.DialogMessageFilterChoiceHandler;
 import com.belmevia.lib.android.friendcaller.util.extra.Flags;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 /**
  * Board view of messages. It shows a window of the newest messages that grows with a "previous"

@@ -14,7 +14,7 @@ import com.belmevia.app.android.friendcaller.globalcallpane.CallPane;
 import com.belmevia.app.android.friendcaller.globalcallpane.CallpaneData;
 import com.belmevia.app.android.friendcaller.views.dtmf.ViewDtmf;
 import com.belmevia.lib.android.friendcaller.common.CallStatus;
-import com.belmevia.lib.android.friendcaller.util.CompileTimeCondition;
+import com.belmevia.lib.android.friendcaller.debug.CompileTimeCondition;
 import com.belmevia.lib.android.friendcaller.util.LOG;
 import com.belmevia.lib.android.friendcaller.util.simpletypes.Timespan;
 

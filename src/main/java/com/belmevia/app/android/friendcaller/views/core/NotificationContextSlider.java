@@ -28,7 +28,7 @@ import com.belmevia.lib.android.friendcaller.util.extra.ContactExtra;
 import com.belmevia.lib.android.friendcaller.util.storage.BitmapManager;
 import com.belmevia.lib.android.friendcaller.video.VideoManager;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 import java.util.Map;
 

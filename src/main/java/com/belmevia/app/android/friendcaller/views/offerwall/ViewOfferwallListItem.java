@@ -12,7 +12,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.common.IOf
 import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.common.OfferDecorator;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.Flurry;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.FlurryEventType;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 /**
  * One row of the offer wall; it binds an IOffer to its labels and hands clicks to the offer.

@@ -4,7 +4,7 @@ import com.belmevia.app.android.friendcaller.util.ProfileHandler;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.customlist.FilterQueryType;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.groupedlist.BaseGroupFilter;
 import com.belmevia.lib.android.friendcaller.common.Contact;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 import java.util.Set;
 

@@ -9,7 +9,7 @@ import com.belmevia.lib.android.friendcaller.debug.CompileTimeCondition;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.Flurry;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.FlurryEventType;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 import java.util.EnumSet;
 import java.util.UUID;

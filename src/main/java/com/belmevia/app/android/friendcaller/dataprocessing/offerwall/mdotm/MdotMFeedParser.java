@@ -3,7 +3,7 @@ package com.belmevia.app.android.friendcaller.dataprocessing.offerwall.mdotm;
 import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.common.IOffer;
 import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.common.IOfferFeedParser;
 import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.common.OfferType;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
