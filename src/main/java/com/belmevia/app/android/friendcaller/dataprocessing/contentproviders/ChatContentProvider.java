@@ -10,7 +10,7 @@ import android.net.Uri;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.events.BaseEventTable;
 import com.belmevia.lib.android.friendcaller.util.extra.UriExtra;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.lib.xml.StringExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 import java.util.List;
 
@@ -163,7 +163,7 @@ public class ChatContentProvider extends ContentProvider {
         int result = 0;
 
         try {
-            Uri uri = new Uri.Builder().authority(AUTHORITY).appendPath(PATH_COUNT).appendPath(userid).build();
+            Uri uri = CONTENT_URI.buildUpon().appendPath(PATH_COUNT).appendPath(userid).build();
 
             Cursor c = context.getContentResolver().query(uri, null, null, null, null);
             if (c != null && c.moveToFirst()) {
