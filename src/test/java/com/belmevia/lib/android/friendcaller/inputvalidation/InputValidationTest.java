@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * The rules of the change-password and profile forms: a new password of six characters or more,
- * a retyped password that matches, a name that is not blank.
+ * a retyped password that matches, a name that is not blank; and of the login, register and invite
+ * forms: an email address, a phone number, a field that is not empty.
  */
 public class InputValidationTest {
 
@@ -36,5 +37,30 @@ public class InputValidationTest {
 	@Test(expected = IllegalArgumentException.class)
 	public void wrongArgumentsAreRefused() {
 		new EqualAndNotEmptyValidator("no match").validate("only one");
+	}
+
+	@Test
+	public void emailAddressRules() {
+		EmailValidator email = new EmailValidator("bad email");
+		assertTrue(email.validate("anna.b+fc@mail.example.org").isValid());
+		ValidationResult bad = email.validate("anna@example");
+		assertTrue(bad.isInvalid());
+		assertEquals("bad email", bad.getDetail());
+		assertFalse(email.validate("anna example.org").isValid());
+		assertFalse(email.validate("@example.org").isValid());
+		assertFalse(email.validate("anna@.org").isValid());
+		assertFalse(EmailValidator.instance().validate("").isValid());
+	}
+
+	@Test
+	public void phoneNumberAndNotEmptyRules() {
+		PhonenumberValidator number = new PhonenumberValidator("bad number", "49");
+		assertTrue(number.validate("030 1234").isValid());
+		assertFalse(number.validate("").isValid());
+		assertFalse(number.validate("x").isValid());
+
+		NotEmptyValidator notEmpty = new NotEmptyValidator("empty");
+		assertTrue(notEmpty.validate(" ").isValid());
+		assertTrue(notEmpty.validate("").isInvalid());
 	}
 }

@@ -18,7 +18,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * Base for history lists. Each C2CallEvent becomes a T from createEvent(). Tags not handled here
  * are passed to the on-Unhandled hooks.
  */
-public abstract class SaxEventHistoryHandler<T extends Event, SubEventType> extends DefaultHandler {
+public abstract class SaxEventHistoryHandler<T extends Event<SubEventType>, SubEventType> extends DefaultHandler {
 	
 	private final List<T>			_eventList;
 	private ElementTag							_curElement;

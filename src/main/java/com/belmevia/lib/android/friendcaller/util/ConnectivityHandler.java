@@ -21,7 +21,7 @@ import java.util.TimerTask;
  * Polls the local IP address on a timer, derives a status, and notifies listeners, each on its own
  * thread.
  */
-public class ConnectivityDispatcher {
+public class ConnectivityHandler {
 	private static long __defaultInterval = 3000;
 	
 	
@@ -35,9 +35,9 @@ public class ConnectivityDispatcher {
 	 * skipped but never pruned.
 	 */
 	private Set<WeakReference<IConnectivityListener>> _listeners = new HashSet<WeakReference<IConnectivityListener>>();
-	private static ConnectivityDispatcher __instance;
+	private static ConnectivityHandler __instance = new ConnectivityHandler(null, __defaultInterval);
 
-	public ConnectivityDispatcher(Context context, long interval) {
+	public ConnectivityHandler(Context context, long interval) {
 		_interval = interval;	
 		_lastStatus = ConnectivityStatus.None;
 		_lastIpAddress = null;
@@ -68,16 +68,13 @@ public class ConnectivityDispatcher {
 		return null;
 	}
 	
-	/**
-	 * Null until init has run.
-	 */
-	public static ConnectivityDispatcher instance() {
+	public static ConnectivityHandler instance() {
 		return __instance;
 	}
 	
 	public static void init(Context context) {
 		LOG.d("OnlineStatus", "Init Connectivity Dispatcher: ");
-		__instance = new ConnectivityDispatcher(context, __defaultInterval);
+		__instance = new ConnectivityHandler(context, __defaultInterval);
 		__instance.start();
 	}
 
@@ -102,7 +99,17 @@ public class ConnectivityDispatcher {
 		return _lastStatus;
 	}
 	
-	private synchronized void notifyConnectivityChanged(ConnectivityStatus newStatus) {
+	/**
+	 * Whether the device has an address now, the same test that the timer makes.
+	 */
+	public boolean isConnected() {
+		return getLocalIpAddress() != null;
+	}
+	
+	/**
+	 * Also called by ConnectivityChangedService, which hears the system's connectivity broadcasts.
+	 */
+	public synchronized void notifyConnectivityChanged(ConnectivityStatus newStatus) {
 		for(WeakReference<IConnectivityListener> curListenerRef : _listeners) {
 			if(curListenerRef.get() == null) continue;
 			// One thread per listener, so a slow listener cannot stall the timer thread. The order
@@ -118,7 +125,7 @@ public class ConnectivityDispatcher {
 		}
 	}
 	
-	public synchronized boolean removesListener(IConnectivityListener listener) {
+	public synchronized boolean removeListener(IConnectivityListener listener) {
 		for(WeakReference<IConnectivityListener> curListenerRef : _listeners) {
 			if(curListenerRef.get() == null) continue;
 			if(listener == curListenerRef.get()) {
