@@ -22,7 +22,7 @@ import com.belmevia.lib.android.nativertp.core.NativeRtpContext;
 import com.belmevia.lib.android.nativertp.core.NativeRtpEventHandler;
 import com.belmevia.lib.androidlog.Ln;
 
-import gov_c2call.nist.javax.sip.Utils;
+import gov.nist.javax.sip.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,14 +37,14 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import javax_c2call.sdp.MediaDescription;
-import javax_c2call.sdp.SdpException;
-import javax_c2call.sdp.SdpFactory;
-import javax_c2call.sdp.SessionDescription;
-import javax_c2call.sip.header.ViaHeader;
-import javax_c2call.sip.message.Message;
-import javax_c2call.sip.message.Request;
-import javax_c2call.sip.message.Response;
+import javax.sdp.MediaDescription;
+import javax.sdp.SdpException;
+import javax.sdp.SdpFactory;
+import javax.sdp.SessionDescription;
+import javax.sip.header.ViaHeader;
+import javax.sip.message.Message;
+import javax.sip.message.Request;
+import javax.sip.message.Response;
 
 public class AndroidSipHandler extends SipHandler{
 
@@ -820,7 +820,7 @@ public class AndroidSipHandler extends SipHandler{
 
 	public String createNewCallid() {
 		// The call id is derived from the IP address of the SIP listening point.
-		return Utils.generateCallIdentifier(this.sipProvider
+		return Utils.getInstance().generateCallIdentifier(this.sipProvider
 				.getListeningPoint().getIPAddress());
 	}
 

@@ -3,7 +3,7 @@ package com.belmevia.lib.android.friendcaller.c2callclient.threads;
 import com.telnevex.sip.SipHandler;
 import com.belmevia.lib.androidlog.Ln;
 
-import javax_c2call.sip.Dialog;
+import javax.sip.Dialog;
 
 public class InstantPresenceSubscribeThread extends Thread{
 	private Dialog _subscribeDialog;
