@@ -315,6 +315,16 @@ public class GroupUnknownFriendsCursor implements Cursor {
 	}
 
 	@Override
+	public Uri getNotificationUri() {
+		return _cursor.getNotificationUri();
+	}
+
+	@Override
+	public void setExtras(Bundle extras) {
+		_cursor.setExtras(extras);
+	}
+
+	@Override
 	public void unregisterContentObserver(ContentObserver observer) {
 		_cursor.unregisterContentObserver(observer);
 	}
