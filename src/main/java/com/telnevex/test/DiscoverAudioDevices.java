@@ -3,14 +3,14 @@ package com.telnevex.test;
 import com.telnevex.logger.SipLogger;
 import com.telnevex.sip.audio.AudioUtil;
 
-import javaport.sound.sampled.AudioSystem;
-import javaport.sound.sampled.DataLine;
-import javaport.sound.sampled.Line;
-import javaport.sound.sampled.LineUnavailableException;
-import javaport.sound.sampled.Mixer;
-import javaport.sound.sampled.Port;
-import javaport.sound.sampled.SourceDataLine;
-import javaport.sound.sampled.TargetDataLine;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.LineUnavailableException;
+import javax.sound.sampled.Mixer;
+import javax.sound.sampled.Port;
+import javax.sound.sampled.SourceDataLine;
+import javax.sound.sampled.TargetDataLine;
 
 public class DiscoverAudioDevices {
 

@@ -3,16 +3,16 @@ package com.telnevex.test;
 import com.telnevex.lib.mixer.AudioControl;
 import com.telnevex.logger.SipLogger;
 
-import javaport.sound.sampled.AudioSystem;
-import javaport.sound.sampled.BooleanControl;
-import javaport.sound.sampled.CompoundControl;
-import javaport.sound.sampled.Control;
-import javaport.sound.sampled.EnumControl;
-import javaport.sound.sampled.FloatControl;
-import javaport.sound.sampled.Line;
-import javaport.sound.sampled.LineUnavailableException;
-import javaport.sound.sampled.Mixer;
-import javaport.sound.sampled.Port;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.BooleanControl;
+import javax.sound.sampled.CompoundControl;
+import javax.sound.sampled.Control;
+import javax.sound.sampled.EnumControl;
+import javax.sound.sampled.FloatControl;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.LineUnavailableException;
+import javax.sound.sampled.Mixer;
+import javax.sound.sampled.Port;
 
 public class MixerTest {
 

@@ -9,19 +9,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.LinkedList;
 
-import javaport.sound.sampled.AudioFormat;
-import javaport.sound.sampled.AudioInputStream;
-import javaport.sound.sampled.AudioSystem;
-import javaport.sound.sampled.Control;
-import javaport.sound.sampled.FloatControl;
-import javaport.sound.sampled.LineUnavailableException;
-import javaport.sound.sampled.Mixer;
-import javaport.sound.sampled.TargetDataLine;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Control;
+import javax.sound.sampled.FloatControl;
+import javax.sound.sampled.LineUnavailableException;
+import javax.sound.sampled.Mixer;
+import javax.sound.sampled.TargetDataLine;
 
 import net.java.sip.communicator.impl.media.codec.ilbc.ILBCEncoder;
 
 import org.tritonus.sampled.convert.gsm.GSMFormatConversionProvider;
-import org.tritonus.sampled.convert.gsm.SampleRateConversionProvider;
+import org.tritonus.sampled.convert.SampleRateConversionProvider;
 import org.xiph.speex.SpeexEncoder;
 
 

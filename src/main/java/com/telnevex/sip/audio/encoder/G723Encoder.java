@@ -6,7 +6,7 @@ import com.telnevex.sip.audio.AudioUtil;
 
 import java.io.IOException;
 
-import javaport.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioInputStream;
 
 /**
  * Encodes PCM from the source stream into G.723.1 frames. setSourceStream must be called before

@@ -29,7 +29,6 @@ import com.belmevia.lib.video.VStream;
 import com.belmevia.lib.video.VideoFrame;
 import com.belmevia.lib.video.VideoHandler;
 import com.belmevia.lib.video.VideoHandlerDelegate;
-import com.belmevia.lib.video.VideoRes;
 import com.belmevia.lib.xml.VStat;
 
 import gov_c2call.nist.javax.sdp.fields.AttributeField;
@@ -81,7 +80,7 @@ public class RtpVideoHandler extends Thread  implements VideoHandler, Camera.Pre
 	private RTPSession								_rtpSession = null;
 	private WeakReference<IDataChangedListener<IBlockingDataProvider<FrameData>>>	
 	_frameProviderChangeListener;
-	private VideoRes								_maxRemoteResolution = new VideoRes(__maxWidth, __maxHeight);
+	private Resolution								_maxRemoteResolution = new Resolution(__maxWidth, __maxHeight);
 	private List<Camera.Size>						_supportedResolutions;
 	private NativeVideoContext _videoContext = null;
 	private int _keyFrameDistance = 40;
@@ -146,7 +145,7 @@ public class RtpVideoHandler extends Thread  implements VideoHandler, Camera.Pre
     private void initMaxRemoteResolution() {
     	// Starts from the 800x600 default. That default stays whenever the session, SDP, video
     	// media description or attribute is missing.
-    	_maxRemoteResolution = new VideoRes(__maxWidth, __maxHeight);
+    	_maxRemoteResolution = new Resolution(__maxWidth, __maxHeight);
     	
     	try{
     		if(_rtpSession == null) {
@@ -184,8 +183,8 @@ public class RtpVideoHandler extends Thread  implements VideoHandler, Camera.Pre
 					StringTokenizer tok = new StringTokenizer(res, "x");
 					// A value such as "640x480" gives 640 by 480. A value that is not two numbers
 					// split by 'x' throws, and the catch below keeps the default.
-					VideoRes vres = new VideoRes(Integer.parseInt(tok.nextToken()), Integer.parseInt(tok.nextToken()));
-					SipLogger.debug("Found maxrres : " + vres.getWidth() + "x" + vres.getHeight());
+					Resolution vres = new Resolution(Integer.parseInt(tok.nextToken()), Integer.parseInt(tok.nextToken()));
+					SipLogger.debug("Found maxrres : " + vres.width + "x" + vres.height);
 					_maxRemoteResolution = vres;
 					break;
 				}

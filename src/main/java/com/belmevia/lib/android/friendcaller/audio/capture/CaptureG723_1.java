@@ -5,7 +5,7 @@ import com.telnevex.logger.SipLogger;
 import com.telnevex.rtpv2.RTPSession;
 import com.telnevex.sip.audio.AudioUtil;
 
-import javaport.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioFormat;
 
 /**
  * G.723.1 capture built on BaseCapture, which receives the recorder settings in the constructor.

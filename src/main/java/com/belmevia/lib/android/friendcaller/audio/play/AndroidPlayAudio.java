@@ -15,9 +15,9 @@ import com.belmevia.lib.android.friendcaller.audio.codecs.G711;
 import java.io.IOException;
 import java.io.StreamCorruptedException;
 
-import javaport.sound.sampled.AudioFormat;
-import javaport.sound.sampled.AudioInputStream;
-import javaport.sound.sampled.SourceDataLine;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.SourceDataLine;
 
 import net.java.sip.communicator.impl.media.codec.ilbc.ILBCDecoder;
 

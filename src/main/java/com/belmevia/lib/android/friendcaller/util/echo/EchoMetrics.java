@@ -3,7 +3,7 @@ package com.belmevia.lib.android.friendcaller.util.echo;
 import com.belmevia.enhance.EchoCancellation;
 import com.belmevia.lib.android.friendcaller.util.extra.ArraysExtra;
 import com.belmevia.lib.android.friendcaller.util.extra.MathExtra;
-import com.belmevia.lib.android.friendcaller.util.math.fft.fft.DoubleFFT_1D;
+import edu.emory.mathcs.jtransforms.fft.DoubleFFT_1D;
 import com.belmevia.lib.android.friendcaller.util.storage.ShortRingBuffer;
 
 /**
