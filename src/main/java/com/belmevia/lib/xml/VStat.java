@@ -43,6 +43,8 @@ public class VStat {
 	public int getVDRSent() { return getInt("VDRSent"); }
 	public int getVDRRecv() { return getInt("VDRRecv"); }
 	public int getVPLost() { return getInt("VPLost"); }
+	public int getVResW() { return getInt("VResW"); }
+	public int getVResH() { return getInt("VResH"); }
 	
 	public void setFPSSent(int value) { set("FPSSent", value); }
 	public void setFPSRecv(int value) { set("FPSRecv", value); }

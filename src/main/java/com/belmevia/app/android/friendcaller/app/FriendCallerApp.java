@@ -330,8 +330,8 @@ public class FriendCallerApp extends Application implements IServiceListener{
 		
 		Ln.d("fc_tmp", "--- Android id: %s", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 		Ln.d("fc_tmp", "--- IMEI: %s", DeviceExtra.getIMEI(this));
-		Ln.d("fc_tmp", "--- ARMv7: %s", NativeCpuFeatures.instance().isARMv7());
-		Ln.d("fc_tmp", "--- Neon: %s", NativeCpuFeatures.instance().isNEON());
+		Ln.d("fc_tmp", "--- ARMv7: %s", NativeCpuFeatures.instance().isSuccessfullyLoaded() && NativeCpuFeatures.instance().isARMv7());
+		Ln.d("fc_tmp", "--- Neon: %s", NativeCpuFeatures.instance().isSuccessfullyLoaded() && NativeCpuFeatures.instance().isNEON());
 		Ln.d("fc_tmp", "--- Debuggable: %b", AppExtra.isDebuggable(getApplicationContext()));
 		
 		// Prefers the native CPU count; if the native call throws (including link errors, hence
@@ -410,7 +410,7 @@ public class FriendCallerApp extends Application implements IServiceListener{
 	private void initVideo() {
 		// Video is force-enabled in prefs on dual-core NEON devices or extra-large screens;
 		// elsewhere the stored pref is kept, defaulting to false.
-		boolean bForceVideoOff = !(PerformanceExtra.isDualCore() && NativeCpuFeatures.instance().isNEON()) && !DeviceExtra.isXlargeScreen(__appContext);
+		boolean bForceVideoOff = !(PerformanceExtra.isDualCore() && NativeCpuFeatures.instance().isSuccessfullyLoaded() && NativeCpuFeatures.instance().isNEON()) && !DeviceExtra.isXlargeScreen(__appContext);
 		if(!bForceVideoOff){
 			GlobalPrefs.instance().putBoolean("key_enable_video", true);
 		}
