@@ -2,23 +2,19 @@ package com.belmevia.lib.xml;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.io.StringWriter;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
  * Video status of one side of a call, exchanged between the peers as XML: an element VStat whose
  * attributes hold the frame rates, data rates, packet counts, resolution and time stamp. Other
- * elements, such as GroupCall, may lie below it. toString() gives the XML.
+ * elements, such as GroupCall, may lie below it.
  */
 public class VStat {
 	protected XMLObject xmlobj;
@@ -72,17 +68,10 @@ public class VStat {
 		xmlobj.getXmlobj().setAttribute(name, Long.toString(value));
 	}
 	
-	@Override
-	public String toString() {
-		try {
-			StringWriter writer = new StringWriter();
-			javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			transformer.transform(new DOMSource(xmlobj.getXmlobj()), new StreamResult(writer));
-			return writer.toString();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return super.toString();
-		}
+	/**
+	 * The VStat element, as the session sends it.
+	 */
+	public Element getXmlobj() {
+		return xmlobj.getXmlobj();
 	}
 }
