@@ -31,7 +31,7 @@ import com.belmevia.lib.video.VideoHandler;
 import com.belmevia.lib.video.VideoHandlerDelegate;
 import com.belmevia.lib.xml.VStat;
 
-import gov_c2call.nist.javax.sdp.fields.AttributeField;
+import gov.nist.javax.sdp.fields.AttributeField;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -43,7 +43,7 @@ import java.util.Observer;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import javax_c2call.sdp.MediaDescription;
+import javax.sdp.MediaDescription;
 
 public class RtpVideoHandler extends Thread  implements VideoHandler, Camera.PreviewCallback, IVideoSlave{
     

@@ -99,4 +99,45 @@ public class CodecsTest {
 		}
 		assertTrue("SNR " + signalToNoise(sent, received), signalToNoise(sent, received) > 3);
 	}
+
+	@Test
+	public void speexFramesCarryTheSpeech() {
+		ICodec speex = CodecType.Speex.createCodecByDefaut();
+		int frames = 25;
+		short[] sent = new short[frames * 160];
+		short[] received = new short[frames * 160];
+		short[] pcm = new short[speex.getPCMPacketSize()];
+		for (int frame = 0; frame < frames; frame++) {
+			short[] in = tone(frame * 160, 8000);
+			System.arraycopy(in, 0, sent, frame * 160, 160);
+			byte[] encoded = new byte[speex.getEncodedPacketSize()];
+			int length = speex.encode(in, encoded);
+			// quality 8 is 15 kbit/s: 38 bytes a frame
+			assertEquals(38, length);
+			assertEquals(160, speex.decode(encoded, length, pcm));
+			System.arraycopy(pcm, 0, received, frame * 160, 160);
+		}
+		// the coder delays the speech by its look-ahead: compare the last frames at the best lag
+		double best = 0;
+		for (int lag = 0; lag < 160; lag++) {
+			double xy = 0, xx = 0, yy = 0;
+			for (int i = 10 * 160; i < sent.length - 160; i++) {
+				xy += (double)sent[i] * received[i + lag];
+				xx += (double)sent[i] * sent[i];
+				yy += (double)received[i + lag] * received[i + lag];
+			}
+			best = Math.max(best, xy / Math.sqrt(xx * yy));
+		}
+		assertTrue("correlation " + best, best > 0.9);
+	}
+
+	@Test
+	public void payloadTypesPickTheirCodecs() {
+		assertEquals(CodecType.ULaw, CodecType.create(0));
+		assertEquals(CodecType.ALaw, CodecType.create(8));
+		assertEquals(CodecType.GSM610, CodecType.create(3));
+		assertEquals(CodecType.Speex, CodecType.create(97));
+		assertTrue(CodecType.create(0).createCodecForSession() instanceof ULaw);
+		assertTrue(CodecType.create(3).createCodecForSession() instanceof GSM);
+	}
 }
