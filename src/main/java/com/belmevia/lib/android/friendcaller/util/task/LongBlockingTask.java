@@ -102,6 +102,10 @@ public class LongBlockingTask implements Runnable
 		_showNegativeFinishMessageAsToast = value;
 	}
 	
+	public void setProgressMessage(String progressMessage){
+		_progressMessage = progressMessage == null ? "" : progressMessage;
+	}
+	
 	public void setPositiveRunnable(Runnable runnable){
 		_positiveRunnable = runnable;
 	}
