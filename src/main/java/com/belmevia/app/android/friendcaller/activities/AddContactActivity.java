@@ -32,7 +32,7 @@ public class AddContactActivity extends OnlineSensitiveBaseActivity {
 	}
 
 	@Override
-	protected BaseView getView() {
+	public BaseView getView() {
 		return _view;
 	}
 }

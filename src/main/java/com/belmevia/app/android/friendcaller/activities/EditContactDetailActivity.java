@@ -34,7 +34,7 @@ public class EditContactDetailActivity extends OnlineSensitiveBaseActivity {
     }
 
     @Override
-    protected BaseView getView() {
+    public BaseView getView() {
         return _view;
     }
 }

@@ -50,7 +50,7 @@ public class NewRelationsActivity extends OnlineSensitiveBaseActivity{
 	}
 
 	@Override
-	protected BaseView getView() {
+	public BaseView getView() {
 		return _view;
 	}
 }

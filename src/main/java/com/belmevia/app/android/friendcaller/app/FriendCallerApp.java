@@ -280,7 +280,6 @@ public class FriendCallerApp extends Application implements IServiceListener{
 	private static Timer startExitTimer(long delay) {
 		Timer timer = null;
 		try{
-			System.runFinalizersOnExit(true);
 			timer =new Timer();
 			timer.schedule(new TimerTask() {
 	

@@ -217,7 +217,7 @@ public class BackwardCompatibleClass {
 	}
 
 	private static void log(Object...args){
-		Ln.d("fc_backward", args);
+		Ln.d("fc_backward", "%s", args);
 	}
 	
 }
