@@ -514,17 +514,9 @@ public class BackendApi implements BackendServer.HostHandler {
 		Set<String> ids = new LinkedHashSet<String>();
 		for (int i = 0; idKey != null && p.containsKey(idKey + i); i++)
 			ids.add(p.get(idKey + i));
-		if (contact == null && ids.isEmpty())
-			return ok();
-		boolean removed = false;
-		for (Iterator<Event> it = events.iterator(); it.hasNext();) {
-			Event cur = it.next();
-			if (ids.contains(cur.id) || (contact != null && contact.equals(cur.contact))) {
-				it.remove();
-				removed = true;
-			}
-		}
-		return removed ? ok() : fail(400, 1, "no such entry");
+		// an entry that is gone already counts as removed
+		events.removeIf(cur -> ids.contains(cur.id) || (contact != null && contact.equals(cur.contact)));
+		return ok();
 	}
 
 	// ----------------------------------------------------------------------------------------------------------------

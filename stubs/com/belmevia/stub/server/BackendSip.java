@@ -337,21 +337,19 @@ public class BackendSip implements SipListener {
 		_provider.sendRequest(forward);
 	}
 
-	/** INVITE, MESSAGE, BYE and the rest: to the test call, the registered user, a group, the phone network, or along the route. */
+	/** INVITE, MESSAGE, BYE and the rest: along the route, or to the test call, the registered user, a group or the phone network. */
 	private void route(RequestEvent event) throws Exception {
 		Request request = event.getRequest();
 		Request forward = (Request) request.clone();
-		boolean routed = popRoute(forward);
+		popRoute(forward);
 		URI target = forward.getRequestURI();
 		String method = request.getMethod();
-		if (!isMe(target)) {
-			if (!routed) {
-				respond(event, Response.FORBIDDEN, null);
-				return;
-			}
+		if (((ToHeader) request.getHeader(ToHeader.NAME)).getTag() != null && !isMe(target)) {
+			// within a dialog: on to the peer's contact
 			relay(event, forward);
 			return;
 		}
+		// an initial request for a user of this service, whatever host its URI names
 		String to = userOf(target);
 		String from = userOf(((FromHeader) request.getHeader(FromHeader.NAME)).getAddress().getURI());
 		String callId = ((CallIdHeader) request.getHeader(CallIdHeader.NAME)).getCallId();
