@@ -1,0 +1,198 @@
+package com.belmevia.stub.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belmevia.app.android.friendcaller.services.friendcallerservice.FriendCallerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the phone's part that Robolectric leaves out, for the host driver and the tests:
+ * it creates the services and activities that the app starts, binds the app's FriendCallerService
+ * (Robolectric's bindService hands out no binder unless told), runs the main looper, and draws
+ * the screen reached.
+ */
+public class Phone {
+
+	private final Application _app;
+	private final ServiceController<FriendCallerService> _service;
+	private final List<ActivityController<? extends Activity>> _activities = new ArrayList<ActivityController<? extends Activity>>();
+	private int _startId = 0;
+
+	/**
+	 * The service is bound with BIND_AUTO_CREATE, so it exists once the app binds; Robolectric
+	 * hands its binder to every bindService of the app.
+	 */
+	public Phone() {
+		_app = RuntimeEnvironment.getApplication();
+		_service = Robolectric.buildService(FriendCallerService.class).create();
+		shadowOf(_app).setComponentNameAndServiceForBindService(
+				new ComponentName(_app, FriendCallerService.class), _service.get().onBind(new Intent(_app, FriendCallerService.class)));
+	}
+
+	public FriendCallerService getService() {
+		return _service.get();
+	}
+
+	/** Starts an activity as the launcher does. */
+	public void launch(Class<? extends Activity> cls) {
+		Intent intent = new Intent(_app, cls);
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		_app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/** The activity on top, or null. */
+	public Activity getTopActivity() {
+		return _activities.isEmpty() ? null : _activities.get(_activities.size() - 1).get();
+	}
+
+	/** The dialog shown last, while it shows. */
+	public Dialog getDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/**
+	 * Does one round of the phone's work: services and activities that the app started, finished
+	 * activities, and the main looper's messages.
+	 */
+	@SuppressWarnings("unchecked")
+	public void step() {
+		ShadowApplication shadowApp = shadowOf(_app);
+		Intent intent;
+		while ((intent = shadowApp.getNextStartedService()) != null) {
+			Class<?> cls = classOf(intent);
+			if (cls == FriendCallerService.class) {
+				_service.withIntent(intent).startCommand(0, ++_startId);
+			} else if (cls != null && Service.class.isAssignableFrom(cls)) {
+				Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, ++_startId);
+			}
+		}
+		while ((intent = shadowApp.getNextStartedActivity()) != null) {
+			Class<?> cls = classOf(intent);
+			if (cls != null && Activity.class.isAssignableFrom(cls)) {
+				if (!_activities.isEmpty()) {
+					_activities.get(_activities.size() - 1).pause().stop();
+				}
+				_activities.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
+			}
+		}
+		for (int i = _activities.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> cur = _activities.get(i);
+			if (cur.get().isFinishing()) {
+				boolean wasTop = i == _activities.size() - 1;
+				_activities.remove(i);
+				if (wasTop) {
+					cur.pause();
+				}
+				cur.stop().destroy();
+				if (wasTop && !_activities.isEmpty()) {
+					_activities.get(_activities.size() - 1).restart().resume();
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the phone until the condition holds or the time is up; returns the condition. */
+	public boolean runUntil(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			step();
+			if (condition.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			Thread.sleep(50);
+		}
+	}
+
+	/** Draws the top activity and the dialog over it into a PNG file. */
+	public void saveScreen(File file) throws Exception {
+		Activity top = getTopActivity();
+		if (top == null)
+			return;
+		View decor = top.getWindow().getDecorView();
+		int width = Math.max(1, decor.getWidth());
+		int height = Math.max(1, decor.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		Dialog dialog = getDialog();
+		if (dialog != null) {
+			View dialogDecor = dialog.getWindow().getDecorView();
+			canvas.drawColor(Color.argb(128, 0, 0, 0));
+			canvas.save();
+			canvas.translate((width - dialogDecor.getWidth()) / 2f, (height - dialogDecor.getHeight()) / 2f);
+			dialogDecor.draw(canvas);
+			canvas.restore();
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** The texts shown on the screen: the top activity's, then the dialog's. */
+	public List<String> getTexts() {
+		List<String> ret = new ArrayList<String>();
+		Activity top = getTopActivity();
+		if (top != null)
+			collectTexts(top.getWindow().getDecorView(), ret);
+		Dialog dialog = getDialog();
+		if (dialog != null)
+			collectTexts(dialog.getWindow().getDecorView(), ret);
+		return ret;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0)
+				texts.add(text.toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				collectTexts(group.getChildAt(i), texts);
+		}
+	}
+
+	private Class<?> classOf(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null)
+			return null;
+		try {
+			return Class.forName(component.getClassName(), false, Phone.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.belmevia.stub.host;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric's runner, with JAIN-SIP's implementation (gov.nist) loaded beside its javax.sip
+ * API as on the phone: Robolectric leaves javax.* to the host's class loader, and
+ * javax.sip.SipFactory makes the stack there, so the app must see that same gov.nist.
+ */
+public class PhoneRunner extends RobolectricTestRunner {
+	public PhoneRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("gov.nist.")
+				.build();
+	}
+}
