@@ -150,19 +150,19 @@ public class GlPreviewCanvas extends GlVideoCanvas {
 			 
 			switch (_currentCamToDeviceRotation) {
 			case 0:
-				indices = SurfaceObject.__rotationIndices_0;
+				indices = GlYuvRectangle.__rotationIndices_0;
 				break;
 			case 1:
-				indices = SurfaceObject.__rotationIndices_90;
+				indices = GlYuvRectangle.__rotationIndices_90;
 				break;
 			case 2:
-				indices = SurfaceObject.__rotationIndices_180;
+				indices = GlYuvRectangle.__rotationIndices_180;
 				break;
 			case 3:
-				indices = SurfaceObject.__rotationIndices_270;
+				indices = GlYuvRectangle.__rotationIndices_270;
 				break;
 			default:
-				indices = SurfaceObject.__rotationIndices_0;
+				indices = GlYuvRectangle.__rotationIndices_0;
 				break;
 			}
 			updateTextureIndices(indices);
