@@ -77,7 +77,7 @@ public class ContextMenuCalls extends Dialog implements PhoneNumberListAdapter.O
 	public void onSelection(String number) {
 		// The dialog is dismissed before the call starts so it does not stay open over the call.
 		dismiss();
-		CallPane.instance().call(getContext(), number, true);
+		CallPane.instance().call(getContext(), number, true, false, false);
 	}
 
 	private void close() {
