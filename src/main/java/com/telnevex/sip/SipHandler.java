@@ -362,7 +362,7 @@ public abstract class SipHandler implements javax.sip.SipListener {
 		synchronized (_registerLock) {
 			boolean success = false;
 			try {
-				Request request = createRequest(Request.REGISTER, _addressFactory.createSipURI(null, _sipProxy),
+				Request request = createRequest(Request.REGISTER, userUri(null),
 						ownAddress(), _registerCallId, ++_registerCSeq);
 				request.addHeader(_headerFactory.createExpiresHeader(expires));
 				request.addHeader(_headerFactory.createHeader(HEADER_XVERSION, Integer.toString(getXVersion())));
@@ -853,8 +853,13 @@ public abstract class SipHandler implements javax.sip.SipListener {
 	// ----------------------------------------------------------------------------------------------
 	// requests and responses
 
+	/**
+	 * The user (null: the domain itself) at the proxy's host and port.
+	 */
 	private SipURI userUri(String user) throws Exception {
-		return _addressFactory.createSipURI(user, _sipProxy);
+		SipURI uri = _addressFactory.createSipURI(user, _sipProxy);
+		uri.setPort(_sipPort);
+		return uri;
 	}
 
 	private Address userAddress(String user) throws Exception {
