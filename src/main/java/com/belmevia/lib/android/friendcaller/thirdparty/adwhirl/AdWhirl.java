@@ -1,4 +1,4 @@
-package com.belmevia.lib.android.friendcaller.adwhirl;
+package com.belmevia.lib.android.friendcaller.thirdparty.adwhirl;
 
 import android.app.Activity;
 import android.util.DisplayMetrics;
@@ -55,7 +55,7 @@ implements AdWhirlLayout.AdWhirlInterface, IDataChangedListener<Boolean>
 
 				// Calling init again replaces the running guard timer instead of adding a second
 				// one.
-				initGuardTimer();
+				startGuardTimer();
 			
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -76,10 +76,7 @@ implements AdWhirlLayout.AdWhirlInterface, IDataChangedListener<Boolean>
 	}
 	
 	public void destroy() {
-	  if(_guardTimer != null) {
-		  _guardTimer.cancel();
-		  _guardTimer = null;
-	  }
+	  stopGuardTimer();
 	  
 	  FriendCallerServiceMediator
 	  .instance()
@@ -88,7 +85,14 @@ implements AdWhirlLayout.AdWhirlInterface, IDataChangedListener<Boolean>
 	  .removeDataChangedListener(this);
 	}
 	
-	private void initGuardTimer() {
+	public void stopGuardTimer() {
+	  if(_guardTimer != null) {
+		  _guardTimer.cancel();
+		  _guardTimer = null;
+	  }
+	}
+	
+	public void startGuardTimer() {
 		if(_guardTimer != null) {
 			_guardTimer.cancel();
 		}

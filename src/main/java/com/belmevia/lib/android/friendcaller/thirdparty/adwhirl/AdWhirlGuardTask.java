@@ -1,4 +1,4 @@
-package com.belmevia.lib.android.friendcaller.adwhirl;
+package com.belmevia.lib.android.friendcaller.thirdparty.adwhirl;
 
 import android.view.View;
 

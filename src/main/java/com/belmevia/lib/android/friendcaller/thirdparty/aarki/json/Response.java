@@ -1,0 +1,11 @@
+package com.belmevia.lib.android.friendcaller.thirdparty.aarki.json;
+
+import java.util.List;
+
+public class Response {
+	private List<Offers> offers;
+
+	public List<Offers> getOffers() {
+		return offers;
+	}
+}
