@@ -27,7 +27,7 @@ public class PaymentEventListener extends BaseEventListener {
 		{
 			final PaymentEvent pe = (PaymentEvent)event;
 			// Opens the URL carried by the payment event.
-			ActivityExtra.openUrl(_context, pe.getURL());
+			ActivityExtra.openUrl(_context, pe.getURL().toString());
 		}
 	}
 	
