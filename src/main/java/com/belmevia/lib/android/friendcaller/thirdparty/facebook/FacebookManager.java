@@ -137,8 +137,8 @@ public class FacebookManager {
 
 	public boolean isSessionExpired() {
 		return getAccessToken() != null
-				&& (_facebook.getAccessExpires() > System.currentTimeMillis() || _facebook
-						.getAccessExpires() == 0);
+				&& (_facebook.getAccessExpires() <= System.currentTimeMillis() && _facebook
+						.getAccessExpires() != 0);
 	}
 
 	public RegistrationData generateRegistrationData() {
