@@ -14,7 +14,7 @@ import com.belmevia.lib.android.friendcaller.util.extra.WebExtra;
  */
 public class Aarki {
 	private static final String __placementId = "YOUR_AARKI_PLACEMENT_ID";
-	private static final String __feedUrl = "http://ar.aarki.net/offers?src=%s&user_id=%s&device_id=%s";
+	private static final String __feedUrl = "http://ar.aarki.net/offers?src=%s&user_id=%s";
 	private static final String __installUrl = "http://ar.aarki.net/install?src=%s&device_id=%s";
 
 	private static final Aarki __instance = new Aarki();
@@ -27,8 +27,7 @@ public class Aarki {
 	 * Null when the feed can't be had.
 	 */
 	public String getFeed(Context context, String userId) {
-		return WebExtra.getRemoteContent(String.format(__feedUrl, __placementId, Uri.encode(userId),
-				Uri.encode(DeviceExtra.getDeviceId(context))));
+		return WebExtra.getRemoteContent(String.format(__feedUrl, __placementId, Uri.encode(userId)));
 	}
 
 	/**

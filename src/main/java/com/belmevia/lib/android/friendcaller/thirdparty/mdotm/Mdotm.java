@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.belmevia.lib.android.friendcaller.thirdparty.common.IWebViewProvider;
-import com.belmevia.lib.android.friendcaller.util.extra.DeviceExtra;
 import com.belmevia.lib.android.friendcaller.util.extra.WebExtra;
 
 /**
@@ -12,8 +11,8 @@ import com.belmevia.lib.android.friendcaller.util.extra.WebExtra;
  */
 public class Mdotm implements IWebViewProvider {
 	static final String API_KEY = "YOUR_MDOTM_API_KEY";
-	private static final String __feedUrl = "http://ads.mdotm.com/ads/feed.php?apikey=%s&userid=%s&deviceid=%s";
-	private static final String __offerwallUrl = "http://ads.mdotm.com/ads/offerwall.php?apikey=%s&userid=%s&deviceid=%s";
+	private static final String __feedUrl = "http://ads.mdotm.com/ads/feed.php?apikey=%s&userid=%s";
+	private static final String __offerwallUrl = "http://ads.mdotm.com/ads/offerwall.php?apikey=%s&userid=%s";
 
 	private static final Mdotm __instance = new Mdotm();
 
@@ -25,8 +24,7 @@ public class Mdotm implements IWebViewProvider {
 	 * Null when the feed can't be had.
 	 */
 	public String getXmlFeed(Context context, String userId) {
-		return WebExtra.getRemoteContent(String.format(__feedUrl, API_KEY, Uri.encode(userId),
-				Uri.encode(DeviceExtra.getDeviceId(context))));
+		return WebExtra.getRemoteContent(String.format(__feedUrl, API_KEY, Uri.encode(userId)));
 	}
 
 	/**
@@ -34,6 +32,6 @@ public class Mdotm implements IWebViewProvider {
 	 */
 	@Override
 	public String getUrl(Context context, String extra) {
-		return String.format(__offerwallUrl, API_KEY, Uri.encode(extra), Uri.encode(DeviceExtra.getDeviceId(context)));
+		return String.format(__offerwallUrl, API_KEY, Uri.encode(extra));
 	}
 }

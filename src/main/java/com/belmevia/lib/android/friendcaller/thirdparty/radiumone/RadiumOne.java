@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import com.belmevia.lib.android.friendcaller.debug.CompileTimeCondition;
 import com.belmevia.lib.android.friendcaller.thirdparty.common.IWebViewProvider;
-import com.belmevia.lib.android.friendcaller.util.extra.DeviceExtra;
 import com.belmevia.lib.android.friendcaller.util.extra.WebExtra;
 
 import java.util.Locale;
@@ -16,8 +15,8 @@ import java.util.Locale;
  */
 public class RadiumOne implements IWebViewProvider {
 	private static final String __appId = "YOUR_RADIUMONE_APP_ID";
-	private static final String __feedUrl = "http://api.radiumone.com/offers/feed.xml?appid=%s&uid=%s&deviceid=%s&country=%s";
-	private static final String __offerwallUrl = "http://api.radiumone.com/offers/wall?appid=%s&uid=%s&deviceid=%s&country=%s";
+	private static final String __feedUrl = "http://api.radiumone.com/offers/feed.xml?appid=%s&uid=%s&country=%s";
+	private static final String __offerwallUrl = "http://api.radiumone.com/offers/wall?appid=%s&uid=%s&country=%s";
 
 	private static final RadiumOne __instance = new RadiumOne();
 
@@ -29,8 +28,7 @@ public class RadiumOne implements IWebViewProvider {
 	 * Null when the feed can't be had.
 	 */
 	public String getXmlFeed(Context context, String userId) {
-		return WebExtra.getRemoteContent(String.format(__feedUrl, __appId, Uri.encode(userId),
-				Uri.encode(DeviceExtra.getDeviceId(context)), getCountry()));
+		return WebExtra.getRemoteContent(String.format(__feedUrl, __appId, Uri.encode(userId), getCountry()));
 	}
 
 	/**
@@ -38,7 +36,7 @@ public class RadiumOne implements IWebViewProvider {
 	 */
 	@Override
 	public String getUrl(Context context, String extra) {
-		return String.format(__offerwallUrl, __appId, Uri.encode(extra), Uri.encode(DeviceExtra.getDeviceId(context)), getCountry());
+		return String.format(__offerwallUrl, __appId, Uri.encode(extra), getCountry());
 	}
 
 	private static String getCountry() {

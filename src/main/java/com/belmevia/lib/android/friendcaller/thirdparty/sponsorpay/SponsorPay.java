@@ -15,8 +15,8 @@ import com.belmevia.lib.androidlog.Ln;
  */
 public class SponsorPay implements IWebViewProvider {
 	private static final String __appId = "YOUR_SPONSORPAY_APP_ID";
-	private static final String __feedUrl = "http://api.sponsorpay.com/feed/v1/offers.xml?appid=%s&uid=%s&device_id=%s";
-	private static final String __offerwallUrl = "http://iframe.sponsorpay.com/mobile?appid=%s&uid=%s&device_id=%s";
+	private static final String __feedUrl = "http://api.sponsorpay.com/feed/v1/offers.xml?appid=%s&uid=%s";
+	private static final String __offerwallUrl = "http://iframe.sponsorpay.com/mobile?appid=%s&uid=%s";
 	private static final String __installUrl = "http://service.sponsorpay.com/installs?appid=%s&device_id=%s";
 	private static final String __keyRegistered = "key_sponsorpay_registered";
 
@@ -30,8 +30,7 @@ public class SponsorPay implements IWebViewProvider {
 	 * Null when the feed can't be had.
 	 */
 	public String getXmlFeed(Context context, String userId) {
-		return WebExtra.getRemoteContent(String.format(__feedUrl, __appId, Uri.encode(userId),
-				Uri.encode(DeviceExtra.getDeviceId(context))));
+		return WebExtra.getRemoteContent(String.format(__feedUrl, __appId, Uri.encode(userId)));
 	}
 
 	/**
@@ -39,7 +38,7 @@ public class SponsorPay implements IWebViewProvider {
 	 */
 	@Override
 	public String getUrl(Context context, String extra) {
-		return String.format(__offerwallUrl, __appId, Uri.encode(extra), Uri.encode(DeviceExtra.getDeviceId(context)));
+		return String.format(__offerwallUrl, __appId, Uri.encode(extra));
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.belmevia.lib.android.friendcaller.thirdparty.supersonic;
 import android.content.Context;
 import android.net.Uri;
 
-import com.belmevia.lib.android.friendcaller.util.extra.DeviceExtra;
 import com.belmevia.lib.android.friendcaller.util.extra.WebExtra;
 
 /**
@@ -11,7 +10,7 @@ import com.belmevia.lib.android.friendcaller.util.extra.WebExtra;
  */
 public class Supersonic {
 	private static final String __appKey = "YOUR_SUPERSONIC_APP_KEY";
-	private static final String __feedUrl = "http://www.supersonicads.com/delivery/mobilePanel.php?applicationKey=%s&applicationUserId=%s&deviceId=%s&format=json";
+	private static final String __feedUrl = "http://www.supersonicads.com/delivery/mobilePanel.php?applicationKey=%s&applicationUserId=%s&format=json";
 
 	private static final Supersonic __instance = new Supersonic();
 
@@ -23,7 +22,6 @@ public class Supersonic {
 	 * Null when the feed can't be had.
 	 */
 	public String getFeed(Context context, String userId) {
-		return WebExtra.getRemoteContent(String.format(__feedUrl, __appKey, Uri.encode(userId),
-				Uri.encode(DeviceExtra.getDeviceId(context))));
+		return WebExtra.getRemoteContent(String.format(__feedUrl, __appKey, Uri.encode(userId)));
 	}
 }
