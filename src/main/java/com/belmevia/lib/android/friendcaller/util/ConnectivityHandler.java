@@ -3,7 +3,7 @@ package com.belmevia.lib.android.friendcaller.util;
 import android.content.Context;
 
 import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
-import com.belmevia.lib.android.friendcaller.c2callclient.SipListener;
+import com.belmevia.lib.android.friendcaller.c2callclient.SipMediator;
 import com.belmevia.lib.android.friendcaller.util.extra.ThreadExtra;
 import com.belmevia.lib.android.friendcaller.util.simpletypes.Out;
 
@@ -214,7 +214,7 @@ public class ConnectivityHandler {
 			else {
 				// An address exists but no SIP handler after an earlier connection: ask for
 				// re-login unless a reconnect is already running.
-				if(SipListener.getSipHandler() == null && OnlineStatusDispatcher.instance() != null && OnlineStatusDispatcher.instance().wasConnectedAtLeastOnce()) {
+				if(SipMediator.getSipHandler() == null && OnlineStatusDispatcher.instance() != null && OnlineStatusDispatcher.instance().wasConnectedAtLeastOnce()) {
 					if(!FriendCallerServiceMediator.instance().isReconnecting()) {
 						LOG.d("error","* * * Invstigate this: SipHandler is null but connection is online -> send notification to re-login");
 						ret = true;
