@@ -5,10 +5,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.belmevia.lib.android.friendcaller.common.StringLocation;
+import com.belmevia.lib.android.friendcaller.thirdparty.common.RemoteContent;
 import com.belmevia.lib.android.friendcaller.thirdparty.google.places.json.details.GooglePlaceDetailResponse;
 import com.belmevia.lib.android.friendcaller.thirdparty.google.places.json.search.GooglePlacesResponse;
 import com.belmevia.lib.android.friendcaller.util.extra.RichMessageExtra;
-import com.belmevia.lib.android.friendcaller.util.extra.StreamExtra;
 import com.belmevia.lib.android.friendcaller.util.simpletypes.Out;
 import com.belmevia.lib.androidlog.Ln;
 import com.google.gson.Gson;
@@ -82,6 +82,10 @@ public class GooglePlaces {
 
 	private static String getContent(String url) throws IOException {
 		Ln.d("fc_places", "GooglePlaces - request: %s", url);
-		return StreamExtra.readInputStreamAsString(new URL(url).openStream());
+		String ret = RemoteContent.get(url);
+		if (ret == null) {
+			throw new IOException("no answer to " + url);
+		}
+		return ret;
 	}
 }

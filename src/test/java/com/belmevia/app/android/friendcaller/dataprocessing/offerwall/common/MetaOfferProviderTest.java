@@ -1,0 +1,52 @@
+package com.belmevia.app.android.friendcaller.dataprocessing.offerwall.common;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
+import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
+import com.belmevia.lib.android.friendcaller.common.Profile;
+import com.belmevia.stub.outside.OutsideServices;
+import com.belmevia.stub.server.BackendServer;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The offer wall's list, filled from the offer networks' feeds (their stand-ins behind the backend
+ * stand-in's proxy) by each network's provider and parser.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MetaOfferProviderTest {
+
+	@Test
+	public void theOfferNetworksFeedsFillTheOfferWall() throws Exception {
+		System.setProperty("friendcaller.server.httpPort", "0");
+		System.setProperty("friendcaller.server.sipPort", "0");
+		BackendServer.start();
+		OutsideServices.register();
+		FriendCallerServiceMediator.instance().setContext(RuntimeEnvironment.getApplication());
+		Providers.getProfileProvider().setData(new Profile("user1"), false);
+
+		MetaOfferProvider.instance().reload();
+
+		Map<String, IOffer> offers = MetaOfferProvider.instance().getItems();
+		// Supersonic's "Shop Card" is neither video, mobile nor game, so it is left out
+		assertEquals(new HashSet<String>(Arrays.asList("Word Garden", "City Planner Deluxe", "Pocket Chef",
+				"Tune Trivia", "Travel Survey", "Space Racer", "Movie Night")), offers.keySet());
+		// the same offer from Aarki (1.20) and RadiumOne (150 cents): the higher reward stays
+		assertEquals("RadiumOne", offers.get("Word Garden").getOfferProviderName(false));
+		assertEquals(150, offers.get("Word Garden").getReward());
+		assertEquals(90, offers.get("Pocket Chef").getReward());
+		assertEquals(250, offers.get("Movie Night").getReward());
+	}
+}
