@@ -6,7 +6,6 @@ import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.BasePictureDecorator;
 import com.belmevia.app.android.friendcaller.views.newrelations.NewRelationsListItem;
 import com.belmevia.lib.android.friendcaller.common.IPicturedFriend;
-import com.belmevia.lib.android.friendcaller.common.IPicturedItem;
 
 public class NewRelationsListItemDecorator extends BasePictureDecorator {
 
@@ -61,11 +60,6 @@ public class NewRelationsListItemDecorator extends BasePictureDecorator {
 		
 		// Returns null when there is no item.
 		return (_item == null ? null : _item.getPictureView());
-	}
-
-	@Override
-	public IPicturedItem getPicturedItem() {
-		return (_item == null ? null : _item.getData());
 	}
 
 

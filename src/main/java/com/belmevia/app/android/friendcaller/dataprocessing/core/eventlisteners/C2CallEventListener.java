@@ -5,8 +5,6 @@ import android.content.Context;
 import com.belmevia.app.android.friendcaller.app.FriendCallerApp;
 import com.belmevia.app.android.friendcaller.app.VisibilityManager;
 import com.belmevia.app.android.friendcaller.dataprocessing.calls.CallHistoryProvider;
-import com.belmevia.app.android.friendcaller.dataprocessing.contacts.Address;
-import com.belmevia.app.android.friendcaller.dataprocessing.contacts.NewFriendsCache;
 import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.ContactContentProvider;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.dataprocessing.credits.CreditsProvider;
@@ -15,7 +13,6 @@ import com.belmevia.app.android.friendcaller.dataprocessing.groupcall.GroupCallP
 import com.belmevia.app.android.friendcaller.dataprocessing.messages.MessagesProvider;
 import com.belmevia.app.android.friendcaller.dataprocessing.openinvites.OpenInvitesProvider;
 import com.belmevia.app.android.friendcaller.dataprocessing.profile.ProfileProvider;
-import com.belmevia.app.android.friendcaller.dataprocessing.relations.RelationProvider;
 import com.belmevia.app.android.friendcaller.dataprocessing.statuschange.OnlineStatusProvider;
 import com.belmevia.app.android.friendcaller.globalcallpane.CallpaneProvider;
 import com.belmevia.app.android.friendcaller.globalcallpane.callin.CallInProvider;
@@ -24,8 +21,6 @@ import com.belmevia.lib.android.friendcaller.c2callclient.OnlineStatus;
 import com.belmevia.lib.android.friendcaller.c2callclient.events.C2CallEvent;
 import com.belmevia.lib.android.friendcaller.c2callclient.events.C2CallEventType;
 import com.belmevia.lib.android.friendcaller.c2callclient.events.aidl.IC2CallEvent;
-import com.belmevia.lib.android.friendcaller.ControlFoundation.StringKeyItemsProvider;
-import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.ContactData;
 import com.belmevia.lib.android.friendcaller.thirdparty.gcm.PushUidCache;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
@@ -89,24 +84,6 @@ public class C2CallEventListener implements IC2CallEventListener {
 	
 	public GroupCallProvider getGroupCallProvider() {
 		return _groupCallEventListener == null ? null : _groupCallEventListener.getProvider();
-	}
-	
-	/**
-	 * The new relations last found (NewFriendsCache) as friends, read from the friends table when
-	 * asked, as the friends are refreshed after the relations arrive. A relation not yet among the
-	 * friends is left out.
-	 */
-	public StringKeyItemsProvider<Contact> getNewRelationsProvider() {
-		RelationProvider provider = new RelationProvider();
-		for(String cur : NewFriendsCache.instance().toArray(new String[0])) {
-			ContactData d = ContactContentProvider.getContactDataById(_context, ContactContentProvider.CONTENT_URI_FRIENDS, cur);
-			if(d != null) {
-				provider.addItem(cur, new Contact(null, d.userid, d.status, d.firstname, d.name,
-						new Address(d.street, d.zipCode, d.city, d.country), d.eMail, d.phoneHome, d.phoneWork,
-						d.phoneMobile, d.phoneOther, d.openId_fb, d.confirmedToUser, true, false, d.getImage(false), d.imageLarge), false);
-			}
-		}
-		return provider;
 	}
 	
 	/**
