@@ -39,14 +39,19 @@ public class CodecGSM {
 	}
 
 	/**
-	 * Returns the number of decoded samples, 160, or 0 for a frame that is no GSM frame; pcm is
-	 * then silence.
+	 * Returns the number of decoded samples, 160, or 0 for a frame that is short or no GSM frame;
+	 * pcm is then silence.
 	 */
 	public int decode(byte[] encoded, short[] pcm) {
 		synchronized(_decoder) {
+			boolean isFrame = encoded.length >= 33;
 			try {
-				_decoder.decode(encoded, 0, _decoded, 0, false);
+				if (isFrame)
+					_decoder.decode(encoded, 0, _decoded, 0, false);
 			} catch (InvalidGSMFrameException e) {
+				isFrame = false;
+			}
+			if (!isFrame) {
 				Arrays.fill(pcm, (short)0);
 				return 0;
 			}

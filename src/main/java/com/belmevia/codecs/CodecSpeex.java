@@ -57,7 +57,8 @@ public class CodecSpeex {
 		synchronized(_decoder) {
 			try {
 				_decoder.processData(encoded, 0, len);
-			} catch (StreamCorruptedException e) {
+			} catch (StreamCorruptedException | RuntimeException e) {
+				// a damaged packet: JSpeex may also run past its end
 				e.printStackTrace();
 				return -1;
 			}

@@ -98,6 +98,12 @@ public class CodecsTest {
 			assertEquals(160, gsm.decode(encoded, encoded.length, received));
 		}
 		assertTrue("SNR " + signalToNoise(sent, received), signalToNoise(sent, received) > 3);
+
+		// a damaged packet is heard as silence, and the player goes on
+		assertEquals(0, gsm.decode(new byte[12], 12, received));
+		assertEquals(0, received[80]);
+		byte[] notGsm = new byte[33];
+		assertEquals(0, gsm.decode(notGsm, 33, received));
 	}
 
 	@Test
