@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.Flurry;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.FlurryEventType;
 import com.belmevia.lib.android.friendcaller.util.extra.DeviceExtra;
-import com.belmevia.lib.android.friendcaller.thirdparty.common.RemoteContent;
+import com.belmevia.lib.android.friendcaller.util.extra.WebExtra;
 
 /**
  * Aarki offer network: a user's offer feed (JSON, read by AarkiFeedParser) and the report of this
@@ -27,7 +27,7 @@ public class Aarki {
 	 * Null when the feed can't be had.
 	 */
 	public String getFeed(Context context, String userId) {
-		return RemoteContent.get(String.format(__feedUrl, __placementId, Uri.encode(userId)));
+		return WebExtra.getRemoteContent(String.format(__feedUrl, __placementId, Uri.encode(userId)));
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class Aarki {
 			@Override
 			public void run() {
 				String url = String.format(__installUrl, __placementId, Uri.encode(DeviceExtra.getDeviceId(context)));
-				if (RemoteContent.get(url) != null) {
+				if (WebExtra.getRemoteContent(url) != null) {
 					Flurry.onEvent(FlurryEventType.AarkiCPI);
 				}
 			}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.belmevia.lib.android.friendcaller.thirdparty.common.IWebViewProvider;
-import com.belmevia.lib.android.friendcaller.thirdparty.common.RemoteContent;
+import com.belmevia.lib.android.friendcaller.util.extra.WebExtra;
 
 /**
  * MdotM offer network: a user's offer feed (JSON, read by MdotMFeedParser) and its offer wall page.
@@ -24,7 +24,7 @@ public class Mdotm implements IWebViewProvider {
 	 * Null when the feed can't be had.
 	 */
 	public String getXmlFeed(Context context, String userId) {
-		return RemoteContent.get(String.format(__feedUrl, API_KEY, Uri.encode(userId)));
+		return WebExtra.getRemoteContent(String.format(__feedUrl, API_KEY, Uri.encode(userId)));
 	}
 
 	/**

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.belmevia.lib.android.friendcaller.util.extra.DeviceExtra;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
-import com.belmevia.lib.android.friendcaller.thirdparty.common.RemoteContent;
+import com.belmevia.lib.android.friendcaller.util.extra.WebExtra;
 import com.belmevia.lib.androidlog.Ln;
 
 /**
@@ -27,7 +27,7 @@ public class MdotmReceiver extends BroadcastReceiver {
 			new Thread() {
 				@Override
 				public void run() {
-					RemoteContent.get(url);
+					WebExtra.getRemoteContent(url);
 				}
 			}.start();
 		}

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.belmevia.lib.android.friendcaller.debug.CompileTimeCondition;
 import com.belmevia.lib.android.friendcaller.thirdparty.common.IWebViewProvider;
-import com.belmevia.lib.android.friendcaller.thirdparty.common.RemoteContent;
+import com.belmevia.lib.android.friendcaller.util.extra.WebExtra;
 
 import java.util.Locale;
 
@@ -28,7 +28,7 @@ public class RadiumOne implements IWebViewProvider {
 	 * Null when the feed can't be had.
 	 */
 	public String getXmlFeed(Context context, String userId) {
-		return RemoteContent.get(String.format(__feedUrl, __appId, Uri.encode(userId), getCountry()));
+		return WebExtra.getRemoteContent(String.format(__feedUrl, __appId, Uri.encode(userId), getCountry()));
 	}
 
 	/**

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.belmevia.app.android.friendcaller.preferences.GlobalPrefs;
 import com.belmevia.lib.android.friendcaller.thirdparty.common.IWebViewProvider;
 import com.belmevia.lib.android.friendcaller.util.extra.DeviceExtra;
-import com.belmevia.lib.android.friendcaller.thirdparty.common.RemoteContent;
+import com.belmevia.lib.android.friendcaller.util.extra.WebExtra;
 import com.belmevia.lib.androidlog.Ln;
 
 /**
@@ -30,7 +30,7 @@ public class SponsorPay implements IWebViewProvider {
 	 * Null when the feed can't be had.
 	 */
 	public String getXmlFeed(Context context, String userId) {
-		return RemoteContent.get(String.format(__feedUrl, __appId, Uri.encode(userId)));
+		return WebExtra.getRemoteContent(String.format(__feedUrl, __appId, Uri.encode(userId)));
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class SponsorPay implements IWebViewProvider {
 			@Override
 			public void run() {
 				String url = String.format(__installUrl, __appId, Uri.encode(DeviceExtra.getDeviceId(context)));
-				boolean success = RemoteContent.get(url) != null;
+				boolean success = WebExtra.getRemoteContent(url) != null;
 				Ln.d("fc_offerwall", "SponsorPay.register() - success: %b", success);
 				if (success) {
 					GlobalPrefs.instance().putBoolean(__keyRegistered, true);

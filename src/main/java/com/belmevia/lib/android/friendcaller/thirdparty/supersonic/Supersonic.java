@@ -3,7 +3,7 @@ package com.belmevia.lib.android.friendcaller.thirdparty.supersonic;
 import android.content.Context;
 import android.net.Uri;
 
-import com.belmevia.lib.android.friendcaller.thirdparty.common.RemoteContent;
+import com.belmevia.lib.android.friendcaller.util.extra.WebExtra;
 
 /**
  * Supersonic offer network: a user's offer feed (JSON, read by SupersonicFeedParser).
@@ -22,6 +22,6 @@ public class Supersonic {
 	 * Null when the feed can't be had.
 	 */
 	public String getFeed(Context context, String userId) {
-		return RemoteContent.get(String.format(__feedUrl, __appKey, Uri.encode(userId)));
+		return WebExtra.getRemoteContent(String.format(__feedUrl, __appKey, Uri.encode(userId)));
 	}
 }

@@ -3,7 +3,7 @@ package com.belmevia.lib.android.friendcaller.thirdparty.trialpay;
 import android.content.Context;
 import android.net.Uri;
 
-import com.belmevia.lib.android.friendcaller.thirdparty.common.RemoteContent;
+import com.belmevia.lib.android.friendcaller.util.extra.WebExtra;
 
 /**
  * Trialpay offer network: a user's offer feed (a JSON array, read by TrialpayFeedParser).
@@ -21,6 +21,6 @@ public class Trialpay {
 	 * Null when the feed can't be had.
 	 */
 	public String getXmlFeed(Context context, String userId) {
-		return RemoteContent.get(String.format(__feedUrl, Uri.encode(userId)));
+		return WebExtra.getRemoteContent(String.format(__feedUrl, Uri.encode(userId)));
 	}
 }

@@ -30,6 +30,7 @@ public class ContactConverter {
 		 try {
 			 /* Get a SAXParser from the SAXParserFactory. */
           SAXParserFactory spf = SAXParserFactory.newInstance();
+          spf.setNamespaceAware(true);
           SAXParser sp = spf.newSAXParser();
 
           /* Get the XMLReader of the SAXParser we created. */

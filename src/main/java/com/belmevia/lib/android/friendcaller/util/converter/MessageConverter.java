@@ -37,6 +37,7 @@ public class MessageConverter {
 
 			// Get a SAXParser from the SAXPArserFactory
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 
 			// Get the XMLReader of the SAXParser we created

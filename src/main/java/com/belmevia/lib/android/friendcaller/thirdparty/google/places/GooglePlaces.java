@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.belmevia.lib.android.friendcaller.common.StringLocation;
-import com.belmevia.lib.android.friendcaller.thirdparty.common.RemoteContent;
+import com.belmevia.lib.android.friendcaller.util.extra.WebExtra;
 import com.belmevia.lib.android.friendcaller.thirdparty.google.places.json.details.GooglePlaceDetailResponse;
 import com.belmevia.lib.android.friendcaller.thirdparty.google.places.json.search.GooglePlacesResponse;
 import com.belmevia.lib.android.friendcaller.util.extra.RichMessageExtra;
@@ -82,7 +82,7 @@ public class GooglePlaces {
 
 	private static String getContent(String url) throws IOException {
 		Ln.d("fc_places", "GooglePlaces - request: %s", url);
-		String ret = RemoteContent.get(url);
+		String ret = WebExtra.getRemoteContent(url);
 		if (ret == null) {
 			throw new IOException("no answer to " + url);
 		}
