@@ -1,6 +1,7 @@
 package com.belmevia.stub.server;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,12 +9,17 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Stand-in for the app's backend server (the HTTP API and the SIP service), which can't be had.
@@ -24,6 +30,10 @@ import java.util.concurrent.Executors;
  * it, so the app's requests keep their URLs and arrive here in absolute form. They are routed by
  * host: the backend's host (setting friendcaller.server.host, default www.voip.example) and
  * 127.0.0.1 go to BackendApi, other hosts to the handler registered for them with registerHost.
+ * HTTPS to a registered host comes as CONNECT (https.proxyHost and https.proxyPort point here
+ * too): the tunnel ends here, in TLS with the certificate of the key store stand-ins.p12 (beside
+ * this source, or the file of the setting friendcaller.server.keystore; password "friendcaller"),
+ * which the app's JVM trusts through javax.net.ssl.trustStore.
  *
  * Started by the tests and the host driver in the same JVM with start()/stop(), or on its own with
  * main().
@@ -99,6 +109,7 @@ public class BackendServer {
 	private static BackendSip __sip;
 	private static ServerSocket __httpSocket;
 	private static ExecutorService __workers;
+	private static SSLContext __tls;
 
 	/**
 	 * Starts the HTTP and SIP sides once and points the JVM's HTTP proxy at them. Returns the HTTP
@@ -121,6 +132,8 @@ public class BackendServer {
 			__workers.execute(() -> accept(socket));
 			System.setProperty("http.proxyHost", LOCAL_ADDRESS);
 			System.setProperty("http.proxyPort", Integer.toString(socket.getLocalPort()));
+			System.setProperty("https.proxyHost", LOCAL_ADDRESS);
+			System.setProperty("https.proxyPort", Integer.toString(socket.getLocalPort()));
 		}
 		return new int[] { __httpSocket.getLocalPort(), __sip.getPort() };
 	}
@@ -140,6 +153,8 @@ public class BackendServer {
 			__store = null;
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
 		}
 	}
 
@@ -158,7 +173,8 @@ public class BackendServer {
 		System.out.println("FriendCaller backend stand-in: HTTP on " + LOCAL_ADDRESS + ":" + ports[0]
 				+ ", SIP (UDP) on " + LOCAL_ADDRESS + ":" + ports[1]);
 		System.out.println("Point the app's JVM at it with -Dhttp.proxyHost=" + LOCAL_ADDRESS
-				+ " -Dhttp.proxyPort=" + ports[0]);
+				+ " -Dhttp.proxyPort=" + ports[0] + " -Dhttps.proxyHost=" + LOCAL_ADDRESS + " -Dhttps.proxyPort=" + ports[0]
+				+ " -Djavax.net.ssl.trustStore=stubs/com/belmevia/stub/server/stand-ins.p12 -Djavax.net.ssl.trustStorePassword=friendcaller");
 		Thread.currentThread().join();
 	}
 
@@ -179,6 +195,15 @@ public class BackendServer {
 			InputStream in = s.getInputStream();
 			OutputStream out = s.getOutputStream();
 			Request request = readRequest(in, out);
+			if (request != null && "CONNECT".equals(request.method) && __hosts.containsKey(request.host)) {
+				out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
+				out.flush();
+				SSLSocket tls = (SSLSocket) tls().getSocketFactory().createSocket(s, request.host, s.getPort(), true);
+				tls.setUseClientMode(false);
+				in = tls.getInputStream();
+				out = tls.getOutputStream();
+				request = readRequest(in, out);
+			}
 			if (request == null)
 				return;
 			Reply reply;
@@ -189,9 +214,25 @@ public class BackendServer {
 				reply = new Reply(500, "text/plain", String.valueOf(e));
 			}
 			writeReply(out, request, reply);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static synchronized SSLContext tls() throws Exception {
+		if (__tls == null) {
+			char[] password = "friendcaller".toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(System.getProperty("friendcaller.server.keystore",
+					"stubs/com/belmevia/stub/server/stand-ins.p12"))) {
+				keys.load(in, password);
+			}
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			__tls = SSLContext.getInstance("TLS");
+			__tls.init(factory.getKeyManagers(), null, null);
+		}
+		return __tls;
 	}
 
 	private static Reply route(Request request) throws Exception {

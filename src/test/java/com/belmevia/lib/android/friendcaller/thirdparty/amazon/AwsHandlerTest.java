@@ -11,7 +11,6 @@ import com.amazonaws.auth.BasicSessionCredentials;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.S3Object;
 import com.belmevia.stub.outside.OutsideServices;
-import com.belmevia.stub.outside.S3Handler;
 import com.belmevia.stub.server.BackendServer;
 
 import java.io.ByteArrayOutputStream;
@@ -39,9 +38,8 @@ public class AwsHandlerTest {
 		System.setProperty("friendcaller.server.sipPort", "0");
 		BackendServer.start();
 		OutsideServices.register();
+		// the client as the login makes it: HTTPS to S3, through the https.proxyHost setting
 		AwsHandler.instance().initS3client(new BasicSessionCredentials("access", "secret", "session"));
-		// the SDK speaks HTTPS unless told otherwise; the proxy setting takes plain HTTP
-		AwsHandler.instance().getS3client().setEndpoint("http://" + S3Handler.HOST);
 	}
 
 	@Test
