@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.belmevia.app.android.friendcaller.activities.StartupActivity;
 import com.belmevia.app.android.friendcaller.preferences.GlobalPrefs;
+import com.belmevia.stub.outside.OutsideServices;
 import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
 
@@ -94,6 +95,7 @@ public class HostDriver {
 			com.belmevia.lib.androidlog.Ln.enableLogging(true);
 		}
 		int[] ports = BackendServer.start();
+		OutsideServices.register();
 		System.out.println("Server stand-in: HTTP on " + BackendServer.LOCAL_ADDRESS + ":" + ports[0] + ", SIP on " + BackendServer.LOCAL_ADDRESS + ":" + ports[1]);
 	}
 
