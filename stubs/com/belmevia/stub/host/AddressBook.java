@@ -1,0 +1,130 @@
+package com.belmevia.stub.host;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.telephony.PhoneNumberUtils;
+
+import java.util.List;
+
+/**
+ * Stand-in for the phone's address book, Android's contacts provider (ContactsContract), which
+ * Robolectric leaves out: one contact per raw contact, filled through RawContacts and Data as a
+ * phone's accounts fill it, read through Contacts, Data, Phone, Email and PhoneLookup.
+ */
+public class AddressBook extends ContentProvider {
+
+	private SQLiteDatabase _db;
+
+	@Override
+	public boolean onCreate() {
+		_db = SQLiteDatabase.create(null);
+		_db.execSQL("CREATE TABLE raw_contacts(_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT)");
+		StringBuilder data = new StringBuilder("CREATE TABLE data(_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT, is_primary INTEGER DEFAULT 0");
+		for (int i = 1; i <= 15; i++)
+			data.append(", data").append(i).append(" TEXT");
+		_db.execSQL(data.append(")").toString());
+		// the name is the structured name's, else the first e-mail address or number
+		_db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, CAST(r._id AS TEXT) AS lookup, coalesce("
+				+ "(SELECT data1 FROM data WHERE raw_contact_id = r._id AND mimetype = '" + StructuredName.CONTENT_ITEM_TYPE + "'), "
+				+ "(SELECT data1 FROM data WHERE raw_contact_id = r._id AND mimetype IN ('" + Email.CONTENT_ITEM_TYPE + "', '" + Phone.CONTENT_ITEM_TYPE + "'))) AS display_name, "
+				+ "EXISTS (SELECT 1 FROM data WHERE raw_contact_id = r._id AND mimetype = '" + Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number, "
+				+ "0 AS starred, NULL AS photo_id FROM raw_contacts r");
+		_db.execSQL("CREATE VIEW view_data AS SELECT d.*, d.raw_contact_id AS contact_id, c.display_name AS display_name, c.lookup AS lookup "
+				+ "FROM data d JOIN contacts c ON c._id = d.raw_contact_id");
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+		List<String> path = uri.getPathSegments();
+		String kind = path.isEmpty() ? "" : path.get(0);
+		if (kind.equals("contacts")) {
+			builder.setTables("contacts");
+			if (path.size() > 1)
+				builder.appendWhere("_id = " + ContentUris.parseId(uri));
+		} else if (kind.equals("data")) {
+			builder.setTables("view_data");
+			if (path.size() > 1 && path.get(1).equals("phones"))
+				builder.appendWhere("mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
+			else if (path.size() > 1 && path.get(1).equals("emails"))
+				builder.appendWhere("mimetype = '" + Email.CONTENT_ITEM_TYPE + "'");
+		} else if (kind.equals("phone_lookup") && path.size() > 1) {
+			// the contacts with a number that is the same as the one looked up
+			StringBuilder ids = new StringBuilder("_id IN (-1");
+			try (Cursor phones = _db.query("data", new String[] { "raw_contact_id", "data1" }, "mimetype = ?", new String[] { Phone.CONTENT_ITEM_TYPE }, null, null, null)) {
+				while (phones.moveToNext()) {
+					if (PhoneNumberUtils.compare(phones.getString(1), path.get(1)))
+						ids.append(", ").append(phones.getLong(0));
+				}
+			}
+			builder.setTables("contacts");
+			builder.appendWhere(ids.append(")"));
+		} else {
+			return null;
+		}
+		Cursor ret = builder.query(_db, projection, selection, selectionArgs, null, null, sortOrder);
+		ret.setNotificationUri(getContext().getContentResolver(), ContactsContract.AUTHORITY_URI);
+		return ret;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		List<String> path = uri.getPathSegments();
+		long id;
+		if (path.size() == 1 && path.get(0).equals("raw_contacts")) {
+			id = _db.insert("raw_contacts", "account_name", values);
+		} else if (path.size() == 1 && path.get(0).equals("data")) {
+			values = new ContentValues(values);
+			if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString(ContactsContract.Data.MIMETYPE))
+					&& values.getAsString(StructuredName.DISPLAY_NAME) == null) {
+				String name = (nonNull(values.getAsString(StructuredName.GIVEN_NAME)) + " " + nonNull(values.getAsString(StructuredName.FAMILY_NAME))).trim();
+				values.put(StructuredName.DISPLAY_NAME, name);
+			}
+			id = _db.insert("data", null, values);
+		} else {
+			throw new IllegalArgumentException("not writable: " + uri);
+		}
+		getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+		return ContentUris.withAppendedId(uri, id);
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		if (!uri.equals(ContactsContract.Data.CONTENT_URI))
+			throw new IllegalArgumentException("not writable: " + uri);
+		int ret = _db.update("data", values, selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+		return ret;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		List<String> path = uri.getPathSegments();
+		if (path.size() != 2 || !(path.get(0).equals("raw_contacts") || path.get(0).equals("contacts")))
+			throw new IllegalArgumentException("not deletable: " + uri);
+		String[] id = { Long.toString(ContentUris.parseId(uri)) };
+		_db.delete("data", "raw_contact_id = ?", id);
+		int ret = _db.delete("raw_contacts", "_id = ?", id);
+		getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+		return ret;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	private static String nonNull(String s) {
+		return s == null ? "" : s;
+	}
+}
