@@ -1,6 +1,8 @@
 package com.belmevia.stub.host;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,6 +15,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.telephony.PhoneNumberUtils;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.List;
 
 /**
@@ -23,6 +28,35 @@ import java.util.List;
 public class AddressBook extends ContentProvider {
 
 	private SQLiteDatabase _db;
+
+	/** Installs the phone's address book, empty, unless it is there. */
+	public static void install() {
+		ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY);
+		if (client == null)
+			Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
+		else
+			client.close();
+	}
+
+	/** Writes a contact as the phone's accounts do: a raw contact, then its name, number and e-mail address (each may be null). */
+	public static long addContact(String name, String number, String email) {
+		install();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		long id = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+		String[][] rows = { { StructuredName.CONTENT_ITEM_TYPE, name, null }, { Phone.CONTENT_ITEM_TYPE, number, Integer.toString(Phone.TYPE_MOBILE) },
+				{ Email.CONTENT_ITEM_TYPE, email, Integer.toString(Email.TYPE_HOME) } };
+		for (String[] row : rows) {
+			if (row[1] == null)
+				continue;
+			ContentValues values = new ContentValues();
+			values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+			values.put(ContactsContract.Data.MIMETYPE, row[0]);
+			values.put(ContactsContract.Data.DATA1, row[1]);
+			values.put(ContactsContract.Data.DATA2, row[2]);
+			resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+		}
+		return id;
+	}
 
 	@Override
 	public boolean onCreate() {
@@ -36,7 +70,7 @@ public class AddressBook extends ContentProvider {
 		_db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, CAST(r._id AS TEXT) AS lookup, coalesce("
 				+ "(SELECT data1 FROM data WHERE raw_contact_id = r._id AND mimetype = '" + StructuredName.CONTENT_ITEM_TYPE + "'), "
 				+ "(SELECT data1 FROM data WHERE raw_contact_id = r._id AND mimetype IN ('" + Email.CONTENT_ITEM_TYPE + "', '" + Phone.CONTENT_ITEM_TYPE + "'))) AS display_name, "
-				+ "EXISTS (SELECT 1 FROM data WHERE raw_contact_id = r._id AND mimetype = '" + Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number, "
+				+ "CAST(EXISTS (SELECT 1 FROM data WHERE raw_contact_id = r._id AND mimetype = '" + Phone.CONTENT_ITEM_TYPE + "') AS INTEGER) AS has_phone_number, "
 				+ "0 AS starred, NULL AS photo_id FROM raw_contacts r");
 		_db.execSQL("CREATE VIEW view_data AS SELECT d.*, d.raw_contact_id AS contact_id, c.display_name AS display_name, c.lookup AS lookup "
 				+ "FROM data d JOIN contacts c ON c._id = d.raw_contact_id");

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,12 +45,12 @@ public class Phone {
 
 	/**
 	 * The service is bound with BIND_AUTO_CREATE, so it exists once the app binds; Robolectric
-	 * hands its binder to every bindService of the app. The phone's address book is there, empty
-	 * until the user's contacts are written to it.
+	 * hands its binder to every bindService of the app. The phone's address book is there (empty
+	 * unless the user's contacts were written to it before).
 	 */
 	public Phone() {
 		_app = RuntimeEnvironment.getApplication();
-		Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
+		AddressBook.install();
 		_service = Robolectric.buildService(FriendCallerService.class).create();
 		shadowOf(_app).setComponentNameAndServiceForBindService(
 				new ComponentName(_app, FriendCallerService.class), _service.get().onBind(new Intent(_app, FriendCallerService.class)));

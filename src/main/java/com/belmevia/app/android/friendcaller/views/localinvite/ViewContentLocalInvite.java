@@ -65,12 +65,12 @@ public class ViewContentLocalInvite extends BaseContent {
 			@Override
 			public void run() {
 				String[] proj = { ContactsContract.CommonDataKinds.Email._ID,
-						 ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+						 ContactsContract.Contacts.DISPLAY_NAME,
 						 ContactsContract.CommonDataKinds.Email.DATA };
 
 				// Sorted by display name, ignoring case.
 				Cursor rawCursor = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, proj, null, null,
-							ContactsContract.CommonDataKinds.Email.DISPLAY_NAME + " COLLATE NOCASE");
+							ContactsContract.Contacts.DISPLAY_NAME + " COLLATE NOCASE");
 						
 				MatrixCursor cursor = new MatrixCursor(proj);
 				
@@ -79,7 +79,7 @@ public class ViewContentLocalInvite extends BaseContent {
 				// that differ only in case are both kept.
 				Set<String> emailSet = new HashSet<String>();
 				int idxId = rawCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email._ID);
-				int idxName = rawCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
+				int idxName = rawCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 				int idxEmail = rawCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
 				
 				while(rawCursor.moveToNext()){

@@ -1,0 +1,79 @@
+package com.belmevia.app.android.friendcaller.activities;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.belmevia.app.android.friendcaller.AppFixture;
+import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
+import com.belmevia.stub.host.AddressBook;
+import com.belmevia.stub.host.Phone;
+import com.belmevia.stub.server.BackendStore;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.belmevia.app.android.friendcaller.activities.FriendsTest.item;
+import static com.belmevia.app.android.friendcaller.activities.FriendsTest.openTab;
+import static com.belmevia.app.android.friendcaller.activities.FriendsTest.views;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone's address book: the Contacts tab, and friends found through its hashed e-mail
+ * addresses and numbers, which the user confirms.
+ */
+public class AddressBookTest extends AppFixture {
+
+	/** The notification that opens that activity, or null. */
+	static Notification notification(Class<?> cls) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification cur : shadowOf(manager).getAllNotifications()) {
+			Intent intent = cur.contentIntent == null ? null : shadowOf(cur.contentIntent).getSavedIntent();
+			if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName()))
+				return cur;
+		}
+		return null;
+	}
+
+	@Test
+	public void addressBookTabListsThePhonesContactsByLetter() throws Exception {
+		AddressBook.addContact("zoe", "0301234567", null);
+		AddressBook.addContact("Anton", "+4917011111", "anton@mail.example");
+		AddressBook.addContact("Mail Only", null, "mail@mail.example");
+		final Phone phone = loginToMain();
+		openTab(phone, AddressbookActivity.class);
+		assertTrue(phone.getTexts().toString(), phone.getTexts().containsAll(java.util.Arrays.asList("A", "Anton", "Z", "zoe")));
+		assertFalse(phone.getTexts().contains("Mail Only"));
+	}
+
+	@Test
+	public void friendsFoundInTheAddressBookAreConfirmed() throws Exception {
+		final BackendStore.User me = registerUser(EMAIL, PASSWORD);
+		final BackendStore.User bob = registerUser("bob@friendcaller.example", PASSWORD);
+		bob.fields.put("Firstname", "Bob");
+		final BackendStore.User carl = registerUser("carl@friendcaller.example", PASSWORD);
+		carl.fields.put("Firstname", "Carl");
+		carl.fields.put("Phone:NT_MOBILE", "+4917012345");
+		AddressBook.addContact("Bobby", null, "Bob@friendcaller.example");
+		AddressBook.addContact("Carl C", "+49 170 12345", null);
+		final Phone phone = loginToMain();
+		openTab(phone, ContactsActivity.class);
+
+		assertTrue(phone.runUntil(() -> notification(SelectContactActivity.class) != null, TIMEOUT_MS));
+		assertTrue(me.friends.get(bob.id) && me.friends.get(carl.id));
+		notification(SelectContactActivity.class).contentIntent.send();
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof SelectContactActivity && item(phone, "Carl") != null && item(phone, "Bob") != null, TIMEOUT_MS));
+
+		// Carl is not wanted
+		item(phone, "Carl").onClicked();
+		((SelectContactActivity) phone.getTopActivity()).getView().getHeader().getButtonRight().performClick();
+		assertTrue(phone.runUntil(() -> !me.friends.containsKey(carl.id), TIMEOUT_MS));
+		assertTrue(me.friends.containsKey(bob.id));
+		assertTrue(me.relations.isEmpty());
+	}
+}
