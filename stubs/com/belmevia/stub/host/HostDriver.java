@@ -35,7 +35,8 @@ import java.util.Objects;
  * friendcaller.log=true writes the app's log as well.
  */
 @RunWith(PhoneRunner.class)
-@Config(shadows = PhoneShadowService.class)
+@Config(shadows = { PhoneShadowService.class, PhoneShadowTabs.TabHostShadow.class, PhoneShadowTabs.TabSpecShadow.class,
+		PhoneShadowTabs.ActivityGroupShadow.class, PhoneShadowTabs.TabActivityShadow.class, PhoneShadowTabs.LocalActivityManagerShadow.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HostDriver {

@@ -8,6 +8,7 @@ import com.belmevia.app.android.friendcaller.preferences.GlobalPrefs;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.host.PhoneRunner;
 import com.belmevia.stub.host.PhoneShadowService;
+import com.belmevia.stub.host.PhoneShadowTabs;
 import com.belmevia.stub.outside.OutsideServices;
 import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
@@ -32,7 +33,8 @@ import static org.junit.Assert.assertTrue;
  * one shared login (each logs in with loginToMain, which logs the same user in again).
  */
 @RunWith(PhoneRunner.class)
-@Config(shadows = PhoneShadowService.class)
+@Config(shadows = { PhoneShadowService.class, PhoneShadowTabs.TabHostShadow.class, PhoneShadowTabs.TabSpecShadow.class,
+		PhoneShadowTabs.ActivityGroupShadow.class, PhoneShadowTabs.TabActivityShadow.class, PhoneShadowTabs.LocalActivityManagerShadow.class })
 public abstract class AppFixture {
 
 	public static final String EMAIL = "user@friendcaller.example";
