@@ -7,11 +7,13 @@ import com.belmevia.stub.host.Phone;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The start: StartupActivity binds the service, then shows the choice of login and register, or
- * logs a remembered user in against the server stand-in and opens MainActivity.
+ * logs a remembered user in against the server stand-in and opens MainActivity, whose tabs show
+ * their activities.
  */
 public class StartTest extends AppFixture {
 
@@ -24,9 +26,15 @@ public class StartTest extends AppFixture {
 	}
 
 	@Test
-	public void rememberedUserLogsInAndReachesMain() throws Exception {
-		loginToMain();
+	public void rememberedUserLogsInAndReachesMainWithItsTabs() throws Exception {
+		MainActivity main = (MainActivity) loginToMain().getTopActivity();
 
 		assertTrue(FriendCallerServiceMediator.instance().wasLoginSuccessful());
+		Class<?>[] tabs = { ContactsActivity.class, BoardActivity.class, DialPadActivity.class, AddressbookActivity.class, OfferwallActivity.class };
+		for (int i = 0; i < tabs.length; i++) {
+			main.getTabHost().setCurrentTab(i);
+			assertTrue(tabs[i].isInstance(main.getCurrentActivity()));
+			assertSame(main.getCurrentActivity().getWindow().getDecorView(), main.getTabHost().getCurrentView());
+		}
 	}
 }
