@@ -5,11 +5,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,16 +48,22 @@ public class Phone {
 	private final Application _app;
 	private final ServiceController<FriendCallerService> _service;
 	private final List<ActivityController<? extends Activity>> _activities = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Intent> _otherApps = new ArrayList<Intent>();
 	private int _startId = 0;
 
 	/**
 	 * The service is bound with BIND_AUTO_CREATE, so it exists once the app binds; Robolectric
 	 * hands its binder to every bindService of the app. The phone's address book is there, empty
-	 * until the user's contacts are written to it.
+	 * until the user's contacts are written to it. It has a back and a front camera.
 	 */
 	public Phone() {
 		_app = RuntimeEnvironment.getApplication();
 		Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
+		for (int facing : new int[] { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT }) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = facing;
+			ShadowCamera.addCameraInfo(facing, info);
+		}
 		_service = Robolectric.buildService(FriendCallerService.class).create();
 		shadowOf(_app).setComponentNameAndServiceForBindService(
 				new ComponentName(_app, FriendCallerService.class), _service.get().onBind(new Intent(_app, FriendCallerService.class)));
@@ -61,8 +73,17 @@ public class Phone {
 		return _service.get();
 	}
 
-	/** Starts an activity as the launcher does. */
+	/** The intents that the app sent to other apps (mail, browser, ...), oldest first. */
+	public List<Intent> getOtherAppsIntents() {
+		return _otherApps;
+	}
+
+	/**
+	 * Starts an activity as the launcher does. Where the app had ended its process, this is the
+	 * app's next start (the app's objects here stay those of the ended process).
+	 */
 	public void launch(Class<? extends Activity> cls) {
+		ShadowProcess.clearKilledProcesses();
 		Intent intent = new Intent(_app, cls);
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -74,10 +95,18 @@ public class Phone {
 		return _activities.isEmpty() ? null : _activities.get(_activities.size() - 1).get();
 	}
 
-	/** The dialog shown last, while it shows. */
+	/**
+	 * The dialog shown last, while it shows. A dialog of a destroyed activity has no window on the
+	 * phone (its windows go with the activity, and a later show is refused).
+	 */
 	public Dialog getDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		if (dialog == null || !dialog.isShowing())
+			return null;
+		Context owner = dialog.getContext();
+		while (owner instanceof ContextWrapper && !(owner instanceof Activity))
+			owner = ((ContextWrapper) owner).getBaseContext();
+		return owner instanceof Activity && ((Activity) owner).isDestroyed() ? null : dialog;
 	}
 
 	/**
@@ -88,6 +117,11 @@ public class Phone {
 	public void step() {
 		ShadowApplication shadowApp = shadowOf(_app);
 		Intent intent;
+		if (ShadowProcess.wasKilled(Process.myPid())) {
+			// The app ended its process: its activities are gone, with no more calls.
+			_activities.clear();
+			return;
+		}
 		while ((intent = shadowApp.getNextStartedService()) != null) {
 			Class<?> cls = classOf(intent);
 			if (cls == FriendCallerService.class) {
@@ -103,6 +137,8 @@ public class Phone {
 					_activities.get(_activities.size() - 1).pause().stop();
 				}
 				_activities.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
+			} else {
+				_otherApps.add(intent);
 			}
 		}
 		for (int i = _activities.size() - 1; i >= 0; i--) {

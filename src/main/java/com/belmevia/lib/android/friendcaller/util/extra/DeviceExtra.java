@@ -359,9 +359,9 @@ public class DeviceExtra {
 
             String filePath = context.getFilesDir().getAbsolutePath();
 
-            boolean isNeon = NativeCpuFeatures.instance().isNEON();
-            boolean isArm7 = NativeCpuFeatures.instance().isARMv7();
-            boolean isVFPv3 = NativeCpuFeatures.instance().isVFPv3();
+            boolean isNeon = NativeCpuFeatures.instance().isSuccessfullyLoaded() && NativeCpuFeatures.instance().isNEON();
+            boolean isArm7 = NativeCpuFeatures.instance().isSuccessfullyLoaded() && NativeCpuFeatures.instance().isARMv7();
+            boolean isVFPv3 = NativeCpuFeatures.instance().isSuccessfullyLoaded() && NativeCpuFeatures.instance().isVFPv3();
             int cores = PerformanceExtra.getCores();
 
             ScreenDensity screenDensity = null;
