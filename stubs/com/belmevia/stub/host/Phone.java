@@ -21,28 +21,49 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the phone's part that Robolectric leaves out, for the host driver and the tests:
  * it creates the services and activities that the app starts, binds the app's FriendCallerService
- * (Robolectric's bindService hands out no binder unless told), runs the main looper, and draws
- * the screen reached.
+ * (Robolectric's bindService hands out no binder unless told), hands an activity's result to the
+ * activity that asked for it, runs the main looper, and draws the screen reached. What the app asks
+ * of the phone's other apps (a gallery, the camera) waits until answer() gives their result.
  */
 public class Phone {
+
+	/** An activity's request for a result. */
+	private static class Request {
+		final Activity caller;
+		final Intent intent;
+		final int requestCode;
+
+		Request(Activity caller, Intent intent, int requestCode) {
+			this.caller = caller;
+			this.intent = intent;
+			this.requestCode = requestCode;
+		}
+	}
 
 	private final Application _app;
 	private final ServiceController<FriendCallerService> _service;
 	private final List<ActivityController<? extends Activity>> _activities = new ArrayList<ActivityController<? extends Activity>>();
 	private int _startId = 0;
+	/** The request that started each activity for a result. */
+	private final Map<Activity, Request> _results = new HashMap<Activity, Request>();
+	/** Requests for a result that no activity of the app takes, oldest first. */
+	private final List<Request> _outside = new ArrayList<Request>();
 
 	/**
 	 * The service is bound with BIND_AUTO_CREATE, so it exists once the app binds; Robolectric
@@ -97,12 +118,17 @@ public class Phone {
 			}
 		}
 		while ((intent = shadowApp.getNextStartedActivity()) != null) {
+			Request request = requestOf(intent);
 			Class<?> cls = classOf(intent);
 			if (cls != null && Activity.class.isAssignableFrom(cls)) {
 				if (!_activities.isEmpty()) {
 					_activities.get(_activities.size() - 1).pause().stop();
 				}
 				_activities.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
+				if (request != null)
+					_results.put(getTopActivity(), request);
+			} else if (request != null) {
+				_outside.add(request);
 			}
 		}
 		for (int i = _activities.size() - 1; i >= 0; i--) {
@@ -114,12 +140,57 @@ public class Phone {
 					cur.pause();
 				}
 				cur.stop().destroy();
+				Request request = _results.remove(cur.get());
 				if (wasTop && !_activities.isEmpty()) {
-					_activities.get(_activities.size() - 1).restart().resume();
+					ActivityController<? extends Activity> top = _activities.get(_activities.size() - 1).restart();
+					deliver(request, shadowOf(cur.get()).getResultCode(), shadowOf(cur.get()).getResultIntent());
+					top.resume();
+				} else {
+					deliver(request, shadowOf(cur.get()).getResultCode(), shadowOf(cur.get()).getResultIntent());
 				}
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The oldest request that the app made of another of the phone's apps, or null. */
+	public Intent getOutsideRequest() {
+		step();
+		return _outside.isEmpty() ? null : _outside.get(0).intent;
+	}
+
+	/**
+	 * Answers the oldest request that the app made of another of the phone's apps, as that app
+	 * does when it ends; returns the request's intent, or null if none waits.
+	 */
+	public Intent answer(int resultCode, Intent data) {
+		step();
+		if (_outside.isEmpty())
+			return null;
+		Request request = _outside.remove(0);
+		deliver(request, resultCode, data);
+		step();
+		return request.intent;
+	}
+
+	/**
+	 * The request with which the top activity started the intent, or null if it asked for no
+	 * result. Robolectric keeps each start also in a list with its request code, in the same order.
+	 */
+	private Request requestOf(Intent intent) {
+		Activity top = getTopActivity();
+		if (top == null)
+			return null;
+		ShadowActivity.IntentForResult cur;
+		while ((cur = shadowOf(top).getNextStartedActivityForResult()) != null && cur.intent != intent) {
+			// a start that was taken before this activity was there
+		}
+		return cur != null && cur.requestCode >= 0 ? new Request(top, intent, cur.requestCode) : null;
+	}
+
+	private static void deliver(Request request, int resultCode, Intent data) {
+		if (request != null && !request.caller.isDestroyed())
+			shadowOf(request.caller).callOnActivityResult(request.requestCode, resultCode, data);
 	}
 
 	/** Runs the phone until the condition holds or the time is up; returns the condition. */

@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -192,8 +193,9 @@ public class BackendApi implements BackendServer.HostHandler {
 		case "CMD_GETPRICEFORSMS":
 			if (!BackendStore.isPhoneNumber(p.get("number")))
 				return response(1, "no valid number", null, "");
-			return response(0, null, null, "<Billing Charges=\"" + _store.price(p.get("number"), p.get("currency"),
-					"true".equals(p.get("vat")), command.equals("CMD_GETPRICEFORSMS")) + "\"/>");
+			// in the currency's units, as PriceInfoConverter reads them
+			return response(0, null, null, "<Billing Charges=\"" + String.format(Locale.ROOT, "%.4f", _store.price(p.get("number"),
+					p.get("currency"), "true".equals(p.get("vat")), command.equals("CMD_GETPRICEFORSMS")) / 10000.0) + "\"/>");
 		case "CMD_REDEEMVOUCHER":
 			Long amount = _store.vouchers.remove(String.valueOf(p.get("voucher")).trim());
 			if (amount == null)
