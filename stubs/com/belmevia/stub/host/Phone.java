@@ -1,6 +1,7 @@
 package com.belmevia.stub.host;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -174,8 +175,9 @@ public class Phone {
 	}
 
 	/**
-	 * The request with which the top activity started the intent, or null if it asked for no
-	 * result. Robolectric keeps each start also in a list with its request code, in the same order.
+	 * The request with which the top activity, or the tab shown in it, started the intent, or null
+	 * if it asked for no result. Robolectric keeps each start also in a list with its request code,
+	 * in the same order.
 	 */
 	private Request requestOf(Intent intent) {
 		Activity top = getTopActivity();
@@ -185,7 +187,9 @@ public class Phone {
 		while ((cur = shadowOf(top).getNextStartedActivityForResult()) != null && cur.intent != intent) {
 			// a start that was taken before this activity was there
 		}
-		return cur != null && cur.requestCode >= 0 ? new Request(top, intent, cur.requestCode) : null;
+		Activity caller = top instanceof ActivityGroup && ((ActivityGroup) top).getCurrentActivity() != null
+				? ((ActivityGroup) top).getCurrentActivity() : top;
+		return cur != null && cur.requestCode >= 0 ? new Request(caller, intent, cur.requestCode) : null;
 	}
 
 	private static void deliver(Request request, int resultCode, Intent data) {
