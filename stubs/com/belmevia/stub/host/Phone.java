@@ -154,19 +154,25 @@ public class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The oldest request that the app made of another of the phone's apps, or null. */
-	public Intent getOutsideRequest() {
+	/** The user goes to the phone's home screen: the app's top activity pauses and stops. */
+	public void pressHome() {
+		_activities.get(_activities.size() - 1).pause().stop();
 		step();
-		return _outside.isEmpty() ? null : _outside.get(0).intent;
+	}
+
+	/** The user comes back to the app from the home screen: its top activity starts again. */
+	public void returnToApp() {
+		_activities.get(_activities.size() - 1).restart().resume();
+		step();
 	}
 
 	/**
-	 * Answers the oldest request that the app made of another of the phone's apps, as that app
-	 * does when it ends; returns the request's intent, or null if none waits.
+	 * Answers the oldest request that the app made of another of the phone's apps (such as a
+	 * gallery's pick), as that app does when it ends, once the request has come (within 10 s);
+	 * returns the request's intent, or null if none came.
 	 */
-	public Intent answer(int resultCode, Intent data) {
-		step();
-		if (_outside.isEmpty())
+	public Intent answer(int resultCode, Intent data) throws InterruptedException {
+		if (!runUntil(() -> !_outside.isEmpty(), 10000))
 			return null;
 		Request request = _outside.remove(0);
 		deliver(request, resultCode, data);

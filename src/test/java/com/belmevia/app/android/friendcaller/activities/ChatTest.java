@@ -1,0 +1,96 @@
+package com.belmevia.app.android.friendcaller.activities;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.belmevia.app.android.friendcaller.AppFixture;
+import com.belmevia.app.android.friendcaller.R;
+import com.belmevia.app.android.friendcaller.activities.menus.MessagesHistoryMenuStub;
+import com.belmevia.app.android.friendcaller.broadcast.RegistrationGuard;
+import com.belmevia.lib.android.friendcaller.c2callclient.AndroidSipHandler;
+import com.belmevia.lib.android.friendcaller.c2callclient.AndroidSipListener;
+import com.belmevia.lib.android.friendcaller.dataprocessing.messages.MessageStatusHandler;
+import com.belmevia.stub.host.Phone;
+import com.belmevia.stub.server.BackendServer;
+import com.belmevia.stub.server.BackendStore;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A chat with a friend, who is on a SIP client of his own: his message is notified, the
+ * notification opens the chat, which reports it read; the reply reaches him; clearing the history
+ * empties it on the server and closes the chat.
+ */
+public class ChatTest extends AppFixture {
+
+	@Test
+	public void notifiedMessageIsReadAndAnsweredAndTheHistoryCleared() throws Exception {
+		final BackendStore.User user = registerUser(EMAIL, PASSWORD);
+		final BackendStore.User ben = registerUser("ben@friendcaller.example", "ben-password");
+		ben.fields.put("Firstname", "Ben");
+		BackendServer.store().befriend(user, ben);
+		final Phone phone = loginToMain();
+
+		AndroidSipHandler bensPhone = sipPhone(ben);
+		final String callId = bensPhone.sendMessage(null, user.id, "Are you there?", false, null, null);
+
+		Context context = RuntimeEnvironment.getApplication();
+		final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(phone.runUntil(() -> message(notifications, context) != null, TIMEOUT_MS));
+		Notification notification = message(notifications, context);
+		assertEquals("[1] Are you there?", notification.extras.getString(Notification.EXTRA_TEXT));
+		notification.contentIntent.send();
+
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof MessagesHistoryActivity
+				&& phone.getTexts().contains("Are you there?"), TIMEOUT_MS));
+		assertTrue(phone.runUntil(() -> Integer.valueOf(4).equals(MessageStatusHandler.instance().get(callId)), TIMEOUT_MS));
+
+		MessagesHistoryActivity chat = (MessagesHistoryActivity) phone.getTopActivity();
+		((EditText) chat.findViewById(R.id.view_content_messages_history_chatinput_edit_message)).setText("Yes, here");
+		chat.findViewById(R.id.view_content_messages_history_chatinput_button_send).performClick();
+		assertTrue(phone.runUntil(() -> phone.getTexts().contains("Yes, here") && ben.messages.size() == 2, TIMEOUT_MS));
+
+		shadowOf(chat).clickMenuItem(MessagesHistoryMenuStub.ItemId.Delete.value());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(phone.runUntil(() -> !(phone.getTopActivity() instanceof MessagesHistoryActivity), TIMEOUT_MS));
+		assertTrue(user.messages.isEmpty());
+		assertEquals(2, ben.messages.size());
+	}
+
+	/** The user's SIP phone of his own, with a new session of the server, registered. */
+	public static AndroidSipHandler sipPhone(BackendStore.User user) throws Exception {
+		BackendStore.Session session = new BackendStore.Session();
+		session.id = BackendStore.randomHex(32);
+		session.userId = user.id;
+		BackendServer.store().sessions.put(session.id, session);
+		LinkedList<String> proxies = new LinkedList<String>();
+		proxies.add(BackendServer.LOCAL_ADDRESS + ":" + BackendServer.start()[1]);
+		AndroidSipHandler ret = new AndroidSipHandler(BackendServer.LOCAL_ADDRESS, proxies, user.id, session.id);
+		ret.setSipListener(new AndroidSipListener());
+		ret.incrementReferenceCount();
+		ret.waitForInit(120);
+		assertTrue(ret.register(RegistrationGuard.DEFAULT_REGISTRATION_INTERVAL, false));
+		return ret;
+	}
+
+	/** The new-message notification, or null. */
+	private static Notification message(NotificationManager notifications, Context context) {
+		for (Notification cur : shadowOf(notifications).getAllNotifications()) {
+			if (context.getString(R.string.NotificationNewMessage).equals(String.valueOf(cur.tickerText)))
+				return cur;
+		}
+		return null;
+	}
+}

@@ -1,0 +1,71 @@
+package com.belmevia.app.android.friendcaller.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belmevia.app.android.friendcaller.AppFixture;
+import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
+import com.belmevia.stub.host.Phone;
+import com.belmevia.stub.server.BackendServer;
+import com.belmevia.stub.server.BackendStore;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A picture shared from another app while logged in: StartupActivity hands it to the friend picker,
+ * which sends it to the friend picked.
+ */
+public class ShareTest extends AppFixture {
+
+	@Test
+	public void pictureSharedFromAnotherAppGoesToThePickedFriend() throws Exception {
+		BackendStore.User user = registerUser(EMAIL, PASSWORD);
+		final BackendStore.User ben = registerUser("ben@friendcaller.example", "ben-password");
+		ben.fields.put("Firstname", "Ben");
+		BackendServer.store().befriend(user, ben);
+		final Phone phone = loginToMain();
+
+		File picture = File.createTempFile("shared", ".jpg");
+		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		Context context = RuntimeEnvironment.getApplication();
+		context.startActivity(new Intent(Intent.ACTION_SEND).setClass(context, StartupActivity.class).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof SelectContactActivity && item(phone, "Ben") != null, TIMEOUT_MS));
+		final SelectContactActivity picker = (SelectContactActivity) phone.getTopActivity();
+		item(phone, "Ben").onClicked();
+		picker.getView().getHeader().getButtonRight().performClick();
+
+		assertTrue(phone.runUntil(() -> picker.isFinishing() && ben.messages.size() == 1, TIMEOUT_MS));
+		assertTrue(ben.messages.get(0).description.startsWith("image://"));
+	}
+
+	/** The list row of the friend whose name starts with the text, or null. */
+	private static ContactsListItem item(Phone phone, String name) {
+		return find(phone.getTopActivity().getWindow().getDecorView(), name);
+	}
+
+	private static ContactsListItem find(View view, String name) {
+		if (view instanceof ContactsListItem && ((ContactsListItem) view).getData() != null
+				&& ((ContactsListItem) view).getData().getDisplayName().startsWith(name))
+			return (ContactsListItem) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ContactsListItem ret = find(((ViewGroup) view).getChildAt(i), name);
+				if (ret != null)
+					return ret;
+			}
+		}
+		return null;
+	}
+}
