@@ -1,6 +1,7 @@
 package com.belmevia.stub.host;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -189,19 +190,25 @@ public class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The oldest request that the app made of another of the phone's apps, or null. */
-	public Intent getOutsideRequest() {
+	/** The user goes to the phone's home screen: the app's top activity pauses and stops. */
+	public void pressHome() {
+		_activities.get(_activities.size() - 1).pause().stop();
 		step();
-		return _outside.isEmpty() ? null : _outside.get(0).intent;
+	}
+
+	/** The user comes back to the app from the home screen: its top activity starts again. */
+	public void returnToApp() {
+		_activities.get(_activities.size() - 1).restart().resume();
+		step();
 	}
 
 	/**
-	 * Answers the oldest request that the app made of another of the phone's apps, as that app
-	 * does when it ends; returns the request's intent, or null if none waits.
+	 * Answers the oldest request that the app made of another of the phone's apps (such as a
+	 * gallery's pick), as that app does when it ends, once the request has come (within 10 s);
+	 * returns the request's intent, or null if none came.
 	 */
-	public Intent answer(int resultCode, Intent data) {
-		step();
-		if (_outside.isEmpty())
+	public Intent answer(int resultCode, Intent data) throws InterruptedException {
+		if (!runUntil(() -> !_outside.isEmpty(), 10000))
 			return null;
 		Request request = _outside.remove(0);
 		deliver(request, resultCode, data);
@@ -210,8 +217,9 @@ public class Phone {
 	}
 
 	/**
-	 * The request with which the top activity started the intent, or null if it asked for no
-	 * result. Robolectric keeps each start also in a list with its request code, in the same order.
+	 * The request with which the top activity, or the tab shown in it, started the intent, or null
+	 * if it asked for no result. Robolectric keeps each start also in a list with its request code,
+	 * in the same order.
 	 */
 	private Request requestOf(Intent intent) {
 		Activity top = getTopActivity();
@@ -221,7 +229,9 @@ public class Phone {
 		while ((cur = shadowOf(top).getNextStartedActivityForResult()) != null && cur.intent != intent) {
 			// a start that was taken before this activity was there
 		}
-		return cur != null && cur.requestCode >= 0 ? new Request(top, intent, cur.requestCode) : null;
+		Activity caller = top instanceof ActivityGroup && ((ActivityGroup) top).getCurrentActivity() != null
+				? ((ActivityGroup) top).getCurrentActivity() : top;
+		return cur != null && cur.requestCode >= 0 ? new Request(caller, intent, cur.requestCode) : null;
 	}
 
 	private static void deliver(Request request, int resultCode, Intent data) {
