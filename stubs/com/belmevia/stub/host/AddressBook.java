@@ -1,7 +1,6 @@
 package com.belmevia.stub.host;
 
 import android.content.ContentProvider;
-import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -17,6 +16,7 @@ import android.telephony.PhoneNumberUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
 
@@ -31,11 +31,8 @@ public class AddressBook extends ContentProvider {
 
 	/** Installs the phone's address book, empty, unless it is there. */
 	public static void install() {
-		ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY);
-		if (client == null)
+		if (ShadowContentResolver.getProvider(ContactsContract.AUTHORITY_URI) == null)
 			Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
-		else
-			client.close();
 	}
 
 	/** Writes a contact as the phone's accounts do: a raw contact, then its name, number and e-mail address (each may be null). */
