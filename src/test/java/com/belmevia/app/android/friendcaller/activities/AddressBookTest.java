@@ -1,12 +1,16 @@
 package com.belmevia.app.android.friendcaller.activities;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
-import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
+import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.stub.host.AddressBook;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.server.BackendStore;
@@ -14,12 +18,14 @@ import com.belmevia.stub.server.BackendStore;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static com.belmevia.app.android.friendcaller.activities.FriendsTest.item;
 import static com.belmevia.app.android.friendcaller.activities.FriendsTest.openTab;
 import static com.belmevia.app.android.friendcaller.activities.FriendsTest.views;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,14 +47,28 @@ public class AddressBookTest extends AppFixture {
 	}
 
 	@Test
-	public void addressBookTabListsThePhonesContactsByLetter() throws Exception {
+	public void addressBookTabListsThePhonesContactsByLetterAndSearches() throws Exception {
 		AddressBook.addContact("zoe", "0301234567", null);
 		AddressBook.addContact("Anton", "+4917011111", "anton@mail.example");
 		AddressBook.addContact("Mail Only", null, "mail@mail.example");
 		final Phone phone = loginToMain();
-		openTab(phone, AddressbookActivity.class);
-		assertTrue(phone.getTexts().toString(), phone.getTexts().containsAll(java.util.Arrays.asList("A", "Anton", "Z", "zoe")));
-		assertFalse(phone.getTexts().contains("Mail Only"));
+		AddressbookActivity contacts = openTab(phone, MainActivity.__tabContacts, AddressbookActivity.class);
+		assertEquals(Arrays.asList("A", "Anton", "Z", "zoe"), texts(contacts));
+
+		contacts.getView().showFilterBox(true);
+		((EditText) contacts.findViewById(R.id.view_base_edit_search)).setText("ANT");
+		phone.step();
+		assertEquals(Arrays.asList("A", "Anton"), texts(contacts));
+	}
+
+	/** The texts of the list on the screen of that activity. */
+	static List<String> texts(Activity activity) {
+		List<String> ret = new ArrayList<String>();
+		for (TextView cur : views(activity.findViewById(R.id.view_content_contacts_contactsListView), TextView.class)) {
+			if (cur.getVisibility() == View.VISIBLE && cur.getText().length() > 0)
+				ret.add(cur.getText().toString());
+		}
+		return ret;
 	}
 
 	@Test
@@ -62,7 +82,7 @@ public class AddressBookTest extends AppFixture {
 		AddressBook.addContact("Bobby", null, "Bob@friendcaller.example");
 		AddressBook.addContact("Carl C", "+49 170 12345", null);
 		final Phone phone = loginToMain();
-		openTab(phone, ContactsActivity.class);
+		openTab(phone, MainActivity.__tabFriends, ContactsActivity.class);
 
 		assertTrue(phone.runUntil(() -> notification(SelectContactActivity.class) != null, TIMEOUT_MS));
 		assertTrue(me.friends.get(bob.id) && me.friends.get(carl.id));

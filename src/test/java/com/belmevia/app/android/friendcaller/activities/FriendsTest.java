@@ -2,7 +2,6 @@ package com.belmevia.app.android.friendcaller.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,12 +52,12 @@ public class FriendsTest extends AppFixture {
 		return user;
 	}
 
-	/** Opens one of MainActivity's tabs, as its TabHost starts the tab's activity. */
-	static <T extends Activity> T openTab(final Phone phone, final Class<T> cls) throws Exception {
-		Activity main = phone.getTopActivity();
-		main.startActivity(new Intent(main, cls));
-		assertTrue(phone.runUntil(() -> cls.isInstance(phone.getTopActivity()), TIMEOUT_MS));
-		return cls.cast(phone.getTopActivity());
+	/** Shows one of MainActivity's tabs, as the user taps it; returns the tab's activity. */
+	static <T extends Activity> T openTab(final Phone phone, String tag, final Class<T> cls) throws Exception {
+		final MainActivity main = (MainActivity) phone.getTopActivity();
+		main.getTabHost().setCurrentTabByTag(tag);
+		assertTrue(phone.runUntil(() -> cls.isInstance(main.getCurrentActivity()), TIMEOUT_MS));
+		return cls.cast(main.getCurrentActivity());
 	}
 
 	/** The views of that type under root. */
@@ -89,7 +88,7 @@ public class FriendsTest extends AppFixture {
 		BackendStore.User anna = friend("Anna", "Able");
 		friend("Bert", "Brown");
 		final Phone phone = loginToMain();
-		ContactsActivity friends = openTab(phone, ContactsActivity.class);
+		ContactsActivity friends = openTab(phone, MainActivity.__tabFriends, ContactsActivity.class);
 
 		// Anna's phone logs in
 		LinkedList<String> proxies = new LinkedList<String>();
@@ -131,7 +130,7 @@ public class FriendsTest extends AppFixture {
 		final BackendStore.User carl = friend("Carl", "Cole");
 		final BackendStore.User me = registerUser(EMAIL, PASSWORD);
 		final Phone phone = loginToMain();
-		openTab(phone, ContactsActivity.class);
+		openTab(phone, MainActivity.__tabFriends, ContactsActivity.class);
 		assertTrue(phone.runUntil(() -> item(phone, "Carl Cole") != null, TIMEOUT_MS));
 		item(phone, "Carl Cole").findViewById(R.id.view_content_contacts_list_item_open).performClick();
 		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof ContactDetailActivity, TIMEOUT_MS));

@@ -38,7 +38,7 @@ public class InvitationsTest extends AppFixture {
 
 	/** Opens the invitation choice from the Friends tab's header, as the user does. */
 	static void inviteChoice(Phone phone) throws Exception {
-		ContactsActivity friends = openTab(phone, ContactsActivity.class);
+		ContactsActivity friends = openTab(phone, MainActivity.__tabFriends, ContactsActivity.class);
 		((ViewContacts) friends.getView()).getHeader().getButtonRight().performClick();
 		choose(phone, 0);
 	}
@@ -76,6 +76,8 @@ public class InvitationsTest extends AppFixture {
 		final BackendStore.User me = registerUser(EMAIL, PASSWORD);
 		AddressBook.addContact("Gus Green", "+4917099999", "gus@mail.example");
 		AddressBook.addContact("Hal Hill", null, "hal@mail.example");
+		// a friend already, so not offered
+		AddressBook.addContact("Jo", null, FriendsTest.friend("Jo", "Jones").email);
 		final Phone phone = loginToMain();
 
 		inviteChoice(phone);
@@ -86,7 +88,7 @@ public class InvitationsTest extends AppFixture {
 		((LabeledTextBox) invite.findViewById(R.id.content_invite_edit_email)).getTextBox().setText("ida@mail.example");
 		invite.getView().getHeader().getButtonRight().performClick();
 		assertTrue(phone.runUntil(() -> invitationsFrom(me).startsWith("ida@mail.example "), TIMEOUT_MS));
-		assertTrue(phone.runUntil(() -> invite.isFinishing(), TIMEOUT_MS));
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof MainActivity, TIMEOUT_MS));
 
 		inviteChoice(phone);
 		choose(phone, 0);
@@ -113,7 +115,7 @@ public class InvitationsTest extends AppFixture {
 			from.friends.put(me.id, false);
 		}
 		final Phone phone = loginToMain();
-		openTab(phone, ContactsActivity.class);
+		openTab(phone, MainActivity.__tabFriends, ContactsActivity.class);
 
 		assertTrue(phone.runUntil(() -> notification(OpenInvitesActivity.class) != null, TIMEOUT_MS));
 		notification(OpenInvitesActivity.class).contentIntent.send();

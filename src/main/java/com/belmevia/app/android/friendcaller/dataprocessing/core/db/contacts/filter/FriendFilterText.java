@@ -18,8 +18,7 @@ public class FriendFilterText extends BaseFriendFilter {
 	
 	public FriendFilterText(String searchText) {
 		super(FriendFilterType.Textual);
-		// Only the search text is lower-cased. Column values are compared as stored, so a part
-		// matches only text stored in lower case.
+		// The search text and the column value are compared in lower case.
 		_searchText = searchText.toLowerCase();		
 		// Splitting on single spaces turns "ann  lee" into ["ann", "", "lee"]. Empty parts are
 		// skipped below.
@@ -40,6 +39,7 @@ public class FriendFilterText extends BaseFriendFilter {
 		String search = cursor.getString(_searchColumnIdx);
 		// Rows with an empty or null search column never pass.
 		if(StringExtra.isNullOrEmpty(search)) return false;
+		search = search.toLowerCase();
 		
 		for(String curPart : _searchParts){
 			Ln.d("fc_filter", "FriendFilterText: %s / %s", curPart, search);
