@@ -163,6 +163,11 @@ public class BackendServer {
 		return __store;
 	}
 
+	/** The SIP side of the running server, or null while it is stopped. */
+	public static synchronized BackendSip sip() {
+		return __sip;
+	}
+
 	/** Routes the HTTP requests for the host (name without port) to the handler. */
 	public static void registerHost(String host, HostHandler handler) {
 		__hosts.put(host.toLowerCase(Locale.ROOT), handler);

@@ -173,6 +173,14 @@ public class BackendSip implements SipListener {
 		}
 	}
 
+	/** When the user's registration runs out, or 0 without one. */
+	public long registeredUntil(String userId) {
+		synchronized (_store) {
+			Binding binding = _bindings.get(userId);
+			return binding == null ? 0 : binding.expires;
+		}
+	}
+
 	/** Sends the users an empty NOTIFY: their friends or groups have changed. */
 	public void friendsChanged(String... userIds) {
 		for (String cur : userIds)

@@ -90,6 +90,7 @@ public class ViewContentCallmeLink extends BaseContent {
 				_editCallMeLink.setText(StringExtra.toNiceString(link));;
 				_handleNextActivateChange = false;
 				_cbActivate.setChecked(_data.isActive());
+				_handleNextActivateChange = true;
 				refreshLinkTextColor();
 				
 				// The toast appears on every refresh, including the first setData.
@@ -134,6 +135,9 @@ public class ViewContentCallmeLink extends BaseContent {
 		 */
 		@Override
 		public synchronized void onCheckedChanged(CompoundButton button, final boolean isChecked) {			
+			// The check that refresh() sets shows the server's state and is not sent back.
+			if(!_handleNextActivateChange)
+				return;
 			
 			IRunnableWithResult taskRunnable = new IRunnableWithResult() {
 				

@@ -3,6 +3,7 @@ package com.belmevia.lib.android.friendcaller.util.extra;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 /**
  * Starts the app's activities. Data goes along through IntentExtra.sendExtraData, which the
@@ -33,8 +34,15 @@ public class ActivityExtra {
 		activity.startActivityForResult(createIntent(activity, c, data), requestCode);
 	}
 	
+	/**
+	 * A context that is no Activity opens the page in a new task, as startActivity does.
+	 */
 	public static void openUrl(Context context, String url) {
-		IntentExtra.openUrl(context, url);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		if(!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 	
 	private static Intent createIntent(Context context, Class<?> c, Object data) {

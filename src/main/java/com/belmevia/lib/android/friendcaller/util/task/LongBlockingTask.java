@@ -162,6 +162,8 @@ public class LongBlockingTask implements Runnable
 	@Override
 	public void run() {
 		
+			// On the thread pool, as AsyncTask ran before Honeycomb: on the one serial thread the
+			// dialog's AsyncTask would wait for this task and show its dialog after it has ended.
 			new AsyncTask<Void, Void, Boolean>(){
 				@Override
 				protected void onPreExecute(){
@@ -210,7 +212,7 @@ public class LongBlockingTask implements Runnable
 					_positiveRunnable = null;
 					_showDialogTimerTask = null;
 				}				
-			}.execute();
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
 	}
 	
