@@ -79,7 +79,7 @@ public class PlacesHandler implements BackendServer.HostHandler {
 	}
 
 	/** Great-circle distance in meters from the location to the inventory row's place. */
-	private static double distance(double lat, double lon, String[] row) {
+	static double distance(double lat, double lon, String[] row) {
 		double lat2 = Math.toRadians(Double.parseDouble(row[3]));
 		double lat1 = Math.toRadians(lat);
 		double dLat = lat2 - lat1;

@@ -9,6 +9,7 @@ import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.host.PhoneRunner;
 import com.belmevia.stub.host.PhoneShadowService;
 import com.belmevia.stub.host.PhoneShadowTabs;
+import com.belmevia.stub.outside.GeocoderShadow;
 import com.belmevia.stub.outside.OutsideServices;
 import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
@@ -34,7 +35,8 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(PhoneRunner.class)
 @Config(shadows = { PhoneShadowService.class, PhoneShadowTabs.TabHostShadow.class, PhoneShadowTabs.TabSpecShadow.class,
-		PhoneShadowTabs.ActivityGroupShadow.class, PhoneShadowTabs.TabActivityShadow.class, PhoneShadowTabs.LocalActivityManagerShadow.class })
+		PhoneShadowTabs.ActivityGroupShadow.class, PhoneShadowTabs.TabActivityShadow.class, PhoneShadowTabs.LocalActivityManagerShadow.class,
+		GeocoderShadow.class })
 public abstract class AppFixture {
 
 	public static final String EMAIL = "user@friendcaller.example";

@@ -1,13 +1,18 @@
 package com.belmevia.app.android.friendcaller.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.ListView;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.R;
+import com.belmevia.app.android.friendcaller.dataprocessing.core.richmedia.RichMessagingManager;
 import com.belmevia.app.android.friendcaller.views.messageshistory.ViewMessagesHistory;
+import com.belmevia.lib.android.friendcaller.thirdparty.amazon.AwsBucket;
 import com.belmevia.lib.android.friendcaller.thirdparty.amazon.AwsHandler;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.server.BackendServer;
@@ -23,42 +28,85 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import static com.belmevia.app.android.friendcaller.activities.ChatTest.sipPhone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A picture from the gallery sent in a chat: uploaded to S3 over HTTPS with the login's
- * credentials, and its key sent to the friend.
+ * Rich messages in a chat: a picture from the gallery, uploaded to S3 over HTTPS with the login's
+ * credentials and its key sent; the place where the user is; and a friend's picture, fetched from
+ * S3 when the chat shows it.
  */
 public class RichMessageTest extends AppFixture {
 
-	@Test
-	public void pictureFromTheGalleryIsUploadedAndItsKeySent() throws Throwable {
+	private static BackendStore.User ben;
+
+	private static Phone chatWithBen() throws Exception {
 		BackendStore.User user = registerUser(EMAIL, PASSWORD);
-		final BackendStore.User ben = registerUser("ben@friendcaller.example", "ben-password");
+		ben = registerUser("ben@friendcaller.example", "ben-password");
 		ben.fields.put("Firstname", "Ben");
 		BackendServer.store().befriend(user, ben);
 		final Phone phone = loginToMain();
-		RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), MessagesHistoryActivity.class)
+		Context context = RuntimeEnvironment.getApplication();
+		context.startActivity(new Intent(context, MessagesHistoryActivity.class)
 				.putExtra(MessagesHistoryActivity.EXTRA_DATA_USERID, ben.id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof MessagesHistoryActivity, TIMEOUT_MS));
+		return phone;
+	}
 
+	/** Opens the chat's attachment choice and picks the row. */
+	private static void attach(Phone phone, int row) {
 		((ViewMessagesHistory) ((MessagesHistoryActivity) phone.getTopActivity()).getView()).getHeader().getButtonRight().performClick();
 		phone.step();
-		// Picture, then Gallery
-		((ListView) phone.getDialog().findViewById(R.id.view_dialog_choice_list)).performItemClick(null, 0, 0);
+		((ListView) phone.getDialog().findViewById(R.id.view_dialog_choice_list)).performItemClick(null, row, row);
 		phone.step();
-		((ListView) phone.getDialog().findViewById(R.id.view_dialog_choice_list)).performItemClick(null, 0, 0);
-		File picture = File.createTempFile("picture", ".jpg");
-		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-		assertEquals(Intent.ACTION_PICK, phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))).getAction());
+	}
 
-		assertTrue(phone.runUntil(() -> ben.messages.size() == 1, TIMEOUT_MS));
-		String key = ben.messages.get(0).description;
+	private static File picture() throws Exception {
+		File ret = File.createTempFile("picture", ".jpg");
+		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", ret);
+		return ret;
+	}
+
+	@Test
+	public void pictureFromTheGalleryAndThePlaceWhereTheUserIsAreSent() throws Throwable {
+		final Phone phone = chatWithBen();
+		final int before = ben.messages.size();
+
+		// Picture, then Gallery
+		attach(phone, 0);
+		((ListView) phone.getDialog().findViewById(R.id.view_dialog_choice_list)).performItemClick(null, 0, 0);
+		File picture = picture();
+		assertEquals(Intent.ACTION_PICK, phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))).getAction());
+		assertTrue(phone.runUntil(() -> ben.messages.size() == before + 1, TIMEOUT_MS));
+		String key = ben.messages.get(before).description;
 		assertTrue(key, key.startsWith("image://"));
 		try (InputStream in = AwsHandler.instance().getS3Object(key).getObjectContent()) {
 			assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
 		}
+
+		// Location: the phone's fix, its address and the places around
+		attach(phone, 2);
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof ShareLocationActivity, TIMEOUT_MS));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(50.7350);
+		fix.setLongitude(7.1015);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) phone.getTopActivity().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		assertTrue(phone.runUntil(() -> phone.getTexts().contains("Cafe am Markt"), TIMEOUT_MS));
+		phone.getTopActivity().findViewById(R.id.view_content_share_location_btn_send).performClick();
+		assertTrue(phone.runUntil(() -> ben.messages.size() == before + 2, TIMEOUT_MS));
+		assertEquals("loc://50.735x7.1015@addr=Marktplatz 3, 53111 Bonn, Germany", ben.messages.get(before + 1).description);
+	}
+
+	@Test
+	public void friendsPictureIsFetchedWhenTheChatShowsIt() throws Throwable {
+		final Phone phone = chatWithBen();
+		// as the friend's app uploads it
+		final String key = AwsHandler.instance().submitFile(picture().getPath(), AwsBucket.Image, false, null);
+		sipPhone(ben).sendMessage(null, registerUser(EMAIL, PASSWORD).id, "Look", false, null, key);
+		assertTrue(phone.runUntil(() -> phone.getTexts().contains("Look") && RichMessagingManager.instance().doesFileExist(key, null), TIMEOUT_MS));
 	}
 }
