@@ -1,15 +1,20 @@
 package com.belmevia.stub.host;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,37 +26,66 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the phone's part that Robolectric leaves out, for the host driver and the tests:
  * it creates the services and activities that the app starts, binds the app's FriendCallerService
- * (Robolectric's bindService hands out no binder unless told), runs the main looper, and draws
- * the screen reached.
+ * (Robolectric's bindService hands out no binder unless told), hands an activity's result to the
+ * activity that asked for it, runs the main looper, and draws the screen reached. What the app asks
+ * of the phone's other apps (a gallery, the camera) waits until answer() gives their result.
  */
 public class Phone {
+
+	/** An activity's request for a result. */
+	private static class Request {
+		final Activity caller;
+		final Intent intent;
+		final int requestCode;
+
+		Request(Activity caller, Intent intent, int requestCode) {
+			this.caller = caller;
+			this.intent = intent;
+			this.requestCode = requestCode;
+		}
+	}
 
 	private final Application _app;
 	private final ServiceController<FriendCallerService> _service;
 	private final List<ActivityController<? extends Activity>> _activities = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Intent> _otherApps = new ArrayList<Intent>();
 	private int _startId = 0;
+	/** The request that started each activity for a result. */
+	private final Map<Activity, Request> _results = new HashMap<Activity, Request>();
+	/** Requests for a result that no activity of the app takes, oldest first. */
+	private final List<Request> _outside = new ArrayList<Request>();
 
 	/**
 	 * The service is bound with BIND_AUTO_CREATE, so it exists once the app binds; Robolectric
 	 * hands its binder to every bindService of the app. The phone's address book is there, empty
-	 * until the user's contacts are written to it.
+	 * until the user's contacts are written to it. It has a back and a front camera.
 	 */
 	public Phone() {
 		_app = RuntimeEnvironment.getApplication();
 		Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
+		for (int facing : new int[] { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT }) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = facing;
+			ShadowCamera.addCameraInfo(facing, info);
+		}
 		_service = Robolectric.buildService(FriendCallerService.class).create();
 		shadowOf(_app).setComponentNameAndServiceForBindService(
 				new ComponentName(_app, FriendCallerService.class), _service.get().onBind(new Intent(_app, FriendCallerService.class)));
@@ -61,8 +95,17 @@ public class Phone {
 		return _service.get();
 	}
 
-	/** Starts an activity as the launcher does. */
+	/** The intents that the app sent to other apps (mail, browser, ...), oldest first. */
+	public List<Intent> getOtherAppsIntents() {
+		return _otherApps;
+	}
+
+	/**
+	 * Starts an activity as the launcher does. Where the app had ended its process, this is the
+	 * app's next start (the app's objects here stay those of the ended process).
+	 */
 	public void launch(Class<? extends Activity> cls) {
+		ShadowProcess.clearKilledProcesses();
 		Intent intent = new Intent(_app, cls);
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -74,10 +117,18 @@ public class Phone {
 		return _activities.isEmpty() ? null : _activities.get(_activities.size() - 1).get();
 	}
 
-	/** The dialog shown last, while it shows. */
+	/**
+	 * The dialog shown last, while it shows. A dialog of a destroyed activity has no window on the
+	 * phone (its windows go with the activity, and a later show is refused).
+	 */
 	public Dialog getDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		if (dialog == null || !dialog.isShowing())
+			return null;
+		Context owner = dialog.getContext();
+		while (owner instanceof ContextWrapper && !(owner instanceof Activity))
+			owner = ((ContextWrapper) owner).getBaseContext();
+		return owner instanceof Activity && ((Activity) owner).isDestroyed() ? null : dialog;
 	}
 
 	/**
@@ -88,6 +139,11 @@ public class Phone {
 	public void step() {
 		ShadowApplication shadowApp = shadowOf(_app);
 		Intent intent;
+		if (ShadowProcess.wasKilled(Process.myPid())) {
+			// The app ended its process: its activities are gone, with no more calls.
+			_activities.clear();
+			return;
+		}
 		while ((intent = shadowApp.getNextStartedService()) != null) {
 			Class<?> cls = classOf(intent);
 			if (cls == FriendCallerService.class) {
@@ -97,12 +153,19 @@ public class Phone {
 			}
 		}
 		while ((intent = shadowApp.getNextStartedActivity()) != null) {
+			Request request = requestOf(intent);
 			Class<?> cls = classOf(intent);
 			if (cls != null && Activity.class.isAssignableFrom(cls)) {
 				if (!_activities.isEmpty()) {
 					_activities.get(_activities.size() - 1).pause().stop();
 				}
 				_activities.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
+				if (request != null)
+					_results.put(getTopActivity(), request);
+			} else {
+				_otherApps.add(intent);
+				if (request != null)
+					_outside.add(request);
 			}
 		}
 		for (int i = _activities.size() - 1; i >= 0; i--) {
@@ -114,12 +177,66 @@ public class Phone {
 					cur.pause();
 				}
 				cur.stop().destroy();
+				Request request = _results.remove(cur.get());
 				if (wasTop && !_activities.isEmpty()) {
-					_activities.get(_activities.size() - 1).restart().resume();
+					ActivityController<? extends Activity> top = _activities.get(_activities.size() - 1).restart();
+					deliver(request, shadowOf(cur.get()).getResultCode(), shadowOf(cur.get()).getResultIntent());
+					top.resume();
+				} else {
+					deliver(request, shadowOf(cur.get()).getResultCode(), shadowOf(cur.get()).getResultIntent());
 				}
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user goes to the phone's home screen: the app's top activity pauses and stops. */
+	public void pressHome() {
+		_activities.get(_activities.size() - 1).pause().stop();
+		step();
+	}
+
+	/** The user comes back to the app from the home screen: its top activity starts again. */
+	public void returnToApp() {
+		_activities.get(_activities.size() - 1).restart().resume();
+		step();
+	}
+
+	/**
+	 * Answers the oldest request that the app made of another of the phone's apps (such as a
+	 * gallery's pick), as that app does when it ends, once the request has come (within 10 s);
+	 * returns the request's intent, or null if none came.
+	 */
+	public Intent answer(int resultCode, Intent data) throws InterruptedException {
+		if (!runUntil(() -> !_outside.isEmpty(), 10000))
+			return null;
+		Request request = _outside.remove(0);
+		deliver(request, resultCode, data);
+		step();
+		return request.intent;
+	}
+
+	/**
+	 * The request with which the top activity, or the tab shown in it, started the intent, or null
+	 * if it asked for no result. Robolectric keeps each start also in a list with its request code,
+	 * in the same order.
+	 */
+	private Request requestOf(Intent intent) {
+		Activity top = getTopActivity();
+		if (top == null)
+			return null;
+		ShadowActivity.IntentForResult cur;
+		while ((cur = shadowOf(top).getNextStartedActivityForResult()) != null && cur.intent != intent) {
+			// a start that was taken before this activity was there
+		}
+		Activity caller = top instanceof ActivityGroup && ((ActivityGroup) top).getCurrentActivity() != null
+				? ((ActivityGroup) top).getCurrentActivity() : top;
+		return cur != null && cur.requestCode >= 0 ? new Request(caller, intent, cur.requestCode) : null;
+	}
+
+	private static void deliver(Request request, int resultCode, Intent data) {
+		if (request != null && !request.caller.isDestroyed())
+			shadowOf(request.caller).callOnActivityResult(request.requestCode, resultCode, data);
 	}
 
 	/** Runs the phone until the condition holds or the time is up; returns the condition. */
