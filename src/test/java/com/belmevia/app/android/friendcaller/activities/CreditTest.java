@@ -19,18 +19,17 @@ import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Credit, from MainActivity: buying it (the payment stand-in sells nothing), redeeming a voucher,
@@ -56,7 +55,8 @@ public class CreditTest extends AppFixture {
 		((RadioButton) payment.findViewById(R.id.view_content_payment_radio_euro)).setChecked(true);
 		((RadioButton) payment.findViewById(R.id.view_content_payment_radio_amount_20)).setChecked(true);
 		payment.getView().getHeader().getButtonRight().performClick();
-		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		_phone.step();
+		Intent browser = last(_phone.getOtherAppsIntents());
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		String url = browser.getDataString();
 		assertTrue(url, url.startsWith("http://www.voip.example/app-c2call/payment?currency=EUR&value=2000"));
@@ -85,8 +85,10 @@ public class CreditTest extends AppFixture {
 		assertTrue(_phone.runUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0
 				&& list.getExpandableListAdapter().getChildrenCount(0) > 0, TIMEOUT_MS));
 		list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
-		Intent offer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		_phone.step();
+		Intent offer = last(_phone.getOtherAppsIntents());
 		assertEquals(Intent.ACTION_VIEW, offer.getAction());
+		assertTrue(offer.getDataString(), !offer.getDataString().equals(url));
 
 		// the hint before a paid call with low credit leads on to adding credit
 		CallPane.instance().call(_main, "+493012345678", false, false);
@@ -111,6 +113,10 @@ public class CreditTest extends AppFixture {
 		int index = choice.ordinal() - 1;
 		((ListView) dialog.findViewById(R.id.view_dialog_choice_list)).performItemClick(null, index, index);
 		_phone.step();
+	}
+
+	private static Intent last(List<Intent> intents) {
+		return intents.isEmpty() ? null : intents.get(intents.size() - 1);
 	}
 
 	private void redeem(String code) {

@@ -11,14 +11,12 @@ import com.belmevia.lib.android.friendcaller.ControlFoundation.LabeledTextBox;
 import com.belmevia.stub.host.Phone;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The own profile and its picture: edited on EditProfileActivity and saved on the server stand-in;
@@ -36,18 +34,13 @@ public class EditProfileTest extends ProfileFixture {
 		_phone.step();
 		((ListView) _phone.getDialog().findViewById(R.id.view_dialog_choice_list)).performItemClick(null, 1, 1);
 		_phone.step();
-		ShadowActivity shadow = shadowOf(activity);
-		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File picture = new File(activity.getCacheDir(), "me.png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		shadow.receiveResult(crop.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
+		assertEquals(Intent.ACTION_PICK, _phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))).getAction());
+		Intent crop = _phone.answer(Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertTrue(_phone.runUntil(() -> _user.fields.containsKey("ImageLarge"), TIMEOUT_MS));
 		assertTrue(_user.fields.get("ImageLarge").startsWith("userimage://"));
 
