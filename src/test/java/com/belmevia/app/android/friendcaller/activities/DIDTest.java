@@ -1,5 +1,6 @@
 package com.belmevia.app.android.friendcaller.activities;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -7,14 +8,11 @@ import android.webkit.WebView;
 
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.stub.server.BackendServer;
-import com.belmevia.stub.server.BackendStore;
 
 import org.junit.Test;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -28,12 +26,12 @@ public class DIDTest extends ProfileFixture {
 		View view = activity.findViewById(android.R.id.content);
 		while (!(view instanceof WebView))
 			view = ((ViewGroup) view).getChildAt(0);
-		List<BackendStore.Session> sessions = BackendServer.store().sessionsOf(_user.id);
-		String session = sessions.get(sessions.size() - 1).id;
 
-		// the dialer's page can't be had here: the page asked for, with the session, is what counts
-		assertTrue(shadowOf((WebView) view).getLastLoadedUrl().startsWith(
-				"https://www.dialer.example/didmobile/index.html?fc_sessionkey=" + session));
+		// the dialer's page can't be had here: the page asked for, with the user's session, is what counts
+		Uri page = Uri.parse(shadowOf((WebView) view).getLastLoadedUrl());
+		assertEquals("https://www.dialer.example/didmobile/index.html", page.buildUpon().clearQuery().build().toString());
+		String session = page.getQueryParameter("fc_sessionkey");
+		assertSame(_user, BackendServer.store().sessionUser(session));
 		assertEquals("JSESSIONID=" + session, CookieManager.getInstance().getCookie("https://www.dialer.example"));
 	}
 }
