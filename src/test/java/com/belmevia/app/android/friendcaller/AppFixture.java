@@ -30,7 +30,10 @@ import static org.junit.Assert.assertTrue;
  * classes don't depend on each other. The tests of one class share them: Robolectric makes a new
  * Application (with empty preferences and databases) for each test method, while the stand-in's
  * store and the service's login live on. So a class holds one job test, or tests that hold under
- * one shared login (each logs in with loginToMain, which logs the same user in again).
+ * one shared login (each logs in with loginToMain, which logs the same user in again). A test that
+ * ends the app's process (exit, a crash) takes a class of its own, as the app's exit timers would
+ * end the next test's. Robolectric creates the Application before @Before, so the app's onCreate
+ * runs before the stand-in is up.
  */
 @RunWith(PhoneRunner.class)
 @Config(shadows = { PhoneShadowService.class, PhoneShadowTabs.TabHostShadow.class, PhoneShadowTabs.TabSpecShadow.class,
