@@ -100,12 +100,8 @@ public class Phone {
 		return _otherApps;
 	}
 
-	/**
-	 * Starts an activity as the launcher does. Where the app had ended its process, this is the
-	 * app's next start (the app's objects here stay those of the ended process).
-	 */
+	/** Starts an activity as the launcher does. */
 	public void launch(Class<? extends Activity> cls) {
-		ShadowProcess.clearKilledProcesses();
 		Intent intent = new Intent(_app, cls);
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -1,6 +1,7 @@
 package com.belmevia.app.android.friendcaller.activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
@@ -8,34 +9,47 @@ import com.belmevia.app.android.friendcaller.views.dialogs.DialogChoiceStartup;
 import com.belmevia.stub.host.Phone;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A crash of the app: its crash handler keeps a report and ends the app; the next start offers
- * the report, and "Yes" hands it to a mail app (a class of its own, as the crash ends the process).
+ * Crash reports: the start offers the report that the last run's crash left, and "Yes" hands it to
+ * a mail app; a crash keeps its report and ends the app (a class of its own, as the crash ends the
+ * process).
  */
 public class CrashReportTest extends AppFixture {
 
 	@Test
-	public void nextStartMailsTheReportOfACrash() throws Exception {
+	public void startMailsTheLastCrashsReportAndACrashKeepsOne() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		try (FileOutputStream out = context.openFileOutput("stack-1.stacktrace", Context.MODE_PRIVATE)) {
+			out.write("report of the last run".getBytes());
+		}
 		final Phone phone = start();
+		assertTrue(phone.runUntil(() -> phone.getDialog() instanceof AlertDialog, TIMEOUT_MS));
+		((AlertDialog) phone.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		assertTrue(phone.runUntil(() -> !phone.getOtherAppsIntents().isEmpty(), TIMEOUT_MS));
+		Intent mail = phone.getOtherAppsIntents().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("report of the last run"));
 		assertTrue(phone.runUntil(() -> phone.getDialog() instanceof DialogChoiceStartup, TIMEOUT_MS));
+		assertEquals(0, context.getFilesDir().list((dir, name) -> name.endsWith(".stacktrace")).length);
+
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("crash of the test");
 		});
 		crashing.start();
 		crashing.join();
 		assertTrue(phone.runUntil(() -> ShadowProcess.wasKilled(android.os.Process.myPid()), TIMEOUT_MS));
-
-		final Phone next = start();
-		assertTrue(next.runUntil(() -> next.getDialog() instanceof AlertDialog, TIMEOUT_MS));
-		((AlertDialog) next.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-		assertTrue(next.runUntil(() -> !next.getOtherAppsIntents().isEmpty(), TIMEOUT_MS));
-		Intent mail = next.getOtherAppsIntents().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("crash of the test"));
-		assertTrue(next.runUntil(() -> next.getDialog() instanceof DialogChoiceStartup, TIMEOUT_MS));
+		File[] reports = context.getFilesDir().listFiles((dir, name) -> name.endsWith(".stacktrace"));
+		assertEquals(1, reports.length);
+		assertTrue(new String(Files.readAllBytes(reports[0].toPath())).contains("crash of the test"));
 	}
 }
