@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
+import com.belmevia.app.android.friendcaller.app.ConnectionGuard;
 import com.belmevia.lib.android.friendcaller.util.ConnectivityStatus;
 import com.belmevia.lib.android.friendcaller.util.OnlineStatusDispatcher;
 import com.belmevia.stub.host.Phone;
@@ -47,6 +48,8 @@ public class NetworkChangeTest extends AppFixture {
 	public void returningNetworkReconnects() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) _app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		String session = lastSession().id;
+		// the app has run a while: its last attempt to reconnect (at the start) is long past
+		ConnectionGuard.instance()._lastReconnectionTrial = 0;
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		broadcast(wifi(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED));
 		assertTrue(_phone.runUntil(() -> OnlineStatusDispatcher.instance().getCurrentStatus() == ConnectivityStatus.Offline, TIMEOUT_MS));
