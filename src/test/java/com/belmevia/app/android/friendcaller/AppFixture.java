@@ -9,6 +9,7 @@ import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.host.PhoneRunner;
 import com.belmevia.stub.host.PhoneShadowService;
 import com.belmevia.stub.host.PhoneShadowTabs;
+import com.belmevia.stub.outside.GeocoderShadow;
 import com.belmevia.stub.outside.OutsideServices;
 import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
@@ -30,11 +31,15 @@ import static org.junit.Assert.assertTrue;
  * classes don't depend on each other. The tests of one class share them: Robolectric makes a new
  * Application (with empty preferences and databases) for each test method, while the stand-in's
  * store and the service's login live on. So a class holds one job test, or tests that hold under
- * one shared login (each logs in with loginToMain, which logs the same user in again).
+ * one shared login (each logs in with loginToMain, which logs the same user in again). A test that
+ * ends the app's process (exit, a crash) takes a class of its own, as the app's exit timers would
+ * end the next test's. Robolectric creates the Application before @Before, so the app's onCreate
+ * runs before the stand-in is up.
  */
 @RunWith(PhoneRunner.class)
 @Config(shadows = { PhoneShadowService.class, PhoneShadowTabs.TabHostShadow.class, PhoneShadowTabs.TabSpecShadow.class,
-		PhoneShadowTabs.ActivityGroupShadow.class, PhoneShadowTabs.TabActivityShadow.class, PhoneShadowTabs.LocalActivityManagerShadow.class })
+		PhoneShadowTabs.ActivityGroupShadow.class, PhoneShadowTabs.TabActivityShadow.class, PhoneShadowTabs.LocalActivityManagerShadow.class,
+		GeocoderShadow.class })
 public abstract class AppFixture {
 
 	public static final String EMAIL = "user@friendcaller.example";
