@@ -1,11 +1,15 @@
 package com.belmevia.stub.host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -27,7 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +74,8 @@ public class Phone {
 	/**
 	 * The service is bound with BIND_AUTO_CREATE, so it exists once the app binds; Robolectric
 	 * hands its binder to every bindService of the app. The phone's address book is there, empty
-	 * until the user's contacts are written to it.
+	 * until the user's contacts are written to it. The phone lists the service as running
+	 * (ActivityManager.getRunningServices), which Robolectric leaves empty.
 	 */
 	public Phone() {
 		_app = RuntimeEnvironment.getApplication();
@@ -76,6 +83,11 @@ public class Phone {
 		_service = Robolectric.buildService(FriendCallerService.class).create();
 		shadowOf(_app).setComponentNameAndServiceForBindService(
 				new ComponentName(_app, FriendCallerService.class), _service.get().onBind(new Intent(_app, FriendCallerService.class)));
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(_app, FriendCallerService.class);
+		running.process = _app.getPackageName();
+		running.started = true;
+		shadowOf((ActivityManager) _app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 	}
 
 	public FriendCallerService getService() {
@@ -87,6 +99,16 @@ public class Phone {
 		Intent intent = new Intent(_app, cls);
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		_app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/**
+	 * Starts an activity as another app does, with an implicit intent: the phone hands it to the
+	 * app's activity whose intent filter takes it.
+	 */
+	public void startFromOtherApp(Intent intent) {
+		ResolveInfo info = _app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		_app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
@@ -193,9 +215,14 @@ public class Phone {
 			shadowOf(request.caller).callOnActivityResult(request.requestCode, resultCode, data);
 	}
 
-	/** Runs the phone until the condition holds or the time is up; returns the condition. */
+	/**
+	 * Runs the phone until the condition holds or the time is up; returns the condition. The
+	 * phone's clock runs meanwhile, so what the app posted for later comes due (Robolectric's
+	 * clock stands still unless told).
+	 */
 	public boolean runUntil(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
+		long last = System.currentTimeMillis();
 		while (true) {
 			step();
 			if (condition.getAsBoolean())
@@ -203,6 +230,9 @@ public class Phone {
 			if (System.currentTimeMillis() > end)
 				return false;
 			Thread.sleep(50);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 		}
 	}
 

@@ -143,8 +143,9 @@ public class BackendApi implements BackendServer.HostHandler {
 		case "CMD_GETTSTAMP":
 			return response(0, null, infos("tstamp", Long.toString(System.currentTimeMillis())), "");
 		case "CMD_CHECKANDROIDDEVICE":
-			// no device is known to the stand-in, so the client keeps its own defaults
-			return response(0, null, null, "<Device name=\"" + esc(p.get("devicename")) + "\"/>");
+			// the device's settings, a "key=value" a line as RemoteControl reads them; no device is
+			// known to the stand-in, so there are none and the client keeps its own defaults
+			return text("");
 		default:
 			break;
 		}
@@ -524,8 +525,16 @@ public class BackendApi implements BackendServer.HostHandler {
 	// ----------------------------------------------------------------------------------------------------------------
 	// >> replies
 
+	/** The user's friends and groups; the test-call contact is every user's friend. */
 	private String friendsXml(User me) {
 		StringBuilder ret = new StringBuilder("<UserList>");
+		Map<String, String> testCall = new LinkedHashMap<String, String>();
+		testCall.put("Userid", BackendSip.TEST_CALL_ID);
+		testCall.put("Firstname", "Test call");
+		testCall.put("UserType", "0");
+		testCall.put("ConfirmedToUser", "true");
+		testCall.put("OnlineStatus", "1");
+		ret.append(elementXml("User", " DBTStamp=\"0\"", testCall));
 		for (Map.Entry<String, Boolean> cur : me.friends.entrySet()) {
 			User friend = _store.users.get(cur.getKey());
 			if (friend != null)

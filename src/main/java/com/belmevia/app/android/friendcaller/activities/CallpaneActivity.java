@@ -98,7 +98,7 @@ public class CallpaneActivity extends BaseActivity
 		else
 			finish();
 		
-		if(StringExtra.isNullOrEmpty(_caller))
+		if(!StringExtra.isNullOrEmpty(_caller))
 			_view.setIncomingCaller(_caller);
 		
 		// Opening the callpane for a caller clears that caller's missed-call entry.
