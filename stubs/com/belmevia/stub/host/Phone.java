@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -81,9 +83,9 @@ public class Phone {
 	/**
 	 * The service is bound with BIND_AUTO_CREATE, so it exists once the app binds; Robolectric
 	 * hands its binder to every bindService of the app. The phone's address book is there, empty
-	 * until the user's contacts are written to it. It has a back and a front camera. The phone
-	 * lists the service as running (ActivityManager.getRunningServices), which Robolectric leaves
-	 * empty.
+	 * until the user's contacts are written to it. It has a back and a front camera, and a
+	 * microphone. The phone lists the service as running (ActivityManager.getRunningServices),
+	 * which Robolectric leaves empty.
 	 */
 	public Phone() {
 		_app = RuntimeEnvironment.getApplication();
@@ -93,6 +95,7 @@ public class Phone {
 			info.facing = facing;
 			ShadowCamera.addCameraInfo(facing, info);
 		}
+		ShadowAudioRecord.setSourceProvider(record -> new Microphone(record));
 		_service = Robolectric.buildService(FriendCallerService.class).create();
 		shadowOf(_app).setComponentNameAndServiceForBindService(
 				new ComponentName(_app, FriendCallerService.class), _service.get().onBind(new Intent(_app, FriendCallerService.class)));
@@ -264,7 +267,7 @@ public class Phone {
 	/**
 	 * Runs the phone until the condition holds or the time is up; returns the condition. The
 	 * phone's clock runs meanwhile, so what the app posted for later comes due (Robolectric's
-	 * clock stands still unless told).
+	 * clock stands still unless told); an ended process has nothing due.
 	 */
 	public boolean runUntil(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
@@ -277,7 +280,8 @@ public class Phone {
 				return false;
 			Thread.sleep(50);
 			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			if (!ShadowProcess.wasKilled(Process.myPid()))
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
 			last = now;
 		}
 	}
@@ -332,6 +336,33 @@ public class Phone {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++)
 				collectTexts(group.getChildAt(i), texts);
+		}
+	}
+
+	/**
+	 * The phone's microphone: silence, handed out as fast as it is recorded. Robolectric's
+	 * AudioRecord hands out its samples at once, and a recording loop would spin.
+	 */
+	private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+		private final long _bytesPerSecond;
+
+		Microphone(AudioRecord record) {
+			_bytesPerSecond = 2L * record.getSampleRate() * record.getChannelCount();
+		}
+
+		@Override
+		public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+			try {
+				Thread.sleep(sizeInBytes * 1000L / _bytesPerSecond);
+			} catch (InterruptedException e) {
+				return 0;
+			}
+			return sizeInBytes;
+		}
+
+		@Override
+		public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+			return readInByteArray(null, 0, 2 * sizeInShorts, isBlocking) / 2;
 		}
 	}
 

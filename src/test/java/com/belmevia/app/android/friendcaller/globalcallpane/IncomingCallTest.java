@@ -73,7 +73,7 @@ public class IncomingCallTest extends AppFixture {
 		final Activity pane = _phone.getTopActivity();
 		click(R.id.view_callbar_btn_hang_up);
 		assertNotNull(carla.next("hungUp"));
-		assertTrue(_phone.runUntil(() -> pane.isDestroyed(), TIMEOUT_MS));
+		assertTrue(_phone.getTexts().toString(), _phone.runUntil(() -> pane.isDestroyed(), TIMEOUT_MS));
 		carla.decrementReferenceCount();
 	}
 
