@@ -1,5 +1,8 @@
 package com.belmevia.app.android.friendcaller.activities;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -11,13 +14,16 @@ import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A new message from the Board tab: a friend's mobile number picked, the SMS price shown, and the
- * SMS sent and paid from the credit.
+ * SMS sent and paid from the credit. An SMS needs credit for its price, then a verified number of
+ * the user's own.
  */
 public class NewMessageTest extends AppFixture {
 
@@ -51,5 +57,49 @@ public class NewMessageTest extends AppFixture {
 				&& phone.getTexts().contains("Hello by SMS"), TIMEOUT_MS));
 		assertEquals("+4917012345678", ((MessagesHistoryActivity) phone.getTopActivity()).getUserid());
 		assertEquals(100000 - 900, user.credit);
+	}
+
+	/** Writes an SMS to the number in a new message (as the Board's long press opens it) and sends it. */
+	private static void sendSms(Phone phone, String number) throws Exception {
+		phone.getTopActivity().startActivity(new Intent(phone.getTopActivity(), NewMessageActivity.class)
+				.putExtra(NewMessageActivity.EXTRA_DATA_USERID, number));
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof NewMessageActivity
+				&& phone.getTexts().contains("0.09 €/SMS"), TIMEOUT_MS));
+		((EditText) phone.getTopActivity().findViewById(R.id.view_content_newmessage_edit_message)).setText("Hello by SMS");
+		phone.getTopActivity().findViewById(R.id.view_content_newmessage_button_send).performClick();
+		phone.step();
+	}
+
+	@Test
+	public void smsBeyondTheCreditOffersCredit() throws Exception {
+		BackendStore.User user = registerUser(EMAIL, PASSWORD);
+		user.credit = 800;
+		user.fields.put("OwnNumber", "+4930111111");
+		user.fields.put("OwnNumberVerified", "true");
+		final Phone phone = loginToMain();
+		sendSms(phone, "+4917099999");
+
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof LowCreditActivity, TIMEOUT_MS));
+		assertEquals(800, user.credit);
+	}
+
+	@Test
+	public void smsFromAnUnverifiedNumberAsksToVerifyIt() throws Exception {
+		BackendStore.User user = registerUser(EMAIL, PASSWORD);
+		user.credit = 100000;
+		user.fields.put("OwnNumberVerified", "false");
+		final Phone phone = loginToMain();
+		sendSms(phone, "+4917099999");
+
+		// under the box that says that sending failed
+		AlertDialog verify = null;
+		for (Dialog cur : ShadowDialog.getShownDialogs()) {
+			if (cur instanceof AlertDialog && cur.isShowing() && phone.getTopActivity().getString(R.string.dialog_text_verify_number)
+					.equals(String.valueOf(shadowOf((AlertDialog) cur).getMessage())))
+				verify = (AlertDialog) cur;
+		}
+		verify.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof VerifyNumberActivity, TIMEOUT_MS));
+		assertEquals(100000, user.credit);
 	}
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
+import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.server.BackendServer;
@@ -14,17 +15,20 @@ import com.belmevia.stub.server.BackendStore;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A picture shared from another app while logged in: StartupActivity hands it to the friend picker,
- * which sends it to the friend picked.
+ * which sends it to the friend picked; a file of the app's own private data is not sent.
  */
 public class ShareTest extends AppFixture {
 
@@ -48,6 +52,31 @@ public class ShareTest extends AppFixture {
 
 		assertTrue(phone.runUntil(() -> picker.isFinishing() && ben.messages.size() == 1, TIMEOUT_MS));
 		assertTrue(ben.messages.get(0).description.startsWith("image://"));
+	}
+
+	@Test
+	public void fileOfTheAppsOwnDataIsNotSent() throws Exception {
+		BackendStore.User user = registerUser(EMAIL, PASSWORD);
+		final BackendStore.User ben = registerUser("ben@friendcaller.example", "ben-password");
+		ben.fields.put("Firstname", "Ben");
+		BackendServer.store().befriend(user, ben);
+		final Phone phone = loginToMain();
+		int before = ben.messages.size();
+
+		Context context = RuntimeEnvironment.getApplication();
+		File database = context.getDatabasePath("com.belmevia.friendcaller." + EMAIL);
+		assertTrue(database.exists());
+		context.startActivity(new Intent(Intent.ACTION_SEND).setClass(context, StartupActivity.class).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(database)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof SelectContactActivity && item(phone, "Ben") != null, TIMEOUT_MS));
+		SelectContactActivity picker = (SelectContactActivity) phone.getTopActivity();
+		item(phone, "Ben").onClicked();
+		picker.getView().getHeader().getButtonRight().performClick();
+
+		phone.runUntil(() -> false, 3000);
+		assertFalse(picker.isFinishing());
+		assertEquals(context.getString(R.string.GeneralError), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, ben.messages.size());
 	}
 
 	/** The list row of the friend whose name starts with the text, or null. */
