@@ -13,6 +13,7 @@ import com.belmevia.app.android.friendcaller.activities.menus.MessagesHistoryMen
 import com.belmevia.app.android.friendcaller.broadcast.RegistrationGuard;
 import com.belmevia.lib.android.friendcaller.c2callclient.AndroidSipHandler;
 import com.belmevia.lib.android.friendcaller.c2callclient.AndroidSipListener;
+import com.belmevia.lib.android.friendcaller.c2callclient.SipMediator;
 import com.belmevia.lib.android.friendcaller.dataprocessing.messages.MessageStatusHandler;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.server.BackendServer;
@@ -69,8 +70,20 @@ public class ChatTest extends AppFixture {
 		assertEquals(2, ben.messages.size());
 	}
 
-	/** The user's SIP phone of his own, with a new session of the server, registered. */
+	/**
+	 * The user's SIP phone of his own, with a new session of the server, registered, once the app
+	 * is registered too (the login reaches MainActivity before its registration has run).
+	 */
 	public static AndroidSipHandler sipPhone(BackendStore.User user) throws Exception {
+		Thread appRegistered = new Thread(() -> {
+			try {
+				SipMediator.getSipHandler().waitForRegister();
+			} catch (InterruptedException e) {
+				// the time is up
+			}
+		});
+		appRegistered.start();
+		appRegistered.join(TIMEOUT_MS);
 		BackendStore.Session session = new BackendStore.Session();
 		session.id = BackendStore.randomHex(32);
 		session.userId = user.id;
