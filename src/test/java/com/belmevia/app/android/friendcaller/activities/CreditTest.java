@@ -1,11 +1,13 @@
 package com.belmevia.app.android.friendcaller.activities;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.R;
@@ -93,6 +95,22 @@ public class CreditTest extends AppFixture {
 		Intent offer = last(_phone.getOtherAppsIntents());
 		assertEquals(Intent.ACTION_VIEW, offer.getAction());
 		assertTrue(offer.getDataString(), !offer.getDataString().equals(url));
+
+		// an SMS that costs more than the credit opens the low-credit screen, which leads on to buying
+		Intent chat = new Intent(_main, MessagesHistoryActivity.class).putExtra(MessagesHistoryActivity.EXTRA_DATA_USERID, "+4917012345678");
+		_main.startActivity(chat);
+		assertTrue(_phone.runUntil(() -> _phone.getTopActivity() instanceof MessagesHistoryActivity, TIMEOUT_MS));
+		Activity sms = _phone.getTopActivity();
+		assertTrue(_phone.runUntil(() -> ((TextView) sms.findViewById(R.id.view_content_messages_history_chatinput_priceinfo)).getText().length() > 0, TIMEOUT_MS));
+		((EditText) sms.findViewById(R.id.view_content_messages_history_chatinput_edit_message)).setText("Call me back");
+		sms.findViewById(R.id.view_content_messages_history_chatinput_button_send).performClick();
+		assertTrue(_phone.runUntil(() -> _phone.getTopActivity() instanceof LowCreditActivity, TIMEOUT_MS));
+		_phone.getTopActivity().findViewById(R.id.view_lowcredit_button_buy).performClick();
+		assertTrue(_phone.runUntil(() -> _phone.getTopActivity() instanceof PaymentActivity, TIMEOUT_MS));
+		((PaymentActivity) _phone.getTopActivity()).getView().getHeader().getButtonLeft().performClick();
+		assertTrue(_phone.runUntil(() -> _phone.getTopActivity() == sms, TIMEOUT_MS));
+		sms.finish();
+		assertTrue(_phone.runUntil(() -> _phone.getTopActivity() == _main, TIMEOUT_MS));
 
 		// the hint before a paid call with low credit leads on to adding credit
 		CallPane.instance().call(_main, "+493012345678", false, false);
