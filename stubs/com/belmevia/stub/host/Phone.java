@@ -2,6 +2,7 @@ package com.belmevia.stub.host;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -9,10 +10,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -27,13 +31,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,8 +81,10 @@ public class Phone {
 
 	/**
 	 * The service is bound with BIND_AUTO_CREATE, so it exists once the app binds; Robolectric
-	 * hands its binder to every bindService of the app. The phone's address book is there (empty
-	 * unless the user's contacts were written to it before). It has a back and a front camera.
+	 * hands its binder to every bindService of the app. The phone's address book is there, empty
+	 * unless the user's contacts were written to it before. It has a back and a front camera, and a
+	 * microphone. The phone lists the service as running (ActivityManager.getRunningServices),
+	 * which Robolectric leaves empty.
 	 */
 	public Phone() {
 		_app = RuntimeEnvironment.getApplication();
@@ -85,9 +94,15 @@ public class Phone {
 			info.facing = facing;
 			ShadowCamera.addCameraInfo(facing, info);
 		}
+		ShadowAudioRecord.setSourceProvider(record -> new Microphone(record));
 		_service = Robolectric.buildService(FriendCallerService.class).create();
 		shadowOf(_app).setComponentNameAndServiceForBindService(
 				new ComponentName(_app, FriendCallerService.class), _service.get().onBind(new Intent(_app, FriendCallerService.class)));
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(_app, FriendCallerService.class);
+		running.process = _app.getPackageName();
+		running.started = true;
+		shadowOf((ActivityManager) _app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 	}
 
 	public FriendCallerService getService() {
@@ -104,6 +119,16 @@ public class Phone {
 		Intent intent = new Intent(_app, cls);
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		_app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/**
+	 * Starts an activity as another app does, with an implicit intent: the phone hands it to the
+	 * app's activity whose intent filter takes it.
+	 */
+	public void startFromOtherApp(Intent intent) {
+		ResolveInfo info = _app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		_app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
@@ -234,9 +259,14 @@ public class Phone {
 			shadowOf(request.caller).callOnActivityResult(request.requestCode, resultCode, data);
 	}
 
-	/** Runs the phone until the condition holds or the time is up; returns the condition. */
+	/**
+	 * Runs the phone until the condition holds or the time is up; returns the condition. The
+	 * phone's clock runs meanwhile, so what the app posted for later comes due (Robolectric's
+	 * clock stands still unless told); an ended process has nothing due.
+	 */
 	public boolean runUntil(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
+		long last = System.currentTimeMillis();
 		while (true) {
 			step();
 			if (condition.getAsBoolean())
@@ -244,6 +274,10 @@ public class Phone {
 			if (System.currentTimeMillis() > end)
 				return false;
 			Thread.sleep(50);
+			long now = System.currentTimeMillis();
+			if (!ShadowProcess.wasKilled(Process.myPid()))
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 		}
 	}
 
@@ -297,6 +331,33 @@ public class Phone {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++)
 				collectTexts(group.getChildAt(i), texts);
+		}
+	}
+
+	/**
+	 * The phone's microphone: silence, handed out as fast as it is recorded. Robolectric's
+	 * AudioRecord hands out its samples at once, and a recording loop would spin.
+	 */
+	private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+		private final long _bytesPerSecond;
+
+		Microphone(AudioRecord record) {
+			_bytesPerSecond = 2L * record.getSampleRate() * record.getChannelCount();
+		}
+
+		@Override
+		public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+			try {
+				Thread.sleep(sizeInBytes * 1000L / _bytesPerSecond);
+			} catch (InterruptedException e) {
+				return 0;
+			}
+			return sizeInBytes;
+		}
+
+		@Override
+		public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+			return readInByteArray(null, 0, 2 * sizeInShorts, isBlocking) / 2;
 		}
 	}
 
