@@ -87,10 +87,7 @@ public class FriendsTest extends AppFixture {
 	public void friendListShowsWhoIsOnlineAndFiltersOnline() throws Exception {
 		BackendStore.User anna = friend("Anna", "Able");
 		friend("Bert", "Brown");
-		final Phone phone = loginToMain();
-		ContactsActivity friends = openTab(phone, MainActivity.__tabFriends, ContactsActivity.class);
-
-		// Anna's phone logs in
+		// Anna's phone is logged in before the app starts
 		LinkedList<String> proxies = new LinkedList<String>();
 		proxies.add(BackendServer.LOCAL_ADDRESS + ":" + BackendServer.start()[1]);
 		BackendStore.Session session = new BackendStore.Session();
@@ -103,14 +100,20 @@ public class FriendsTest extends AppFixture {
 		annas.waitForInit(120);
 		assertTrue(annas.register(RegistrationGuard.DEFAULT_REGISTRATION_INTERVAL, false));
 		try {
-			assertTrue(list(phone), phone.runUntil(() -> list(phone).contains("Anna Able Online, Bert Brown Offline"), TIMEOUT_MS));
+			final Phone phone = loginToMain();
+			ContactsActivity friends = openTab(phone, MainActivity.__tabFriends, ContactsActivity.class);
+
+			phone.runUntil(() -> list(phone).equals("Anna Able Online, Bert Brown Offline, Test call Online"), TIMEOUT_MS);
+			assertEquals("Anna Able Online, Bert Brown Offline, Test call Online", list(phone));
 
 			ViewContacts view = (ViewContacts) friends.getView();
 			view.getFilterButtonLeft().performClick();
 			phone.step();
 			ListView choices = views(phone.getDialog().getWindow().getDecorView(), ListView.class).get(0);
 			choices.performItemClick(null, 2, 2);
-			assertTrue(list(phone), phone.runUntil(() -> list(phone).equals("Anna Able Online"), TIMEOUT_MS));
+			// the test-call contact is always online
+			phone.runUntil(() -> list(phone).equals("Anna Able Online, Test call Online"), TIMEOUT_MS);
+			assertEquals("Anna Able Online, Test call Online", list(phone));
 		} finally {
 			annas.decrementReferenceCount();
 		}
