@@ -42,7 +42,7 @@ public class HangupGuard {
 		public void run() {
 			synchronized(_lock) {
 				waitForStop(_durationInMillis);
-				if(_isStopped == false) {
+				if(_isStopped == false && _thread == this) {
 					FriendCallerServiceMediator.instance().hangup();
 				}
 			}
@@ -58,12 +58,12 @@ public class HangupGuard {
 	}
 
 	public synchronized void start() {
-		// Stopping first wakes any earlier guard thread, so it sees _isStopped and does not hang
-		// up.
+		// Stopping first wakes any earlier guard thread; it is no longer _thread, so it does not
+		// hang up the new call.
 		stop();
 		synchronized (_lock) {
 			_isStopped = false;
-			HangupThread _thread = new HangupThread();
+			_thread = new HangupThread();
 			_thread.start();
 		}
 	}

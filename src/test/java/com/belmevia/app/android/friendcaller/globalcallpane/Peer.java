@@ -7,6 +7,9 @@ import com.telnevex.sip.SipHandler;
 import com.telnevex.sip.SipListener;
 
 import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.LinkedList;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -17,13 +20,16 @@ import javax.sip.message.Request;
 import javax.sip.message.Response;
 
 /**
- * The other party of a call: a plain SIP user agent of a user of the server stand-in, without
- * audio, that records what happens to its calls ("ring", "ringing", "connected", "hungUp",
- * "failed 480", "message text").
+ * The other party of a call: a plain SIP user agent of a user of the server stand-in that records
+ * what happens to its calls ("ring caller", "ring caller video", "ringing", "connected",
+ * "hungUp", "failed 480", "message text"). A call it answers has no audio of its own: it records
+ * the first RTP packet ("rtp") and sends each packet back, as the caller's call would end
+ * without RTP.
  */
 public class Peer extends SipHandler implements SipListener {
 
 	private final BlockingQueue<String> _events = new LinkedBlockingQueue<String>();
+	private volatile DatagramSocket _rtp;
 
 	private Peer(LinkedList<String> proxies, String userId, String sessionId) {
 		super(BackendServer.LOCAL_ADDRESS, proxies, userId, sessionId);
@@ -49,13 +55,47 @@ public class Peer extends SipHandler implements SipListener {
 
 	/** The next event that starts with the prefix, within 20 s, or null. */
 	public String next(String prefix) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		return next(prefix, 20000);
+	}
+
+	/** The next event that starts with the prefix, within the time, or null. */
+	public String next(String prefix, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
 		for (long left; (left = end - System.currentTimeMillis()) > 0;) {
 			String event = _events.poll(left, TimeUnit.MILLISECONDS);
 			if (event != null && event.startsWith(prefix))
 				return event;
 		}
 		return null;
+	}
+
+	/** Receives the answered call's RTP until the socket closes. */
+	private void echo(DatagramSocket socket) {
+		byte[] buffer = new byte[2048];
+		boolean first = true;
+		try {
+			while (true) {
+				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+				socket.receive(packet);
+				if (first)
+					_events.add("rtp");
+				first = false;
+				socket.send(new DatagramPacket(buffer, packet.getLength(), packet.getSocketAddress()));
+			}
+		} catch (Exception e) {
+			// closed
+		}
+	}
+
+	@Override
+	public void hangUp() {
+		super.hangUp();
+		closeAudio();
+	}
+
+	private void closeAudio() {
+		if (_rtp != null)
+			_rtp.close();
 	}
 
 	@Override
@@ -75,6 +115,13 @@ public class Peer extends SipHandler implements SipListener {
 			}
 
 			protected void createAudio(Request request) {
+				try {
+					final DatagramSocket socket = new DatagramSocket(rtpPort, InetAddress.getByName(BackendServer.LOCAL_ADDRESS));
+					_rtp = socket;
+					new Thread(() -> echo(socket), "Peer-rtp").start();
+				} catch (Exception e) {
+					_events.add("rtp failed " + e);
+				}
 			}
 
 			protected void createAudio(Request request, InputStream startMessage, InputStream endMessage) {
@@ -92,7 +139,7 @@ public class Peer extends SipHandler implements SipListener {
 	}
 
 	public void ring(SipHandler sipHandler, Line line, String callerId) {
-		_events.add("ring " + callerId);
+		_events.add("ring " + callerId + (line.isIncomingVideoCall() ? " video" : ""));
 	}
 
 	public void ringing(SipHandler sipHandler) {
@@ -104,6 +151,7 @@ public class Peer extends SipHandler implements SipListener {
 	}
 
 	public void hungUp(SipHandler sipHandler, Line line) {
+		closeAudio();
 		_events.add("hungUp");
 	}
 
