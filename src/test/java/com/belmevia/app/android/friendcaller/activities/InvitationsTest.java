@@ -1,5 +1,6 @@
 package com.belmevia.app.android.friendcaller.activities;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
@@ -8,6 +9,7 @@ import com.belmevia.app.android.friendcaller.views.contacts.ViewContacts;
 import com.belmevia.app.android.friendcaller.views.localinvite.LocalInviteListItem;
 import com.belmevia.app.android.friendcaller.views.openinvites.OpenInvitesListItem;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.LabeledTextBox;
+import com.belmevia.lib.android.friendcaller.thirdparty.facebook.FacebookManager;
 import com.belmevia.stub.host.AddressBook;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.server.BackendServer;
@@ -25,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Friends added and invited: a friend added by e-mail address, one person or many from the
- * address book invited, and invitations answered.
+ * address book invited or the web's contact import or Facebook's invite page opened, and invitations answered.
  */
 public class InvitationsTest extends AppFixture {
 
@@ -72,7 +74,7 @@ public class InvitationsTest extends AppFixture {
 	}
 
 	@Test
-	public void onePersonAndManyFromTheAddressBookAreInvited() throws Exception {
+	public void onePersonManyFromTheAddressBookAndFromTheWebAreInvited() throws Exception {
 		final BackendStore.User me = registerUser(EMAIL, PASSWORD);
 		AddressBook.addContact("Gus Green", "+4917099999", "gus@mail.example");
 		AddressBook.addContact("Hal Hill", null, "hal@mail.example");
@@ -97,6 +99,27 @@ public class InvitationsTest extends AppFixture {
 		((LocalInviteActivity) phone.getTopActivity()).getView().getHeader().getButtonRight().performClick();
 		assertTrue(phone.runUntil(() -> invitationsFrom(me).split("\n").length == 3, TIMEOUT_MS));
 		assertTrue(invitationsFrom(me), invitationsFrom(me).contains("gus@mail.example ") && invitationsFrom(me).contains("hal@mail.example "));
+
+		// the web invite opens the browser on the contact import, with the user's session
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof MainActivity, TIMEOUT_MS));
+		inviteChoice(phone);
+		choose(phone, 1);
+		assertTrue(phone.runUntil(() -> phone.getOtherAppsIntents().size() == 1, TIMEOUT_MS));
+		Intent browser = phone.getOtherAppsIntents().get(0);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		String session = browser.getData().getQueryParameter("fc_sessionkey");
+		assertEquals("/contactimport/index.html", browser.getData().getPath());
+		BackendStore.Session known = BackendServer.store().sessions.get(session);
+		assertTrue(session, known != null && known.userId.equals(me.id));
+
+		// signed in to Facebook, the choice lists the Facebook invite first, which opens its page
+		FacebookManager.instance().getFacebook().setAccessToken("facebook-token");
+		inviteChoice(phone);
+		choose(phone, 0);
+		// signed out again, for the class's other tests
+		FacebookManager.instance().getFacebook().setAccessToken(null);
+		assertTrue(phone.runUntil(() -> phone.getOtherAppsIntents().size() == 2, TIMEOUT_MS));
+		assertEquals("/landingpage/fbmobile/index.html", phone.getOtherAppsIntents().get(1).getData().getPath());
 	}
 
 	@Test
