@@ -3,22 +3,30 @@ package com.belmevia.stub.host;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.telephony.PhoneNumberUtils;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
  * Stand-in for the phone's address book, Android's contacts provider (ContactsContract), which
  * Robolectric leaves out: one contact per raw contact, filled through RawContacts and Data as a
- * phone's accounts fill it, read through Contacts, Data, Phone, Email and PhoneLookup.
+ * phone's accounts fill it, read through Contacts, Data, Phone, Email and PhoneLookup, and each
+ * contact as a vCard.
  */
 public class AddressBook extends ContentProvider {
 
@@ -117,6 +125,41 @@ public class AddressBook extends ContentProvider {
 		int ret = _db.delete("raw_contacts", "_id = ?", id);
 		getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
 		return ret;
+	}
+
+	/**
+	 * A contact's vCard (Contacts.CONTENT_VCARD_URI with its lookup key appended): its name,
+	 * numbers and e-mail addresses.
+	 */
+	@Override
+	public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+		List<String> path = uri.getPathSegments();
+		if (path.size() != 3 || !path.get(1).equals("as_vcard"))
+			throw new FileNotFoundException(uri.toString());
+		StringBuilder vcard = new StringBuilder("BEGIN:VCARD\r\nVERSION:3.0\r\n");
+		try (Cursor data = _db.query("view_data", new String[] { "mimetype", "data1", "data2", "data3" }, "lookup = ?",
+				new String[] { path.get(2) }, null, null, "_id")) {
+			if (data.getCount() == 0)
+				throw new FileNotFoundException(uri.toString());
+			while (data.moveToNext()) {
+				if (StructuredName.CONTENT_ITEM_TYPE.equals(data.getString(0)))
+					vcard.append("N:").append(nonNull(data.getString(3))).append(";").append(nonNull(data.getString(2))).append(";;;\r\n")
+							.append("FN:").append(data.getString(1)).append("\r\n");
+				else if (Phone.CONTENT_ITEM_TYPE.equals(data.getString(0)))
+					vcard.append("TEL:").append(data.getString(1)).append("\r\n");
+				else if (Email.CONTENT_ITEM_TYPE.equals(data.getString(0)))
+					vcard.append("EMAIL:").append(data.getString(1)).append("\r\n");
+			}
+		}
+		try {
+			File file = File.createTempFile("contact", ".vcf", getContext().getCacheDir());
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(vcard.append("END:VCARD\r\n").toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+		} catch (IOException e) {
+			throw new FileNotFoundException(e.toString());
+		}
 	}
 
 	@Override

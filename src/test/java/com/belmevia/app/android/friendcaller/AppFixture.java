@@ -7,6 +7,7 @@ import com.belmevia.app.android.friendcaller.activities.StartupActivity;
 import com.belmevia.app.android.friendcaller.preferences.GlobalPrefs;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.host.PhoneRunner;
+import com.belmevia.stub.host.PhoneShadowMediaRecorder;
 import com.belmevia.stub.host.PhoneShadowService;
 import com.belmevia.stub.host.PhoneShadowTabs;
 import com.belmevia.stub.outside.GeocoderShadow;
@@ -38,7 +39,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(PhoneRunner.class)
 @Config(shadows = { PhoneShadowService.class, PhoneShadowTabs.TabHostShadow.class, PhoneShadowTabs.TabSpecShadow.class,
-		PhoneShadowTabs.ActivityGroupShadow.class, PhoneShadowTabs.TabActivityShadow.class, PhoneShadowTabs.LocalActivityManagerShadow.class,
+		PhoneShadowTabs.ActivityGroupShadow.class, PhoneShadowTabs.TabActivityShadow.class, PhoneShadowTabs.LocalActivityManagerShadow.class, PhoneShadowMediaRecorder.class,
 		GeocoderShadow.class })
 public abstract class AppFixture {
 

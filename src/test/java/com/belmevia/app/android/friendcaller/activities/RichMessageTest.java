@@ -1,11 +1,17 @@
 package com.belmevia.app.android.friendcaller.activities;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
@@ -18,12 +24,15 @@ import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -36,9 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Rich messages in a chat: a picture from the gallery, uploaded to S3 over HTTPS with the login's
- * credentials and its key sent; the place where the user is; and a friend's picture, fetched from
- * S3 when the chat shows it.
+ * credentials and its key sent; the place where the user is; a voice message recorded through the
+ * phone's microphone; a video from the camera; a contact card from the address book; friends
+ * shared; and a friend's picture, fetched from S3 when the chat shows it.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RichMessageTest extends AppFixture {
 
 	private static BackendStore.User ben;
@@ -102,7 +113,100 @@ public class RichMessageTest extends AppFixture {
 	}
 
 	@Test
-	public void friendsPictureIsFetchedWhenTheChatShowsIt() throws Throwable {
+	public void voiceMessageRecordedThroughTheMicrophoneIsSent() throws Throwable {
+		final Phone phone = chatWithBen();
+		final int before = ben.messages.size();
+
+		// Voice: record, stop, submit
+		attach(phone, 3);
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof RecordAudioActivity, TIMEOUT_MS));
+		final Activity record = phone.getTopActivity();
+		record.findViewById(R.id.view_audio_record_btn_record).performClick();
+		phone.runUntil(() -> false, 500); // the user speaks
+		record.findViewById(R.id.view_audio_record_btn_record).performClick();
+		record.findViewById(R.id.view_audio_record_btn_submit).performClick();
+		assertTrue(phone.runUntil(() -> ben.messages.size() == before + 1, TIMEOUT_MS));
+		String key = ben.messages.get(before).description;
+		assertTrue(key, key.startsWith("audio://"));
+		try (InputStream in = AwsHandler.instance().getS3Object(key).getObjectContent()) {
+			assertTrue(in.readAllBytes().length > 0);
+		}
+	}
+
+	@Test
+	public void videoFromTheCameraIsSent() throws Throwable {
+		final Phone phone = chatWithBen();
+		final int before = ben.messages.size();
+
+		// Video, then Camera; the camera app hands back the video it took
+		attach(phone, 1);
+		((ListView) phone.getDialog().findViewById(R.id.view_dialog_choice_list)).performItemClick(null, 1, 1);
+		File video = File.createTempFile("video", ".3gp");
+		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', '3', 'g', 'p', '4' });
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video))).getAction());
+		assertTrue(phone.runUntil(() -> ben.messages.size() == before + 1, TIMEOUT_MS));
+		String key = ben.messages.get(before).description;
+		assertTrue(key, key.startsWith("video://"));
+		try (InputStream in = AwsHandler.instance().getS3Object(key).getObjectContent()) {
+			assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
+		}
+	}
+
+	@Test
+	public void contactCardFromTheAddressBookIsSent() throws Throwable {
+		final Phone phone = chatWithBen();
+		final int before = ben.messages.size();
+		ContentResolver resolver = phone.getTopActivity().getContentResolver();
+		Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+		ContentValues name = new ContentValues();
+		name.put(ContactsContract.Data.RAW_CONTACT_ID, ContentUris.parseId(raw));
+		name.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+		name.put(StructuredName.DISPLAY_NAME, "Anna Lee");
+		resolver.insert(ContactsContract.Data.CONTENT_URI, name);
+		ContentValues number = new ContentValues();
+		number.put(ContactsContract.Data.RAW_CONTACT_ID, ContentUris.parseId(raw));
+		number.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		number.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+4922812345");
+		resolver.insert(ContactsContract.Data.CONTENT_URI, number);
+
+		// Contact, picked in the address book
+		attach(phone, 4);
+		Uri contact = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, ContentUris.parseId(raw));
+		assertEquals(Intent.ACTION_PICK, phone.answer(Activity.RESULT_OK, new Intent().setData(contact)).getAction());
+		assertTrue(phone.runUntil(() -> ben.messages.size() == before + 1, TIMEOUT_MS));
+		String key = ben.messages.get(before).description;
+		assertTrue(key, key.startsWith("vcard://"));
+		try (InputStream in = AwsHandler.instance().getS3Object(key).getObjectContent()) {
+			String vcard = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(vcard, vcard.contains("FN:Anna Lee") && vcard.contains("TEL:+4922812345"));
+		}
+	}
+
+	@Test
+	public void friendsAreSharedWithTheFriend() throws Throwable {
+		BackendStore.User carl = registerUser("carl@friendcaller.example", "carl-password");
+		carl.fields.put("Firstname", "Carl");
+		BackendServer.store().befriend(registerUser(EMAIL, PASSWORD), carl);
+		final Phone phone = chatWithBen();
+		final int before = ben.messages.size();
+
+		// Friend: Carl picked among the friends
+		attach(phone, 5);
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof SelectContactActivity && ShareTest.item(phone, "Carl") != null, TIMEOUT_MS));
+		final SelectContactActivity picker = (SelectContactActivity) phone.getTopActivity();
+		ShareTest.item(phone, "Carl").onClicked();
+		picker.getView().getHeader().getButtonRight().performClick();
+		assertTrue(phone.runUntil(() -> ben.messages.size() == before + 1, TIMEOUT_MS));
+		String card = ben.messages.get(before).description;
+		assertTrue(card, card.startsWith("friend://" + carl.id + "?") && card.contains("name=Carl"));
+	}
+
+	/**
+	 * Runs first (hence the class's name order): a friend's message sent to the app after another
+	 * test's login in the same sandbox isn't shown in the chat.
+	 */
+	@Test
+	public void chatShowsTheFriendsPictureFetchedFromS3() throws Throwable {
 		final Phone phone = chatWithBen();
 		// as the friend's app uploads it
 		final String key = AwsHandler.instance().submitFile(picture().getPath(), AwsBucket.Image, false, null);

@@ -80,7 +80,7 @@ public class ShareTest extends AppFixture {
 	}
 
 	/** The list row of the friend whose name starts with the text, or null. */
-	private static ContactsListItem item(Phone phone, String name) {
+	static ContactsListItem item(Phone phone, String name) {
 		return find(phone.getTopActivity().getWindow().getDecorView(), name);
 	}
 
