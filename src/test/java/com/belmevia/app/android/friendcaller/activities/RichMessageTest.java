@@ -1,16 +1,13 @@
 package com.belmevia.app.android.friendcaller.activities;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -20,6 +17,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.core.richmedia.RichM
 import com.belmevia.app.android.friendcaller.views.messageshistory.ViewMessagesHistory;
 import com.belmevia.lib.android.friendcaller.thirdparty.amazon.AwsBucket;
 import com.belmevia.lib.android.friendcaller.thirdparty.amazon.AwsHandler;
+import com.belmevia.stub.host.AddressBook;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
@@ -156,22 +154,11 @@ public class RichMessageTest extends AppFixture {
 	public void contactCardFromTheAddressBookIsSent() throws Throwable {
 		final Phone phone = chatWithBen();
 		final int before = ben.messages.size();
-		ContentResolver resolver = phone.getTopActivity().getContentResolver();
-		Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
-		ContentValues name = new ContentValues();
-		name.put(ContactsContract.Data.RAW_CONTACT_ID, ContentUris.parseId(raw));
-		name.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		name.put(StructuredName.DISPLAY_NAME, "Anna Lee");
-		resolver.insert(ContactsContract.Data.CONTENT_URI, name);
-		ContentValues number = new ContentValues();
-		number.put(ContactsContract.Data.RAW_CONTACT_ID, ContentUris.parseId(raw));
-		number.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-		number.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+4922812345");
-		resolver.insert(ContactsContract.Data.CONTENT_URI, number);
+		long id = AddressBook.addContact("Anna Lee", "+4922812345", null);
 
 		// Contact, picked in the address book
 		attach(phone, 4);
-		Uri contact = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, ContentUris.parseId(raw));
+		Uri contact = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
 		assertEquals(Intent.ACTION_PICK, phone.answer(Activity.RESULT_OK, new Intent().setData(contact)).getAction());
 		assertTrue(phone.runUntil(() -> ben.messages.size() == before + 1, TIMEOUT_MS));
 		String key = ben.messages.get(before).description;
