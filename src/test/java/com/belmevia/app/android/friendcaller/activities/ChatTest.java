@@ -1,16 +1,22 @@
 package com.belmevia.app.android.friendcaller.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.activities.menus.MessagesHistoryMenuStub;
 import com.belmevia.app.android.friendcaller.broadcast.RegistrationGuard;
+import com.belmevia.app.android.friendcaller.views.messageshistory.MessagesHistoryListItemBase;
 import com.belmevia.lib.android.friendcaller.c2callclient.AndroidSipHandler;
 import com.belmevia.lib.android.friendcaller.c2callclient.AndroidSipListener;
 import com.belmevia.lib.android.friendcaller.c2callclient.SipMediator;
@@ -31,8 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A chat with a friend, who is on a SIP client of his own: his message is notified, the
- * notification opens the chat, which reports it read; the reply reaches him; clearing the history
- * empties it on the server and closes the chat.
+ * notification opens the chat, which reports it read; the reply reaches him, and his read report
+ * shows it read; his message, deleted, leaves the chat and the server's history; clearing the
+ * history empties it on the server and closes the chat.
  */
 public class ChatTest extends AppFixture {
 
@@ -62,6 +69,18 @@ public class ChatTest extends AppFixture {
 		((EditText) chat.findViewById(R.id.view_content_messages_history_chatinput_edit_message)).setText("Yes, here");
 		chat.findViewById(R.id.view_content_messages_history_chatinput_button_send).performClick();
 		assertTrue(phone.runUntil(() -> phone.getTexts().contains("Yes, here") && ben.messages.size() == 2, TIMEOUT_MS));
+
+		// Ben reads the reply: the chat shows it read
+		assertTrue(bensPhone.sendReadReport(null, user.id, ben.messages.get(1).id));
+		assertTrue(phone.runUntil(() -> shadowOf(((ImageView) item(chat, "Yes, here").findViewById(R.id.view_content_messages_history_list_item_status))
+				.getDrawable()).getCreatedFromResId() == R.drawable.icon_msg_status_read, TIMEOUT_MS));
+
+		// Ben's message deleted: gone from the chat and from the server's history
+		item(chat, "Are you there?").findViewById(R.id.view_content_messages_history_list_item_bubble).performLongClick();
+		phone.step();
+		((ListView) phone.getDialog().findViewById(R.id.view_dialog_choice_list)).performItemClick(null, 1, 1);
+		assertTrue(phone.runUntil(() -> !phone.getTexts().contains("Are you there?") && user.messages.size() == 1, TIMEOUT_MS));
+		assertEquals("Yes, here", user.messages.get(0).description);
 
 		shadowOf(chat).clickMenuItem(MessagesHistoryMenuStub.ItemId.Delete.value());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -96,6 +115,25 @@ public class ChatTest extends AppFixture {
 		ret.waitForInit(120);
 		assertTrue(ret.register(RegistrationGuard.DEFAULT_REGISTRATION_INTERVAL, false));
 		return ret;
+	}
+
+	/** The chat's entry that shows the text, or null. */
+	private static MessagesHistoryListItemBase item(View view, String text) {
+		if (view instanceof MessagesHistoryListItemBase && ((MessagesHistoryListItemBase) view).getData() != null
+				&& text.equals(((MessagesHistoryListItemBase) view).getData().event.getContent()))
+			return (MessagesHistoryListItemBase) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				MessagesHistoryListItemBase ret = item(((ViewGroup) view).getChildAt(i), text);
+				if (ret != null)
+					return ret;
+			}
+		}
+		return null;
+	}
+
+	private static MessagesHistoryListItemBase item(Activity activity, String text) {
+		return item(activity.getWindow().getDecorView(), text);
 	}
 
 	/** The new-message notification, or null. */
