@@ -1,7 +1,12 @@
 package com.belmevia.app.android.friendcaller.activities;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.R;
@@ -13,6 +18,8 @@ import com.belmevia.stub.server.BackendStore;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -24,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Groups: a group made of friends, then opened and edited (a member added, renamed).
+ * Groups: a group made of friends, then opened and edited (a member added, renamed, a picture).
  */
 @Config(qualifiers = "h1280dp")
 public class GroupsTest extends AppFixture {
@@ -66,5 +73,21 @@ public class GroupsTest extends AppFixture {
 		view.getHeader().getButtonRight().performClick();
 		assertTrue(phone.runUntil(() -> "Team 2".equals(group.name), TIMEOUT_MS));
 		assertEquals(new HashSet<String>(Arrays.asList(me.id, anna.id, bert.id, carl.id)), group.members);
+
+		// the group's picture, as the gallery and the crop hand it back, stored in S3 and named in the group
+		view.getHeader().getButtonRight().performClick();
+		phone.step();
+		detail.findViewById(R.id.view_content_group_detail_image_picture).performClick();
+		phone.step();
+		((ListView) phone.getDialog().findViewById(R.id.view_dialog_choice_list)).performItemClick(null, 1, 1);
+		phone.step();
+		File picture = new File(detail.getCacheDir(), "team.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		assertEquals(Intent.ACTION_PICK, phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))).getAction());
+		phone.answer(Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
+		assertTrue(phone.runUntil(() -> group.image != null, TIMEOUT_MS));
+		assertTrue(group.image, group.image.startsWith("userimage://"));
 	}
 }
