@@ -181,4 +181,18 @@ public class OutgoingCallTest extends AppFixture {
 		assertTrue(_phone.runUntil(() -> pane.isDestroyed(), TIMEOUT_MS));
 		gina.decrementReferenceCount();
 	}
+
+	/** A friend who declines the call: the call screen tells so and closes. */
+	@Test
+	public void declinedCallIsShownAndTheScreenCloses() throws Exception {
+		Peer hanna = friendsDetail("Hanna");
+		click(R.id.content_contact_detail_button_call);
+		assertTrue(_phone.runUntil(() -> _phone.getTopActivity() instanceof CallpaneActivity, TIMEOUT_MS));
+		final Activity pane = _phone.getTopActivity();
+		assertNotNull(hanna.next("ring"));
+		hanna.hangUp();
+		assertTrue(_phone.getTexts().toString(), _phone.runUntil(() -> _phone.getTexts().contains("Declined"), TIMEOUT_MS));
+		assertTrue(_phone.runUntil(() -> pane.isDestroyed(), TIMEOUT_MS));
+		hanna.decrementReferenceCount();
+	}
 }
