@@ -59,6 +59,11 @@ public class AddressBookTest extends AppFixture {
 		((EditText) contacts.findViewById(R.id.view_base_edit_search)).setText("ANT");
 		phone.step();
 		assertEquals(Arrays.asList("A", "Anton"), texts(contacts));
+
+		// the contact's detail: the address book's number, and an invite, as he is no friend
+		FriendsTest.item(phone, "Anton").findViewById(R.id.view_content_contacts_list_item_open).performClick();
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof ContactDetailActivity, TIMEOUT_MS));
+		assertTrue(phone.getTexts().toString(), phone.getTexts().containsAll(Arrays.asList("Anton", "+4917011111", "Invite as friend")));
 	}
 
 	/** The texts of the list on the screen of that activity. */
