@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The phone's address book: the Contacts tab, and friends found through its hashed e-mail
- * addresses and numbers, which the user confirms.
+ * The phone's address book: the Contacts tab, a contact's detail, and friends found through its
+ * hashed e-mail addresses and numbers, which the user confirms.
  */
 public class AddressBookTest extends AppFixture {
 
