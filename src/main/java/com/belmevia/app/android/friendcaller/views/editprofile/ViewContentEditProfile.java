@@ -352,9 +352,15 @@ public class ViewContentEditProfile extends BaseContent implements IDataChangedL
 	}
 	
 	@Override
-	public void onDataChanged(Profile data) {
-		// Every provider change refreshes all controls, replacing any unsaved edits.
-		setData(data);
+	public void onDataChanged(final Profile data) {
+		// Every provider change refreshes all controls, replacing any unsaved edits. The provider
+		// fires on the thread that fetched the profile, so the refresh is posted to the view's thread.
+		post(new Runnable() {
+			@Override
+			public void run() {
+				setData(data);
+			}
+		});
 	}
 	
 	private void onPictureClicked() {
