@@ -95,7 +95,7 @@ public class CallpaneActivity extends BaseActivity
 			_caller = getIntent().getExtras().getString(EXTRA_DATA_USER);
 			_userid = getIntent().getExtras().getString(EXTRA_DATA_USER_ID);
 		}
-		else
+		else if(getIntent() == null || getIntent().getData() == null)
 			finish();
 		
 		if(!StringExtra.isNullOrEmpty(_caller))

@@ -42,6 +42,12 @@ public class FriendCallerServiceManager
 	 */
 	private final SimpleLock _waitForConnectionLock = new SimpleLock(false);
 	private final SimpleLock _waitForLoginLock = new SimpleLock(false); 
+	/**
+	 * Serialises the guards' start and stop. It is not this object's monitor: start() and login()
+	 * hold that while they wait for the service connection, which comes on the main thread, and
+	 * every activity's onResume starts the guards on the main thread.
+	 */
+	private final Object _servicesLock = new Object();
 
 	//
 	// State
@@ -96,18 +102,20 @@ public class FriendCallerServiceManager
 	/**
 	 * One exception skips every stop call after it.
 	 */
-	public synchronized void stopServices(){
-		try{
-			Ln.d("fc_wifi", "FriendCallerServiceManager.stopServices()");
+	public void stopServices(){
+		synchronized(_servicesLock){
+			try{
+				Ln.d("fc_wifi", "FriendCallerServiceManager.stopServices()");
 
-			WifiConnectionGuard.instance().stop();
-			RegistrationGuard.instance().stop();
-			SessionGuard.instance().stop();
-			OnlineStatusDispatcher.instance().stop();
-			ConnectionGuard.stop(ConnectivityHandler.instance());
-		}
-		catch(Exception ex){
-			ex.printStackTrace();
+				WifiConnectionGuard.instance().stop();
+				RegistrationGuard.instance().stop();
+				SessionGuard.instance().stop();
+				OnlineStatusDispatcher.instance().stop();
+				ConnectionGuard.stop(ConnectivityHandler.instance());
+			}
+			catch(Exception ex){
+				ex.printStackTrace();
+			}
 		}
 	}
 	
@@ -116,23 +124,25 @@ public class FriendCallerServiceManager
 	 * repeated calls. ConnectivityHandler is started before it is handed to the dispatcher and the
 	 * guard.
 	 */
-	public synchronized void startServices(final Context context){
-		try{
-			Ln.d("fc_wifi", "FriendCallerServiceManager.startServices()");
-			WifiConnectionGuard.initInstance(context, 30);
+	public void startServices(final Context context){
+		synchronized(_servicesLock){
+			try{
+				Ln.d("fc_wifi", "FriendCallerServiceManager.startServices()");
+				WifiConnectionGuard.initInstance(context, 30);
 
-			RegistrationGuard.initInstance(context, RegistrationGuard.DEFAULT_REGISTRATION_INTERVAL); 
-			SessionGuard.instance().init(context, 33000);
-			ConnectivityHandler.instance().start();
-			OnlineStatusDispatcher.init(Providers.getOnlineStatusProvider(), ConnectivityHandler.instance());
-			ConnectionGuard.start(ConnectivityHandler.instance());
+				RegistrationGuard.initInstance(context, RegistrationGuard.DEFAULT_REGISTRATION_INTERVAL); 
+				SessionGuard.instance().init(context, 33000);
+				ConnectivityHandler.instance().start();
+				OnlineStatusDispatcher.init(Providers.getOnlineStatusProvider(), ConnectivityHandler.instance());
+				ConnectionGuard.start(ConnectivityHandler.instance());
 
-			FriendCallerServiceMediator.instance().initInstantPresenceSubsribeThread();
-			AdWhirl.instance().startGuardTimer();
-		}
-		catch(Exception ex){
-			// Any exception skips the steps after it. The rest of the services are not started.
-			ex.printStackTrace();
+				FriendCallerServiceMediator.instance().initInstantPresenceSubsribeThread();
+				AdWhirl.instance().startGuardTimer();
+			}
+			catch(Exception ex){
+				// Any exception skips the steps after it. The rest of the services are not started.
+				ex.printStackTrace();
+			}
 		}
 	}
 	
