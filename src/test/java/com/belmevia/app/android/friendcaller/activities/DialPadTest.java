@@ -1,34 +1,45 @@
 package com.belmevia.app.android.friendcaller.activities;
 
-import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.app.ConnectionGuard;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
+import com.belmevia.app.android.friendcaller.views.board.ViewBoard;
+import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
 import com.belmevia.app.android.friendcaller.views.dialogs.DialogCountrySelection;
+import com.belmevia.app.android.friendcaller.views.dialogs.DialogMessageContextChoice;
+import com.belmevia.app.android.friendcaller.views.dialogs.DialogOfflineActionChoice;
+import com.belmevia.app.android.friendcaller.views.messageshistory.MessagesHistoryListItemCall;
 import com.belmevia.lib.android.friendcaller.phonenumber.numberprovider.Country;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Calls to phone numbers and their history: the Dial tab, another app's tel: call, the "call me"
- * request to a friend, and the calls on the Board.
+ * Calls to phone numbers and the call history: the Dial tab, the "call me" request to an offline
+ * friend, and a missed call on the Board, removed (another app's tel: call: TelCallTest).
  */
+@Config(qualifiers = "h1280dp")
 public class DialPadTest extends AppFixture {
 
 	private Phone _phone;
 
-	private static boolean calledOut(BackendStore.User user, String number) {
+	/** Whether the server has the user's call to the number (it has no gateway, so the call ends there). */
+	static boolean calledOut(BackendStore.User user, String number) {
 		synchronized (BackendServer.store()) {
 			for (BackendStore.Event cur : user.calls) {
 				if ("CallOut".equals(cur.type) && number.equals(cur.contact))
@@ -38,68 +49,163 @@ public class DialPadTest extends AppFixture {
 		return false;
 	}
 
+	/** Picks the country with the calling code in the country dialog shown. */
+	static void pickCountry(Phone phone, int code) {
+		ListView countries = (ListView) phone.getDialog().findViewById(R.id.view_country_selection_list);
+		for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+			if (((Country) countries.getAdapter().getItem(i)).getCode() == code) {
+				countries.performItemClick(null, i, i);
+				phone.step();
+				return;
+			}
+		}
+	}
+
+	/** Picks the row of the choice dialog shown. */
+	private void choose(int index) {
+		((ListView) _phone.getDialog().findViewById(R.id.view_dialog_choice_list)).performItemClick(null, index, index);
+		_phone.step();
+	}
+
+	private static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> ret = new ArrayList<T>();
+		if (type.isInstance(root))
+			ret.add(type.cast(root));
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				ret.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		}
+		return ret;
+	}
+
+	/** Logs in with enough credit for a paid call and waits until the app is online. */
+	private MainActivity loginWithCredit() throws Exception {
+		registerUser(EMAIL, PASSWORD).credit = 100000;
+		_phone = loginToMain();
+		assertTrue(_phone.runUntil(() -> ConnectionGuard.isOnline() && !FriendCallerServiceMediator.instance().isReconnecting(), TIMEOUT_MS));
+		return (MainActivity) _phone.getTopActivity();
+	}
+
 	/**
 	 * Job 21: the Dial tab asks for the default country first; a national number typed on the pad
-	 * shows its country and price, and the call goes to the phone network in E.164 form.
+	 * shows its country and price per minute, and the call goes to the phone network in E.164
+	 * form (the server has no gateway, so the call screen tells it is not available).
 	 */
 	@Test
 	public void dialPadCallsANationalNumberInTheDefaultCountry() throws Exception {
-		BackendStore.User user = registerUser(EMAIL, PASSWORD);
-		user.credit = 100000;
-		_phone = loginToMain();
-		MainActivity main = (MainActivity) _phone.getTopActivity();
-		assertTrue(_phone.runUntil(() -> ConnectionGuard.isOnline() && !FriendCallerServiceMediator.instance().isReconnecting(), TIMEOUT_MS));
+		MainActivity main = loginWithCredit();
 		main.getTabHost().setCurrentTab(2);
-		final DialPadActivity pad = (DialPadActivity) main.getCurrentActivity();
+		DialPadActivity pad = (DialPadActivity) main.getCurrentActivity();
 		_phone.step();
 		assertTrue(_phone.getDialog() instanceof DialogCountrySelection);
-		ListView countries = (ListView) _phone.getDialog().findViewById(R.id.view_country_selection_list);
-		int germany = -1;
-		for (int i = 0; i < countries.getAdapter().getCount(); i++) {
-			if (((Country) countries.getAdapter().getItem(i)).getCode() == 49)
-				germany = i;
-		}
-		countries.performItemClick(null, germany, germany);
-		_phone.step();
+		pickCountry(_phone, 49);
 
 		for (int id : new int[] { R.id.dialpad_button_0, R.id.dialpad_button_3, R.id.dialpad_button_0, R.id.dialpad_button_1,
 				R.id.dialpad_button_2, R.id.dialpad_button_3, R.id.dialpad_button_4, R.id.dialpad_button_5 })
 			pad.findViewById(id).performClick();
 		_phone.step();
-		System.out.println("TEXTS " + _phone.getTexts());
+		assertTrue(_phone.getTexts().toString(), _phone.getTexts().contains("Germany") && _phone.getTexts().contains("10.00 €"));
 		pad.findViewById(R.id.view_dialpad_btn_priceinfo).performClick();
-		assertTrue(_phone.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, TIMEOUT_MS));
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+		assertTrue(_phone.runUntil(() -> "0.0200 € / min".equals(ShadowToast.getTextOfLatestToast()), TIMEOUT_MS));
 
 		pad.findViewById(R.id.dialpad_button_call).performClick();
-		assertTrue(_phone.runUntil(() -> _phone.getTopActivity() instanceof CallpaneActivity, TIMEOUT_MS));
+		BackendStore.User user = registerUser(EMAIL, PASSWORD);
 		assertTrue(_phone.runUntil(() -> calledOut(user, "+493012345"), TIMEOUT_MS));
-		final java.util.List<String> seen = new java.util.ArrayList<String>();
-		_phone.runUntil(() -> { if (_phone.getTopActivity() instanceof CallpaneActivity) { String t = _phone.getTexts().toString(); if (!seen.contains(t)) seen.add(t);} return false; }, 8000);
-		System.out.println("SEEN " + seen);
-		System.out.println("TEXTS " + _phone.getTexts());
+		assertTrue(_phone.runUntil(() -> _phone.getTopActivity() instanceof CallpaneActivity
+				&& _phone.getTexts().contains("+493012345") && _phone.getTexts().contains("Not available"), TIMEOUT_MS));
 	}
 
 	/**
-	 * Job 22: another app calls a national number while the app runs without a stored login: the
-	 * call screen starts the service, asks for the login and the default country, and calls.
+	 * Job 26: the call button of an offline friend's slider offers the offline actions; "call me"
+	 * sends him the default push text, which the server keeps for him.
 	 */
 	@Test
-	public void telIntentOfAnotherAppAsksForLoginAndCountryThenCalls() throws Exception {
+	public void callMeRequestReachesAnOfflineFriend() throws Exception {
 		BackendStore.User user = registerUser(EMAIL, PASSWORD);
-		user.credit = 100000;
-		_phone = new Phone();
-		_phone.startFromOtherApp(new Intent(Intent.ACTION_CALL, Uri.parse("tel:030123456")));
-		assertTrue(_phone.runUntil(() -> _phone.getDialog() instanceof StdLoginDialog, TIMEOUT_MS));
-		Dialog login = _phone.getDialog();
-		((EditText) login.findViewById(R.id.std_login_dialog_edit_email)).setText(EMAIL);
-		((EditText) login.findViewById(R.id.std_login_dialog_edit_password)).setText(PASSWORD);
-		login.findViewById(R.id.std_login_dialog_button_positive).performClick();
+		BackendStore.User hugo = registerUser("hugo@friendcaller.example", PASSWORD);
+		hugo.fields.put("Firstname", "Hugo");
+		synchronized (BackendServer.store()) {
+			BackendServer.store().befriend(user, hugo);
+		}
+		MainActivity main = loginWithCredit();
+		main.getTabHost().setCurrentTabByTag(MainActivity.__tabFriends);
+		assertTrue(_phone.runUntil(() -> hugo() != null, TIMEOUT_MS));
+		hugo().onClicked();
+		BaseActivity friends = (BaseActivity) main.getCurrentActivity();
+		assertTrue(_phone.runUntil(() -> friends.getContextSlider() != null && friends.getContextSlider().findViewById(R.id.slider_context_contact_action_button_call).isShown(), 5000));
+		friends.getContextSlider().findViewById(R.id.slider_context_contact_action_button_call).performClick();
+		_phone.step();
+		assertTrue(_phone.getDialog() instanceof DialogOfflineActionChoice);
+		choose(DialogOfflineActionChoice.Result.CallMe.ordinal() - 2);
 
-		assertTrue(_phone.runUntil(() -> _phone.getDialog() instanceof DialogCountrySelection, TIMEOUT_MS));
-		pickCountry(49);
-		assertTrue(_phone.runUntil(() -> calledOut(user, "+4930123456"), TIMEOUT_MS));
-		assertTrue(_phone.getTexts().toString(), _phone.runUntil(() -> _phone.getTopActivity() instanceof CallpaneActivity
-				&& _phone.getTexts().contains("+4930123456") && _phone.getTexts().contains("Not available"), TIMEOUT_MS));
+		String text = main.getString(R.string.PushMessageText);
+		assertTrue(_phone.runUntil(() -> {
+			synchronized (BackendServer.store()) {
+				for (BackendStore.Event cur : hugo.messages) {
+					if ("MessageIn".equals(cur.type) && user.id.equals(cur.contact) && text.equals(cur.description))
+						return true;
+				}
+				return false;
+			}
+		}, TIMEOUT_MS));
+	}
+
+	/** The friend list's item of Hugo, or null. */
+	private ContactsListItem hugo() {
+		for (ContactsListItem cur : views(_phone.getTopActivity().getWindow().getDecorView(), ContactsListItem.class)) {
+			if (cur.getData() != null && "Hugo".equals(cur.getData().getDisplayName()))
+				return cur;
+		}
+		return null;
+	}
+
+	/**
+	 * Job 27: the server's call history shows on the Board, a missed call from a friend among
+	 * the calls; deleted there, it is gone from the server's history and from the Board.
+	 */
+	@Test
+	public void missedCallOnTheBoardIsRemoved() throws Exception {
+		BackendStore.User user = registerUser(EMAIL, PASSWORD);
+		BackendStore.User ida = registerUser("ida@friendcaller.example", PASSWORD);
+		ida.fields.put("Firstname", "Ida");
+		BackendServer.store().befriend(user, ida);
+		// the server's history: these calls alone
+		user.calls.clear();
+		user.messages.clear();
+		BackendStore.Event missed = new BackendStore.Event();
+		missed.id = BackendStore.randomHex(16);
+		missed.type = "CallIn";
+		missed.contact = ida.id;
+		missed.missed = true;
+		missed.time = System.currentTimeMillis() - 60000;
+		user.calls.add(missed);
+		BackendStore.Event out = new BackendStore.Event();
+		out.id = BackendStore.randomHex(16);
+		out.type = "CallOut";
+		out.contact = "+4930123456";
+		out.duration = 30000;
+		out.time = System.currentTimeMillis() - 30000;
+		user.calls.add(out);
+
+		MainActivity main = loginWithCredit();
+		main.getTabHost().setCurrentTab(1);
+		final ViewBoard board = (ViewBoard) ((BoardActivity) main.getCurrentActivity()).getView();
+		// a row for each call, and the row that loads more
+		assertTrue(_phone.runUntil(() -> board.getCursorAdapter() != null && board.getCursorAdapter().getCount() == 3
+				&& views(board, MessagesHistoryListItemCall.class).size() == 2, TIMEOUT_MS));
+		MessagesHistoryListItemCall call = null;
+		for (MessagesHistoryListItemCall cur : views(board, MessagesHistoryListItemCall.class)) {
+			if (ida.id.equals(cur.getData().contact.userid))
+				call = cur;
+		}
+		call.findViewById(R.id.view_content_messages_history_list_item_bubble).performLongClick();
+		_phone.step();
+		assertTrue(_phone.getDialog() instanceof DialogMessageContextChoice);
+		choose(DialogMessageContextChoice.Result.Delete.ordinal() - 1);
+		assertTrue(_phone.runUntil(() -> board.getCursorAdapter().getCount() == 2, TIMEOUT_MS));
+		synchronized (BackendServer.store()) {
+			assertEquals(1, user.calls.size());
+			assertEquals(out.id, user.calls.get(0).id);
+		}
 	}
 }
