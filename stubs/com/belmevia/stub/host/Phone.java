@@ -19,7 +19,6 @@ import android.hardware.Camera;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.Process;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,13 +82,13 @@ public class Phone {
 	/**
 	 * The service is bound with BIND_AUTO_CREATE, so it exists once the app binds; Robolectric
 	 * hands its binder to every bindService of the app. The phone's address book is there, empty
-	 * until the user's contacts are written to it. It has a back and a front camera, and a
+	 * unless the user's contacts were written to it before. It has a back and a front camera, and a
 	 * microphone. The phone lists the service as running (ActivityManager.getRunningServices),
 	 * which Robolectric leaves empty.
 	 */
 	public Phone() {
 		_app = RuntimeEnvironment.getApplication();
-		Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
+		AddressBook.install();
 		for (int facing : new int[] { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT }) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = facing;
