@@ -66,11 +66,14 @@ import javax.sip.message.Response;
  *   registered users. A text/plain MESSAGE to an offline user is kept in the history and answered
  *   200; a MESSAGE to a group goes to each member (From is the group, its display name the
  *   sender). Calls and text messages go into both users' histories. To a phone number: a MESSAGE
- *   is an SMS charged to the credit (402 without enough), a call gets 402 or 480 (no gateway).
+ *   is an SMS charged to the credit (402 without enough); a call gets 402 without enough credit
+ *   for a minute, else the far phone answers as the test call does, and the call is charged per
+ *   started minute when it ends.
  * - SUBSCRIBE (Event presence) is answered with NOTIFYs whose text/plain body lists the online
  *   friends, a user id a line, and then "os:" and one OnlineStatus digit per listed friend; a
  *   NOTIFY with an empty body tells that the friends or groups have changed.
- * - The test-call contact answers at once and sends every RTP packet back.
+ * - The test-call contact answers at once and sends every RTP packet back, keeping the DTMF digits
+ *   (RFC 4733 telephone-event, of the payload type that the offer's rtpmap names) it gets.
  * Datagrams that are no SIP, such as the app's 16-byte heartbeats, are dropped by the stack.
  */
 public class BackendSip implements SipListener {
@@ -98,6 +101,9 @@ public class BackendSip implements SipListener {
 		Event out;
 		Event in;
 		long answered;
+		/** Who pays a call to a phone number, and its price per started minute. */
+		User payer;
+		long price;
 	}
 
 	private final BackendStore _store;
@@ -119,6 +125,8 @@ public class BackendSip implements SipListener {
 	/** INVITE branch as received -> the relayed INVITE, for CANCEL. */
 	private final Map<String, ClientTransaction> _invites = new ConcurrentHashMap<String, ClientTransaction>();
 	private final Map<String, DatagramSocket> _echoes = new ConcurrentHashMap<String, DatagramSocket>();
+	/** Call-ID -> the DTMF digits its echo got. */
+	private final Map<String, StringBuffer> _digits = new ConcurrentHashMap<String, StringBuffer>();
 
 	public BackendSip(BackendStore store, int port) throws Exception {
 		_store = store;
@@ -179,6 +187,12 @@ public class BackendSip implements SipListener {
 			Binding binding = _bindings.get(userId);
 			return binding == null ? 0 : binding.expires;
 		}
+	}
+
+	/** The DTMF digits that the test call or the far phone got in the call, or null. */
+	public String dtmfDigits(String callId) {
+		StringBuffer digits = _digits.get(callId);
+		return digits == null ? null : digits.toString();
 	}
 
 	/** Sends the users an empty NOTIFY: their friends or groups have changed. */
@@ -365,8 +379,8 @@ public class BackendSip implements SipListener {
 			respond(event, Request.OPTIONS.equals(method) ? Response.OK : Response.NOT_FOUND, null);
 			return;
 		}
-		if (TEST_CALL_ID.equals(to)) {
-			testCall(event, from, callId);
+		if (TEST_CALL_ID.equals(to) || _echoes.containsKey(callId)) {
+			testCall(event, from, to, callId);
 			return;
 		}
 		if (onlineStatus(from) != 1) {
@@ -391,12 +405,14 @@ public class BackendSip implements SipListener {
 					sender.credit -= price;
 					addEvent(sender.messages, callId, "MessageOut", to, text);
 					status = Response.OK;
-				} else {
-					// no gateway to the phone network here
+				} else if (isMessage) {
 					status = Response.TEMPORARILY_UNAVAILABLE;
 				}
-				if (isInvite)
-					startCall(callId, from, to);
+				if (isInvite) {
+					Call call = startCall(callId, from, to);
+					call.payer = sender;
+					call.price = price;
+				}
 			} else if (group != null) {
 				if (!group.members.contains(from) || !isMessage || text == null) {
 					// a group call needs a conference mixer, which the stand-in doesn't have
@@ -435,6 +451,11 @@ public class BackendSip implements SipListener {
 		}
 		if (status != 0) {
 			respond(event, status, null);
+			return;
+		}
+		if (BackendStore.isPhoneNumber(to)) {
+			// the phone network's far phone picks up: a stand-in like the test call
+			testCall(event, from, to, callId);
 			return;
 		}
 		forward.setRequestURI(_addresses.createURI(binding.contact));
@@ -721,6 +742,8 @@ public class BackendSip implements SipListener {
 		Call call = _calls.remove(callId);
 		if (call != null && call.answered > 0 && hungUp) {
 			call.out.duration = System.currentTimeMillis() - call.answered;
+			if (call.payer != null)
+				call.payer.credit -= (call.out.duration + 59999) / 60000 * call.price;
 			if (call.in != null) {
 				call.in.duration = call.out.duration;
 				call.in.missed = false;
@@ -728,8 +751,8 @@ public class BackendSip implements SipListener {
 		}
 	}
 
-	/** The test-call contact: answers with the offered formats and sends each RTP packet back where it came from. */
-	private void testCall(RequestEvent event, String from, String callId) throws Exception {
+	/** The test-call contact or a phone number: answers with the offered formats and sends each RTP packet back where it came from. */
+	private void testCall(RequestEvent event, String from, String to, String callId) throws Exception {
 		Request request = event.getRequest();
 		if (Request.BYE.equals(request.getMethod())) {
 			DatagramSocket echo = _echoes.remove(callId);
@@ -752,7 +775,10 @@ public class BackendSip implements SipListener {
 		StringBuilder answer = new StringBuilder("v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=FriendCaller test call\r\n")
 				.append("c=IN IP4 127.0.0.1\r\nt=0 0\r\n");
 		boolean audio = false;
+		int dtmf = -1;
 		for (String line : offer.split("\r?\n")) {
+			if (line.matches("a=rtpmap:\\d+ telephone-event/.*"))
+				dtmf = Integer.parseInt(line.substring(9, line.indexOf(' ')));
 			if (line.startsWith("m=")) {
 				String[] media = line.substring(2).trim().split(" ", 4);
 				boolean echoed = !audio && media[0].equals("audio") && media.length == 4;
@@ -768,27 +794,32 @@ public class BackendSip implements SipListener {
 			return;
 		}
 		if (_echoes.put(callId, echo) == null)
-			startEcho(echo);
+			startEcho(echo, dtmf, _digits.computeIfAbsent(callId, id -> new StringBuffer()));
 		synchronized (_store) {
-			if (!_calls.containsKey(callId))
-				startCall(callId, from, TEST_CALL_ID).answered = System.currentTimeMillis();
+			Call call = _calls.containsKey(callId) ? _calls.get(callId) : startCall(callId, from, to);
+			if (call.answered == 0)
+				call.answered = System.currentTimeMillis();
 		}
 		ServerTransaction server = transaction(event);
 		Response ok = _messages.createResponse(Response.OK, request);
 		((ToHeader) ok.getHeader(ToHeader.NAME)).setTag(BackendStore.randomHex(10));
-		ok.addHeader(_headers.createContactHeader(_addresses.createAddress(myUri(TEST_CALL_ID))));
+		ok.addHeader(_headers.createContactHeader(_addresses.createAddress(myUri(to))));
 		ok.setContent(answer.toString(), _headers.createContentTypeHeader("application", "sdp"));
 		server.sendResponse(_messages.createResponse(Response.RINGING, request));
 		server.sendResponse(ok);
 	}
 
-	private static void startEcho(DatagramSocket echo) {
+	/** Echoes the RTP; the first packet of each telephone-event of that payload type adds its digit. */
+	private static void startEcho(DatagramSocket echo, int dtmf, StringBuffer digits) {
 		Thread t = new Thread(() -> {
 			byte[] buffer = new byte[2048];
 			while (!echo.isClosed()) {
 				try {
 					DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 					echo.receive(packet);
+					// the marker bit and payload type in the header's byte 1, the event after the 12 bytes of header
+					if (packet.getLength() >= 16 && (buffer[1] & 0xFF) == (0x80 | dtmf) && buffer[12] >= 0 && buffer[12] < 16)
+						digits.append("0123456789*#ABCD".charAt(buffer[12]));
 					echo.send(new DatagramPacket(packet.getData(), packet.getLength(), packet.getSocketAddress()));
 				} catch (Exception e) {
 					// closed by BYE or stop

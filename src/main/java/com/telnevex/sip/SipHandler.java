@@ -773,7 +773,8 @@ public abstract class SipHandler implements javax.sip.SipListener {
 
 	/**
 	 * The local SDP of the line: audio with the given payload types on the line's (mapped) RTP
-	 * port, and video on the same port when asked, with the largest video this side takes in.
+	 * port (telephone-event named by its rtpmap), and video on the same port when asked, with the
+	 * largest video this side takes in.
 	 */
 	private String createSdp(Line line, int[] formats, boolean withVideo) {
 		String address = addressManager.getHostAddress();
@@ -789,6 +790,11 @@ public abstract class SipHandler implements javax.sip.SipListener {
 		for (int cur : formats)
 			sdp.append(' ').append(cur);
 		sdp.append("\r\n");
+		for (int cur : formats) {
+			// a dynamic payload type: the far side knows DTMF by this line alone (RFC 4733)
+			if (cur == RTPSession.TELEPHONE_EVENT_PAYLOAD_TYPE)
+				sdp.append("a=rtpmap:").append(cur).append(" telephone-event/8000\r\n");
+		}
 		if (withVideo) {
 			sdp.append("m=video ").append(port).append(" RTP/AVP ").append(RTPSession.VIDEO_PAYLOAD_TYPE).append("\r\n");
 			if (maxReceiveRes != null)

@@ -38,15 +38,15 @@ public class DialPadTest extends AppFixture {
 
 	private Phone _phone;
 
-	/** Whether the server has the user's call to the number (it has no gateway, so the call ends there). */
-	static boolean calledOut(BackendStore.User user, String number) {
+	/** The server's history entry of the user's call to the number, or null. */
+	static BackendStore.Event calledOut(BackendStore.User user, String number) {
 		synchronized (BackendServer.store()) {
 			for (BackendStore.Event cur : user.calls) {
 				if ("CallOut".equals(cur.type) && number.equals(cur.contact))
-					return true;
+					return cur;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/** Picks the country with the calling code in the country dialog shown. */
@@ -89,7 +89,8 @@ public class DialPadTest extends AppFixture {
 	/**
 	 * Job 21: the Dial tab asks for the default country first; a national number typed on the pad
 	 * shows its country and price per minute, and the call goes to the phone network in E.164
-	 * form (the server has no gateway, so the call screen tells it is not available).
+	 * form, where the far phone answers. Job 24: the call screen offers the DTMF pad, whose
+	 * digit reaches the far phone; hung up, the call is charged a started minute.
 	 */
 	@Test
 	public void dialPadCallsANationalNumberInTheDefaultCountry() throws Exception {
@@ -110,9 +111,20 @@ public class DialPadTest extends AppFixture {
 
 		pad.findViewById(R.id.dialpad_button_call).performClick();
 		BackendStore.User user = registerUser(EMAIL, PASSWORD);
-		assertTrue(_phone.runUntil(() -> calledOut(user, "+493012345"), TIMEOUT_MS));
-		assertTrue(_phone.runUntil(() -> _phone.getTopActivity() instanceof CallpaneActivity
-				&& _phone.getTexts().contains("+493012345") && _phone.getTexts().contains("Not available"), TIMEOUT_MS));
+		assertTrue(_phone.runUntil(() -> calledOut(user, "+493012345") != null, TIMEOUT_MS));
+		assertTrue(_phone.getTexts().toString(), _phone.runUntil(() -> _phone.getTopActivity() instanceof CallpaneActivity
+				&& _phone.getTexts().contains("+493012345") && _phone.getTexts().contains("Connected"), TIMEOUT_MS));
+		CallpaneActivity pane = (CallpaneActivity) _phone.getTopActivity();
+		assertTrue(_phone.runUntil(() -> pane.findViewById(R.id.view_callbar_button_dtmf).isShown(), TIMEOUT_MS));
+		pane.findViewById(R.id.view_callbar_button_dtmf).performClick();
+		_phone.step();
+		_phone.getDialog().findViewById(R.id.view_dtmf_btn_7).performClick();
+		String callId = calledOut(user, "+493012345").id;
+		assertTrue(_phone.runUntil(() -> "7".equals(BackendServer.sip().dtmfDigits(callId)), TIMEOUT_MS));
+
+		_phone.getDialog().dismiss();
+		pane.findViewById(R.id.view_callbar_btn_hang_up).performClick();
+		assertTrue(_phone.runUntil(() -> pane.isDestroyed() && user.credit == 100000 - 200, TIMEOUT_MS));
 	}
 
 	/**

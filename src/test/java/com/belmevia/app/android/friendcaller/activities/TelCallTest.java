@@ -27,7 +27,7 @@ public class TelCallTest extends AppFixture {
 	/**
 	 * Another app calls a national number while the app runs without a stored login: the call
 	 * screen starts the service, asks for the login and the default country, and calls the number
-	 * (the server has no gateway, so the call ends); then the app closes.
+	 * (the far phone answers); hung up, the app closes.
 	 */
 	@Test
 	public void telIntentOfAnotherAppAsksForLoginAndCountryThenCalls() throws Exception {
@@ -44,9 +44,10 @@ public class TelCallTest extends AppFixture {
 
 		assertTrue(phone.runUntil(() -> phone.getDialog() instanceof DialogCountrySelection, TIMEOUT_MS));
 		DialPadTest.pickCountry(phone, 49);
-		assertTrue(phone.runUntil(() -> DialPadTest.calledOut(user, "+4930123456"), TIMEOUT_MS));
+		assertTrue(phone.runUntil(() -> DialPadTest.calledOut(user, "+4930123456") != null, TIMEOUT_MS));
 		assertTrue(phone.getTexts().toString(), phone.runUntil(() -> phone.getTopActivity() instanceof CallpaneActivity
-				&& phone.getTexts().contains("+4930123456") && phone.getTexts().contains("Not available"), TIMEOUT_MS));
+				&& phone.getTexts().contains("+4930123456") && phone.getTexts().contains("Connected"), TIMEOUT_MS));
+		phone.getTopActivity().findViewById(R.id.view_callbar_btn_hang_up).performClick();
 		assertTrue(phone.runUntil(() -> ShadowProcess.wasKilled(android.os.Process.myPid()), TIMEOUT_MS));
 	}
 
