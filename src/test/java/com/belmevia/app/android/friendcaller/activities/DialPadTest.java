@@ -90,7 +90,7 @@ public class DialPadTest extends AppFixture {
 	 * Job 21: the Dial tab asks for the default country first; a national number typed on the pad
 	 * shows its country and price per minute, and the call goes to the phone network in E.164
 	 * form, where the far phone answers. Job 24: the call screen offers the DTMF pad, whose
-	 * digit reaches the far phone; hung up, the call is charged a started minute.
+	 * keys reach the far phone as their DTMF events; hung up, the call is charged a started minute.
 	 */
 	@Test
 	public void dialPadCallsANationalNumberInTheDefaultCountry() throws Exception {
@@ -119,8 +119,9 @@ public class DialPadTest extends AppFixture {
 		pane.findViewById(R.id.view_callbar_button_dtmf).performClick();
 		_phone.step();
 		_phone.getDialog().findViewById(R.id.view_dtmf_btn_7).performClick();
+		_phone.getDialog().findViewById(R.id.view_dtmf_btn_asterisk).performClick();
 		String callId = calledOut(user, "+493012345").id;
-		assertTrue(_phone.runUntil(() -> "7".equals(BackendServer.sip().dtmfDigits(callId)), TIMEOUT_MS));
+		assertTrue(_phone.runUntil(() -> "7*".equals(BackendServer.sip().dtmfDigits(callId)), TIMEOUT_MS));
 
 		_phone.getDialog().dismiss();
 		pane.findViewById(R.id.view_callbar_btn_hang_up).performClick();

@@ -1,8 +1,8 @@
 package com.belmevia.app.android.friendcaller.views.dtmf;
 
 /**
- * Keys of the DTMF pad. value() is the code sent on a click and differs from ordinal();
- * ButtonSharp sends 10.
+ * Keys of the DTMF pad. value() is the code sent on a click (the DTMF event: 0-9, 10 for the
+ * asterisk, 11 for the sharp) and differs from ordinal().
  */
 public enum DtmfButtonType {
 	None		(-1),
@@ -16,8 +16,8 @@ public enum DtmfButtonType {
 	Button7		(7),
 	Button8		(8),
 	Button9		(9),
-	ButtonAsterisk(11),
-	ButtonSharp (10);
+	ButtonAsterisk(10),
+	ButtonSharp (11);
 		
 	public int value() {
 		return _value;

@@ -98,7 +98,7 @@ public class ViewDtmf extends Dialog {
 	
 	
 	private void handleNumberClicked(DtmfButtonType number) {
-		// Sends value(), not the label: the asterisk key sends 11.
+		// Sends value(), not the label: the asterisk key sends 10.
 		FriendCallerServiceMediator.instance().sendDTMF(number.value());
 	}
 	
