@@ -146,8 +146,7 @@ public class BoardListItem extends RelativeLayout implements BitmapManager.IBitm
 	}
 
 	public ResolvedEvent<Message> getData() {
-		// Reads the content view's data, not the _data field set by setData.
-		return _content != null ? _content.getData() : null;
+		return _content != null ? _data : null;
 	}
 
 	/**
