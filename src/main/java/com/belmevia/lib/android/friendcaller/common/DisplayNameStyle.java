@@ -68,7 +68,7 @@ public enum DisplayNameStyle {
                     .append(strLast)
                     .append(", ")
                     .append(strFirst);
-                    result = sb.toString();    
+                    result = StringExtra.trimIfNecessary(sb.toString());
                 }
                 // Drops a single trailing comma from the result.
                 if(!StringExtra.isNullOrEmpty(result) && result.charAt(result.length() - 1) == ',') {

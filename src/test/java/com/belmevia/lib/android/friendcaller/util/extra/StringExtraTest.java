@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belmevia.lib.android.friendcaller.common.DisplayNameStyle;
 import com.belmevia.lib.android.friendcaller.util.Crypt;
 
 import org.junit.Test;
@@ -56,6 +57,13 @@ public class StringExtraTest {
 		assertTrue(StringExtra.isWideString("\u4f60\u597d"));
 		assertEquals("abcdefg...", StringExtra.toEclipseString("abcdefghijklmn", 10));
 		assertEquals("short", StringExtra.toEclipseString("short", 10));
+	}
+
+	@Test
+	public void lastCommaFirstLeavesNoDanglingComma() {
+		assertEquals("Lee, Anna", DisplayNameStyle.SecondCommaFirst.buildName("Anna", "Lee", null));
+		assertEquals("Lee", DisplayNameStyle.SecondCommaFirst.buildName(null, "Lee", null));
+		assertEquals("Anna", DisplayNameStyle.SecondCommaFirst.buildName("Anna", null, null));
 	}
 
 	@Test
