@@ -653,10 +653,10 @@ public class C2CallConnection {
 	protected String getAcceptLanguageValue() {
 		String value;
 
-		// The suffix comes from the locale's variant. A locale with language "en" and an empty
-		// variant gives just "en".
+		// The suffix comes from the locale's country. A locale with language "en" and an empty
+		// country gives just "en".
 		String lang = java.util.Locale.getDefault().getLanguage();
-		String country = java.util.Locale.getDefault().getVariant();
+		String country = java.util.Locale.getDefault().getCountry();
 
 		if (lang.length() == 0) {
 			value = null;
