@@ -1,6 +1,8 @@
 package com.belmevia.app.android.friendcaller;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.belmevia.app.android.friendcaller.activities.MainActivity;
 import com.belmevia.app.android.friendcaller.activities.StartupActivity;
@@ -14,6 +16,9 @@ import com.belmevia.stub.outside.GeocoderShadow;
 import com.belmevia.stub.outside.OutsideServices;
 import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -100,5 +105,17 @@ public abstract class AppFixture {
 		final Phone phone = start();
 		assertTrue("MainActivity reached", phone.runUntil(() -> phone.getTopActivity() instanceof MainActivity, TIMEOUT_MS));
 		return phone;
+	}
+
+	/** The views of that type under root. */
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> ret = new ArrayList<T>();
+		if (type.isInstance(root))
+			ret.add(type.cast(root));
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				ret.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		}
+		return ret;
 	}
 }

@@ -24,7 +24,6 @@ import java.util.List;
 
 import static com.belmevia.app.android.friendcaller.activities.FriendsTest.item;
 import static com.belmevia.app.android.friendcaller.activities.FriendsTest.openTab;
-import static com.belmevia.app.android.friendcaller.activities.FriendsTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,5 @@
 package com.belmevia.app.android.friendcaller.activities;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
@@ -23,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,16 +63,6 @@ public class DialPadTest extends AppFixture {
 		_phone.step();
 	}
 
-	private static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> ret = new ArrayList<T>();
-		if (type.isInstance(root))
-			ret.add(type.cast(root));
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				ret.addAll(views(((ViewGroup) root).getChildAt(i), type));
-		}
-		return ret;
-	}
 
 	/** Logs in with enough credit for a paid call and waits until the app is online. */
 	private MainActivity loginWithCredit() throws Exception {

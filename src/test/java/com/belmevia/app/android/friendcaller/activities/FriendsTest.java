@@ -2,8 +2,6 @@ package com.belmevia.app.android.friendcaller.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,9 +22,7 @@ import com.belmevia.stub.server.BackendStore;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -60,17 +56,6 @@ public class FriendsTest extends AppFixture {
 		return cls.cast(main.getCurrentActivity());
 	}
 
-	/** The views of that type under root. */
-	static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> ret = new ArrayList<T>();
-		if (type.isInstance(root))
-			ret.add(type.cast(root));
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				ret.addAll(views(((ViewGroup) root).getChildAt(i), type));
-		}
-		return ret;
-	}
 
 	/** The names in the list of the top activity, each with its status. */
 	static String list(Phone phone) {

@@ -21,7 +21,6 @@ import java.util.List;
 
 import static com.belmevia.app.android.friendcaller.activities.AddressBookTest.notification;
 import static com.belmevia.app.android.friendcaller.activities.FriendsTest.openTab;
-import static com.belmevia.app.android.friendcaller.activities.FriendsTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

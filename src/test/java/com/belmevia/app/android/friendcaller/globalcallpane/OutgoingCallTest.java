@@ -2,7 +2,6 @@ package com.belmevia.app.android.friendcaller.globalcallpane;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.R;
@@ -73,16 +72,6 @@ public class OutgoingCallTest extends AppFixture {
 		return null;
 	}
 
-	private static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> ret = new ArrayList<T>();
-		if (type.isInstance(root))
-			ret.add(type.cast(root));
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				ret.addAll(views(((ViewGroup) root).getChildAt(i), type));
-		}
-		return ret;
-	}
 
 	private void click(int id) {
 		_phone.getTopActivity().findViewById(id).performClick();
