@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.belmevia.app.android.friendcaller.R;
+import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
+import com.belmevia.app.android.friendcaller.dataprocessing.profile.ProfileProvider;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.LabeledTextBox;
 import com.belmevia.stub.host.Phone;
 
@@ -43,6 +45,10 @@ public class EditProfileTest extends ProfileFixture {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertTrue(_phone.runUntil(() -> _user.fields.containsKey("ImageLarge"), TIMEOUT_MS));
 		assertTrue(_user.fields.get("ImageLarge").startsWith("userimage://"));
+		// the screen shows the profile fetched again after the picture before the user types on
+		ProfileProvider profiles = FriendCallerServiceMediator.instance().getEventListener().getUserProfileProvider();
+		assertTrue(_phone.runUntil(() -> profiles.getData() != null && profiles.getData().getLargeImage() != null, TIMEOUT_MS));
+		_phone.step();
 
 		((LabeledTextBox) activity.findViewById(R.id.edit_profile_edit_firstname)).getTextBox().setText("Paula");
 		((LabeledTextBox) activity.findViewById(R.id.edit_profile_edit_phoneMobile)).getTextBox().setText("+49 170 1234567");
