@@ -84,7 +84,8 @@ public class Phone {
 	 * hands its binder to every bindService of the app. The phone's address book is there, empty
 	 * unless the user's contacts were written to it before. It has a back and a front camera, and a
 	 * microphone. The phone lists the service as running (ActivityManager.getRunningServices),
-	 * which Robolectric leaves empty.
+	 * which Robolectric leaves empty. Unbinding calls no onServiceDisconnected, as on Android
+	 * (Robolectric calls it unless told).
 	 */
 	public Phone() {
 		_app = RuntimeEnvironment.getApplication();
@@ -98,6 +99,7 @@ public class Phone {
 		_service = Robolectric.buildService(FriendCallerService.class).create();
 		shadowOf(_app).setComponentNameAndServiceForBindService(
 				new ComponentName(_app, FriendCallerService.class), _service.get().onBind(new Intent(_app, FriendCallerService.class)));
+		shadowOf(_app).setUnbindServiceCallsOnServiceDisconnected(false);
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(_app, FriendCallerService.class);
 		running.process = _app.getPackageName();

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import com.belmevia.app.android.friendcaller.activities.MainActivity;
 import com.belmevia.app.android.friendcaller.activities.StartupActivity;
+import com.belmevia.app.android.friendcaller.app.ConnectionGuard;
+import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.preferences.GlobalPrefs;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.host.PhoneRunner;
@@ -91,7 +93,7 @@ public abstract class AppFixture {
 	/**
 	 * Registers the user on the stand-in, keeps its login as the login screen's "remember me" does
 	 * (login on startup) with the start guide seen, starts the app, and waits until StartupActivity
-	 * has logged in and MainActivity is on top.
+	 * has logged in, MainActivity is on top and the app is online.
 	 */
 	public static Phone loginToMain(String email, String password) throws Exception {
 		registerUser(email, password);
@@ -104,6 +106,9 @@ public abstract class AppFixture {
 				.putBoolean(context.getString(R.string.key_startGuideShown), true).commit();
 		final Phone phone = start();
 		assertTrue("MainActivity reached", phone.runUntil(() -> phone.getTopActivity() instanceof MainActivity, TIMEOUT_MS));
+		// online, and no new login under way (ConnectionGuard may log in again right after the
+		// login): offline, the app's actions only show a hint
+		assertTrue("online", phone.runUntil(() -> ConnectionGuard.isOnline() && !FriendCallerServiceMediator.instance().isReconnecting(), TIMEOUT_MS));
 		return phone;
 	}
 

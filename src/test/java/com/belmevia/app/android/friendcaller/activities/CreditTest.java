@@ -13,7 +13,6 @@ import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.activities.menus.MainMenuStub;
 import com.belmevia.app.android.friendcaller.app.ConnectionGuard;
-import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
 import com.belmevia.app.android.friendcaller.globalcallpane.CallPane;
 import com.belmevia.app.android.friendcaller.views.dialogs.DialogChoiceAddCredit;
@@ -51,8 +50,6 @@ public class CreditTest extends AppFixture {
 		_user.credit = 0;
 		_phone = loginToMain();
 		_main = (MainActivity) _phone.getTopActivity();
-		// online, and no new login under way (ConnectionGuard may log in again right after the login)
-		assertTrue(_phone.runUntil(() -> ConnectionGuard.isOnline() && !FriendCallerServiceMediator.instance().isReconnecting(), TIMEOUT_MS));
 
 		// buying: the payment page opens in the phone's browser, and sells nothing
 		addCredit(DialogChoiceAddCredit.Result.CreditCard);

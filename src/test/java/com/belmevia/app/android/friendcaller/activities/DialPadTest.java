@@ -4,8 +4,6 @@ import android.widget.ListView;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.R;
-import com.belmevia.app.android.friendcaller.app.ConnectionGuard;
-import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.views.board.ViewBoard;
 import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
 import com.belmevia.app.android.friendcaller.views.dialogs.DialogCountrySelection;
@@ -68,7 +66,6 @@ public class DialPadTest extends AppFixture {
 	private MainActivity loginWithCredit() throws Exception {
 		registerUser(EMAIL, PASSWORD).credit = 100000;
 		_phone = loginToMain();
-		assertTrue(_phone.runUntil(() -> ConnectionGuard.isOnline() && !FriendCallerServiceMediator.instance().isReconnecting(), TIMEOUT_MS));
 		return (MainActivity) _phone.getTopActivity();
 	}
 

@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 public class InvitationsTest extends AppFixture {
 
 	/** Chooses the item at that position in the choice dialog on top. */
-	static void choose(Phone phone, int position) {
-		phone.step();
+	static void choose(final Phone phone, int position) throws Exception {
+		assertTrue(phone.runUntil(() -> phone.getDialog() != null, TIMEOUT_MS));
 		views(phone.getDialog().getWindow().getDecorView(), ListView.class).get(0).performItemClick(null, position, position);
 		phone.step();
 	}

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.activities.menus.MainMenuStub;
 import com.belmevia.app.android.friendcaller.app.ConnectionGuard;
-import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.GenericLabeledButton;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.server.BackendStore;
@@ -31,8 +30,6 @@ public abstract class ProfileFixture extends AppFixture {
 		_user.fields.put("Firstname", "Pia");
 		_user.fields.put("Name", "Weber");
 		_phone = loginToMain();
-		// online, and no new login under way (ConnectionGuard may log in again right after the login)
-		assertTrue(_phone.runUntil(() -> ConnectionGuard.isOnline() && !FriendCallerServiceMediator.instance().isReconnecting(), TIMEOUT_MS));
 		((MainActivity) _phone.getTopActivity()).onOptionsItemSelected(new RoboMenuItem(MainMenuStub.ItemId.Profile.value()));
 		assertTrue(_phone.runUntil(() -> _phone.getTopActivity() instanceof EditProfileActivity, TIMEOUT_MS));
 	}

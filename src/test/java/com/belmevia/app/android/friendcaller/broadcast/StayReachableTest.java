@@ -6,7 +6,6 @@ import android.content.Context;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.app.ConnectionGuard;
-import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.dataprocessing.presence.PresenceProvider;
 import com.belmevia.lib.android.friendcaller.c2callclient.AndroidSipHandler;
 import com.belmevia.lib.android.friendcaller.c2callclient.AndroidSipListener;
@@ -43,8 +42,6 @@ public class StayReachableTest extends AppFixture {
 	public void login() throws Exception {
 		_user = registerUser(EMAIL, PASSWORD);
 		_phone = loginToMain();
-		// online, and no new login under way (ConnectionGuard may log in again right after the login)
-		assertTrue(_phone.runUntil(() -> ConnectionGuard.isOnline() && !FriendCallerServiceMediator.instance().isReconnecting(), TIMEOUT_MS));
 		assertTrue(_phone.runUntil(() -> alarm(RegistrationGuard.class) != null, TIMEOUT_MS));
 	}
 

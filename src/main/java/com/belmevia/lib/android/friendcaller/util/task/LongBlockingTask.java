@@ -189,6 +189,8 @@ public class LongBlockingTask implements Runnable
 					
 					synchronized (LongBlockingTask.this) 
 					{					
+						// A dialog whose timer fired before the task ended is not shown after it.
+						_showProgressDialog = false;
 						if(_progressDialog !=null)
 						{
 							try

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.app.ConnectionGuard;
-import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
 import com.belmevia.lib.android.friendcaller.thirdparty.gcm.GcmManager;
 import com.belmevia.lib.android.friendcaller.thirdparty.gcm.NotificationQueue;
@@ -39,8 +38,6 @@ public class PushTest extends AppFixture {
 		_user = registerUser(EMAIL, PASSWORD);
 		_phone = loginToMain();
 		_app = RuntimeEnvironment.getApplication();
-		// online, and no new login under way (ConnectionGuard may log in again right after the login)
-		assertTrue(_phone.runUntil(() -> ConnectionGuard.isOnline() && !FriendCallerServiceMediator.instance().isReconnecting(), TIMEOUT_MS));
 
 		// the registration at login again: GCM refuses it, and the refusal reaches the app's service
 		GcmManager.instance().registerAsync(_app);
