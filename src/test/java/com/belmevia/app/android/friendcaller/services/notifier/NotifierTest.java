@@ -37,8 +37,8 @@ public class NotifierTest extends AppFixture {
 		ben.fields.put("Firstname", "Ben");
 		BackendServer.store().befriend(user, ben);
 		final Phone phone = loginToMain();
-		assertTrue(phone.runUntil(() -> notification(StartupActivity.class) != null, TIMEOUT_MS));
-		assertEquals("online", notification(StartupActivity.class).extras.getString(Notification.EXTRA_TEXT));
+		assertTrue(phone.runUntil(() -> notification(StartupActivity.class) != null
+				&& "online".equals(notification(StartupActivity.class).extras.getString(Notification.EXTRA_TEXT)), TIMEOUT_MS));
 
 		AndroidSipHandler bensPhone = sipPhone(ben);
 		bensPhone.invite(user.id, false, false);
