@@ -25,6 +25,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -85,25 +87,33 @@ public class AddressBook extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+		List<String> args = new ArrayList<String>();
 		List<String> path = uri.getPathSegments();
 		String kind = path.isEmpty() ? "" : path.get(0);
 		if (kind.equals("contacts")) {
 			builder.setTables("contacts");
-			if (path.size() > 1)
-				builder.appendWhere("_id = " + ContentUris.parseId(uri));
+			if (path.size() > 1) {
+				builder.appendWhere("_id = ?");
+				args.add(Long.toString(ContentUris.parseId(uri)));
+			}
 		} else if (kind.equals("data")) {
 			builder.setTables("view_data");
-			if (path.size() > 1 && path.get(1).equals("phones"))
-				builder.appendWhere("mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
-			else if (path.size() > 1 && path.get(1).equals("emails"))
-				builder.appendWhere("mimetype = '" + Email.CONTENT_ITEM_TYPE + "'");
+			if (path.size() > 1 && path.get(1).equals("phones")) {
+				builder.appendWhere("mimetype = ?");
+				args.add(Phone.CONTENT_ITEM_TYPE);
+			} else if (path.size() > 1 && path.get(1).equals("emails")) {
+				builder.appendWhere("mimetype = ?");
+				args.add(Email.CONTENT_ITEM_TYPE);
+			}
 		} else if (kind.equals("phone_lookup") && path.size() > 1) {
 			// the contacts with a number that is the same as the one looked up
 			StringBuilder ids = new StringBuilder("_id IN (-1");
 			try (Cursor phones = _db.query("data", new String[] { "raw_contact_id", "data1" }, "mimetype = ?", new String[] { Phone.CONTENT_ITEM_TYPE }, null, null, null)) {
 				while (phones.moveToNext()) {
-					if (PhoneNumberUtils.compare(phones.getString(1), path.get(1)))
-						ids.append(", ").append(phones.getLong(0));
+					if (PhoneNumberUtils.compare(phones.getString(1), path.get(1))) {
+						ids.append(", ?");
+						args.add(Long.toString(phones.getLong(0)));
+					}
 				}
 			}
 			builder.setTables("contacts");
@@ -111,7 +121,10 @@ public class AddressBook extends ContentProvider {
 		} else {
 			return null;
 		}
-		Cursor ret = builder.query(_db, projection, selection, selectionArgs, null, null, sortOrder);
+		// the arguments of the conditions above come first, as their conditions do
+		if (selectionArgs != null)
+			args.addAll(Arrays.asList(selectionArgs));
+		Cursor ret = builder.query(_db, projection, selection, args.toArray(new String[0]), null, null, sortOrder);
 		ret.setNotificationUri(getContext().getContentResolver(), ContactsContract.AUTHORITY_URI);
 		return ret;
 	}
