@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
-import com.belmevia.app.android.friendcaller.app.ConnectionGuard;
-import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
 import com.belmevia.lib.android.friendcaller.thirdparty.gcm.GcmManager;
 import com.belmevia.lib.android.friendcaller.thirdparty.gcm.NotificationQueue;
 import com.belmevia.stub.host.Phone;
@@ -18,14 +16,16 @@ import com.belmevia.stub.server.BackendStore;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.UUID;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Push (GCM) for a user logged in at MainActivity: the registration, which the GCM stand-in
- * refuses, and push messages as GCM hands them to the app's GcmIntentService, which passes them
- * to PushMessageService.
+ * refuses, and push messages as the phone delivers them, a broadcast that the app's
+ * GcmBroadcastReceiver hands to its GcmIntentService, which passes them to PushMessageService.
  */
 public class PushTest extends AppFixture {
 
@@ -48,16 +48,20 @@ public class PushTest extends AppFixture {
 		_phone.step();
 		assertTrue(_user.pushTokens.isEmpty());
 
-		// a chat push is notified, and the screen shown takes it into its notification slider
-		push("0", "0", "Anna: see you at eight", "m1");
-		assertTrue(_phone.runUntil(() -> notified("see you at eight"), TIMEOUT_MS));
+		// a chat alert is notified, and the screen shown takes it into its notification slider
+		push(_app, "0", "0", "Ines: lunch at noon?", "ines");
+		assertTrue(_phone.runUntil(() -> notified("lunch at noon?"), TIMEOUT_MS));
 		assertTrue(_phone.runUntil(() -> NotificationQueue.instance().isEmpty(), TIMEOUT_MS));
-		assertTrue(_phone.getTexts().contains("Anna: see you at eight"));
+		assertTrue(_phone.getTexts().contains("Ines: lunch at noon?"));
 
-		// a credit push while online fetches the credit
-		_user.credit = 1500;
-		push("1", null, "FriendCaller Credit : 1500 Cent", "m2");
-		assertTrue(_phone.runUntil(() -> Providers.getCreditsProvider().getData().getMoneyAmount().getAmount() == 1500, TIMEOUT_MS));
+		// a call-me alert is notified
+		push(_app, "0", "1", "Ines: please call me back", "ines");
+		assertTrue(_phone.runUntil(() -> notified("please call me back"), TIMEOUT_MS));
+
+		// a credit update while online fetches the credit, and the screen shows it
+		_user.credit = 150000; // in 1/10000
+		push(_app, "1", null, "FriendCaller Credit : 1500 Cent", null);
+		assertTrue(_phone.runUntil(() -> _phone.getTexts().contains("15.00 €"), TIMEOUT_MS));
 	}
 
 	/** Whether a notification with that ticker text is posted. */
@@ -70,14 +74,20 @@ public class PushTest extends AppFixture {
 		return false;
 	}
 
-	/** A GCM message with the fields that the backend's pushes carry. */
-	private void push(String pushType, String messageType, String text, String messageId) {
+	/**
+	 * A GCM message with the fields that the backend's pushes carry, broadcast as GCM sends it: to
+	 * the app's package (category), for receivers that hold the app's C2D_MESSAGE permission.
+	 * Robolectric registers the manifest's receivers without their permission, so the SEND
+	 * permission that GCM holds is not asked for.
+	 */
+	static void push(Context context, String pushType, String messageType, String text, String uid) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		intent.addCategory(context.getPackageName());
 		intent.putExtra("pt", pushType);
 		intent.putExtra("mt", messageType);
 		intent.putExtra("msg", text);
-		intent.putExtra("mid", messageId);
-		intent.putExtra("uid", "anna");
-		new GcmIntentService().onMessage(_app, intent);
+		intent.putExtra("mid", UUID.randomUUID().toString());
+		intent.putExtra("uid", uid);
+		context.sendBroadcast(intent, context.getPackageName() + ".permission.C2D_MESSAGE");
 	}
 }
