@@ -113,6 +113,7 @@ public class CreditTest extends AppFixture {
 		CallPane.instance().call(_main, "+493012345678", false, false);
 		_phone.step();
 		assertTrue(_phone.getDialog() instanceof DialogHintLowCredit);
+		assertTrue(_phone.getTexts().toString(), _phone.getTexts().toString().contains("low: 0.05 €"));
 		_phone.getDialog().findViewById(R.id.view_dialog_hint_button_positive).performClick();
 		_phone.step();
 		pick(DialogChoiceAddCredit.Result.CreditCard);

@@ -58,7 +58,7 @@ public class NotifierTest extends AppFixture {
 		Thread.sleep(1100);
 		phone.returnToApp();
 		assertTrue(phone.runUntil(() -> credit() != null, TIMEOUT_MS));
-		assertTrue(credit().extras.getString(Notification.EXTRA_TEXT), credit().extras.getString(Notification.EXTRA_TEXT).endsWith("1.00 € -> 6.00 €"));
+		assertEquals("Your credit has increased: 1.00 € -> 6.00 €", credit().extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	/** The notification that opens that activity, or null. */
