@@ -133,6 +133,8 @@ public class OutgoingCallTest extends AppFixture {
 		assertTrue(_phone.runUntil(() -> _phone.getTopActivity() instanceof CallpaneActivity, TIMEOUT_MS));
 		final Activity pane = _phone.getTopActivity();
 		assertTrue(_phone.getTexts().toString(), _phone.runUntil(() -> _phone.getTexts().contains("Connected") && _phone.getTexts().contains("Test call"), TIMEOUT_MS));
+		// the keypad is for calls to phone numbers only
+		assertFalse(pane.findViewById(R.id.view_callbar_button_dtmf).isShown());
 
 		click(R.id.view_callbar_btn_hang_up);
 		assertTrue(_phone.runUntil(() -> pane.isDestroyed(), TIMEOUT_MS));

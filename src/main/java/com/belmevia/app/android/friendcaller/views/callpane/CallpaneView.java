@@ -286,8 +286,9 @@ public class CallpaneView extends RelativeLayout implements BitmapManager.IBitma
 	// --------------------------------------------------------------------------------//
 	private void updateDtmfButtonState() {
 		// DTMF is only offered for phone numbers
-		if(null != __lastInterlocutor){
-			int visibility = __lastInterlocutor.startsWith("+") ? View.VISIBLE: View.GONE;
+		String userId = Providers.getCallbarProvider().getInterlocutorId();
+		if(null != userId){
+			int visibility = userId.startsWith("+") ? View.VISIBLE: View.GONE;
 			_buttonDtmf.setVisibility(visibility);
 		}
 	}
@@ -403,8 +404,7 @@ public class CallpaneView extends RelativeLayout implements BitmapManager.IBitma
 				if (null != interlocutor) {
 					if (false == interlocutor.equals(_labelCallee.getText())) {
 						setCalleeName(interlocutor);
-						// This stores the resolved name, not the raw id. It is set before
-						// updateDtmfButtonState, which reads it.
+						// This stores the resolved name, not the raw id.
 						__lastInterlocutor = interlocutor;
 						updateDtmfButtonState();
 						updateGroupInfoButtonState();
