@@ -24,7 +24,7 @@ public class CallForwardTest extends ProfileFixture {
 		((LabeledTextBox) activity.findViewById(R.id.content_forward_edit_phonenumber)).getTextBox().setText("+49 30 1234567");
 		save(activity, EditProfileActivity.class);
 		assertEquals("+49301234567", _user.fields.get("CallForward"));
-		assertTrue(_phone.getTexts().contains("+49301234567"));
+		assertTrue(_phone.getTexts().toString(), _phone.getTexts().contains("+49 (30) 1234567"));
 
 		activity = open(R.id.edit_profile_button_callForward, ForwardActivity.class);
 		((RadioButton) activity.findViewById(R.id.view_content_forward_labeled_onoff_radio_off)).setChecked(true);

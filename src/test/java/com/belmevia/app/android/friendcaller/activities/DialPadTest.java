@@ -1,11 +1,14 @@
 package com.belmevia.app.android.friendcaller.activities;
 
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.views.board.ViewBoard;
 import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
+import com.belmevia.app.android.friendcaller.views.dialogs.DialogAreaSelection;
 import com.belmevia.app.android.friendcaller.views.dialogs.DialogCountrySelection;
 import com.belmevia.app.android.friendcaller.views.dialogs.DialogMessageContextChoice;
 import com.belmevia.app.android.friendcaller.views.dialogs.DialogOfflineActionChoice;
@@ -71,7 +74,8 @@ public class DialPadTest extends AppFixture {
 
 	/**
 	 * Job 21: the Dial tab asks for the default country first; a national number typed on the pad
-	 * shows its country and price per minute, and the call goes to the phone network in E.164
+	 * shows its country and area (the number plan's asset) and price per minute; Assist lists the
+	 * areas of a country typed there, and the call goes to the phone network in E.164
 	 * form, where the far phone answers. Job 24: the call screen offers the DTMF pad, whose
 	 * keys reach the far phone as their DTMF events; hung up, the call is charged a started minute.
 	 */
@@ -87,8 +91,19 @@ public class DialPadTest extends AppFixture {
 		for (int id : new int[] { R.id.dialpad_button_0, R.id.dialpad_button_3, R.id.dialpad_button_0, R.id.dialpad_button_1,
 				R.id.dialpad_button_2, R.id.dialpad_button_3, R.id.dialpad_button_4, R.id.dialpad_button_5 })
 			pad.findViewById(id).performClick();
-		_phone.step();
-		assertTrue(_phone.getTexts().toString(), _phone.getTexts().contains("Germany") && _phone.getTexts().contains("10.00 €"));
+		assertTrue(_phone.getTexts().toString(), _phone.runUntil(() -> _phone.getTexts().contains("Germany / Berlin") && _phone.getTexts().contains("10.00 €"), TIMEOUT_MS));
+		pad.findViewById(R.id.dialpad_button_assist).performClick();
+		Dialog assist = _phone.getDialog();
+		((EditText) assist.findViewById(R.id.view_dialog_dialassist_edit_country)).setText("+44");
+		assertTrue(_phone.runUntil(() -> assist.findViewById(R.id.view_dialog_dialassist_edit_area).isEnabled(), TIMEOUT_MS));
+		assist.findViewById(R.id.view_dialog_dialassist_edit_area).performClick();
+		// the area dialog, taken at once: the progress dialog of its list's task may show after it
+		Dialog areaDialog = _phone.getDialog();
+		ListView areas = (ListView) areaDialog.findViewById(R.id.view_area_selection_list);
+		assertTrue(_phone.runUntil(() -> areas.getAdapter() != null, TIMEOUT_MS));
+		assertTrue(areaDialog instanceof DialogAreaSelection && areas.getAdapter().getCount() == 8 && "London (20)".equals(areas.getAdapter().getItem(6).toString()));
+		areaDialog.dismiss();
+		assist.dismiss();
 		pad.findViewById(R.id.view_dialpad_btn_priceinfo).performClick();
 		assertTrue(_phone.runUntil(() -> "0.0200 € / min".equals(ShadowToast.getTextOfLatestToast()), TIMEOUT_MS));
 
