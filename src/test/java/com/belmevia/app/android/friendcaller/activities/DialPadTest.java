@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -88,10 +89,21 @@ public class DialPadTest extends AppFixture {
 		assertTrue(_phone.getDialog() instanceof DialogCountrySelection);
 		pickCountry(_phone, 49);
 
+		// a country without an area yet: its areas can be browsed
+		for (int id : new int[] { R.id.dialpad_button_addsign, R.id.dialpad_button_4, R.id.dialpad_button_9 })
+			pad.findViewById(id).performClick();
+		assertTrue(_phone.runUntil(() -> pad.findViewById(R.id.dialpad_button_info_search).isShown(), TIMEOUT_MS));
+		pad.findViewById(R.id.dialpad_button_info_search).performClick();
+		Dialog browse = _phone.getDialog();
+		ListView browsed = (ListView) browse.findViewById(R.id.view_area_selection_list);
+		assertTrue(_phone.runUntil(() -> browsed.getAdapter() != null && browsed.getAdapter().getCount() == 7, TIMEOUT_MS));
+		browse.dismiss();
+		pad.findViewById(R.id.dialpad_button_delete).performLongClick();
 		for (int id : new int[] { R.id.dialpad_button_0, R.id.dialpad_button_3, R.id.dialpad_button_0, R.id.dialpad_button_1,
 				R.id.dialpad_button_2, R.id.dialpad_button_3, R.id.dialpad_button_4, R.id.dialpad_button_5 })
 			pad.findViewById(id).performClick();
 		assertTrue(_phone.getTexts().toString(), _phone.runUntil(() -> _phone.getTexts().contains("Germany / Berlin") && _phone.getTexts().contains("10.00 €"), TIMEOUT_MS));
+		assertFalse(pad.findViewById(R.id.dialpad_button_info_search).isShown());
 		pad.findViewById(R.id.dialpad_button_assist).performClick();
 		Dialog assist = _phone.getDialog();
 		((EditText) assist.findViewById(R.id.view_dialog_dialassist_edit_country)).setText("+44");

@@ -120,8 +120,7 @@ public class PhoneNumberInputHandler {
 		final boolean isValidProvider = 
 				(currentArea != null) && (!currentArea.getAreas().isEmpty());
 		
-		enabled = !isAreaProviderLoading && 
-				(currentArea == null) && isValidProvider;
+		enabled = enabled && !isAreaProviderLoading && isValidProvider;
 		
 		// Posted because this is also reached from the area-extraction callback, not only from the
 		// UI thread.
