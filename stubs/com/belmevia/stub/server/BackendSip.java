@@ -330,7 +330,10 @@ public class BackendSip implements SipListener {
 				sub.notifierTag = tag;
 				sub.contact = contact.getAddress().getURI().toString();
 				sub.expires = System.currentTimeMillis() + expires * 1000L;
-				_subscriptions.put(user, sub);
+				Subscription old = _subscriptions.put(user, sub);
+				// a refresh in the same dialog: its NOTIFYs' CSeq counts on, as the subscriber refuses a lower one
+				if (old != null && old.callId.equals(sub.callId))
+					sub.cseq = old.cseq;
 			}
 		}
 		transaction(event).sendResponse(response);
