@@ -35,7 +35,7 @@ import java.util.Objects;
  * friendcaller.log=true writes the app's log as well.
  */
 @RunWith(PhoneRunner.class)
-@Config(shadows = { PhoneShadowService.class, PhoneShadowTabs.TabHostShadow.class, PhoneShadowTabs.TabSpecShadow.class,
+@Config(shadows = { PhoneShadowService.class, PhoneShadowContextImpl.class, PhoneShadowTabs.TabHostShadow.class, PhoneShadowTabs.TabSpecShadow.class,
 		PhoneShadowTabs.ActivityGroupShadow.class, PhoneShadowTabs.TabActivityShadow.class, PhoneShadowTabs.LocalActivityManagerShadow.class,
 		PhoneShadowMediaRecorder.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

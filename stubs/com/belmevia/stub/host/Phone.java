@@ -74,6 +74,8 @@ public class Phone {
 	private final List<ActivityController<? extends Activity>> _activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Intent> _otherApps = new ArrayList<Intent>();
 	private int _startId = 0;
+	/** The phone made last, which runs the services that the app starts (PhoneShadowContextImpl). */
+	static Phone current;
 	/** The request that started each activity for a result. */
 	private final Map<Activity, Request> _results = new HashMap<Activity, Request>();
 	/** Requests for a result that no activity of the app takes, oldest first. */
@@ -105,6 +107,7 @@ public class Phone {
 		running.process = _app.getPackageName();
 		running.started = true;
 		shadowOf((ActivityManager) _app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+		current = this;
 	}
 
 	public FriendCallerService getService() {
@@ -154,8 +157,8 @@ public class Phone {
 	}
 
 	/**
-	 * Does one round of the phone's work: services and activities that the app started, finished
-	 * activities, and the main looper's messages.
+	 * Does one round of the phone's work: activities that the app started, finished activities, and
+	 * the main looper's messages.
 	 */
 	@SuppressWarnings("unchecked")
 	public void step() {
@@ -166,14 +169,9 @@ public class Phone {
 			_activities.clear();
 			return;
 		}
-		while ((intent = shadowApp.getNextStartedService()) != null) {
-			Class<?> cls = classOf(intent);
-			if (cls == FriendCallerService.class) {
-				_service.withIntent(intent).startCommand(0, ++_startId);
-			} else if (cls != null && Service.class.isAssignableFrom(cls)) {
-				Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, ++_startId);
-			}
-		}
+		// the services that the app started ran as it started them (PhoneShadowContextImpl); Robolectric
+		// keeps those starts, and each bindService, which starts nothing on the phone
+		shadowApp.clearStartedServices();
 		while ((intent = shadowApp.getNextStartedActivity()) != null) {
 			Request request = requestOf(intent);
 			Class<?> cls = classOf(intent);
@@ -210,6 +208,17 @@ public class Phone {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the service that the app started with that intent (PhoneShadowContextImpl). */
+	@SuppressWarnings("unchecked")
+	void startService(Intent intent) {
+		Class<?> cls = classOf(intent);
+		if (cls == FriendCallerService.class) {
+			_service.withIntent(intent).startCommand(0, ++_startId);
+		} else if (cls != null && Service.class.isAssignableFrom(cls)) {
+			Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, ++_startId);
+		}
 	}
 
 	/** The user goes to the phone's home screen: the app's top activity pauses and stops. */

@@ -11,6 +11,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerSer
 import com.belmevia.app.android.friendcaller.preferences.GlobalPrefs;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.host.PhoneRunner;
+import com.belmevia.stub.host.PhoneShadowContextImpl;
 import com.belmevia.stub.host.PhoneShadowMediaRecorder;
 import com.belmevia.stub.host.PhoneShadowService;
 import com.belmevia.stub.host.PhoneShadowTabs;
@@ -45,7 +46,7 @@ import static org.junit.Assert.assertTrue;
  * runs before the stand-in is up.
  */
 @RunWith(PhoneRunner.class)
-@Config(shadows = { PhoneShadowService.class, PhoneShadowTabs.TabHostShadow.class, PhoneShadowTabs.TabSpecShadow.class,
+@Config(shadows = { PhoneShadowService.class, PhoneShadowContextImpl.class, PhoneShadowTabs.TabHostShadow.class, PhoneShadowTabs.TabSpecShadow.class,
 		PhoneShadowTabs.ActivityGroupShadow.class, PhoneShadowTabs.TabActivityShadow.class, PhoneShadowTabs.LocalActivityManagerShadow.class, PhoneShadowMediaRecorder.class,
 		GeocoderShadow.class })
 public abstract class AppFixture {
