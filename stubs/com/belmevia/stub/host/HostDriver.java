@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.belmevia.app.android.friendcaller.activities.StartupActivity;
 import com.belmevia.app.android.friendcaller.preferences.GlobalPrefs;
-import com.belmevia.stub.outside.OutsideServices;
+import com.belmevia.stub.outside.AarkiHandler;
 import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
 
@@ -58,6 +58,8 @@ public class HostDriver {
 	@Test
 	public void a_freshInstall() throws Exception {
 		start("fresh");
+		// the first start's install report, as the Aarki stand-in took it
+		System.out.println("--- Installs reported to the Aarki stand-in (device ids): " + AarkiHandler.installs());
 	}
 
 	@Test
@@ -88,7 +90,8 @@ public class HostDriver {
 	}
 
 	/**
-	 * Starts the server stand-in once, in the sandbox's class loader that the app runs in too.
+	 * Reports the server stand-in, which PhoneRunner has started before the app, in the sandbox's
+	 * class loader that the app runs in too.
 	 */
 	@Before
 	public void startServer() throws Exception {
@@ -97,7 +100,6 @@ public class HostDriver {
 			com.belmevia.lib.androidlog.Ln.enableLogging(true);
 		}
 		int[] ports = BackendServer.start();
-		OutsideServices.register();
 		System.out.println("Server stand-in: HTTP on " + BackendServer.LOCAL_ADDRESS + ":" + ports[0] + ", SIP on " + BackendServer.LOCAL_ADDRESS + ":" + ports[1]);
 	}
 

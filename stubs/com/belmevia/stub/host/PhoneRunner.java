@@ -4,6 +4,10 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Method;
+import java.util.Random;
 
 /**
  * Robolectric's runner, with JAIN-SIP's implementation (gov.nist) loaded beside its javax.sip
@@ -14,6 +18,11 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * of its own: Robolectric keeps one sandbox per configuration across test classes, and the app's
  * singletons (mediator, service, SIP stack, the server stand-in) would live on from one class into
  * the next. The configuration is keyed to the test class by a class name that no class has.
+ *
+ * The server stand-in and the outside services' stand-ins are up before Robolectric creates the
+ * app, as the network is before the app starts on the phone: the app's onCreate already goes online
+ * (the first start's install report, with the device id that the phone gives the app). They
+ * start in the sandbox's class loader, the app's.
  */
 public class PhoneRunner extends RobolectricTestRunner {
 	public PhoneRunner(Class<?> testClass) throws InitializationError {
@@ -26,5 +35,16 @@ public class PhoneRunner extends RobolectricTestRunner {
 				.doNotAcquirePackage("gov.nist.")
 				.doNotAcquireClass(getTestClass().getName() + ".sandbox")
 				.build();
+	}
+
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+		loader.loadClass("com.belmevia.stub.server.BackendServer").getMethod("start").invoke(null);
+		loader.loadClass("com.belmevia.stub.outside.OutsideServices").getMethod("register").invoke(null);
+		// the phone's device id (Settings.Secure.ANDROID_ID), which Robolectric leaves unset
+		loader.loadClass("android.provider.Settings$Secure").getMethod("putString", loader.loadClass("android.content.ContentResolver"), String.class, String.class)
+				.invoke(null, null, "android_id", String.format("%016x", new Random().nextLong()));
+		super.beforeTest(sandbox, method, bootstrappedMethod);
 	}
 }

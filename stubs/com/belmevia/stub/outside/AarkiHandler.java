@@ -4,15 +4,31 @@ import com.belmevia.stub.server.BackendServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Stand-in for the Aarki offer network (ar.aarki.net): GET /offers serves the aarki offers of the
- * inventory as Aarki's JSON feed.
+ * inventory as Aarki's JSON feed; GET /install takes an app's install report and keeps its device
+ * id (installs()).
  */
 public class AarkiHandler implements BackendServer.HostHandler {
 	public static final String HOST = "ar.aarki.net";
 
+	private static final List<String> __installs = new CopyOnWriteArrayList<String>();
+
+	/** The device ids of the installs reported, in order. */
+	public static List<String> installs() {
+		return __installs;
+	}
+
 	@Override
 	public BackendServer.Reply handle(BackendServer.Request request) throws Exception {
+		String deviceId = request.form().get("device_id");
+		if ("GET".equals(request.method) && "/install".equals(request.path) && deviceId != null) {
+			__installs.add(deviceId);
+			return new BackendServer.Reply(200, "text/plain", "ok");
+		}
 		if (!"GET".equals(request.method) || !"/offers".equals(request.path))
 			return new BackendServer.Reply(404, "text/plain", "not found");
 		JsonArray offers = new JsonArray();

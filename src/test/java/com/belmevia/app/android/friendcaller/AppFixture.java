@@ -16,14 +16,12 @@ import com.belmevia.stub.host.PhoneShadowMediaRecorder;
 import com.belmevia.stub.host.PhoneShadowService;
 import com.belmevia.stub.host.PhoneShadowTabs;
 import com.belmevia.stub.outside.GeocoderShadow;
-import com.belmevia.stub.outside.OutsideServices;
 import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,8 +40,8 @@ import static org.junit.Assert.assertTrue;
  * store and the service's login live on. So a class holds one job test, or tests that hold under
  * one shared login (each logs in with loginToMain, which logs the same user in again). A test that
  * ends the app's process (exit, a crash) takes a class of its own, as the app's exit timers would
- * end the next test's. Robolectric creates the Application before @Before, so the app's onCreate
- * runs before the stand-in is up.
+ * end the next test's. PhoneRunner starts the stand-in (on the free ports that surefire's settings
+ * ask for) before Robolectric creates the Application.
  */
 @RunWith(PhoneRunner.class)
 @Config(shadows = { PhoneShadowService.class, PhoneShadowContextImpl.class, PhoneShadowTabs.TabHostShadow.class, PhoneShadowTabs.TabSpecShadow.class,
@@ -54,14 +52,6 @@ public abstract class AppFixture {
 	public static final String EMAIL = "user@friendcaller.example";
 	public static final String PASSWORD = "user-password";
 	public static final long TIMEOUT_MS = 60000;
-
-	@Before
-	public void startServer() throws Exception {
-		System.setProperty("friendcaller.server.httpPort", "0");
-		System.setProperty("friendcaller.server.sipPort", "0");
-		BackendServer.start();
-		OutsideServices.register();
-	}
 
 	/** A user as the stand-in keeps one after registration with a confirmed email. */
 	public static BackendStore.User registerUser(String email, String password) {
