@@ -20,6 +20,7 @@ import org.junit.runner.notification.Failure;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,6 +36,7 @@ import java.util.Objects;
  * friendcaller.log=true writes the app's log as well.
  */
 @RunWith(PhoneRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = { PhoneShadowService.class, PhoneShadowContextImpl.class, PhoneShadowTabs.TabHostShadow.class, PhoneShadowTabs.TabSpecShadow.class,
 		PhoneShadowTabs.ActivityGroupShadow.class, PhoneShadowTabs.TabActivityShadow.class, PhoneShadowTabs.LocalActivityManagerShadow.class,
 		PhoneShadowMediaRecorder.class })

@@ -25,6 +25,7 @@ import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,7 @@ import static org.junit.Assert.assertTrue;
  * ask for) before Robolectric creates the Application.
  */
 @RunWith(PhoneRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = { PhoneShadowService.class, PhoneShadowContextImpl.class, PhoneShadowTabs.TabHostShadow.class, PhoneShadowTabs.TabSpecShadow.class,
 		PhoneShadowTabs.ActivityGroupShadow.class, PhoneShadowTabs.TabActivityShadow.class, PhoneShadowTabs.LocalActivityManagerShadow.class, PhoneShadowMediaRecorder.class,
 		GeocoderShadow.class })
