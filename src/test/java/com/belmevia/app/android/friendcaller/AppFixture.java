@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
  * one shared login (each logs in with loginToMain, which logs the same user in again). A test that
  * ends the app's process (exit, a crash) takes a class of its own, as the app's exit timers would
  * end the next test's. PhoneRunner starts the stand-in (on the free ports that surefire's settings
- * ask for) before Robolectric creates the Application.
+ * ask for) and then creates the Application, which is lazy here for that.
  */
 @RunWith(PhoneRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
