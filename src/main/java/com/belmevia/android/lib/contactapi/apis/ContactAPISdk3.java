@@ -194,11 +194,7 @@ public class ContactAPISdk3 extends ContactAPI {
 		    		emailCur.getColumnIndex(ContactMethods.DATA));
 		    Email e = new Email(email,"");
 		    emails.add(e);
-		    // The list is non-empty right after add, so the loop always stops after the first row.
-		    // The result holds at most one address, always with an empty type.
-		    if(emails.size() > 0){
-		    	break;
-		    }
+		    // Every row is added, always with an empty type.
 		}
 		emailCur.close();
 		return emails;
@@ -238,7 +234,7 @@ public class ContactAPISdk3 extends ContactAPI {
 			final ContentResolver contentResolver = context.getContentResolver();
 			ArrayList<Address> addrList = new ArrayList<Address>(); 
 			// The second argument matches the second "?", limiting rows to postal entries.
-			String[] whereParameters = new String[]{id, ContactMethods.CONTENT_POSTAL_ITEM_TYPE};
+			String[] whereParameters = new String[]{id, String.valueOf(Contacts.KIND_POSTAL)};
 			Cursor addrCur = contentResolver.query(ContactMethods.CONTENT_URI, 
 				         null, 
 				         ContactMethods.PERSON_ID+ " = ? AND " + ContactMethods.KIND + " = ?", 
@@ -270,7 +266,7 @@ public class ContactAPISdk3 extends ContactAPI {
 		if(context != null) {
 			final ContentResolver contentResolver = context.getContentResolver();
 			ArrayList<IM> imList = new ArrayList<IM>(); 
-			String[] whereParameters = new String[]{id, ContactMethods.CONTENT_IM_ITEM_TYPE};
+			String[] whereParameters = new String[]{id, String.valueOf(Contacts.KIND_IM)};
 			Cursor imCur = contentResolver.query(ContactMethods.CONTENT_URI, 
 				         null, 
 				         ContactMethods.PERSON_ID+ " = ? AND " + ContactMethods.KIND + " = ?", 
@@ -338,7 +334,7 @@ public class ContactAPISdk3 extends ContactAPI {
 			// The number is URI-encoded so characters such as '+' or '/' stay inside one path
 			// segment.
 			final Uri numberUri = Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(number));
-			Cursor contactLookupCursor = contentResolver.query(numberUri, __colmunsNameId, 
+			Cursor contactLookupCursor = contentResolver.query(numberUri, null, 
 				            null, null, null);
 				    try {
 				        // Only the first match is used, and no match returns null. The finally
@@ -347,7 +343,7 @@ public class ContactAPISdk3 extends ContactAPI {
 				        final String name = contactLookupCursor.getString(
 				        	contactLookupCursor.getColumnIndexOrThrow(Phones.DISPLAY_NAME));
 				        final String id = contactLookupCursor.getString(
-					        contactLookupCursor.getColumnIndexOrThrow(Phones._ID));
+					        contactLookupCursor.getColumnIndexOrThrow(Phones.PERSON_ID));
 				            contact = new Contact();
 				            contact.setId(id);
 				            contact.setDisplayName(name);
