@@ -76,7 +76,11 @@ public class AddressbookActivity extends BaseTabActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Detaches the adapter while paused; onResume attaches a new one.
+        // Closes the cursor and detaches the adapter while paused; onResume attaches a new one.
+        Object adapter = _view.getContent().getListView().getAdapter();
+        if (adapter instanceof CursorAdapter) {
+            ((CursorAdapter) adapter).changeCursor(null);
+        }
         _view.getContent().getListView().setAdapter(null);
     }
 
