@@ -59,7 +59,7 @@ public class BaseActivity extends FragmentActivity {
     private UUID _extraDataKey;
 
     /**
-     * One slider is shared by all activities. It is inflated with the first context passed in, and
+     * One slider is shared by all activities. It is inflated with the application context, and
      * addSlider moves it between activities.
      */
     private static BackgroundTaskSlider __backgroundTaskSlider;
@@ -124,7 +124,7 @@ public class BaseActivity extends FragmentActivity {
     private static BackgroundTaskSlider getBackgroundTaskSlider(Context context) {
         // Lazy creation without a lock. It is reached from onResume only.
         if(__backgroundTaskSlider == null) {
-            __backgroundTaskSlider = (BackgroundTaskSlider) LayoutInflater.from(context).inflate(R.layout.backgroundtask_slider, null);
+            __backgroundTaskSlider = (BackgroundTaskSlider) LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.backgroundtask_slider, null);
             __backgroundTaskSlider.setVisibility(View.VISIBLE);
         }
         return __backgroundTaskSlider;
