@@ -17,7 +17,7 @@ import java.util.TimerTask;
 public abstract class BaseTabActivity extends OnlineSensitiveBaseActivity {
 	
 	private static int __elapsingDuration = 1500; /* How long till a second press is expected */
-	private int _backPressedCount = 0;
+	private volatile int _backPressedCount = 0;
 	private Timer _trackTimer = new Timer();
 	
 	/**
@@ -86,5 +86,12 @@ public abstract class BaseTabActivity extends OnlineSensitiveBaseActivity {
 		BitmapCache.instance().clear();
 
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		_trackTimer.cancel();
+
+		super.onDestroy();
 	}
 }
