@@ -146,7 +146,7 @@ public class CallpaneActivity extends BaseActivity
 		if(videoHandler != null && activity != null)
 		{
 			Ln.d("fc_tmp", "---------++++++++ Start video activity");
-			ActivityExtra.startActivity(this, activity, false, RtpVideoHandler.getRunningInstance());
+			ActivityExtra.startActivity(this, activity, false, videoHandler);
 		}
 	}
 	
@@ -154,6 +154,8 @@ public class CallpaneActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		Ln.d("fc_tmp", "CallpaneActivity::onDestroy()");
+		if(_creditChangedListener != null)
+			Providers.getCreditsProvider().removeDataChangedListener(_creditChangedListener);
 		_view.onDestroy();
 		super.onDestroy();
 	}
@@ -462,6 +464,7 @@ public class CallpaneActivity extends BaseActivity
 			{
 				Ln.d("fc_error", "* * * Error: CallpaneActivity.onResume() - FriendCallerService is not running!");
 				finish();
+				return;
 			}
 		}
 		catch(Exception e)
