@@ -75,11 +75,16 @@ public class ContactDetailActivity extends OnlineSensitiveBaseActivity {
 			try{
 				// Exceptions from the reload are only printed, so the screen keeps whatever it
 				// showed before.
+				JoinedContact current = _content.getData();
+				if(current == null || current.getSecond() == null){
+					return;
+				}
 				ContactData contactData = ContactExtra.fromLocalContact(ContactDetailActivity.this, _contactId);
 				
-	            // The reloaded data is wrapped with a null first part, so it is shown as
-	            // contact-only.
-	            _content.setData(new JoinedContact(null, contactData));
+	            // The reloaded data replaces only the contact part; any friend part is kept.
+	            JoinedContact updated = current.clone();
+	            updated.setSecond(contactData);
+	            _content.setData(updated);
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
