@@ -142,7 +142,7 @@ public class DIDActivity extends Activity {
            cookieManager.setAcceptCookie(true);
            // Stale session cookies are dropped before the current session cookie is set.
            cookieManager.removeSessionCookie();
-    	   cookieManager.setCookie("https://www.dialer.example", 
+    	   cookieManager.setCookie(CompileTimeCondition.USE_TEST_DID ? "https://test.dialer.example" : "https://www.dialer.example", 
     			   cookieString);
            // Flushes the cookie store so the WebView sees the new cookie.
            syncManager.sync();
