@@ -311,7 +311,7 @@ public class FriendCallerSettingsActivity extends PreferenceActivity {
         			FriendCallerSettingsActivity.this, 
 	        		getString(R.string.key_startOnBoot), 
 	        		false);
-	        	_prefStartAtBoot.setChecked(false);
+	        	if(_prefStartAtBoot != null) _prefStartAtBoot.setChecked(false);
 	        	
 	        	GlobalPrefs.instance().remove("key_facebook_token");
 	        	GlobalPrefs.instance().remove("key_facebook_token_expires");
@@ -344,6 +344,7 @@ public class FriendCallerSettingsActivity extends PreferenceActivity {
 			}
 			else{
 				_prefLoginOnStartup.setChecked(false);
+				GlobalPrefs.instance().putBoolean(getString(R.string.PrefLoginOnStartp), false);
 				GlobalPrefs.instance().remove("key_login_remember");
 			}
 		}
@@ -405,7 +406,7 @@ public class FriendCallerSettingsActivity extends PreferenceActivity {
 			task.setNegativeRunnable(new Runnable() {
 				@Override
 				public void run() {
-					setEnabled(_prefEnablePush, false);
+					setEnabled(_prefEnableVideo, false);
 				}
 			});
 			
