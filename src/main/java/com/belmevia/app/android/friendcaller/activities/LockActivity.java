@@ -27,12 +27,10 @@ public class LockActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// FLAG_NOT_TOUCHABLE, together with onTouchEvent consuming every event, keeps touches from
-		// acting while this screen is shown.
+		// onTouchEvent consuming every event keeps touches from acting while this screen is shown.
 		super.getWindow().addFlags(
 			    WindowManager.LayoutParams.FLAG_FULLSCREEN |
-			    WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING |
-			    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+			    WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING
 			    );
 		
         this.setContentView(R.layout.view_lock);
