@@ -60,9 +60,9 @@ public class LoginActivity extends BaseActivity {
 		_view.setOnline(true, false);
 		this.setContentView(_view);
 
-		// Auto-login extras take priority. Only when they are not used is the email prefilled,
+		// Auto-login extras take priority on first creation only. Only when they are not used is the email prefilled,
 		// from "key_login_email" or, if that is null or empty, from the device default account.
-		boolean success = handleExtraData();
+		boolean success = savedInstanceState == null && handleExtraData();
 		if(success == false) {
 			
 			String account = GlobalPrefs.instance().getString("key_login_email", null);
