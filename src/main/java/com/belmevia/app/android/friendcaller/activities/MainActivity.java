@@ -658,9 +658,11 @@ public class MainActivity extends TabActivity
 		try {
 			final Cursor emailCursor = ContactAPI.instance().getEmailAddressCursor(this, null);					
 			final int emailCount = emailCursor.getCount();
+			emailCursor.close();
 			
 			final Cursor numberCursor = ContactAPI.instance().getPhoneNumberCursor(this, null);
 			final int numberCount = numberCursor.getCount();
+			numberCursor.close();
 			
 			// Email rows and phone rows are summed into one figure. For example, 40 emails and 60
 			// numbers give 100, and no commit is needed if 100 was stored. A change that keeps the
