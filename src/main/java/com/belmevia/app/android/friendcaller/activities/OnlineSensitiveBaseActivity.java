@@ -60,6 +60,12 @@ public abstract class OnlineSensitiveBaseActivity extends BaseActivity  {
 	}
 
 	@Override
+	protected void onDestroy() {
+		OnlineStatusDispatcher.instance().removeListener(_onlineListener);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		// Added here and removed in onStop, so notifications reach this screen only while it is
