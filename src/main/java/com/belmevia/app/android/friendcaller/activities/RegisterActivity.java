@@ -260,11 +260,15 @@ public class RegisterActivity extends BaseActivity {
 
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
         // The path is read from the MediaStore DATA column of the first row.
-        cursor.moveToFirst();
+        String filepath;
+        try {
+            cursor.moveToFirst();
 
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String filepath = cursor.getString(columnIndex);        
-        cursor.close();
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            filepath = cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
         
         // A picked image also goes through cropping, so the picture path is always set in
         // handleCropPhoto.
@@ -293,8 +297,11 @@ public class RegisterActivity extends BaseActivity {
 			    // Fixed file name, overwritten by each crop.
 			    final String filepath = MediaExtra.getMediaPath(DownloadType.Image, ".friendcaller_tmp_picture_crop.png", true);
 			    final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filepath));
-			    photo.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
-			    bos.close();
+			    try {
+			        photo.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+			    } finally {
+			        bos.close();
+			    }
 			    setPicturePath(filepath);
 			}	    	
 		} 
