@@ -176,7 +176,7 @@ public class SelectContactActivity extends BaseActivity implements LoaderManager
      * null is returned.
      */
     protected Collection<String> getInitialSelection() {
-        boolean newRelations = getIntent().getExtras().getBoolean(TypeNewRelations);
+        boolean newRelations = getIntent().getExtras() != null && getIntent().getExtras().getBoolean(TypeNewRelations);
         return(newRelations == true ? NewFriendsCache.instance() : null);
     }
 
@@ -473,6 +473,8 @@ public class SelectContactActivity extends BaseActivity implements LoaderManager
     protected Cursor getInitialCursor(Cursor c) {
         Cursor result = null;
         Bundle extras = getIntent().getExtras();
+        if(extras == null)
+            extras = new Bundle();
         boolean newRelations = extras.getBoolean(TypeNewRelations);
         boolean multiSelectContacts = extras.getBoolean(TypeCreateGroup);
         boolean shareFriends = extras.getBoolean(TypeShareFriends);
