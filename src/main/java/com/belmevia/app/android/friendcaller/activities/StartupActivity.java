@@ -80,12 +80,22 @@ public class StartupActivity extends BaseActivity {
     /**
      * The flag is set before the dialog appears. Both buttons clear it and notifyAll in finally,
      * so the connect thread in waitForPreviousCrashLock resumes even if sending or deleting fails.
+     * Cancelling the dialog (back key) clears it the same way and keeps the error files.
      */
     private synchronized void handlePreviousCrashes() {
         try {
             if (CrashHandler.instance().isThereAnyErrorFile(this)) {
                 _isPreviousCrashShown = true;
                 AlertDialog dlg = new AlertDialog.Builder(this)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                _isPreviousCrashShown = false;
+                                synchronized (_handlePreviousCrashesLock) {
+                                    _handlePreviousCrashesLock.notifyAll();
+                                }
+                            }
+                        })
                         .setTitle("Send Error Log?")
                         .setMessage(
                                 "Your last FriendCaller session crashed.\n\nWould you like to send the error report to the developer? You will be able to see the complete report before sending it out.")
@@ -192,13 +202,15 @@ public class StartupActivity extends BaseActivity {
     }
 
     /**
-     * Blocks until a crash-dialog button calls notifyAll. An interrupt ends the wait early and
+     * Blocks until the crash dialog is answered or cancelled. An interrupt ends the wait early and
      * startup continues.
      */
     private void waitForPreviousCrashLock() {
         synchronized (_handlePreviousCrashesLock) {
             try {
-                _handlePreviousCrashesLock.wait();
+                while (_isPreviousCrashShown) {
+                    _handlePreviousCrashesLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
