@@ -165,6 +165,8 @@ public class MessagesHistoryLoaderHandler implements
 
 					@Override
 					public void run() {
+						if (_mediator == null)
+							return;
 						_mediator.getLoaderActivity().getSupportLoaderManager()
 								.restartLoader(4, null,
 										MessagesHistoryLoaderHandler.this);
