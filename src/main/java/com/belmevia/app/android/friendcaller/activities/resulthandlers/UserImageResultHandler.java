@@ -79,8 +79,11 @@ public class UserImageResultHandler {
 				String filename = new StringBuilder(String.valueOf(id)).append(".jpg").toString();
 				File outFile = MediaExtra.getProfileMediaFile(id, filename);
 				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outFile));
-				photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
+				try {
+					photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				} finally {
+					out.close();
+				}
 				if(downloadListener != null) {
 					downloadListener.onDownloadStatus(null, null, DownloadManager.State.Started, null);
 				}
