@@ -95,26 +95,30 @@ public class ConnectionGuard implements IConnectivityListener {
 		
 		if(status == ConnectivityStatus.Online) {
 			
+			boolean waited;
+			boolean reconnect;
 			synchronized(_reconnectionLock) {
 				// Only one caller waits out an interval; further Online events during that wait
 				// are dropped.
 				if(_isWaiting) return;
-			}
 
-			// wait for reconnection interval
-			
-			boolean waited = waitForReconnectionInterval();			
-			
-			// Reconnect when no wait was needed, or when still not online after waiting.
-			if(!waited || OnlineStatusDispatcher.instance().getCurrentStatus() != ConnectivityStatus.Online) {
-				// Stamped before reconnecting, so any Online event within the next 30 s waits
-				// first.
-				_lastReconnectionTrial = System.currentTimeMillis();
+				// wait for reconnection interval
 				
+				waited = waitForReconnectionInterval();
+				
+				// Reconnect when no wait was needed, or when still not online after waiting.
+				reconnect = !waited || OnlineStatusDispatcher.instance().getCurrentStatus() != ConnectivityStatus.Online;
+				// Stamped under the lock before reconnecting, so any Online event within the next
+				// 30 s waits first.
+				if(reconnect) _lastReconnectionTrial = System.currentTimeMillis();
+			}
+			
+			if(reconnect) {
 				Ln.d("fc_onlinestatus", "ConnectionGuard - reconnecting");
 				// An active call blocks reconnecting, yet the attempt still resets the interval.
-				if(!FriendCallerServiceMediator.instance().isCallRunning()) {
-					boolean success = FriendCallerServiceMediator.instance().reconnect();
+				if(!isCallRunning()) {
+					FriendCallerServiceMediator mediator = FriendCallerServiceMediator.instance();
+					boolean success = mediator != null && mediator.reconnect();
 					
 					Ln.d("fc_onlinestatus", "reconnect() - result: %b", success);
 				} else {
