@@ -109,8 +109,9 @@ implements Thread.UncaughtExceptionHandler {
 			// walk the chain of causes
 			Throwable cause = e.getCause();
 			while(cause != null) {
+				int start = result.toString().length();
 				cause.printStackTrace(printWriter);
-				report += result.toString();
+				report += result.toString().substring(start);
 				cause = cause.getCause();
 			}
 			printWriter.close();
