@@ -551,7 +551,9 @@ public class FriendCallerApp extends Application implements IServiceListener{
 		Log.d("fc_service", "FriendCallerApp::onDisconnected()");
 		// Losing the service connection ends the process immediately, without the close() sequence
 		// or exit flags.
-		FriendCallerService.instance().stop();
+		if (FriendCallerService.instance() != null) {
+			FriendCallerService.instance().stop();
+		}
 		WifiConnectionGuard.instance().stop();
         SessionGuard.instance().stop();  
         android.os.Process
