@@ -52,7 +52,8 @@ public class FriendCallerServiceManager
 	//
 	// State
 	//
-	private boolean _isLoginInProgress = false;
+	private volatile boolean _isLoginInProgress = false;
+	private volatile boolean _initializationFailed = false;
 	
 	public static FriendCallerServiceManager instance(){
 		return __instance;
@@ -275,6 +276,7 @@ public class FriendCallerServiceManager
 			// Reset before the login call, so a release left from an earlier login cannot skip
 			// this wait.
 			_waitForLoginLock.setValue(false);
+			_initializationFailed = false;
 			if(StringExtra.isNullOrEmpty(sPassword)){
 				// no password: sName holds the facebook access token
 				res = FriendCallerServiceMediator.instance().login(sName, 16L, useMinimalInitialization);
@@ -296,10 +298,13 @@ public class FriendCallerServiceManager
 			}
 
 			Ln.d("fc_wifi", "FriendCallerServiceHandler - wait for login...");
-			// Only a TRUE from onDataChanged releases this wait. A null or FALSE result leaves it
-			// blocked.
+			// A TRUE from onDataChanged releases this wait. A null or FALSE result also releases it,
+			// as a failure.
 			_waitForLoginLock.waitUntilTrue(0);
 			Ln.d("fc_wifi", "FriendCallerServiceHandler - wait for login... - done");
+			if(_initializationFailed){
+				throw new Exception("initialization failed");
+			}
 
 			// GCM registration and the services start only after initialization has finished.
 			GcmManager.instance().registerAsync(context);
@@ -348,6 +353,8 @@ public class FriendCallerServiceManager
 			
 			if(data == null){
 				Ln.d("fc_wifi", "OnInitializationFinished() - failed");
+				_initializationFailed = true;
+				_waitForLoginLock.setValue(true);
 			}
 			else{
 				boolean bFinished = data.booleanValue();
@@ -355,6 +362,10 @@ public class FriendCallerServiceManager
 					//
 					// release thread waiting for the login to finish.
 					//
+					_waitForLoginLock.setValue(true);
+				}
+				else{
+					_initializationFailed = true;
 					_waitForLoginLock.setValue(true);
 				}
 			}
