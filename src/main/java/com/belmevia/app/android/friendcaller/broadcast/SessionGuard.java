@@ -112,7 +112,7 @@ public class SessionGuard extends BroadcastReceiver {
 				e.printStackTrace();
 				// A failed renewal cancels the repeating alarm; no further renewals happen until
 				// init is called again.
-				stop();
+				instance().stop();
 			}
 			finally {
 				unlock();
