@@ -43,6 +43,9 @@ public class WifiConnectionGuard extends BroadcastReceiver implements IDataChang
      * socket state.
      */
     public static WifiConnectionGuard initInstance(Context context, int alarmInterval) {
+        if(__instance != null && __instance._socket != null) {
+            __instance._socket.close();
+        }
         __instance = new WifiConnectionGuard();
         __instance.init(context, alarmInterval);
 
@@ -93,6 +96,7 @@ public class WifiConnectionGuard extends BroadcastReceiver implements IDataChang
         Ln.d("fc_wifi", "WifiConnectionGuard.init: %d", Integer.valueOf(alarmInterval));
         _isInitialized = false;
         stop();
+        _hasStarted = false;
         _alarmInterval = alarmInterval;
         _alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, WifiConnectionGuard.class);
@@ -173,6 +177,9 @@ public class WifiConnectionGuard extends BroadcastReceiver implements IDataChang
                 if (_pingAddress == null || _socket == null || !address.equals(_pingAddress) || port != _pingPort) {
                     _pingAddress = address;
                     _pingPort = port;
+                    if (_socket != null) {
+                        _socket.close();
+                    }
                     _socket = new DatagramSocket();
                     _packet = new DatagramPacket(_pingBbuffer, _pingBbuffer.length, _pingAddress, _pingPort);
                 }
@@ -189,7 +196,7 @@ public class WifiConnectionGuard extends BroadcastReceiver implements IDataChang
 
     @Override
     public void onDataChanged(ConnectivityStatus data) {
-        // Starts the alarm at most once per instance, and only after init. Going offline later
+        // Starts the alarm at most once per init, and only after init. Going offline later
         // does not stop it.
         if(data != null && !_hasStarted && _isInitialized) {
             if(data == ConnectivityStatus.Online) {
