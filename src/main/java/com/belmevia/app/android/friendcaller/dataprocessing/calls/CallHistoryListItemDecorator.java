@@ -16,7 +16,7 @@ public class CallHistoryListItemDecorator implements IDecorator<IEventListItem<C
 
 	@Override
 	public void decorate(IEventListItem<Call> view, ResolvedEvent<Call> data) {
-		// data.contact is dereferenced without a check. A failure in an earlier step aborts the
+		// data.contact may be null for an unresolved contact. A failure in an earlier step aborts the
 		// remaining steps, which is why the title is set first.
 		if(view != null && data != null && data.event != null) {
 			CallHistoryListItem itemView = (CallHistoryListItem)view;
@@ -33,14 +33,14 @@ public class CallHistoryListItemDecorator implements IDecorator<IEventListItem<C
 
 	private void decorateCallIcon(CallHistoryListItem itemView,
 			ResolvedEvent<Call> data) {
-		String id = data.contact.userid;
+		String id = data.contact != null ? data.contact.userid : null;
 		// A missed call takes precedence over the contact's online status.
-		boolean isMissed = MissedEventHandler.instance().isMissedCall(id, data.event.getTimestamp());
+		boolean isMissed = id != null && MissedEventHandler.instance().isMissedCall(id, data.event.getTimestamp());
 		int icon = -1;
 		if(isMissed) {
 			icon = R.drawable.view_call_histroy_icon_missedcall_src;
 		}
-		else if(data.contact.status != null && !data.contact.status.isOnline()) {
+		else if(data.contact != null && data.contact.status != null && !data.contact.status.isOnline()) {
 			if(data.event.getEventType() == CallEventType.In) {
 				icon = R.drawable.view_call_histroy_icon_callin_offline_src;
 			}
@@ -65,7 +65,10 @@ public class CallHistoryListItemDecorator implements IDecorator<IEventListItem<C
 		String userid;
 		// Phone-number contacts show their userid; others show their display name. An empty result
 		// falls back to the unknown-user string.
-		if(data.contact.isPhoneNumberContact()) {
+		if(data.contact == null) {
+			userid = null;
+		}
+		else if(data.contact.isPhoneNumberContact()) {
 			userid = data.contact.userid;
 		}
 		else {
