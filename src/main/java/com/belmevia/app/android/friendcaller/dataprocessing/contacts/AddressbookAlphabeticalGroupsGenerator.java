@@ -55,8 +55,9 @@ public class AddressbookAlphabeticalGroupsGenerator extends BaseFastAccessGroups
 					char firstChar = name.charAt(0);
 
 					// Names starting with whitespace, a digit or one of these symbols get no group
-					// of their own here. Any other first character does.
-					if(" \t0123456789.,:;@$\u20ac+-?*/\\\"'#~(){}[]<>=|&".indexOf(firstChar) < 0){
+					// of their own here. Any other first character does, once per letter.
+					if(" \t0123456789.,:;@$\u20ac+-?*/\\\"'#~(){}[]<>=|&".indexOf(firstChar) < 0
+							&& groups.get(Character.toString(Character.toUpperCase(firstChar))) == null){
 						// Upper-cased so that "anna" and "Anna" both produce the label "A".
 						firstChar = Character.toUpperCase(firstChar);
 
