@@ -26,10 +26,12 @@ public class CombinedContactProvider extends StringKeyItemsProvider<Contact> {
 
 	synchronized public void addSubProvider(ContactProvider subProvider){
 		_subProviders.add(subProvider);
+		_areSortedItemsDirty = true;
 	}
 
 	synchronized public void removeSubProvider(ContactProvider subProvider){
 		_subProviders.remove(subProvider);
+		_areSortedItemsDirty = true;
 	}
 
 	@Override
@@ -57,7 +59,9 @@ public class CombinedContactProvider extends StringKeyItemsProvider<Contact> {
 					ret.put(curEntry.getKey(), curEntry.getValue());
 				}			
 			}
-			return ret;
+			_lastSortedResult = new TreeMap<String, Contact>(ret);
+			_areSortedItemsDirty = false;
+			return _lastSortedResult;
 		}
 		else{
 			return _lastSortedResult;
