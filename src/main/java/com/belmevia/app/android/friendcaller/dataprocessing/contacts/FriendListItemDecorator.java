@@ -219,7 +219,7 @@ public class FriendListItemDecorator implements IDecorator<ContactsListItem, Joi
 		OnlineStatus status = data.getStatus();
 		String statusString = status != null ? status.toString() : "-";
 		view.getOnlineStatus().setText(statusString);
-		int color = status.isOnline() 
+		int color = status != null && status.isOnline() 
 				? view.getResources().getColor(R.color.dark_green) 
 						: view.getResources().getColor(R.color.gray);		
 		
@@ -239,14 +239,14 @@ public class FriendListItemDecorator implements IDecorator<ContactsListItem, Joi
 		GroupCall activeGroupCall = getActiveGroupCall(contact);
 				
 		// An active group call picks the icon by its video flag; otherwise the contact status
-		// does, and Offline gets no icon.
+		// does, and Offline or an unknown (null) status gets no icon.
 		if (activeGroupCall != null){
 			if (activeGroupCall.isVideoCall()){
 				onlineIcon = getIconOnineVideo(view.getContext(), view.getOnlineStatus());
 			}else{
 				onlineIcon = getIconOnine(view.getContext(), view.getOnlineStatus());
 			}
-		}else{
+		}else if (contact.getStatus() != null){
 			switch (contact.getStatus()){
 			case Offline:
 				onlineIcon =  null; 
