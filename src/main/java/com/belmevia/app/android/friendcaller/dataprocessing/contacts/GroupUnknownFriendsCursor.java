@@ -21,6 +21,8 @@ import com.belmevia.lib.android.friendcaller.util.GlobalRand;
 import com.belmevia.lib.androidlog.Ln;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Cursor over the members of one group who are not in the friends provider. Every call is
@@ -28,11 +30,15 @@ import java.lang.reflect.Method;
  */
 public class GroupUnknownFriendsCursor implements Cursor {
 	/**
-	 * Not final because requery() swaps in a new instance. Observers and the notification URI act
-	 * on the instance current at call time.
+	 * Not final because requery() swaps in a new instance. Observers and the notification URI are
+	 * carried over to each new instance.
 	 */
 	private MatrixCursor _cursor;
 	private final FriendCallerGroup _group;
+	private final List<DataSetObserver> _dataSetObservers = new ArrayList<DataSetObserver>();
+	private final List<ContentObserver> _contentObservers = new ArrayList<ContentObserver>();
+	private ContentResolver _notifyResolver;
+	private Uri _notifyUri;
 
 	public GroupUnknownFriendsCursor(FriendCallerGroup group) {
 		_group = group;
@@ -47,8 +53,23 @@ public class GroupUnknownFriendsCursor implements Cursor {
 		Ln.d("fc_tmp", "GroupUnknownFriendsCursor.requery");
 		// Rebuilt from scratch, so a member who has become a friend since the last build drops
 		// out.
+		MatrixCursor oldCursor = _cursor;
+		for (DataSetObserver observer : _dataSetObservers) {
+			oldCursor.unregisterDataSetObserver(observer);
+		}
+		oldCursor.close();
 		_cursor = new MatrixCursor(__projection);
 		init(_group);
+		if (_notifyUri != null) {
+			_cursor.setNotificationUri(_notifyResolver, _notifyUri);
+		}
+		for (ContentObserver observer : _contentObservers) {
+			_cursor.registerContentObserver(observer);
+		}
+		for (DataSetObserver observer : _dataSetObservers) {
+			_cursor.registerDataSetObserver(observer);
+		}
+		_cursor.requery();
 		return true;
 	}
 
@@ -231,7 +252,7 @@ public class GroupUnknownFriendsCursor implements Cursor {
 
 	@Override
 	public boolean getWantsAllOnMoveCalls() {
-		return _cursor.isAfterLast();
+		return _cursor.getWantsAllOnMoveCalls();
 	}
 
 	@Override
@@ -297,11 +318,13 @@ public class GroupUnknownFriendsCursor implements Cursor {
 	@Override
 	public void registerContentObserver(ContentObserver observer) {
 		_cursor.registerContentObserver(observer);
+		_contentObservers.add(observer);
 	}
 
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
 		_cursor.registerDataSetObserver(observer);
+		_dataSetObservers.add(observer);
 	}
 
 	@Override
@@ -312,6 +335,8 @@ public class GroupUnknownFriendsCursor implements Cursor {
 	@Override
 	public void setNotificationUri(ContentResolver cr, Uri uri) {
 		_cursor.setNotificationUri(cr, uri);
+		_notifyResolver = cr;
+		_notifyUri = uri;
 	}
 
 	@Override
@@ -327,11 +352,13 @@ public class GroupUnknownFriendsCursor implements Cursor {
 	@Override
 	public void unregisterContentObserver(ContentObserver observer) {
 		_cursor.unregisterContentObserver(observer);
+		_contentObservers.remove(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
 		_cursor.unregisterDataSetObserver(observer);
+		_dataSetObservers.remove(observer);
 	}
 
 	/**
