@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils.InsertHelper;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -144,6 +145,8 @@ public class ContactContentProvider extends ContentProvider {
 			for (ContentValues cur : values) {
 				if (cur != null && ih.replace(cur) >= 0) {
 					++count;
+				} else if (cur != null) {
+					throw new SQLException("bulkInsert: a row could not be written to " + tableName);
 				}
 			}
 			db.setTransactionSuccessful();
