@@ -82,9 +82,9 @@ public class EventContentProvider extends ContentProvider {
 		
 		String tableName = getTablename(uri);
 	    SQLiteDatabase db = DatabaseHelper.instance().getWritableDatabase();
-	    db.delete(tableName, selection, selectionArgs);
+	    int count = db.delete(tableName, selection, selectionArgs);
 	    
-		return 0;
+		return count;
 	}
 
 	@Override
@@ -105,7 +105,11 @@ public class EventContentProvider extends ContentProvider {
 		InsertHelper ih = new InsertHelper(db, tableName);
 		// replace() uses INSERT OR REPLACE, so a row that conflicts on a unique key is overwritten
 		// rather than duplicated.
-		ih.replace(values);
+		try {
+			ih.replace(values);
+		} finally {
+			ih.close();
+		}
 		if(notify){
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
@@ -149,9 +153,9 @@ public class EventContentProvider extends ContentProvider {
 
 
 		SQLiteDatabase db = DatabaseHelper.instance().getWritableDatabase();
-		db.update(tableName, values, where, whereArgs);
+		int count = db.update(tableName, values, where, whereArgs);
 		
-		return 0;
+		return count;
 	}
 
 	@Override
