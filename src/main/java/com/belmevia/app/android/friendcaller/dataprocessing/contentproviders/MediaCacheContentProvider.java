@@ -44,25 +44,28 @@ public class MediaCacheContentProvider extends ContentProvider {
 	}
 
 	/**
-	 * The in-memory cache update below runs whether or not the database write succeeded. A failed
-	 * write is only printed, not thrown.
+	 * The in-memory cache update below runs only when the database write succeeded. A failed
+	 * write is printed and null is returned, not thrown.
 	 */
 	@Override
 	public synchronized Uri insert(final Uri key, final ContentValues values) {
 		Ln.d("fc_db", "MediaCacheContentProvider.insert()... - %s / %s", key, values);
 
 		SQLiteDatabase db = DatabaseHelper.instance().getWritableDatabase();
+		DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, "mediacache");
 		db.beginTransaction();
 		try {
-			DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, "mediacache");
 			// Replace semantics: a row conflicting on a unique column is overwritten rather than
 			// duplicated.
-			ih.replace(values);
+			if(ih.replace(values) < 0)
+				return null;
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			db.endTransaction();
+			ih.close();
 		}
 
 		// Values are read back from the caller's map. A column missing from it becomes null in the
