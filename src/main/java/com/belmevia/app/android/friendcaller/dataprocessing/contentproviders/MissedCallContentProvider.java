@@ -58,18 +58,21 @@ public class MissedCallContentProvider extends ContentProvider {
 			String where = MissedCallTable.Column.Userid.getName() + "=?";
 			Cursor c = db.query("missed_calls", proj, where, new String[] {String.valueOf(id)}, null, null, null);
 			// FirstTime is set to this call's LastTime only for a new user id or when the stored
-			// FirstTime is 0. Otherwise the values carry no FirstTime.
+			// FirstTime is 0. Otherwise the stored FirstTime is carried over.
 			if(c.moveToFirst()) {
 				Long exstingTime = c.getLong(0);
 				Ln.d("fc_db", "MissedCallContentProvider.insert() - existing firstTime: %d", exstingTime);
 				if(exstingTime == null || exstingTime == 0) {
 					values.put(MissedCallTable.Column.FirstTime.getName(), lastTime);
 					Ln.d("fc_db", "MissedCallContentProvider.insert() - new firstTime: %d", lastTime);
+				} else {
+					values.put(MissedCallTable.Column.FirstTime.getName(), exstingTime);
 				}
 
 			} else {
 				values.put(MissedCallTable.Column.FirstTime.getName(), lastTime);
 			}
+			c.close();
 
 			// A cached MissedCall is given the same FirstTime so it matches the row being written.
 			MissedCall call = MissedEventHandler.instance().getCachedCall(id);
@@ -79,6 +82,7 @@ public class MissedCallContentProvider extends ContentProvider {
 
 			DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(DatabaseHelper.instance().getWritableDatabase(), "missed_calls");
 			ih.replace(values);
+			ih.close();
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -165,10 +169,12 @@ public class MissedCallContentProvider extends ContentProvider {
 
 			if(!c.moveToFirst()) {
 				Ln.d("fc_db", "MissedCallTableManager.getRecord() - record not found -> return null");
+				c.close();
 				return null;
 			}
 
 			m = MissedCall.create(c);
+			c.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
