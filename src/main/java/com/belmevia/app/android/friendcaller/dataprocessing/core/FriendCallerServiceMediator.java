@@ -117,8 +117,8 @@ public class FriendCallerServiceMediator {
             throw new IllegalArgumentException();
 
         // Logout runs first, while the service is still bound. The finally block tears down even
-        // if logout throws. Inside it, a step that throws skips every later step, for example the
-        // provider clear and the lock reset.
+        // if logout throws. Inside it, a step that throws skips every later step, so the unbind,
+        // which throws when nothing is bound, runs last.
         try {
             logout();
         }
@@ -133,9 +133,9 @@ public class FriendCallerServiceMediator {
                 _wasLoginSuccessful = false;
                 Intent svc = new Intent(_context, FriendCallerService.class);
                 _context.stopService(svc);
-                _context.unbindService(_serviceConnection);
                 clearItemProviders();
                 GlobalLocks.instance().reset();
+                _context.unbindService(_serviceConnection);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -170,6 +170,14 @@ public class FriendCallerServiceMediator {
                 result = true;
             }
             else {
+                if (_serviceConnection != null) {
+                    try {
+                        _context.unbindService(_serviceConnection);
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 _serviceConnection = new FriendCallerServiceConnection();
                 Intent svc = new Intent(_context, FriendCallerService.class);
                 // A true result only means the bind request was accepted. _service stays null
@@ -436,7 +444,10 @@ public class FriendCallerServiceMediator {
             // the default 15 s and near-instant calls: 500, 1000, 2000 and 4000 ms, then about
             // 7500 ms instead of 8000.
             while (System.currentTimeMillis() - start < timeout) {
-                if (useMinimalInitialization) {
+                if (_service == null) {
+                    result = 2;
+                }
+                else if (useMinimalInitialization) {
                     result = _service.login(email, password, useMinimalInitialization);
                 }
                 else {
@@ -487,7 +498,7 @@ public class FriendCallerServiceMediator {
                 if(System.currentTimeMillis() - start >= timeout)
                     break;
                 
-                result = _service.fbLogin(fbAccessToken, useMinimalInitialization);
+                result = _service != null ? _service.fbLogin(fbAccessToken, useMinimalInitialization) : 2;
                 _wasLoginSuccessful = result == 0;
             } while (!_wasLoginSuccessful && result == 2);
 
@@ -730,9 +741,10 @@ public class FriendCallerServiceMediator {
     public void hangup() {
 
         // The video handlers are cleared on the caller's thread. The remote hangup runs on a new
-        // thread so the caller does not wait on the IPC call. The thread reads _service when it
-        // runs, not at this check.
-        if (_service != null) {
+        // thread so the caller does not wait on the IPC call. The thread uses the service read
+        // at this check.
+        final IFriendCallerService service = _service;
+        if (service != null) {
             
             RtpVideoHandler.clearRunningInstance();
             NativeRtpVideoHandler.clearRunningInstance();
@@ -742,7 +754,7 @@ public class FriendCallerServiceMediator {
                 @Override
                 public void run() {
                     try {
-                        _service.hangup();
+                        service.hangup();
                     }
                     catch (RemoteException e) {
                         e.printStackTrace();
@@ -1293,8 +1305,10 @@ public class FriendCallerServiceMediator {
 
         boolean result = false;
         try {
-            // Unlike most calls here, there is no _service check.
-            result = _service.sendPushMessage(type, receiverId, message);
+            // Without a bound service the result stays false.
+            if (_service != null) {
+                result = _service.sendPushMessage(type, receiverId, message);
+            }
 
         }
         catch (RemoteException e) {
