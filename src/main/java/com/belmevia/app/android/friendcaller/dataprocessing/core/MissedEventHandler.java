@@ -115,7 +115,7 @@ public class MissedEventHandler {
                     }
                 }
                 if (!_callCache.isEmpty()) {
-                    Notifier.instance().missedCallNotification(FriendCallerApp.getAppContext(), sum, false);
+                    Notifier.instance().missedCallNotification(FriendCallerApp.getAppContext(), sum, containsSound.value);
                 } else {
                     Notifier.instance().cancelMissedCallNotification(FriendCallerApp.getAppContext());
 
@@ -133,6 +133,7 @@ public class MissedEventHandler {
                 .query(MissedCallContentProvider.CONTENT_URI, null, null, null, null);
 
         if (c != null) {
+            try {
 
             Ln.d("fc_db", "MissedEventHandler.createCallNotifications() - cursor size: %d", c.getCount());
             boolean foundSound = false;
@@ -166,6 +167,9 @@ public class MissedEventHandler {
             }
             removeUnusedItemsFromCache(_callCache, usedItems);
             return notifications;
+            } finally {
+                c.close();
+            }
         } else {
             Ln.d("fc_error", "* * * Error: MissedEventHandler.onMessageUpdate() - MissedEvent cursor is null!");
         }
@@ -204,6 +208,7 @@ public class MissedEventHandler {
         Cursor c = FriendCallerApp.getAppContext().getContentResolver().query(uri, null, null, null, null);
 
         if (c != null) {
+            try {
 
             // getColumnIndex returns -1 when the query does not supply a column, so these names
             // must match the missed-event URI's projection.
@@ -252,6 +257,9 @@ public class MissedEventHandler {
                 containsSound.value = foundSound;
             }
             removeUnusedItemsFromCache(_messageCache, usedItems);
+            } finally {
+                c.close();
+            }
         } else {
             Ln.d("fc_error", "* * * Error: MissedEventHandler.onMessageUpdate() - MissedEvent cursor is null!");
             notifications = null;
