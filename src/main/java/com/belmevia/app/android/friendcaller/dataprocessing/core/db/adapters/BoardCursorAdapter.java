@@ -130,7 +130,8 @@ public class BoardCursorAdapter extends SectionCursorAdapter {
 		case TYPE_OUT_CALL: itemLayout = R.layout.view_content_messages_history_list_item_out_call; break;
 		default:
 			Ln.e("fc_error", "* * * Error: BoardCursorAdapter.newView() - unknown type: %d", viewType);
-			return null;
+			itemLayout = R.layout.view_content_messages_history_list_item_out_text;
+			break;
 		}
 		
 		// Direction picks the outer frame. The inner layout only picks text, rich or call content.
