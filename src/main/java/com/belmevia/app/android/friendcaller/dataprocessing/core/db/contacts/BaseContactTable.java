@@ -197,8 +197,8 @@ public abstract class BaseContactTable extends BaseTable {
 		 */
 		public static String toSelectList(String tablePrefix, Column...columns) {
 			
-			if(tablePrefix == null) {
-				tablePrefix = "";
+			if(StringExtra.isNullOrEmpty(tablePrefix)) {
+				tablePrefix = null;
 			}
 			
 			// Null varargs selects every column. An empty array yields an empty string.
@@ -235,8 +235,8 @@ public abstract class BaseContactTable extends BaseTable {
 			
 			Map<String, String> ret = new HashMap<String, String>();
 			
-			if(prefix == null) {
-				prefix = "";
+			if(StringExtra.isNullOrEmpty(prefix)) {
+				prefix = null;
 			}
 			
 			if(columns == null) {
