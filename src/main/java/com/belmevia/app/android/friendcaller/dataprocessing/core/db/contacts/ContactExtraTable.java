@@ -159,8 +159,8 @@ public class ContactExtraTable extends BaseTable {
 		 */
 		public static String toSelectList(String tablePrefix, Column...columns) {
 			
-			if(tablePrefix == null) {
-				tablePrefix = "";
+			if(StringExtra.isNullOrEmpty(tablePrefix)) {
+				tablePrefix = null;
 			}
 			
 			// Null varargs means all columns. With prefix "x" this yields "x._id AS
