@@ -82,8 +82,8 @@ public abstract class BaseCursorFilter extends CursorWrapper {
         }
         super.moveToPosition(internalPos);
 
-        // If the pos is < -1 or >= count then it's considered as unknown position.
-        boolean posOutOfRange = pos < -1 || pos >= _filterMap.size();
+        // If the pos is < 0 or >= count then it's considered as unknown position.
+        boolean posOutOfRange = pos < 0 || pos >= _filterMap.size();
         // The position is kept even when out of range, so relative moves continue from it.
         _pos = pos;
         return !posOutOfRange;
