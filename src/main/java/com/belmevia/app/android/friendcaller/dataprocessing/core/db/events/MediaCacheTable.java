@@ -107,7 +107,7 @@ public class MediaCacheTable extends BaseTable {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < columns.length; i++) {
                 Column col = columns[i];
-                sb.append(col.getName(alias));
+                sb.append(col.getName(alias.length() == 0 ? null : alias));
                 if (i < columns.length - 1) {
                     sb.append(",");
                 }
