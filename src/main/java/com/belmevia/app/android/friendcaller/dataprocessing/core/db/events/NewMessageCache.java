@@ -69,7 +69,7 @@ public class NewMessageCache {
     /**
      * Returns false for a null userid, or for a user with no set.
      */
-    public boolean contains(String userid, String id) {
+    public synchronized boolean contains(String userid, String id) {
         boolean result = false;
         if (userid == null)
             return false;
