@@ -123,11 +123,16 @@ public class CallEventListener extends BaseEventListener{
 		
 		// Refreshes the call history 1500 ms later on a new Timer thread, so the UI thread is not
 		// blocked.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				FriendCallerServiceMediator.instance().refreshCallHistory();				
+				try {
+					FriendCallerServiceMediator.instance().refreshCallHistory();
+				}
+				finally {
+					timer.cancel();
+				}
 			}
 		}
 		, 1500);
