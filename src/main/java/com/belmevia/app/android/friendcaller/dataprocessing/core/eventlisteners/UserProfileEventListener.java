@@ -52,7 +52,7 @@ public class UserProfileEventListener extends BaseEventListener {
 		// Credits come from the parent's credits provider; until credits have arrived, the VAT
 		// flag stays as the profile delivered it.
 		Credits credits = (getParent().getCreditsUpdateProvider().getData());
-		if(credits != null){
+		if(credits != null && _profileProvider.getData() != null){
 			_profileProvider.getData().setVat(credits.isVat());
 		}
 		
