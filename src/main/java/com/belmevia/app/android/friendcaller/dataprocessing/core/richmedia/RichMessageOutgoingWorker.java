@@ -192,7 +192,7 @@ public class RichMessageOutgoingWorker extends AwsUploadWorker {
 		String url = keyUrl + getParamsString();
 		
 		Message message = new Message(callid, MessageEventType.MessageOut,
-				getUserids()[0], System.currentTimeMillis(), url);
+				userid, System.currentTimeMillis(), url);
 		
 		message.setStatus(-1);
 		message.setMediaUri(origPath);
