@@ -396,7 +396,7 @@ public class RichMessagingManager {
 		if(!StringExtra.isNullOrEmpty(vcard)){
 			new Thread() {
 				public void run() {
-					FriendCallerServiceMediator.instance().sendMessage(userid, vcard, false, null, null, true);				
+					FriendCallerServiceMediator.instance().sendMessage(userid, vcard, false, null, multiMessageText, true);				
 				}
 			}
 			.start();
