@@ -18,19 +18,21 @@ public class CreditPollingThread extends Thread {
 	
 	public CreditPollingThread(long interval) {
 		_interval = interval;
+		_active  = true;
 	}
 
 	@Override
 	public synchronized void run() {
 		Ln.d("fc_tmp", "---- Starting credit polling...");
-		_active  = true;
 		// Each pass refreshes the credit first and then waits up to the interval. setActive(false)
 		// wakes the wait, so the loop ends without waiting out the full interval.
 		while(_active) {
 			FriendCallerServiceMediator.instance().refreshUserCredit();
 			try {
 				synchronized (this._waitLock) {
-					_waitLock.wait(_interval);
+					if (_active) {
+						_waitLock.wait(_interval);
+					}
 				}				
 			}
 			catch(InterruptedException e) {
