@@ -79,6 +79,7 @@ public class ContactExtraProvider {
 		boolean result = false;
 		if(!StringExtra.isNullOrEmpty(userId)) {
 			boolean curValue = isFavorite(userId);
+			get(userId, true);
 			setFavorite(userId, !curValue, notify);
 			if(!curValue) {
 				result = true;
