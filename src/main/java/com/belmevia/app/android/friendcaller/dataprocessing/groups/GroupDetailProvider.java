@@ -27,6 +27,7 @@ public class GroupDetailProvider extends ContactProvider implements IItemsChange
 
 	public GroupDetailProvider(ContactProvider baseProvider, FriendCallerGroup group) {
 		_contactProvider = new WeakReference<ContactProvider>(baseProvider);
+		_group = group;
 		
 		baseProvider.addItemsChangedListener(this);
 	}
