@@ -99,12 +99,14 @@ public class MessageMediaCache {
 	}
 	
 	private MediaStruct ensureExistence(String key){
-		MediaStruct entry = _data.get(key);
-		if(entry == null){
-			entry = new MediaStruct();
-			_data.put(key, entry);
+		synchronized(_data){
+			MediaStruct entry = _data.get(key);
+			if(entry == null){
+				entry = new MediaStruct();
+				_data.put(key, entry);
+			}
+			return entry;
 		}
-		return entry;
 	}
 
 	public static class MediaStruct {
