@@ -45,7 +45,7 @@ public class MessagesHistoryGroupsGenerator extends BaseFastAccessGroupsGenerato
 			long curDay = day;
 			// The group index follows ascending day order. The window starts at day*millisPerDay;
 			// for example, day 19000 starts at 1641600000000.
-			IFastAccessListGroup<Message> group = GroupExtra.generateNewTimeGroup(typedAdapter.getContext(), groupIndex,curDay*millisPerDay, (curDay*millisPerDay) + millisPerDay+1);
+			IFastAccessListGroup<Message> group = GroupExtra.generateNewTimeGroup(typedAdapter.getContext(), groupIndex,curDay*millisPerDay, (curDay*millisPerDay) + millisPerDay);
 			groups.add(group);						
 			groupIndex++;
 		}
