@@ -44,7 +44,7 @@ public class MessagesListItemDecorator implements IDecorator<IEventListItem<Mess
 
 	private void decorateTitle(MessagesListItem view,
 			ResolvedEvent<Message> data) {
-		view.setTitle(data.contact.getDisplayName(), data.event.getTimestamp(), data.event.getUserid());
+		view.setTitle(data.contact != null ? data.contact.getDisplayName() : null, data.event.getTimestamp(), data.event.getUserid());
 	}
 
 	private void decorateMissedIcon(MessagesListItem view, ResolvedEvent<Message> data) {
