@@ -27,7 +27,7 @@ public class MessagesProvider extends EventProvider<Message>  {
 		synchronized(data) {
 			for(Map.Entry<String, StringKeyItemsProvider<Message>> curEntry : data.entrySet()) {
 				SortedMap<String, Message> items = curEntry.getValue().getItems();
-				if(items == null)
+				if(items == null || items.isEmpty())
 					continue;
 
 				// If comparison throws, the message under the first key is used instead.
