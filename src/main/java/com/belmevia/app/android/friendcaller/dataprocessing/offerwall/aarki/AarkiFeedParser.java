@@ -9,6 +9,7 @@ import com.belmevia.lib.android.friendcaller.thirdparty.aarki.json.AarkiResponse
 import com.belmevia.lib.android.friendcaller.thirdparty.aarki.json.Offers;
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -109,7 +110,7 @@ public class AarkiFeedParser implements IOfferFeedParser {
 			Double reward = Double.parseDouble(strReward);
 			// The payout is in currency units and is truncated to whole cents, e.g. "1.999"
 			// becomes 199.
-			result = (int)(reward * 100);
+			result = BigDecimal.valueOf(reward).movePointRight(2).intValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
