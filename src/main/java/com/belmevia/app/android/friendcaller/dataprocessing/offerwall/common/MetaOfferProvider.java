@@ -90,7 +90,11 @@ public class MetaOfferProvider extends StringKeyItemsProvider<IOffer> implements
 				// Waits at most 20 seconds; providers still running at that point are not waited
 				// for.
 				_updateThreadPool.awaitTermination(20, TimeUnit.SECONDS);
-				feed(allOffers);
+				final TreeMap<String, IOffer> fedOffers;
+				synchronized (_providerMutex) {
+					fedOffers = new TreeMap<String, IOffer>(allOffers);
+				}
+				feed(fedOffers);
 				Ln.d("fc_offerwall", "update()...-done");
 			}
 		}
