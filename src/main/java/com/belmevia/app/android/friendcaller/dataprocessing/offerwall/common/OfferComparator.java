@@ -6,8 +6,9 @@ import java.util.Comparator;
 import java.util.EnumSet;
 
 /**
- * Orders offers with higher getPriority() first. Within equal priority the order is: Aarki feed
- * position, then free before paid, then more types, then higher reward, then unique id.
+ * Orders offers with higher getPriority() first. Within equal priority the order is: Aarki offers
+ * before others and by feed position, then free before paid, then more types, then higher reward,
+ * then unique id.
  */
 public class OfferComparator implements Comparator<IOffer> {
 	private static OfferComparator __instance = new OfferComparator();
@@ -48,6 +49,10 @@ public class OfferComparator implements Comparator<IOffer> {
 			// comes first: pos 2 against pos 5 gives -3.
 			return  ( (AarkiOffer)lhs).getPos() - ( (AarkiOffer)rhs).getPos();
 		}
+		else if(lhs.getClass() == AarkiOffer.class)
+			return -1;
+		else if(rhs.getClass() == AarkiOffer.class)
+			return 1;
 		else 
 			return 0;
 	}
