@@ -98,9 +98,9 @@ public class FlurryOffer implements IOffer{
 	 */
 	public void lazyLoadMarketUrl(){
 		if(!StringExtra.isNullOrEmpty(_rawUrl)){
+			HttpParams hpar = createHttpParams(15000, 20000);
+			DefaultHttpClient httpClient = new DefaultHttpClient(hpar);
 			try{
-				HttpParams hpar = createHttpParams(15000, 20000);
-				DefaultHttpClient httpClient = new DefaultHttpClient(hpar);
 				HttpGet httpGet = new HttpGet(_rawUrl);
 				HttpResponse response = httpClient.execute(httpGet);
 				int statusCode = response.getStatusLine().getStatusCode();
@@ -119,6 +119,8 @@ public class FlurryOffer implements IOffer{
 			} catch (Exception ex){
 				ex.printStackTrace();
 				_offerUrl = null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
