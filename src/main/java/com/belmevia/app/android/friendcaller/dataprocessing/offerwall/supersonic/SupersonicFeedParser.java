@@ -81,7 +81,7 @@ public class SupersonicFeedParser implements IOfferFeedParser {
 						String description = rawOffer.getDisclaimer();
 						String offerUrl = creative.getUrl();
 						// Collapses a doubled host prefix in the creative URL into a single one.
-						if(offerUrl.startsWith("http://www.supersonicads.comhttp://www.supersonicads.com")){
+						if(offerUrl != null && offerUrl.startsWith("http://www.supersonicads.comhttp://www.supersonicads.com")){
 							offerUrl = offerUrl.replace("http://www.supersonicads.comhttp://www.supersonicads.com", "http://www.supersonicads.com");
 						}
 						String largeImageUrl = imageUrl;
