@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -51,7 +52,7 @@ public class TrialpayFeedParser implements IOfferFeedParser {
 			// Payout is scaled by 100 and truncated: 1.25 gives 125, 0.999 gives 99. A missing
 			// payout gives 0.
 			if(cur.getPayout() != null)
-				reward = (int)(cur.getPayout().doubleValue() * 100.0);
+				reward = BigDecimal.valueOf(cur.getPayout().doubleValue()).movePointRight(2).intValue();
 			
 			OfferType offerType = createType(cur.getCategory());
 			
@@ -73,9 +74,9 @@ public class TrialpayFeedParser implements IOfferFeedParser {
 	 * Exact, case-sensitive match; any other category maps to None.
 	 */
 	private static OfferType createType(String category){
-		return (category.equals("Free") ? OfferType.Free 
-			: category.equals("Shopping") ? OfferType.Sale 
-			: category.equals("Video") ? OfferType.Video 
+		return ("Free".equals(category) ? OfferType.Free 
+			: "Shopping".equals(category) ? OfferType.Sale 
+			: "Video".equals(category) ? OfferType.Video 
 			: OfferType.None);
 	}
 
