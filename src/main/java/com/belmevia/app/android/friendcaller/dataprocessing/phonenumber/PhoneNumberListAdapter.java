@@ -81,10 +81,14 @@ public class PhoneNumberListAdapter extends CustomExpandableListAdapter<PhoneNum
 	 * Called from UpdatePriceInfoThread, so the view change is posted instead of done in place.
 	 */
 	private void setPriceInfo(final TextView priceInfoView, final String text) {
+	    final Thread caller = Thread.currentThread();
 	    _handler.post(
 		  new Runnable() {
 		    @Override
 			  public void run() {
+		      if (priceInfoView.getTag(R.id.context_phone_number_text_priceinfo) != caller) {
+		        return;
+		      }
 		      priceInfoView.setVisibility(View.VISIBLE);
 		      priceInfoView.setText(text);
 		    }
@@ -117,8 +121,10 @@ public class PhoneNumberListAdapter extends CustomExpandableListAdapter<PhoneNum
         // Listeners are made fresh on each bind so a recycled row acts on the number it now shows.
         view.setOnClickListener(new OnItemClickListener(sPhone));
         
-        // Every bind starts a new lookup thread, which writes into txtPriceInfo when it finishes.
+        // Every bind starts a new lookup thread, which writes into txtPriceInfo when it finishes
+        // if it is still the latest thread for that view.
         final UpdatePriceInfoThread tUpdate = new UpdatePriceInfoThread(sPhone, txtPriceInfo);
+        txtPriceInfo.setTag(R.id.context_phone_number_text_priceinfo, tUpdate);
         tUpdate.start();
         
         buttonSms.setOnClickListener(new OnSmsClickListener(sPhone));
