@@ -30,17 +30,19 @@ public class CallListenerForExitAfterCall implements IDataChangedListener<Callpa
 		// updates are ignored.
 		if(data != null && data.isValid(CallpaneData.ValidContent.Status) && 
 				data.getStatus().isTerminationStatus()){
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				
 				@Override
 				public void run() {
+					timer.cancel();
 					FriendCallerApp.close(null);
 				}
 			};
 			
 			// Closes the app 3000 ms after the call ends. Each terminating update schedules its
 			// own Timer, so repeated updates trigger close more than once.
-			new Timer().schedule(task, 3000);
+			timer.schedule(task, 3000);
 		}
 		
 	}
