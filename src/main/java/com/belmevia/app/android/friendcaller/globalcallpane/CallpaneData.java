@@ -61,7 +61,7 @@ public class CallpaneData {
 		setTime(time);
 		setDuration(duration);
 		setCredits(credits);
-		_validMask = validMask;
+		_validMask = (validMask != null) ? validMask : EnumSet.noneOf(ValidContent.class);
 	}
 
 	/**
