@@ -161,7 +161,7 @@ public class Notifier {
 		notification.flags = getMessageNotificationFlags();
 		// This text and the ticker are fixed English strings, not resources.
 		String msg = "Your credit increased: "+previousCredit.getMoneyAmount().toCompactString()+" -> "+newCredit.getMoneyAmount().toCompactString();
-		notification.setLatestEventInfo(context, _title, msg, PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+		notification.setLatestEventInfo(context, _title, msg, PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		int notificationId = getNotificationId(__creditIncreasedId);
 		_notificationManager.notify(notificationId, notification);
 	}
@@ -311,10 +311,10 @@ public class Notifier {
 		Notification notification = new Notification(R.drawable.notification_icon_message, context.getResources().getString(R.string.NotificationNewMessage), System.currentTimeMillis());
 		notification.flags = getMessageNotificationFlags();
 		setMessageNotificationLed(notification);
-		// FLAG_UPDATE_CURRENT keeps the PendingIntent and overwrites its extras. Because the
-		// request code and target are the same each time, every open message notification shares
-		// one PendingIntent carrying the latest conversation.
-		notification.setLatestEventInfo(context, title, message.getContent(), PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+		// FLAG_UPDATE_CURRENT keeps the PendingIntent and overwrites its extras. The request code
+		// is the user's notification id, so each user's message notification has its own
+		// PendingIntent carrying that user's conversation.
+		notification.setLatestEventInfo(context, title, message.getContent(), PendingIntent.getActivity(context, Notifier.getNotificationId(message.getUserid()), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		// One notification per user id, so a new message from the same user replaces the previous
 		// one. cancelUserNotification with that id removes it.
 		int nitificationId = Notifier.getNotificationId(message.getUserid());
