@@ -4,7 +4,10 @@ import com.belmevia.app.android.friendcaller.services.friendcallerservice.aidl.I
 import com.belmevia.lib.android.friendcaller.c2callclient.IC2CallEventListener;
 import com.belmevia.lib.android.friendcaller.c2callclient.events.aidl.IC2CallEvent;
 
+import android.os.DeadObjectException;
+
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 public class EventDispatcher implements IC2CallEventListener {
@@ -13,13 +16,17 @@ public class EventDispatcher implements IC2CallEventListener {
 	
 	@Override
 	public synchronized void onEvent(IC2CallEvent.Stub event) {
-		try {
-			for(IFriendCallerEventListener curListener : _listeners) {
+		for(Iterator<IFriendCallerEventListener> it = _listeners.iterator(); it.hasNext();) {
+			IFriendCallerEventListener curListener = it.next();
+			try {
 				IC2CallEvent tmp = IC2CallEvent.Stub.asInterface(event);
 				curListener.onEvent(tmp);
+			} catch (DeadObjectException e) {
+				e.printStackTrace();
+				it.remove();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 	
