@@ -342,6 +342,9 @@ public class FriendCallerServiceSlave {
 		final String sessionId = m.getSessionId();
 		// The message is recorded locally as outgoing only when the handler returns a non-empty
 		// call id.
+		if (SipMediator.getSipHandler() == null) {
+			return false;
+		}
 		final String callid = SipMediator.getSipHandler().sendMessage(messageType, sessionId, receiverId, message, false);
 		if (!StringExtra.isNullOrEmpty(callid)) {
 			m.insertMessageForUser(callid, receiverId, message, MessageEventType.MessageOut);
@@ -470,8 +473,11 @@ public class FriendCallerServiceSlave {
 	 */
 	public boolean reconnect(boolean useMinimalInitialization) {
 
-		if (_loggingIn || _isReconnecting) {
-			return false;
+		synchronized (_reconnectLock) {
+			if (_loggingIn || _isReconnecting) {
+				return false;
+			}
+			_isReconnecting = true;
 		}
 
 		_stopReconencting = false;
@@ -495,7 +501,8 @@ public class FriendCallerServiceSlave {
 
 	private boolean _wasSuccessfullyLoggedIn;
 	private boolean _stopReconencting = false;
-	private boolean _isReconnecting = false;
+	private volatile boolean _isReconnecting = false;
+	private final Object _reconnectLock = new Object();
 
 	private boolean _loggingIn = false;
 
@@ -523,6 +530,7 @@ public class FriendCallerServiceSlave {
 			_reconnectionThread.start();
 		} else {
 			Ln.d("fc_tmp", "Previous login procedure has not finshed yet -> do nothing.");
+			_isReconnecting = false;
 		}
 	}
 
@@ -538,7 +546,7 @@ public class FriendCallerServiceSlave {
 
 		@Override
 		public void run() {
-			// Set inside run(), not when the thread is created, and cleared in finally however the
+			// Also set by reconnect() before the thread starts, and cleared in finally however the
 			// attempt ends.
 			_isReconnecting = true;
 			Ln.d("fc_tmp", "ReconnectionThread started...");
