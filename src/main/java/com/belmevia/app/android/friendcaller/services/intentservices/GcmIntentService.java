@@ -129,7 +129,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 					FriendCallerServiceManager.instance().start();
 					Ln.d("fc_gcm", "GCM -- handleAlertIncomingCall() - auto login if possible...");
 					int error = FriendCallerServiceManager.instance().autoLoginIfPossible(this, true, true);
-					Ln.d("fc_gcm", "GCM -- handleAlertIncomingCall() - auto login if possible... - done. (%b)", error);
+					Ln.d("fc_gcm", "GCM -- handleAlertIncomingCall() - auto login if possible... - done. (%d)", error);
 					// 0 means login succeeded; the wake lock is taken again for another 60 s so
 					// the session can come up.
 					if (error == 0) {
