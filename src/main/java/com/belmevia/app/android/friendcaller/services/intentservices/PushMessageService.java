@@ -144,7 +144,7 @@ public class PushMessageService extends IntentService {
 			break;
 
 		default:
-			Ln.e("fc_gcm", "GCM -- Unknown message type: %d", message.getMessageType());
+			Ln.e("fc_gcm", "GCM -- Unknown message type: %s", message.getMessageType());
 			break;
 		}
 	}
@@ -180,7 +180,7 @@ public class PushMessageService extends IntentService {
 					FriendCallerServiceManager.instance().start();
 					Ln.d("fc_gcm", "GCM -- handleAlertIncomingCall() - auto login if possible...");
 					int error = FriendCallerServiceManager.instance().autoLoginIfPossible(this, true, true);
-					Ln.d("fc_gcm", "GCM -- handleAlertIncomingCall() - auto login if possible... - done. (%b)", error);
+					Ln.d("fc_gcm", "GCM -- handleAlertIncomingCall() - auto login if possible... - done. (%d)", error);
 					if (error == 0) {
 						WakeLockExtra.instance().acquireFull(60000L);
 					}
