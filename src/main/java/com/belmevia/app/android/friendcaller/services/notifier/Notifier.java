@@ -146,7 +146,7 @@ public class Notifier {
 		
 		notification.setLatestEventInfo(context, getTitle(context), 
 				msg, 
-				PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+				PendingIntent.getActivity(context, getNotificationId(__creditIncreasedId), intent, PendingIntent.FLAG_CANCEL_CURRENT));
 
 		final int id = getNotificationId(__creditIncreasedId);
 		getNotificationManager(context).notify(id, notification);
@@ -187,6 +187,9 @@ public class Notifier {
 		// Shows the missed-call count on the notification itself.
 		notification.number = count;
 		setMessageNotificationLed(notification);
+		if(sound) {
+			setSound(context, notification);
+		}
 		
 		notification.setLatestEventInfo(context, 
 				getTitle(context),
@@ -412,7 +415,7 @@ public class Notifier {
 		
 		final Notification noti = new Notification(icon, tickerText, when);
 		Intent notiIntent = new Intent(context, StartupActivity.class);
-		PendingIntent pi = PendingIntent.getService(context, 0, notiIntent, 0);
+		PendingIntent pi = PendingIntent.getActivity(context, getNotificationId(key), notiIntent, 0);
 		noti.flags |=  Notification.FLAG_AUTO_CANCEL;
 		
 		CharSequence contentTitle = "Downloading initializing...";
