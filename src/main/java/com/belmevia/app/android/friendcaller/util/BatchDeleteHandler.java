@@ -164,6 +164,7 @@ public class BatchDeleteHandler {
             _successCount = 0;
             _failedCount = 0;
             _deleteCount = invitationCount;
+            _finishedDeleteThreads = 0;
         }
 
         @Override
