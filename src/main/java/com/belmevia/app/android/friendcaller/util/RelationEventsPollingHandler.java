@@ -30,11 +30,15 @@ public class RelationEventsPollingHandler {
         Ln.d("fc_tmp", "------ Polling start()");
         try {
             // A Thread can run only once, so a finished one is replaced by a new instance.
-            if (_thread == null || !_thread.isAlive())
+            if (_thread == null || !_thread.isAlive()) {
                 _thread = new PollingThread();
 
-            Ln.d("fc_tmp", "------ _thread.start()");
-            _thread.start();
+                Ln.d("fc_tmp", "------ _thread.start()");
+                _thread.start();
+            } else {
+                _startTime = System.currentTimeMillis();
+                _isActive = true;
+            }
         } catch(Exception e){
             e.printStackTrace();
         }
