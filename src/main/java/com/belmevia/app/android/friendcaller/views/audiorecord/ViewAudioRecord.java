@@ -131,11 +131,10 @@ public class ViewAudioRecord extends LinearLayout {
 			startRecording();
 		else {
 			stopRecording();
-			_isRecordFinished = true;
 		}
 		
 		// Toggled after the action so updateLayout sees the new state.
-		_isRecording = !_isRecording;
+		_isRecording = !_isRecording && _recorder != null;
 		updateLayout();
 	}
 	
@@ -213,6 +212,8 @@ public class ViewAudioRecord extends LinearLayout {
 	}
 
 	private void startPlaying() {
+		if(_player != null)
+			_player.release();
         _player = new MediaPlayer();
         try {
         	// The listener is registered before start so that a short clip cannot finish
@@ -233,6 +234,9 @@ public class ViewAudioRecord extends LinearLayout {
             startPlayTimer();
             updateLayout();
         } catch (IOException e) {
+        	_player.release();
+        	_player = null;
+        	ToastExtra.showToast(getContext(), R.string.GeneralError, Toast.LENGTH_SHORT, Gravity.CENTER);
         	Ln.e("fc_audiorecord", "prepare() failed");
         }    	
     }
@@ -259,6 +263,8 @@ public class ViewAudioRecord extends LinearLayout {
 			_progressAmplitude.setVisibility(View.VISIBLE);
 			startRecordTimer();
         } catch (Exception e) {
+    		_recorder.release();
+    		_recorder = null;
     		e.printStackTrace();
     		ToastExtra.showToast(getContext(), R.string.GeneralError, Toast.LENGTH_SHORT, Gravity.CENTER);
         	Ln.e("fc_audiorecord", "prepare() failed");
@@ -338,7 +344,8 @@ public class ViewAudioRecord extends LinearLayout {
 	
 	@SuppressWarnings("deprecation")
 	private void initRecorderForLowAndroid() {
-		_filename = _filename + ".amr";
+		if(_filename == null || !_filename.endsWith(".amr"))
+			_filename = _filename + ".amr";
 		_recorder = new MediaRecorder();
         // MediaRecorder needs the source, then the format, before the output file and encoder are
         // set.
@@ -350,7 +357,8 @@ public class ViewAudioRecord extends LinearLayout {
 	
 	@SuppressWarnings("deprecation")
 	private void initRecorderForHighAndroid() {
-		_filename = _filename + ".mp4";		
+		if(_filename == null || !_filename.endsWith(".mp4"))
+			_filename = _filename + ".mp4";		
 		_recorder = new MediaRecorder();
         _recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         _recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -366,13 +374,16 @@ public class ViewAudioRecord extends LinearLayout {
 				// stop() can throw when called too soon after start(); the catch keeps the view
 				// running.
 				_recorder.stop();
+				_isRecordFinished = true;
+			} catch (Exception e) {
+				_isRecordFinished = false;
+				e.printStackTrace();
+			} finally {
 				_recorder.release();
 				_recorder = null;
 				stopRecordTimer();
 				_progressAmplitude.setProgress(0);
 				_progressAmplitude.setVisibility(View.INVISIBLE);
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 		}
 	}
