@@ -308,7 +308,7 @@ public class CallHistoryListItem extends RelativeLayout implements BitmapManager
 	
 	
 	public void setDefaultPicture() {
-		if(_data == null){
+		if(_data == null || _data.contact == null){
 			setPicture(R.drawable.std_picture_user_src);
 		}
 		else{
