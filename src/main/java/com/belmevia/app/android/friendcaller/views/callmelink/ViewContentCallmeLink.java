@@ -162,7 +162,7 @@ public class ViewContentCallmeLink extends BaseContent {
 				public void run() {
 					// After a successful change, the link is re-read from the service and stored
 					// in the profile. The view is refreshed and profile observers are notified.
-					// Exceptions are printed and swallowed, so the view keeps its old state.
+					// Exceptions are printed and an error is shown; the view keeps its old state.
 					try{
 						CallMeLink link = (CallMeLink) FriendCallerServiceMediator.instance().getCallmeLink();
 						Ln.d("fc_tmp", "CallmeLink: %s - %b", link.getLink(), link.isActive());
@@ -175,6 +175,11 @@ public class ViewContentCallmeLink extends BaseContent {
 						}
 					}catch(Exception e){
 						e.printStackTrace();
+						_handler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(getContext(), R.string.GeneralError, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			});
