@@ -185,6 +185,7 @@ public class CallinVideoView extends LinearLayout implements  BitmapManager.IBit
 			if(success){
 				String caller = _labelCaller.getText().toString();
 				Intent intent = new Intent(FriendCallerApp.getAppContext(), CallpaneActivity.class);
+				intent.putExtra("fc_extra_userid", _userid);
 				intent.putExtra("fc_extra_user", caller);
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);				
