@@ -21,9 +21,10 @@ import com.belmevia.lib.android.friendcaller.common.GroupCall;
 public class CallpaneGroupCallContext extends LinearLayout  {
 	
 	/**
-	 * Bound to the constructing thread. All setData work runs on it.
+	 * Bound to the constructing thread. All setData view updates run on it.
 	 */
 	private final Handler _handler = new Handler();
+	private volatile GroupCall _pendingData;
 	private TextView _title;
 	private SimpleExpendableListView _memberListView;
 	private GroupCallListAdapter _memberListAdapter;
@@ -70,17 +71,24 @@ public class CallpaneGroupCallContext extends LinearLayout  {
 	
 	
 	/**
-	 * The whole update is posted, so this may be called from any thread. The contact lookup then
-	 * runs on the handler's thread.
+	 * The whole update is posted, so this may be called from any thread. The contact lookup
+	 * runs on a background thread and the view update then runs on the handler's thread.
 	 */
 	public void setData(final GroupCall groupCall){
+		_pendingData = groupCall;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final ContactData contact = ContactContentProvider.getContactDataById(getContext(), ContactContentProvider.CONTENT_URI_FRIENDS, groupCall.getGroupId());
 		_handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
+				if(_pendingData != groupCall){
+					return;
+				}
 				// The default title is kept when the group id matches no friend contact.
 				String title = getContext().getString(R.string.group_call_slider_deault_title);
-				ContactData contact = ContactContentProvider.getContactDataById(getContext(), ContactContentProvider.CONTENT_URI_FRIENDS, groupCall.getGroupId());
 				if(contact != null){
 					title = contact.getDisplayName();
 				}
@@ -96,6 +104,8 @@ public class CallpaneGroupCallContext extends LinearLayout  {
 				_memberListView.setAdapter(_memberListAdapter);
 			}
 		});
+			}
+		}).start();
 	}
 	
 	
