@@ -76,8 +76,9 @@ public class CallpaneSlider extends SlidingDrawer implements CompileTimeConditio
 	
 	public void update(CallpaneData data) {
 		if(data != null) {
-			// Lowers the priority of whichever thread calls update, and the priority stays lowered
-			// after it returns.
+			// Lowers the priority of whichever thread calls update while it runs, and restores the
+			// previous priority before it returns.
+			int previousPriority = android.os.Process.getThreadPriority(android.os.Process.myTid());
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 			if(data.isValid(CallpaneData.ValidContent.Credits) && _labelCredits != null) {
 				// Text is set only when it differs, which avoids redundant label updates on each
@@ -113,6 +114,7 @@ public class CallpaneSlider extends SlidingDrawer implements CompileTimeConditio
 					_labelDuration.setText(durString);
 				}
 			}
+			android.os.Process.setThreadPriority(previousPriority);
 		}
 	}
 	
