@@ -132,21 +132,19 @@ public class CallpaneView extends RelativeLayout implements BitmapManager.IBitma
 			// Null data is ignored.
 			if (null != data) {
 
-				// When an incoming caller is known and the label does not show it yet, its id
-				// replaces the interlocutor in the shared data object before the update is posted,
-				// so the pane keeps naming the caller.
-				if (null != _incomingCaller && null != _labelCallee
-						&& false == StringExtra.isEqual(_labelCallee.getText().toString(), _incomingCaller)) {
-
-					data.setInterlocutor(_incomingCaller);
-				}
-
-
 				// This callback can arrive on a provider thread, so views are touched only inside
 				// the posted update on the handler's thread.
 				_handler.post(new Runnable() {
 					@Override
 					public void run() {
+						// When an incoming caller is known and the label does not show it yet, its id
+						// replaces the interlocutor in the shared data object before the update is applied,
+						// so the pane keeps naming the caller.
+						if (null != _incomingCaller && null != _labelCallee
+								&& false == StringExtra.isEqual(_labelCallee.getText().toString(), _incomingCaller)) {
+
+							data.setInterlocutor(_incomingCaller);
+						}
 						update(data);
 
 					}
@@ -166,7 +164,7 @@ public class CallpaneView extends RelativeLayout implements BitmapManager.IBitma
 				String userId = Providers.getCallbarProvider()
 						.getInterlocutorId();
 				// Ids starting with '+' are phone numbers and are never looked up as group calls.
-				if (userId != null && userId.charAt(0) != '+') {
+				if (false == StringExtra.isNullOrEmpty(userId) && userId.charAt(0) != '+') {
 					GroupCall groupCall = items.get(userId);
 					if (null == groupCall) {
 						Ln.e("fc_tmp",
@@ -201,11 +199,13 @@ public class CallpaneView extends RelativeLayout implements BitmapManager.IBitma
 	}
 
 	/**
-	 * The owner must call this to remove the call data listener added in onFinishInflate.
+	 * The owner must call this to remove the call data and group call listeners added in onFinishInflate.
 	 */
 	public void onDestroy() {
 		FriendCallerServiceMediator.instance().getEventListener()
 				.getCallProvider().removeDataChangedListener(_dataChangeListener);
+		Providers.getGroupCallProvider().removeItemsChangedListener(
+				_groupCallListener);
 	}
 
 	@Override
@@ -692,6 +692,7 @@ public class CallpaneView extends RelativeLayout implements BitmapManager.IBitma
 					null == contextSlider.getSliderContent() || 
 					contextSlider.getSliderContent() instanceof CallpaneGroupCallContext == false ){
 				Ln.e("fc_tmp","* * *Error while opening GroupCall slider");
+				return;
 			}
 			
 			CallpaneGroupCallContext sliderContent = (CallpaneGroupCallContext) contextSlider.getSliderContent();
