@@ -2,6 +2,7 @@ package com.belmevia.app.android.friendcaller.views.contactdetail;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -97,7 +98,7 @@ public class ContactDetailMainTab {
 	 */
 	public synchronized void setData(Contact data, boolean doRefresh, boolean animate){
 		if(data != null){
-			// Section data is changed only after a running flip has ended.
+			// Off the UI thread, section data is changed only after a running flip has ended.
 			waitForAnimationEnd();
 			Contact profile = data.isFriend() ? data : data.getUserLink();
 			Contact contact = data.isContact() ? data : data.getContactLink();
@@ -107,11 +108,11 @@ public class ContactDetailMainTab {
 		} 
 	}
 	
-	// Blocks until a running tab flip animation has ended
+	// Blocks until a running tab flip animation has ended, except on the UI thread, which must stay free to deliver the end callback
 	private synchronized void waitForAnimationEnd() {
 		synchronized (_updateLock) {
 			try {
-				if(_isAnimationRunning)
+				if(_isAnimationRunning && Looper.myLooper() != Looper.getMainLooper())
 					_updateLock.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
