@@ -239,7 +239,8 @@ public class ViewContactDetailMainSection  extends RelativeLayout {
 		_labelPhoneOther.setText(StringExtra.toNiceString(_data.getPhoneOther()));
 	
 		// With onlyIfEmpty true, only the price labels of missing numbers are hidden. Prices
-		// already fetched stay visible across a refresh for numbers that are still present.
+		// already fetched stay visible across a refresh of the same contact for numbers that are
+		// still present.
 		hidePrices(true);
 		
 		// The online status label is only shown for friends.
@@ -410,9 +411,9 @@ public class ViewContactDetailMainSection  extends RelativeLayout {
 		String pushMsg = PreferenceExtra.getString(getContext(), getResources().getString(R.string.key_defaultPushMessage), getResources().getString(R.string.PushMessageText));
 		boolean bOk = FriendCallerServiceMediator.instance().sendPushMessage(1, _data.getUserId(), pushMsg);
 		if(bOk)
-			MessageBox.showInfo(getResources().getString(R.string.PushCallMessage));
+			MessageBox.showInfo(getContext(), getResources().getString(R.string.PushCallMessage));
 		else{
-			MessageBox.showError("Pushing Failed");
+			MessageBox.showError(getContext(), "Pushing Failed");
 		}
 	}
 	
@@ -672,9 +673,11 @@ public class ViewContactDetailMainSection  extends RelativeLayout {
 	private class SetDataRunnable implements Runnable
 	{
 		private boolean _refresh = false;
+		private boolean _contactChanged = false;
 		
 		public SetDataRunnable(Contact data, boolean refresh){
 	        _refresh = refresh;
+	        _contactChanged = data != _data;
 	        // The contact is stored here, on the calling thread, before the posted refresh runs,
 	        // so getData() already returns the new contact while the labels still show the old
 	        // one.
@@ -683,6 +686,8 @@ public class ViewContactDetailMainSection  extends RelativeLayout {
 		
 		@Override
         public void run() {
+	        if(_contactChanged)
+	            hidePrices(false);
 	        if(_refresh)
 	            refresh();
         }
