@@ -552,10 +552,10 @@ public class ViewContentContactDetail extends BaseContent {
 	}
 
 	/**
-	 * status must not be null. A null status throws here, and update swallows the exception.
+	 * A null status gets the same icon as a status that is not available.
 	 */
 	private int getCallIcon(OnlineStatus status) {
-		return status.isAvailable() ? R.drawable.std_btn_icon_call_src : R.drawable.std_btn_icon_push_src;
+		return status != null && status.isAvailable() ? R.drawable.std_btn_icon_call_src : R.drawable.std_btn_icon_push_src;
 	}
 
 	private static int getCallButtonVisibilityState(boolean visible) {
@@ -568,7 +568,7 @@ public class ViewContentContactDetail extends BaseContent {
 
 	private boolean isUserVideoCallEnabled() {
 		// Forward counts as not online for video, even when the joined status reports online.
-		boolean isOnline = _data.getStatus().isOnline() && _data.getStatus() != OnlineStatus.Forward;
+		boolean isOnline = _data.getStatus() != null && _data.getStatus().isOnline() && _data.getStatus() != OnlineStatus.Forward;
 		return (!isOnline || !VideoManager.isVideoAvailable() || !isUserCallEnabled()) ? false : true;
 	}
 
@@ -596,7 +596,7 @@ public class ViewContentContactDetail extends BaseContent {
 			OnlineStatus status = _data.getFirst().status;
 			// An available contact gets an audio call. Otherwise the offline action dialog opens,
 			// which needs the context to be an Activity.
-			if (status.isAvailable())
+			if (status != null && status.isAvailable())
 				call(false);
 			else
 				DialogOfflineActionChoiceHandler.startNewDialog((Activity) getContext(), _data.getFirst().userid);
@@ -626,9 +626,9 @@ public class ViewContentContactDetail extends BaseContent {
 				getResources().getString(R.string.PushMessageText));
 		boolean success = FriendCallerServiceMediator.instance().sendPushMessage(1, _data.getFirst().userid, pushMessage);
 		if (success)
-			MessageBox.showInfo(getResources().getString(R.string.PushCallMessage));
+			MessageBox.showInfo(getContext(), getResources().getString(R.string.PushCallMessage));
 		else
-			MessageBox.showError("Pushing Failed");
+			MessageBox.showError(getContext(), "Pushing Failed");
 	}
 
 	private void sendMessage() {
