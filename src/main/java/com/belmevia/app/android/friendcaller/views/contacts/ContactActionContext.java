@@ -60,7 +60,7 @@ public class ContactActionContext extends LinearLayout implements PhoneNumberLis
 			// call; any other contact gets the offline choice dialog instead.
 			if(_data != null && _data.getFirst() != null){
 				final OnlineStatus status = _data.getFirst().status;
-				if(status.isAvailable())
+				if(status != null && status.isAvailable())
 					call(false, false);
 				else {
 					final String userId = _data.getFirst().userid;
@@ -200,7 +200,7 @@ public class ContactActionContext extends LinearLayout implements PhoneNumberLis
 	 * Video needs device support, the call rule, and an online status other than Forward.
 	 */
 	private boolean isVideoButtonEnabled() {
-		final boolean isOnline = _data.getStatus().isOnline()
+		final boolean isOnline = _data.getStatus() != null && _data.getStatus().isOnline()
 				&& _data.getStatus() != OnlineStatus.Forward;
 		final boolean hasVideo = (VideoManager.isVideoAvailable()
 				&& isCallButtonEnabled()
@@ -401,7 +401,7 @@ public class ContactActionContext extends LinearLayout implements PhoneNumberLis
 	}
 
 	private void onReturnSelectedNumber(String number) {
-		if(number != "9bc2858f1194dc1c107"){
+		if(!"9bc2858f1194dc1c107".equals(number)){
 			// Sets RESULT_OK with the chosen id and finishes, so the calling activity receives it
 			// in its result callback.
 			final Intent intent = new Intent();
