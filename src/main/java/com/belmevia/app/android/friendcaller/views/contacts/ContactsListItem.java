@@ -94,7 +94,8 @@ public class ContactsListItem extends RelativeLayout implements BitmapManager.IB
 
 		@Override
 		public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-			Ln.d("fc_tmp", _data.getFirst().eMail);
+			if (_data != null && _data.getFirst() != null)
+				Ln.d("fc_tmp", _data.getFirst().eMail);
 
 		}
 	}
@@ -275,9 +276,9 @@ public class ContactsListItem extends RelativeLayout implements BitmapManager.IB
 			boolean result = FriendCallerServiceMediator.instance().sendPushMessage(1, _data.getId(), msg);
 
 			if (result)
-				MessageBox.showInfo(getResources().getString(R.string.PushCallMessage));
+				MessageBox.showInfo(getContext(), getResources().getString(R.string.PushCallMessage));
 			else
-				MessageBox.showError("Pushing Failed");
+				MessageBox.showError(getContext(), "Pushing Failed");
 		}
 	}
 
@@ -674,7 +675,7 @@ public class ContactsListItem extends RelativeLayout implements BitmapManager.IB
 					if (contextSlider == null || contextSlider.getSliderContent() == null
 							|| !(contextSlider.getSliderContent() instanceof ContactActionContext)) {
 						((BaseActivity) getContext()).activateContextSlider(R.layout.slider_context_contact_action);
-
+						contextSlider = ((BaseActivity) getContext()).getContextSlider();
 					}
 					ContactActionContext context = (ContactActionContext) contextSlider.getSliderContent();
 					context.setFlags(_flags);
