@@ -56,7 +56,8 @@ public class ContactsListItemGestureListener implements GestureDetector.OnGestur
             toast.show();
             Notifier.instance().vibrate(_parent.getContext(), 20);
             _deleteOnNextClick = true;
-            _deleteTrackTimer = new Timer();
+            final Timer timer = new Timer();
+            _deleteTrackTimer = timer;
             _parent.setDeletePreconditionSatisfied(true);
 
             // java.util.Timer runs this on its own background thread, not the UI thread, and
@@ -65,6 +66,7 @@ public class ContactsListItemGestureListener implements GestureDetector.OnGestur
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     _deleteOnNextClick = false;
                     _parent.setDeletePreconditionSatisfied(false);
                 }
@@ -75,6 +77,10 @@ public class ContactsListItemGestureListener implements GestureDetector.OnGestur
 
 
 	public void reset() {
+		if (_deleteTrackTimer != null) {
+			_deleteTrackTimer.cancel();
+		}
+		_parent.setDeletePreconditionSatisfied(false);
 		_deleteOnNextClick = false;
 	}
 
