@@ -116,7 +116,7 @@ public class SelectContactListItemGestureListener implements GestureDetector.OnG
 				// The id travels under "start_chat_result_key", and the activity then finishes.
 				// Any exception, such as a context that is not an Activity, is only printed.
 				intent.putExtra("start_chat_result_key", _parent.getData().getId());
-				((Activity)_parent.getContext()).setResult(Activity.RESULT_CANCELED, intent);
+				((Activity)_parent.getContext()).setResult(Activity.RESULT_OK, intent);
 				((Activity)_parent.getContext()).finish();
 			} catch (Exception e2) {
 				e2.printStackTrace();
