@@ -370,8 +370,12 @@ public class BaseView extends LinearLayout {
         // right visible, 4 left visible, 5 show header, 6 show ad.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BaseView, 0, 0);
 
-        handleHeaderAttrs(a);
-        handleAttrShowAdWhirl(a);
+        try {
+            handleHeaderAttrs(a);
+            handleAttrShowAdWhirl(a);
+        } finally {
+            a.recycle();
+        }
     }
 
     private void handleHeaderAttrs(TypedArray a) {
