@@ -131,7 +131,7 @@ public class CommunicationButtonsHandler {
         if (success)
             MessageBox.showInfo(context, context.getResources().getString(R.string.PushCallMessage));
         else
-            MessageBox.showError("Pushing Failed"); // TODO: Localization.
+            MessageBox.showError(context, "Pushing Failed"); // TODO: Localization.
 
     }
 
