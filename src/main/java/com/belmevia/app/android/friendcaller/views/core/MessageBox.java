@@ -16,8 +16,13 @@ public class MessageBox {
 
     static public void show(Context context, String title,
                             String message, String buttonText) {
-        // Passes no listener, so no button is added and buttonText is not used.
-        show(context, null, title, message, buttonText, null);
+        // Passes a listener that only closes the dialog, so the button is added with buttonText.
+        show(context, null, title, message, buttonText, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                dialogInterface.dismiss();
+            }
+        });
     }
 
     /**
