@@ -118,10 +118,15 @@ public abstract class SelectableContactListItem <T extends IPicturedFriend , D e
 
 
 	/**
-	 * Flips the item's state without touching the checkbox.
+	 * Flips the item's state and keeps the checkbox in step with it.
 	 */
 	protected void toggleSelecetion() {
-		_data.setSelected(!_data.isSelected());
+		boolean selected = !_data.isSelected();
+		if(_cbSelected.isChecked() != selected){
+			_cbSelected.setChecked(selected);
+			return;
+		}
+		_data.setSelected(selected);
 		refreshDecoration();
 		notiySelectionChanged();
 	}
