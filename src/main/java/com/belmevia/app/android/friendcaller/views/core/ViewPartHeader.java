@@ -165,18 +165,25 @@ public class ViewPartHeader extends RelativeLayout {
 	}
 
 	private void setOfflineBackground(boolean delay){
-		if(_setOfflineTimer == null){
-			_setOfflineTimer = new Timer();
-		}
 		if( !delay ){
 			// LIGHTEN keeps the brighter value of each channel, so every channel is raised to at
 			// least 0xaa. For example, 0x40 becomes 0xaa and 0xcc stays 0xcc.
 			getBackground().setColorFilter(0xffaaaaaa, PorterDuff.Mode.LIGHTEN);
 			setButtonsOnlineState(false);
 		}else{
+			if(_setOfflineTimer == null){
+				_setOfflineTimer = new Timer();
+			}
+			final Timer timer = _setOfflineTimer;
 			_setOfflineTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					synchronized (ViewPartHeader.this) {
+						if (_setOfflineTimer == timer) {
+							_setOfflineTimer = null;
+						}
+					}
+					timer.cancel();
 					// TimerTask runs on the timer's own thread, so the view change is posted to
 					// the handler.
 					_handler.post(new Runnable() {
