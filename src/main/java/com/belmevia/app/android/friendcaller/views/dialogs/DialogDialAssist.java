@@ -172,6 +172,7 @@ public class DialogDialAssist extends Dialog {
 	private void updateNumberInfo() {
 		// No location resolved yet: only the search icon is shown.
 		if(_location == null) {
+			_labelNumberInfo.setText("");
 			DrawableExtra.addFlagLeftOfView(getContext(), _labelNumberInfo, null, R.drawable.std_icon_search);
 			return;
 		}
@@ -447,7 +448,8 @@ public class DialogDialAssist extends Dialog {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		resetInputMethod();
+		if(_returnType == ReturnType.None)
+			resetInputMethod();
 	}
 	
 	
