@@ -84,7 +84,7 @@ public class DialogInviteChoice extends DialogChoiceBase<DialogInviteChoice.Resu
 		addItemToListData(Result.Single,
 				getContext().getString(R.string.DialogInviteChoiceSingleTitle),
 				getContext().getString(R.string.DialogInviteChoiceSingleSummary), R.drawable.std_dialog_icon_email_invite);
-		addItemToListData(Result.Single,
+		addItemToListData(Result.AddFriend,
 				getContext().getString(R.string.invite_choice_addfriend_title),
 				getContext().getString(R.string.invite_choice_addfriend_summary), R.drawable.std_dialog_icon_invite_user);
 	}
