@@ -388,6 +388,9 @@ public class DialogOfferwall extends Dialog implements IOfferWallListener {
 								onOfferClicked(offer.getMarketUrl());
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(getContext(),
+										getContext().getString(R.string.GeneralError),
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
