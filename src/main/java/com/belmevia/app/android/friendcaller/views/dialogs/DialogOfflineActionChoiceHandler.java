@@ -3,6 +3,7 @@ package com.belmevia.app.android.friendcaller.views.dialogs;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.belmevia.app.android.friendcaller.R;
@@ -15,6 +16,7 @@ import com.belmevia.lib.android.friendcaller.thirdparty.flurry.FlurryEventType;
 import com.belmevia.lib.android.friendcaller.util.extra.MediaExtra;
 import com.belmevia.lib.android.friendcaller.util.extra.PreferenceExtra;
 
+import java.io.File;
 import java.util.UUID;
 
 public class DialogOfflineActionChoiceHandler {
@@ -69,7 +71,7 @@ public class DialogOfflineActionChoiceHandler {
 		String fileName = UUID.randomUUID().toString().replace("-", "") + ".3gp";
         String path = MediaExtra.getMediaPath(DownloadType.Image, fileName, true);
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, path);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
         // Request code 9 is video and 10 is audio. The activity's result handling must match these
         // codes to find the recording.
         activity.startActivityForResult(intent,  9);
@@ -95,7 +97,7 @@ public class DialogOfflineActionChoiceHandler {
 					, activity.getString(R.string.PushMessageText));
 			boolean success = FriendCallerServiceMediator.instance().sendPushMessage(1, userid, pushMessage);
 			if(success == false) {
-				MessageBox.showError("Pushing Failed");
+				MessageBox.showError(activity, "Pushing Failed");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
