@@ -217,7 +217,7 @@ public class DialogRichMessageChoiceHandler {
 				true);
 
 		Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(output)));
 		activity.startActivityForResult(intent, 9);
 	}
 
