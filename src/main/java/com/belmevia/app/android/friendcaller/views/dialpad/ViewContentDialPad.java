@@ -381,7 +381,7 @@ private class OnDialAssistDismissListener implements DialogInterface.OnDismissLi
 			// Characters removed by stripInvalidChars are dropped before the last one is cut. The
 			// rest is then reformatted for _currentLocation.
 			curNumberString = PhoneNumberConverter.stripInvalidChars(curNumberString);
-			String newNumberString = curNumberString.substring(0, curNumberString.length() - 1);
+			String newNumberString = curNumberString.length() == 0 ? "" : curNumberString.substring(0, curNumberString.length() - 1);
 			newNumberString = PhoneNumberFormatter.instance().format(newNumberString, _currentLocation);
 			_editNumber.setText(newNumberString);
 		}
@@ -426,6 +426,19 @@ private class OnDialAssistDismissListener implements DialogInterface.OnDismissLi
 		_phoneNumberInputHandler.update(true);
 		super.onFinishInflate();
 	}	
+//======================================================================================
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		FriendCallerServiceMediator.instance().getEventListener().getCreditsUpdateProvider().removeDataChangedListener(_onCreditsChangeListener);
+		FriendCallerServiceMediator.instance().getEventListener().getCreditsUpdateProvider().addDataChangedListener(_onCreditsChangeListener);
+	}
+//======================================================================================
+	@Override
+	protected void onDetachedFromWindow() {
+		FriendCallerServiceMediator.instance().getEventListener().getCreditsUpdateProvider().removeDataChangedListener(_onCreditsChangeListener);
+		super.onDetachedFromWindow();
+	}
 //======================================================================================
 	private synchronized void asyncUpdateCredits(Credits credits) {
 		// Queued before the message is sent, so the handler finds the item when it runs.
