@@ -89,15 +89,15 @@ public class ViewContentEditContactDetail extends BaseContent {
 	
 	
 	private void initInputTypes(){
-		_editFirstName.getTextBox().setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-		_editLastName.getTextBox().setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		_editFirstName.getTextBox().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		_editLastName.getTextBox().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		// Phone fields get the phone keyboard, and the e-mail field gets the e-mail address
 		// variation.
 		_editPhoneWork.getTextBox().setInputType(InputType.TYPE_CLASS_PHONE);
 		_editPhoneMobile.getTextBox().setInputType(InputType.TYPE_CLASS_PHONE);
 		_editPhoneHome.getTextBox().setInputType(InputType.TYPE_CLASS_PHONE);
 		_editPhoneOther.getTextBox().setInputType(InputType.TYPE_CLASS_PHONE);
-		_editEmail.getTextBox().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		_editEmail.getTextBox().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 	}
 
 	
