@@ -84,7 +84,7 @@ public class ViewEditContactDetail extends BaseView {
 					if(data != null){
 						Intent intent = new Intent();
 						intent.putExtra("edit_contact_result_key", data.getId());
-						((Activity)getContext()).setResult(Activity.RESULT_CANCELED, intent);
+						((Activity)getContext()).setResult(Activity.RESULT_OK, intent);
 					}
 					((Activity)getContext()).finish();
 				}
