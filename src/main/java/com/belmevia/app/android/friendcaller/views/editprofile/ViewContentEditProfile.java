@@ -129,8 +129,8 @@ public class ViewContentEditProfile extends BaseContent implements IDataChangedL
 	
 	private void initInputTypes() {
 		try {
-			this._editFirstName.getTextBox().setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-			this._editLastName.getTextBox().setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			this._editFirstName.getTextBox().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			this._editLastName.getTextBox().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			
 			this._editPhoneWork.getTextBox().setInputType(InputType.TYPE_CLASS_PHONE);
 			this._editPhoneMobile.getTextBox().setInputType(InputType.TYPE_CLASS_PHONE);
@@ -217,8 +217,9 @@ public class ViewContentEditProfile extends BaseContent implements IDataChangedL
 		// the "inactive" hint is only shown for a configured but disabled forward
 		boolean visibilityHint = true;
 		// Every early return and every exception keeps visibilityHint true, so the hint ends up
-		// GONE; the label text is then left as it was.
+		// GONE; the label text is then left empty.
 		try {
+			_labelCallForward.setText("");
 			if(this._data == null)
 				return;
 			
@@ -504,7 +505,17 @@ public class ViewContentEditProfile extends BaseContent implements IDataChangedL
 			_handler.post(new Runnable() {
 				@Override
 				public void run() {
-					_imagePicture.setImageBitmap(BitmapFactory.decodeStream(stream));
+					try {
+						_imagePicture.setImageBitmap(BitmapFactory.decodeStream(stream));
+					}
+					finally {
+						try {
+							stream.close();
+						}
+						catch(Exception e) {
+							e.printStackTrace();
+						}
+					}
 					// The overlay is hidden only once a real picture has been set.
 					_imagePictureOverlay.setVisibility(GONE);
 				}			
@@ -513,7 +524,12 @@ public class ViewContentEditProfile extends BaseContent implements IDataChangedL
 		catch(Exception ex) {
 			// Any failure, including a null _data, falls back to the add-photo picture.
 			ex.printStackTrace();
-			setDefaultPicture();
+			_handler.post(new Runnable() {
+				@Override
+				public void run() {
+					setDefaultPicture();
+				}
+			});
 		}
 	}
 	
