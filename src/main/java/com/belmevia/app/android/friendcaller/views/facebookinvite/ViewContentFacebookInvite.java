@@ -174,7 +174,7 @@ public class ViewContentFacebookInvite extends BaseContent{
 
     	/**
     	 * The set is ordered by display name, and null names sort last. Friends whose display
-    	 * names are equal count as duplicates, so only the first one added is kept.
+    	 * names are equal are ordered by user id, so each distinct friend is kept.
     	 */
     	final Set<FacebookFriend> _result = new TreeSet<FacebookFriend>(new Comparator<FacebookFriend>(){
 
@@ -183,13 +183,16 @@ public class ViewContentFacebookInvite extends BaseContent{
 				final String n1 = lhs.getDisplayName();
 				final String n2 = rhs.getDisplayName();
 				
-				return n1 != null && n2 == null
+				final int byName = n1 != null && n2 == null
 						? -1
 						: n2 != null && n1 == null
 						? 1
 						: n1 == null && n2 == null
 						? 0
 						: n1.compareTo(n2);
+				return byName != 0
+						? byName
+						: String.valueOf(lhs.userid).compareTo(String.valueOf(rhs.userid));
 			}    		
     	});
     	
