@@ -91,6 +91,7 @@ public class ViewFacebookInvite extends BaseView{
 			}
 			catch(Exception ex){
 				ex.printStackTrace();
+				result = false;
 			}
 			
 			return result;
