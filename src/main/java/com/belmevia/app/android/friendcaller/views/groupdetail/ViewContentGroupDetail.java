@@ -298,11 +298,11 @@ public class ViewContentGroupDetail extends BaseContent{
 	private void refreshHeader(final ContactData contact) {
 		// Falls back to Online when no contact row was found.
 		final OnlineStatus status = contact != null ? contact.status : OnlineStatus.Online;
-		_handler.post(new SetTextRunnable(_labelTitle, StringExtra.toNiceString(contact.getDisplayName())));
+		_handler.post(new SetTextRunnable(_labelTitle, StringExtra.toNiceString(contact != null ? contact.getDisplayName() : "")));
 		_handler.post(new SetTextRunnable(_labelStatus, StringExtra.toNiceString(status.toString())));
 		
 		
-		refreshModerator(contact.groupOwner);
+		refreshModerator(contact != null ? contact.groupOwner : null);
 	}
 	
 	private void refreshModerator(String moderatorName) {
@@ -460,7 +460,17 @@ public class ViewContentGroupDetail extends BaseContent{
 					
 					_handler.post(new Runnable() {
 						public void run() {
-							_imagePicture.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+							try {
+								_imagePicture.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+							}
+							finally {
+								try {
+									inputStream.close();
+								}
+								catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
 						};
 					});
 					
@@ -472,7 +482,11 @@ public class ViewContentGroupDetail extends BaseContent{
 		catch (Exception e) {
 			e.printStackTrace();
 			// Any failure while loading falls back to the default group picture.
-			setDefaultPicture();
+			_handler.post(new Runnable() {
+				public void run() {
+					setDefaultPicture();
+				}
+			});
 		}
 	}
 	
