@@ -55,9 +55,9 @@ public class ViewContentInvite extends BaseContent {
 	
 
 	private void initInputTypes() {
-		_editFirstName.getTextBox().setInputType (InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-		_editLastName.getTextBox().setInputType (InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-		_editEmail.getTextBox().setInputType (InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);		
+		_editFirstName.getTextBox().setInputType (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		_editLastName.getTextBox().setInputType (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		_editEmail.getTextBox().setInputType (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);		
 	}
 
 	/**
