@@ -98,6 +98,7 @@ public class ViewContentLocalInvite extends BaseContent {
 					}
 				}
 				
+				rawCursor.close();
 					// Both runnables go to the same handler queue in order, so selectAll runs
 					// after the adapter has been set.
 					setLocalInviteCursor(cursor);
