@@ -2,6 +2,8 @@ package com.belmevia.app.android.friendcaller.views.localinvite;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
@@ -98,6 +100,12 @@ public class ViewLocalInvite extends FilterableView {
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
+                    synchronized (_inviteThreadFinishedListener) {
+                        ++_finishedInviteThreads;
+                        if (_finishedInviteThreads >= _inviteThreadFinishedListener.getInvitationCount()) {
+                            _inviteFinishedLock.setValue(true);
+                        }
+                    }
                 }
             }
             // Blocks this worker thread, not the UI thread, until all submitted invitations have
@@ -109,8 +117,8 @@ public class ViewLocalInvite extends FilterableView {
             final ShowToast showToast = new ShowToast("Successfully invited " + _inviteThreadFinishedListener.getSuccessConut() + 
                     " of " + invitationCount + " contacts.");
             
-			// Toast has to be shown from the UI thread, so it is posted to the view.
-			post(showToast);
+			// Toast has to be shown from the UI thread, so it is posted to the main looper.
+			new Handler(Looper.getMainLooper()).post(showToast);
 
             try{FriendCallerServiceMediator.instance().register(RegistrationGuard.DEFAULT_REGISTRATION_INTERVAL, false);}
             catch (Exception e){e.printStackTrace();}
@@ -201,6 +209,7 @@ public class ViewLocalInvite extends FilterableView {
             _successCount = 0;
             _failedCount = 0;
             _invitationCount = invitationCount;
+            _finishedInviteThreads = 0;
         }
 
         /**
