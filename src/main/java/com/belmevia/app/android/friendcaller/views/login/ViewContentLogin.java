@@ -205,7 +205,7 @@ public class ViewContentLogin extends BaseContent {
                     // 0 means a successful login
                     boolean result = (_response == 0);
 
-                    if(!StringExtra.isNullOrEmpty(pictureFromRegistration)) {
+                    if(result && !StringExtra.isNullOrEmpty(pictureFromRegistration)) {
                         uploadPictureFromRegistration(pictureFromRegistration);
                     }
 
