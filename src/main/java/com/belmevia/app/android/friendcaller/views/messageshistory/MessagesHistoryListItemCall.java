@@ -84,7 +84,10 @@ public class MessagesHistoryListItemCall extends MessagesHistoryListItemBase
 			@Override
 			public void onClick(View v) 
 			{
-				CommunicationButtonsHandler.instance().processSendMessageClicked(getContext(), getData().contact);
+				if(getData() != null && getData().contact != null)
+				{
+					CommunicationButtonsHandler.instance().processSendMessageClicked(getContext(), getData().contact);
+				}
 			}
 		});
 
