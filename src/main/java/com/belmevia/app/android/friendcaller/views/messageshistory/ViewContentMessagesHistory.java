@@ -155,7 +155,7 @@ public class ViewContentMessagesHistory extends BaseContent {
 		
 		// Uses _smsPrice from handleSmsInitialization. The text is sent untrimmed, unlike chat
 		// messages.
-		if(SmsExtra.sendSms(getContext(), _data, _editChatText.getText().toString(), null, _smsPrice.getAmount())) {
+		if(_smsPrice != null && SmsExtra.sendSms(getContext(), _data, _editChatText.getText().toString(), null, _smsPrice.getAmount())) {
 			_editChatText.getText().clear();
 			scrollToBottom();
 			result = true;
@@ -175,7 +175,7 @@ public class ViewContentMessagesHistory extends BaseContent {
 		if(!handleMustBeOnline()) {
 			String msg = _editChatText.getText().toString().trim();
 
-			if(msg != null && _data != null) {
+			if(!StringExtra.isNullOrEmpty(msg) && _data != null) {
                 Ln.d("fc_tmp", "Sending message to %s: %s", _data, msg);
                 boolean bResult = FriendCallerServiceMediator.instance().sendMessage(_data, msg);
 
