@@ -402,7 +402,7 @@ public class ViewContentNewMessage extends BaseContent {
 	private boolean sendSms() {
 		// Reads _smsPrice, so the price lookup must have completed before sending. The text is
 		// sent untrimmed.
-		boolean result = SmsExtra.sendSms(getContext(), _contact.userid, _editChatText.getText().toString(), _sendObject, _smsPrice.getAmount());
+		boolean result = _smsPrice != null && SmsExtra.sendSms(getContext(), _contact.userid, _editChatText.getText().toString(), _sendObject, _smsPrice.getAmount());
 				
 
 		if(!result)
@@ -469,7 +469,7 @@ public class ViewContentNewMessage extends BaseContent {
 				int width = (int)getResources().getDimension(R.dimen.view_newmessage_preview_size);
 				int height = (int)getResources().getDimension(R.dimen.view_newmessage_preview_size);
 				drawable.setBounds(0, 0, width, height);
-				_editChatText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+				_editChatText.setCompoundDrawables(null, null, drawable, null);
 			}
 		});
 	}
