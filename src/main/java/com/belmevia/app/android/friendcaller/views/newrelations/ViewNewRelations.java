@@ -139,6 +139,7 @@ public class ViewNewRelations extends BaseView {
 		public void reset(long taskId, int invitationCount){
 			_taskId = taskId;
 			_successCount = _failedCount = 0;
+			_finishedDeleteThreads = 0;
 			_deleteCount = invitationCount; 
 		}
 		
