@@ -313,7 +313,8 @@ public class ViewContentPickNumber extends BaseContent {
 
 					// Two empty names compare equal. An empty left name sorts first.
 					if (!(StringExtra.isNullOrEmpty(lName) && StringExtra.isNullOrEmpty(rName))) {
-						result = StringExtra.isNullOrEmpty(lName) ? -1 : lName
+						result = StringExtra.isNullOrEmpty(lName) ? -1
+								: StringExtra.isNullOrEmpty(rName) ? 1 : lName
 								.compareTo(rName);
 					}
 				} catch (Exception e) {
@@ -369,6 +370,9 @@ public class ViewContentPickNumber extends BaseContent {
 
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null)
+				c.close();
 		}
 	}
 
