@@ -7,6 +7,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.belmevia.app.android.friendcaller.R;
 
 /**
@@ -55,7 +57,7 @@ public class CountryAdapter extends ArrayAdapter<String> {
 	 */
 	public int getIndexOfCountryCode(String countryCode){
 		if (countryCode.length() == 2) {
-			String upperCode = countryCode.toUpperCase();
+			String upperCode = countryCode.toUpperCase(Locale.US);
 			
 			for(int i = 0 ; i < getCount() ; i++){
 				String curCountry = getItem(i);
