@@ -117,8 +117,10 @@ public class ViewContentRegister extends BaseContent {
 	}
 	
 	private void initInputTypes(){
-		_editFirstName.getTextBox().setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-		_editLastName.getTextBox().setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		_editFirstName.getTextBox().setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		_editLastName.getTextBox().setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		_editEmail.getTextBox().setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		EditTextExtra.makePasswordField(_editPassword1.getTextBox());
@@ -439,7 +441,7 @@ public class ViewContentRegister extends BaseContent {
 					validIcon.setVisibility(View.VISIBLE);
 				}
 			}
-			enableRegisterButton(isValid());
+			onValidation(isValid());
 		}
 		
 	}
