@@ -159,6 +159,9 @@ public class ViewContentShareLocation extends BaseContent {
 		// adapter.
 		if(_data.addresses != null) {
 			_placesData = generateListData();
+			if(_placesData == null) {
+				_placesData = new ArrayList<Map<String,Object>>();
+			}
 			Ln.d("fc_places", " - - - updateList() - %d", _placesData.size());
 			// Keys "Title" and "Summary" must match the keys written in generateListData.
 			SimpleAdapter adapter = new SimpleAdapter(
@@ -205,8 +208,8 @@ public class ViewContentShareLocation extends BaseContent {
 		}
 	}
 	private Address extractAddress() {
-		// Yields the first geocoded address, or null when there is no data or the list is empty.
-		return _data == null ? null : _data.addresses.size() == 0 ? null : _data.addresses.get(0);
+		// Yields the first geocoded address, or null when there is no data or the list is missing or empty.
+		return _data == null || _data.addresses == null ? null : _data.addresses.size() == 0 ? null : _data.addresses.get(0);
 	}
 	
 	
