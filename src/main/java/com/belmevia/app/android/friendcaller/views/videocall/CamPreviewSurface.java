@@ -39,7 +39,7 @@ public class CamPreviewSurface extends SurfaceView implements SurfaceHolder.Call
     private WeakReference<SurfaceHolder> _holder = new WeakReference<SurfaceHolder>(null);
     private WeakReference<IVideoMaster> _master = new WeakReference<IVideoMaster>(null);
 
-    private boolean _initCamInProgress = false;
+    private volatile boolean _initCamInProgress = false;
     private final Handler _handler = new Handler();
     private WeakReference<IVideoSlave> _videoSlave = new WeakReference<IVideoSlave>(null);
 
@@ -132,6 +132,10 @@ public class CamPreviewSurface extends SurfaceView implements SurfaceHolder.Call
         Ln.d("fc_video", "surfaceChanged");
 
         _holder = new WeakReference<SurfaceHolder>(holder);
+        if (_isPreviewRunning) {
+            GlobalCam.instance().setPreviewDisplay(holder);
+            GlobalCam.instance().startPreview();
+        }
         _surfaceCreationLock.setValue(true);
 
         Ln.d("fc_video", "surfaceChanged - done");
@@ -158,6 +162,7 @@ public class CamPreviewSurface extends SurfaceView implements SurfaceHolder.Call
             if (success) {
                 if (!GlobalCam.instance().isOpened()) {
                     Ln.e("fc_video", "startPreview() - cam not opened -> ignore");
+                    return;
                 }
                 Ln.d("fc_video", "startPreview() - wait for surface... - done");
                 _isPreviewRunning = true;
