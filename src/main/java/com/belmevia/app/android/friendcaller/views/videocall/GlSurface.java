@@ -151,7 +151,7 @@ public class GlSurface extends GLSurfaceView implements GlObject.IAnimationListe
      */
     private class ProcessThread extends Thread {
 
-        private boolean _isActive = false;
+        private volatile boolean _isActive = true;
         private final int _minFps = 4;
         private boolean _firstFrame = true;
         private long _ssrc = -1;
@@ -164,7 +164,6 @@ public class GlSurface extends GLSurfaceView implements GlObject.IAnimationListe
                 try {
                     Ln.d("fc_video", "ProcessThread - running..");
                     setName("GlSurface_Process");
-                    _isActive = true;
 
                     while (_isActive) {
                         // The 250 ms timeout bounds how long the loop takes to notice
