@@ -642,7 +642,7 @@ public class ViewVideoCall extends RelativeLayout implements Observer, IVideoMas
 		if(region != null && region.info != null) {
 			if(_currentVideoSlots != null) {
 				for(final VideoCallRegion cur : _currentVideoSlots) {
-					if(cur.info.ssrc == region.info.ssrc) {
+					if(cur != null && cur.info != null && cur.info.ssrc == region.info.ssrc) {
 						bResult = false;
 						break;
 					}
