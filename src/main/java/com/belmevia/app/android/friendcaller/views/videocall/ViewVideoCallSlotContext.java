@@ -80,7 +80,8 @@ public class ViewVideoCallSlotContext extends RelativeLayout {
 				_showInfoTimer.cancel();
 			}
 			// A cancelled java.util.Timer cannot schedule again, so each call needs a new one.
-			_showInfoTimer = new Timer();
+			final Timer timer = new Timer();
+			_showInfoTimer = timer;
 			_handler.post(new ShowInfo(true));
 			// Fade the name out again after three seconds
 			_showInfoTimer.schedule(new TimerTask() {
@@ -91,6 +92,8 @@ public class ViewVideoCallSlotContext extends RelativeLayout {
 					// Timer tasks run on the timer thread, so the fade-out goes through the
 					// handler.
 					_handler.post(new ShowInfo(false));					
+					// Single-shot timer: let its thread end once the task has run.
+					timer.cancel();
 				}
 			}, 3000);
 		
