@@ -147,7 +147,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, IGLVideoCanvasFactory
         _programSimple.enableVertexAttribArrays();
         GLES20.glClearColor(0.0f, 0.0f, GlExtra.colorToFloat(0x33), 1.0f);
         GLES20.glEnable(GLES20.GL_BLEND);
-        GLES20.glEnable(GLES20.GL_ALPHA_BITS);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         Ln.d("fc_video", "GlRenderer::onSurfaceCreated - done.");
     }
 
