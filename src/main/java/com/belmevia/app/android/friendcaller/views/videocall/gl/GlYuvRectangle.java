@@ -235,13 +235,13 @@ public abstract class GlYuvRectangle extends GlObject {
 		final int width = _texture.width;
 		final int height = _texture.height;
 
-		// All three planes get storage at the full frame size rounded up to powers of two.
+		// Y gets storage at the full frame size, U and V at half size, rounded up to powers of two.
 		// genTexture returns -1 if the size is too large.
 		_texture.handle.y = genTexture(_texture.sampler.y, width, height);
 		Ln.d("fc_video", "Loading texture - 2");
-		_texture.handle.u = genTexture(_texture.sampler.u, width, height);
+		_texture.handle.u = genTexture(_texture.sampler.u, (width + 1) / 2, (height + 1) / 2);
 		Ln.d("fc_video", "Loading texture - 3");
-		_texture.handle.v = genTexture(_texture.sampler.v, width, height);
+		_texture.handle.v = genTexture(_texture.sampler.v, (width + 1) / 2, (height + 1) / 2);
 
 		Ln.d("fc_video", "Loading texture - 4");
 		// The padding ratio depends on the new dimensions, so coordinates must be rescaled after
