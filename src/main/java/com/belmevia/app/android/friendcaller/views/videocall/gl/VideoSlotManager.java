@@ -143,6 +143,11 @@ public class VideoSlotManager {
 			if(group.size() < _slots.size()){		
 				List<VideoSlotData> oldSlots = _slots;		
 				reinitializeSlots(group.size());
+				int n = 0;
+				for(VideoSlotData old : oldSlots){
+					if(old != null && old.getData() != null)
+						_slots.set(n++, old);
+				}
 			}
 			decreased = true;
 		}
@@ -215,7 +220,7 @@ public class VideoSlotManager {
 	}
 
 	public synchronized int available(){
-		return _slots.size() - size();
+		return _slots.size() - getUsedSlotCount();
 	}
 	
 	/**
