@@ -50,7 +50,7 @@ public class NativeCpuFeatures {
 	        	}
 	        }
 		        
-        }catch(Exception e){
+        }catch(Throwable e){
         	e.printStackTrace();
         	res = "";
         }
