@@ -25,7 +25,11 @@ public abstract class BaseDataProvider<T> implements IDataProvider<T> {
 				IDataChangedListener<T> curListener = curListenerRef.get();
 				// Cleared references are skipped but remain in the set.
 				if(curListener == null) continue;
-				else curListener.onDataChanged(getData());
+				try {
+					curListener.onDataChanged(getData());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
