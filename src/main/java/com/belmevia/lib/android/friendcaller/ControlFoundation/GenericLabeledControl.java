@@ -26,6 +26,7 @@ public class GenericLabeledControl extends LabeledControl {
 		TypedArray customAttrs = context.obtainStyledAttributes(attrs,
 				R.styleable.GenericLabeledControl, 0, 0);
 		handleAttrControl(customAttrs);
+		customAttrs.recycle();
 	}
 	
 	private void handleAttrControl(TypedArray customAttrs){
