@@ -22,6 +22,9 @@ public class GridLayout extends LinearLayout {
 	
 	public GridLayout(Context context) {
 		super(context);
+		_columns = 1;
+		_maxRowHeight = -1;
+		_maxColWidth = -1;
 		
 	}
 
@@ -92,6 +95,7 @@ public class GridLayout extends LinearLayout {
 		_columns = customAttrs.getInt(0, 1);
 		_maxRowHeight = customAttrs.getDimensionPixelSize(1, -1);
 		_maxColWidth = customAttrs.getDimensionPixelSize(2, -1);
+		customAttrs.recycle();
 	}
 
 	/**
