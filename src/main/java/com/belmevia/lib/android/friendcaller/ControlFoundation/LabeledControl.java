@@ -49,6 +49,7 @@ public class LabeledControl extends BaseControl {
         handleAttrLabelText(customAttrs);
         handleAttrLabelBold(customAttrs);
         handleAttrLabelColor(customAttrs);
+        customAttrs.recycle();
     }
 
     private void handleAttrLabelColor(TypedArray customAttrs) {
