@@ -45,6 +45,7 @@ public class LabeledRadioGroup extends LabeledControl {
         // TypedArray, so the value is taken literally.
         handleAttrChoices(context,attrs);
         handleAttrChoicesHorizontal(customAttrs);
+        customAttrs.recycle();
     }
 
     private void handleAttrChoicesHorizontal(TypedArray customAttrs) {
@@ -155,7 +156,6 @@ public class LabeledRadioGroup extends LabeledControl {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // Stored so getCheckedIndex() and getCheckedRadioButton() reflect the latest change.
             _checkedId = checkedId;
-            MessageBox.show(getContext(), "Info", "Checked changed to " + getRadioButtonIndexById(_checkedId), "Ok");
         }
     }
 }
