@@ -28,6 +28,7 @@ public class LabeledSpinner extends LabeledControl {
         TypedArray customAttrs = context.obtainStyledAttributes(
                 attrs, com.belmevia.app.android.friendcaller.R.styleable.LabeledSpinner,0,0);
         handleHeaderAttrs(context, customAttrs);
+        customAttrs.recycle();
     }
 
     private void handleHeaderAttrs(Context context, TypedArray customAttrs) {
