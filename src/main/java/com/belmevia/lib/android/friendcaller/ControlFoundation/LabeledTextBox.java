@@ -80,6 +80,7 @@ public class LabeledTextBox extends LabeledInputControl {
         handleAttrPassword(customAttrs);
         handleAttrLines(customAttrs);
         handleAttrLabelAsHint(customAttrs);
+        customAttrs.recycle();
         _textBox.setTextColor(getResources().getColor(android.R.color.black));
         // Keeps the keyboard from switching to full-screen extract editing, for example in
         // landscape.
@@ -147,7 +148,7 @@ public class LabeledTextBox extends LabeledInputControl {
         boolean password = customAttrs.getBoolean(1, false);
         if (password) {
             _textBox.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            _textBox.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            _textBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
     }
 
