@@ -41,7 +41,11 @@ public class LabeledTextView extends LabeledControl {
         assert _textView != null;
         TypedArray customAttrs = context.obtainStyledAttributes(
                 attrs, com.belmevia.app.android.friendcaller.R.styleable.LabeledTextView, 0, 0);
-        handleAttrTextViewText(customAttrs);
+        try {
+            handleAttrTextViewText(customAttrs);
+        } finally {
+            customAttrs.recycle();
+        }
     }
 
     private void handleAttrTextViewText(TypedArray customAttrs) {
