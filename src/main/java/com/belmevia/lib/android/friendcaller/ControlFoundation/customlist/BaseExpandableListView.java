@@ -60,7 +60,9 @@ public class BaseExpandableListView extends ExpandableListView {
 	public <T extends Comparable> void setAdapter(CustomExpandableListAdapter<T> adapter, InitialListGroupsState initialGroupsState){
 		if(adapter != null){
 			try{
-				adapter.removeDataChangeListener(_dataChangedListener);
+				ExpandableListAdapter oldAdapter = this.getExpandableListAdapter();
+				if(oldAdapter instanceof CustomExpandableListAdapter)
+					((CustomExpandableListAdapter)oldAdapter).removeDataChangeListener(_dataChangedListener);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
