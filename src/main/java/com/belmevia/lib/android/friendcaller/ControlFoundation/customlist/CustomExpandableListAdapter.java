@@ -93,16 +93,25 @@ public class CustomExpandableListAdapter<T extends Comparable> extends BaseExpan
 				groups.removeEmptyGroups();
 				refreshData(groups);
 			}
-			fireOnDataChangedEvent(ChronoState.Post);
+			_refreshHandler.post(new Runnable() {
+				public void run() {
+					fireOnDataChangedEvent(ChronoState.Post);
+				}
+			});
 			if(_finishedListener != null) {
 				_finishedListener.onQueryFinished(_lastFilterQuery);
 			}
 			// a newer query arrived while this one was running
+			synchronized (CustomExpandableListAdapter.this) {
 			if(_lastFilterQuery != _currentFilterQuery) {
 				// Decides again whether the chained run may start from the items now shown.
 				boolean isIncremental = _currentFilterQuery.startsWith(_lastFilterQuery);
 				_filterQueryThread = new FilterQueryThread(_finishedListener, isIncremental);
 				_filterQueryThread.start();
+			}
+			else {
+				_filterQueryThread = null;
+			}
 			}
 			Ln.d("fc_search", "New FilterQueryThread - done");
 		}									
