@@ -159,7 +159,6 @@ public class ExpandableListGroup<T extends Comparable> implements IFastAccessLis
 
 	@Override
 	public boolean add(T item) {
-		assert _filter != null;
 		assert item != null;
 		
 		boolean fits = true;
