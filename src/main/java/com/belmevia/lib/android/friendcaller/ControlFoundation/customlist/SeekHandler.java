@@ -71,7 +71,7 @@ public class SeekHandler implements AbsListView.OnScrollListener, GestureDetecto
 	private TextView _indexerView;
 
 	/**
-	 * Accumulated drag distance, and the value of it at the last applied scroll.
+	 * Drag distance not yet applied to the thumb, and the value of it at the last applied scroll.
 	 */
 	private double _curScrollPosition = 0.0;
 	private double _lastScrolledPosition = 0.0;
@@ -267,6 +267,7 @@ public class SeekHandler implements AbsListView.OnScrollListener, GestureDetecto
 		// Inverse of the mapping in onScroll: nMoved * (count - span) / track. Example: 100 * (100
 		// - 10) / 900 = 10.
 		float nIndex = ((float)(nMoved * visible - _listView.getCount() * nMoved) / (float)(_listView.getHeight() - _thumbView.getHeight())) * -1;
+		_curScrollPosition -= _thumbView.getTop() - nMoved;
 		
 		setSeekThumbPosition(nMoved);
 		
