@@ -62,6 +62,7 @@ public class StdLoginDialog extends Dialog {
 	private ValidationResult _lastPasswordValidationResult = new ValidationResult(false);
 
 	private final Set<WeakReference<OnDialogCloseListener>> _closeListeners = new HashSet<WeakReference<OnDialogCloseListener>>();
+	private final Set<OnDialogCloseListener> _closeListenersHeld = new HashSet<OnDialogCloseListener>();
 
 
 	public StdLoginDialog(Context context) {
@@ -76,10 +77,9 @@ public class StdLoginDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle(createTitle());
 		setContentView(R.layout.std_login_dialog);
 		setCancelable(false);
-		setTitle(R.string.app_name);
+		setTitle(createTitle());
 		initChildren();
 		validateEmail();
 		validatePassword();
@@ -148,6 +148,7 @@ public class StdLoginDialog extends Dialog {
 		}
 		else {
 			_closeListeners.add(new WeakReference<OnDialogCloseListener>(listener));
+			_closeListenersHeld.add(listener);
 			ret = true;
 		}
 		return ret;
@@ -157,6 +158,7 @@ public class StdLoginDialog extends Dialog {
 		WeakReference<OnDialogCloseListener> toRemove = getListenerRef(listener); 
 		if(toRemove != null) {
 			_closeListeners.remove(toRemove);
+			_closeListenersHeld.remove(listener);
 		}
 		return toRemove;
 	}
