@@ -197,7 +197,9 @@ public abstract class FoldingGroupedListAdapter<T> extends GroupedListAdapter {
 		_foldedSections.add(sectionName);
 		
 		ArrayAdapter<T> section = (ArrayAdapter<T>)(getSections().get(sectionName));
-		section.clear();
+		if (section != null) {
+			section.clear();
+		}
 	}
 
 	public synchronized GroupedListAdapterSection<T> buildSection(IListGroup<T> group) {
@@ -329,11 +331,13 @@ public abstract class FoldingGroupedListAdapter<T> extends GroupedListAdapter {
 		@Override
 		public synchronized void handleMessage(Message msg) {
 			if ((msg.what == CMD_UPDATE) && !_asyncUpdateQueue.isEmpty()) {
-				synchronized (_asyncItemsLock) {
-					updateGroups();
-					Collection<T> itemsToUpdate = _asyncUpdateQueue.poll();
-					refreshData(itemsToUpdate);
-					onUpdated();
+				synchronized (FoldingGroupedListAdapter.this) {
+					synchronized (_asyncItemsLock) {
+						updateGroups();
+						Collection<T> itemsToUpdate = _asyncUpdateQueue.poll();
+						refreshData(itemsToUpdate);
+						onUpdated();
+					}
 				}
 			}
 		}
