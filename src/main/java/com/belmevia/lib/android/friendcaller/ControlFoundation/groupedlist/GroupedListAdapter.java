@@ -201,6 +201,11 @@ public class GroupedListAdapter extends BaseAdapter
 	public synchronized boolean areAllItemsSelectable(){
 		return false;
 	}
+
+	@Override
+	public synchronized boolean areAllItemsEnabled(){
+		return false;
+	}
 	
 	@Override
 	public synchronized boolean isEnabled(int position){
@@ -294,12 +299,13 @@ public class GroupedListAdapter extends BaseAdapter
 			}
 			if (position < size){
 				View ret = null;
-				// An exception from a section adapter is printed and the row's view becomes null.
+				// An exception from a section adapter is printed and the row shows an empty view.
 				try{
 					ret = adapter.getView(position - 1, null, parent);
 				}
 				catch(Exception ex){
 					ex.printStackTrace();
+					ret = new View(_context);
 				}
 				return ret;
 			}
