@@ -99,6 +99,8 @@ public class IndicatorProgressBar extends ProgressBar {
 
 			
 			_indicator = a.getDrawable(0);
+			if(_indicator != null)
+				setProgressIndicator(_indicator);
 			// When the attribute is absent, the offset becomes 0 and replaces the field default of
 			// 5.
 			_offset = (int) a.getDimension(5, 0);
