@@ -72,13 +72,15 @@ public class EchoDelayTracer {
     private synchronized void handleBufferIsFull() {
         // The next feed call starts writing at the beginning of the same arrays.
         _currentPos = 0;
+        final short[] recordWindow = _recordBuffer.clone();
+        final short[] playWindow = _playBuffer.clone();
 
         // Compute the delay off the calling thread
         new Thread(){
             @Override
             public void run() {
                 long startTime = System.currentTimeMillis();
-                _lastDelay = _echoMetrics.getDelay(_recordBuffer, _playBuffer);
+                _lastDelay = _echoMetrics.getDelay(recordWindow, playWindow);
                 Ln.d("echo", "getDelay() duration: %d", System.currentTimeMillis() - startTime);
                 // The listener is called on the worker thread, not on the thread that called feed.
                 fireUpdateEvent(_lastDelay);
