@@ -36,7 +36,7 @@ public class AndroidCaptureAudio extends Capture
 	 * Every capture loop checks this flag before each read. stopProcessing() clears it, and
 	 * nothing in this class sets it back to true.
 	 */
-	protected boolean 				_active = true;
+	protected volatile boolean 				_active = true;
 	protected int					_bufferFactor = 6;
 	
 	protected AudioRecord			_record;
@@ -244,6 +244,7 @@ public class AndroidCaptureAudio extends Capture
 			{
 				 _record.stop();
 	         }
+			 _record.release();
 			 SipLogger.debug("Capture: ...done!");
 		}
 	}
@@ -360,6 +361,7 @@ public class AndroidCaptureAudio extends Capture
 			{
 				 _record.stop();
 	         }
+			 _record.release();
 			 SipLogger.debug("Capture: ...done!");
 		}
 	}
@@ -532,7 +534,6 @@ public class AndroidCaptureAudio extends Capture
 				rtpSession.sendRTPPacket(buf);
 			}
 
-			_record.stop();
 		}
 		catch(Exception e)
 		{
@@ -540,6 +541,14 @@ public class AndroidCaptureAudio extends Capture
 		}
 		finally
 		{
+			if (_record != null)
+			{
+				if (_record.getState() == AudioRecord.STATE_INITIALIZED)
+				{
+					_record.stop();
+				}
+				_record.release();
+			}
 			SipLogger.debug("Capture: ...done!");
 		}
 	}
@@ -610,8 +619,8 @@ public class AndroidCaptureAudio extends Capture
 
 					numBytesRead = _record.read(pcmMixedBuffer, 0, packetSize);
 
-					// Here only a zero-length read ends the loop, not -1.
-					if(numBytesRead == 0)
+					// A zero-length read or a negative error code ends the loop.
+					if(numBytesRead <= 0)
 					{
 						break;	
 					}
@@ -647,7 +656,11 @@ public class AndroidCaptureAudio extends Capture
 		}
 		finally
 		{
-			_record.stop();
+			if (_record.getState() == AudioRecord.STATE_INITIALIZED)
+			{
+				_record.stop();
+			}
+			_record.release();
 		}
 		// Not reached on the early returns above
 		SipLogger.debug("Capture: ...done!");
@@ -718,7 +731,7 @@ public class AndroidCaptureAudio extends Capture
 
 					numBytesRead = _record.read(data, 0, packetSize);
 
-					if(numBytesRead == 0)
+					if(numBytesRead <= 0)
 					{
 						break;	
 					}
@@ -761,7 +774,11 @@ public class AndroidCaptureAudio extends Capture
 		}
 		finally
 		{
-			_record.stop();
+			if (_record.getState() == AudioRecord.STATE_INITIALIZED)
+			{
+				_record.stop();
+			}
+			_record.release();
 		}
 		// Not reached on the early returns above
 		SipLogger.debug("Capture: ...done!");
