@@ -20,7 +20,7 @@ public abstract class BaseCapture extends Capture implements ICapture {
 	 * capture loop are serialized across all captures.
 	 */
 	private static Object 			__captureLock = new Object();
-	private boolean 				_isActive = true;
+	private volatile boolean 		_isActive = true;
 	private AudioRecord 			_record;
 	private int 					_audioSource;
 	private int 					_sampleRate;
@@ -71,8 +71,7 @@ public abstract class BaseCapture extends Capture implements ICapture {
 	public BaseCapture(RTPSession rtpSession, int audioSource, int sampleRate,
 			int channelConfig, int audioFormat) {
 		this(rtpSession, audioSource, sampleRate, channelConfig, audioFormat,
-				AudioRecord.getMinBufferSize(sampleRate, channelConfig,
-						audioFormat));
+				1);
 	}
 	/**
 	 * Factors below 1 are rejected. The size is the platform minimum times the factor, e.g. a
@@ -152,7 +151,7 @@ public abstract class BaseCapture extends Capture implements ICapture {
 
 	@Override
 	public boolean isInitialized() {
-		return _record.getState() == AudioRecord.STATE_INITIALIZED;
+		return _record != null && _record.getState() == AudioRecord.STATE_INITIALIZED;
 	}
 
 	@Override
