@@ -54,7 +54,7 @@ public class CaptureG723_1 extends BaseCapture {
 			// An exception from read or encoding leaves capture() before stop() is called.
 			int numBytesRead = getRecord().read(data, 0, packetSize);
 
-			if(numBytesRead == 0)
+			if(numBytesRead <= 0)
 			{
 				break;	
 			}
