@@ -27,11 +27,11 @@ import com.belmevia.lib.androidlog.Ln;
 public class NativeCapture extends Capture {
 	
 	/**
-	 * Incremented on each run. The native start and stop calls both use the current value.
+	 * Incremented on each run. The native start and stop calls of a run both use the value taken for that run.
 	 */
 	private static long __id = 0;
 	private final ICodec 			_codec;
-	private boolean 				_isActive = false;
+	private volatile boolean 		_isActive = false;
 	private int 					_aecQuality = 1;
 	
 	public NativeCapture(RTPSession rtpSession, CodecType codecType, Object...args) {
@@ -47,6 +47,7 @@ public class NativeCapture extends Capture {
 		short[] data;
 		short[] silence_data;
 		byte[] capData;
+		long id = __id;
 
 		try {
 			// Set before the loop. stopProcessing() clearing it ends the loop after the current
@@ -62,9 +63,9 @@ public class NativeCapture extends Capture {
 			enableAudioRecording &= CompileTimeCondition.ENABLE_NATIVE_AUDIO_RECORDING;
 			
 			log("[Set] enable audio recording: " + enableAudioRecording);			
-			__id++;
+			id = ++__id;
 			AudioJNI.instance().enableAudioRecording(enableAudioRecording ? 1 : 0);
-			AudioJNI.instance().start(__id, false, false);
+			AudioJNI.instance().start(id, false, false);
 			
 			final int aecType = PerformanceExtra.getAecType();
 			Ln.x("fc_native", "AEC TYPE: %d, Cores: %d", aecType, PerformanceExtra.getCores());
@@ -108,7 +109,7 @@ public class NativeCapture extends Capture {
 			// The native session is stopped even if the loop throws. Errors from stop are printed,
 			// and the active flag always ends false.
 			try {
-				AudioJNI.instance().stop(__id);	
+				AudioJNI.instance().stop(id);	
 				setGlobalSilence(false);
 			} catch (Exception e) {
 				e.printStackTrace();
