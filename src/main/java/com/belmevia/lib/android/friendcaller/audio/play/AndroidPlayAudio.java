@@ -35,7 +35,7 @@ public class AndroidPlayAudio extends Play {
 	// * Fields
 	// *******************************************************************************
 	protected SourceDataLine _sourceLine = null;
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected AudioInputStream _playbackInputStream = null;
 	protected AudioInputStream _targetInputStream = null;
 
@@ -133,6 +133,10 @@ public class AndroidPlayAudio extends Play {
 		int minbufsize = AudioTrack.getMinBufferSize(8000, android.media.AudioFormat.CHANNEL_CONFIGURATION_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT);
 
         _track = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000, android.media.AudioFormat.CHANNEL_CONFIGURATION_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT, minbufsize, AudioTrack.MODE_STREAM);
+        if (_track.getState() == AudioTrack.STATE_UNINITIALIZED) {
+			SipLogger.error("*** Error: AudioTrack is not initialized");
+			return;
+		}
         AudioFormat sourceFormat = AudioUtil.getULAWFormat();
 		int frameSize = AudioUtil.getPCMBufferSize(sourceFormat);
 		byte[] myData = new byte[frameSize];
@@ -169,6 +173,9 @@ public class AndroidPlayAudio extends Play {
 					// until the whole buffer is queued.
 					while(rawLength > 0){
 						int bytesWritten =   _track.write( raw, offsetInBytes, rawLength );
+						if (bytesWritten < 0) {
+							break;
+						}
 						offsetInBytes += bytesWritten;
 						rawLength -= bytesWritten;
 					}
@@ -192,6 +199,7 @@ public class AndroidPlayAudio extends Play {
 			}
 		}
 		_track.stop();
+		_track.release();
 		SipLogger.debug("Playing stopped.");
 	}
 
@@ -244,9 +252,8 @@ public class AndroidPlayAudio extends Play {
 					try {
 						int rs = _rtpStream.read(myData, 0, frameSize);
 
-						// Here a zero-length read ends playback; a read of -1 writes nothing and
-						// the loop continues.
-						if (rs == 0) {
+						// Here a zero-length read or a read of -1 ends playback.
+						if (rs <= 0) {
 							SipLogger.debug("Play: Audio Data Read : EOF");
 							break;
 						}
@@ -265,6 +272,9 @@ public class AndroidPlayAudio extends Play {
 						
 						while(rawLength > 0){
 							int bytesWritten =   _track.write( raw, offsetInBytes, rawLength );
+							if (bytesWritten < 0) {
+								break;
+							}
 							offsetInBytes += bytesWritten;
 							rawLength -= bytesWritten;
 						}								
@@ -281,6 +291,8 @@ public class AndroidPlayAudio extends Play {
 
 					}
 				}
+				_track.stop();
+				_track.release();
 			} catch (Exception ex) {
 				SipLogger.debug("Play: Unable to open the line: " + ex);
 			}
@@ -390,12 +402,21 @@ public class AndroidPlayAudio extends Play {
 						rs = sd.getProcessedData(myData, 0);
 						int x = rs;
 
+						if (this.silence) {
+							for (int i = 0; i < x; i++) {
+								myData[i] = 0;
+							}
+						}
+
 						int offsetInBytes = 0;
 						byte[] raw = myData;
 						int rawLength = x;
 						
 						while(rawLength > 0){
 							int bytesWritten =   _track.write( raw, offsetInBytes, rawLength );
+							if (bytesWritten < 0) {
+								break;
+							}
 							offsetInBytes += bytesWritten;
 							rawLength -= bytesWritten;
 						}
@@ -417,6 +438,7 @@ public class AndroidPlayAudio extends Play {
 			if(_track != null){
 				_track.flush();
 				_track.stop();
+				_track.release();
 			}
 			_playbackInputStream = null;
 			_targetInputStream = null;
@@ -491,6 +513,9 @@ public class AndroidPlayAudio extends Play {
 						int leftToWrite =  x;
 						while (leftToWrite > 0) {
 							int xx = _track.write(myData, offset, leftToWrite);
+							if (xx < 0) {
+								break;
+							}
 							offset += xx;
 							leftToWrite -= xx;
 						}
@@ -510,6 +535,7 @@ public class AndroidPlayAudio extends Play {
 			// throw.
 			if(_track.getState() == AudioTrack.STATE_INITIALIZED)
 				_track.stop();
+			_track.release();
 			 
 		}
 	}
@@ -569,9 +595,8 @@ public class AndroidPlayAudio extends Play {
 							SipLogger.error("playG723_1", e);
 						}
 
-						// Every packet writes all of myData, minbufsize bytes, whatever the
-						// decoder produced.
-						int x = myData.length;
+						// Every packet writes one 30 ms frame of decoded PCM.
+						int x = AudioUtil.getPCMBufferSize30ms(sourceFormat);
 
 						if (this.silence) {
 							for (int i = 0; i < x; i++) {
@@ -584,6 +609,9 @@ public class AndroidPlayAudio extends Play {
 						
 						while (leftToWrite > 0) {
 							int xx = _track.write(myData, offset, leftToWrite);
+							if (xx < 0) {
+								break;
+							}
 							offset += xx;
 							leftToWrite -= xx;
 						}
@@ -599,7 +627,9 @@ public class AndroidPlayAudio extends Play {
 		} catch (Exception ex) {
 			SipLogger.error("playG723_1", ex);
 		} finally {
-			_track.stop();
+			if(_track.getState() == AudioTrack.STATE_INITIALIZED)
+				_track.stop();
+			_track.release();
 			 
 		}
 	}
