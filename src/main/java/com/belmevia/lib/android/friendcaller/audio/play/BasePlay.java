@@ -40,7 +40,7 @@ public abstract class BasePlay extends Play{
 	private final RtpStream _rtpStream;
 	private final int _streamType, _sampleRate, _channelConfig, _audioFormat;
 
-	private boolean _isActive = true;
+	private volatile boolean _isActive = true;
 	private ISyncAudioControl _syncAudioControl;
 	private AudioTrack _track;	
 	private IFramePlayedListener _onFramePlayedListener = null;
@@ -140,8 +140,9 @@ public abstract class BasePlay extends Play{
 
 	public void initTrackAndStartPlaying()
 	{
-		if(isInitialized())
+		if(_track == null || !isInitialized())
 		{
+			release();
 			initTrack();
 		}
 
@@ -176,7 +177,7 @@ public abstract class BasePlay extends Play{
 	}
 	public void close() {
 		stop();		
-		_track.release();
+		release();
 	}
 
 	public abstract void play() throws Exception;
@@ -273,7 +274,7 @@ public abstract class BasePlay extends Play{
 	 */
 	public int getAvailableBuffer()
 	{				
-		return getBufferSize() - getBufferLevel();
+		return getBufferSize() / (getAudioFormat() == AudioFormat.ENCODING_PCM_16BIT ? 2 : 1) - getBufferLevel();
 	}
 
 	/**
@@ -304,12 +305,12 @@ public abstract class BasePlay extends Play{
 		while(length > 0)
 		{
 			int n = getTrack().write(decoded, pos, length);
+			if(n <= 0)
+				break;
+
 			totalShortsWritten += n;
 			pos += n;
 			length -= n;
-
-			if(n <= 0)
-				break;
 
 		}	    
 		_writtenShorts += totalShortsWritten;
