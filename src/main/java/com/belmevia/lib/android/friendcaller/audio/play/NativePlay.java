@@ -24,7 +24,7 @@ import com.belmevia.lib.androidlog.Ln;
 public class NativePlay extends Play{
 	private RtpStream _rtpStream;
 	private ICodec _codec;
-	private boolean _isActive = false;
+	private volatile boolean _isActive = false;
 
 	/**
 	 * Extra args are passed unchanged to the codec factory.
