@@ -190,7 +190,7 @@ public class AndroidC2CallConnection extends C2CallConnection {
 
 		String res = postRequestToStringResult(__cmdExistingUser, plist);
 
-		result = (res.equalsIgnoreCase(__trueString));
+		result = (res != null && res.equalsIgnoreCase(__trueString));
 
 
 		return result;
@@ -205,7 +205,7 @@ public class AndroidC2CallConnection extends C2CallConnection {
 		String res = postRequestToStringResult(__cmdCheckMail, plist);
 
 
-		result = (res.equalsIgnoreCase(__trueString));
+		result = (res != null && res.equalsIgnoreCase(__trueString));
 
 
 		return result;
@@ -239,11 +239,9 @@ public class AndroidC2CallConnection extends C2CallConnection {
 		LinkedList<Param> plist = new LinkedList<Param>();
 		plist.add(new Param(__paramActive, Boolean.toString(value)));
 
-		// The result only shows that the call returned without throwing. The server's answer is
-		// not examined.
+		// The result is false when the request fails and no reply arrives.
 		try {
-			postRequestToStringResult(__cmdSetCallmeLinkActive, plist);
-			result = true;
+			result = (postRequestToStringResult(__cmdSetCallmeLinkActive, plist) != null);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -832,7 +830,7 @@ public class AndroidC2CallConnection extends C2CallConnection {
 	}
 
 	/**
-	 * Returns -1 when no reply arrives. Otherwise it returns the reply's "tstamp" info parsed as a
+	 * Returns -1 when no reply arrives or it has no "tstamp" info. Otherwise it returns that info parsed as a
 	 * long.
 	 */
 	public long getServerTime() {
@@ -846,7 +844,7 @@ public class AndroidC2CallConnection extends C2CallConnection {
 			result = -1;
 		else {
             String resultString = new ApiResponseParser(doc).getInfo("tstamp");
-            result = Long.parseLong(resultString);
+            result = (resultString != null) ? Long.parseLong(resultString) : -1;
             Ln.d("fc_tmp", "- - -  --- - - - ServerTime: %d - %s", result, doc);
 		}
 
