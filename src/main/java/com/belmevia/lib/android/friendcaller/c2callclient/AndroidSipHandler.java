@@ -210,6 +210,8 @@ public class AndroidSipHandler extends SipHandler{
 
 		private NativeToneEventTimer toneEventTimer = null;
 
+		private NativeRtpVideoHandler nativeVideoHandler = null;
+
 
 
 		public AndroidLine(SipHandler sipHandler, int lineNum) {
@@ -247,9 +249,7 @@ public class AndroidSipHandler extends SipHandler{
 				// A tone pressed while the previous timer is still active joins that timer.
 				// Otherwise a new timer thread starts. Without a native context, the tone is
 				// dropped.
-				if (toneEventTimer != null && toneEventTimer.isActive()) {
-					toneEventTimer.addEvent(tone);
-				} else {
+				if (toneEventTimer == null || !toneEventTimer.addEvent(tone)) {
 					toneEventTimer = new NativeToneEventTimer(_nativeRtpContext, tone, 500);
 					new Thread(toneEventTimer).start();
 				}
@@ -354,9 +354,12 @@ public class AndroidSipHandler extends SipHandler{
 				Resolution maxRemoteRes = PerformanceExtra.getMaxReceiveVideoRes();
 				// option 0: maximum resolution of the remote video
 				_nativeRtpContext.setIntOption2(0, maxRemoteRes.width, maxRemoteRes.height);
+				if (nativeVideoHandler != null)
+					NativeRtpEventHandler.instance().removeListener(nativeVideoHandler);
 				NativeRtpVideoHandler videoHandler = new NativeRtpVideoHandler(
 						rtpSession, _nativeRtpContext);
 				NativeRtpEventHandler.instance().addListener(videoHandler);
+				nativeVideoHandler = videoHandler;
 				List<AddressAndPort> peers = extractAudioPeers(sessionDescription);
 				for (AddressAndPort curPeer : peers) {
 					_nativeRtpContext.addRtpPeer(curPeer.address, curPeer.port);
