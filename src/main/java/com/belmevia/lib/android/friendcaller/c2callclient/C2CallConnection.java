@@ -192,7 +192,7 @@ public class C2CallConnection extends com.telnevex.lib.c2call.C2CallConnection{
         String res = super.postRequestToStringResult(__cmdExistingUser, list);
     	
     	
-    	ret = res.equalsIgnoreCase(__trueString);
+    	ret = __trueString.equalsIgnoreCase(res);
     	
     	return(ret);
     	
@@ -207,7 +207,7 @@ public class C2CallConnection extends com.telnevex.lib.c2call.C2CallConnection{
         list.add(new Param(__paramEmail, email));
     	
         String res = super.postRequestToStringResult(__cmdCheckMail, list);
-    	ret = res.equalsIgnoreCase(__trueString);
+    	ret = __trueString.equalsIgnoreCase(res);
     	
     	return(ret);
     	
@@ -260,7 +260,7 @@ public class C2CallConnection extends com.telnevex.lib.c2call.C2CallConnection{
     	
     	try{
     		statusCode = super.postRequestToStringResult(__cmdSetCallmeLinkActive, list);
-    		ret = true;
+    		ret = (statusCode != null);
     	}
     	catch(Exception e){
     		e.printStackTrace();
