@@ -14,7 +14,7 @@ public class NativeToneEventTimer implements Runnable {
 	protected int tone;
 	protected long timer;
 	protected LinkedList<Integer> eventList;	
-	protected boolean active = true;
+	protected volatile boolean active = true;
 
 	public NativeToneEventTimer(NativeRtpContext context, 
 			int tone,
@@ -28,10 +28,15 @@ public class NativeToneEventTimer implements Runnable {
 			
 	}
 	
-	public void addEvent(int nextToneEvent) {
+	/**
+	 * Returns false, without queuing the tone, once the timer has found its queue empty.
+	 */
+	public boolean addEvent(int nextToneEvent) {
 		synchronized (eventList) {
+			if (!this.active)
+				return false;
 			eventList.addLast(new Integer(nextToneEvent));	
-			
+			return true;
 		}		
 	}
 	
@@ -59,7 +64,9 @@ public class NativeToneEventTimer implements Runnable {
 					Integer tone = eventList.removeFirst();
 					this.tone = tone.intValue();
 					play = true;
-				} 
+				} else {
+					this.active = false;
+				}
 			}
 		}while (play);
 		
