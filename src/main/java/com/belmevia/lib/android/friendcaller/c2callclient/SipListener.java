@@ -290,6 +290,7 @@ public class SipListener implements com.telnevex.sip.SipListener {
         try {
             getSipHandler().invite(to);
         } catch (Exception e) {
+            fireEvent(new CallEvent(CallStatus.Error));
         }
     }
 
@@ -394,7 +395,9 @@ public class SipListener implements com.telnevex.sip.SipListener {
         if (_eventListeners == null) {
             assert false;
         } else {
-            this._eventListeners.add(eventListener);
+            synchronized (_eventListeners) {
+                this._eventListeners.add(eventListener);
+            }
         }
     }
 
@@ -402,7 +405,9 @@ public class SipListener implements com.telnevex.sip.SipListener {
         if (_eventListeners == null) {
             assert false;
         } else {
-            this._eventListeners.remove(eventListener);
+            synchronized (_eventListeners) {
+                this._eventListeners.remove(eventListener);
+            }
         }
     }
 
@@ -412,7 +417,11 @@ public class SipListener implements com.telnevex.sip.SipListener {
     public void fireEvent(IC2CallEvent.Stub event) {
 
         if (_eventListeners != null) {
-            for (IC2CallEventListener curListener : _eventListeners) {
+            List<IC2CallEventListener> listeners;
+            synchronized (_eventListeners) {
+                listeners = new LinkedList<IC2CallEventListener>(_eventListeners);
+            }
+            for (IC2CallEventListener curListener : listeners) {
 
                 curListener.onEvent(event);
 
@@ -537,7 +546,7 @@ public class SipListener implements com.telnevex.sip.SipListener {
 
     public void sendMessage(int type, String userid, String message) {
 
-        boolean success = __sipHandler.sendMessage(1, getSessionId(), userid, message);
+        boolean success = __sipHandler.sendMessage(type, getSessionId(), userid, message);
         LOG.d("tmp", "SipListener::sendMessage() - " + userid + " " + message + " " + success);
     }
 
@@ -1065,9 +1074,20 @@ public class SipListener implements com.telnevex.sip.SipListener {
         File dir = new File("/c2call");
         dir.mkdirs();
         File loginData = new File("/c2call/settings.c2c");
+        FileOutputStream out = null;
         try {
-            login.store(new FileOutputStream(loginData), "Login data");
+            out = new FileOutputStream(loginData);
+            login.store(out, "Login data");
         } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         loadLogin();
     }
@@ -1078,11 +1098,20 @@ public class SipListener implements com.telnevex.sip.SipListener {
      */
     public Properties loadLogin() {
         Properties login = null;
+        FileInputStream in = null;
         try {
             login = new Properties();
-            login.load(new FileInputStream("/c2call/settings.c2c"));
+            in = new FileInputStream("/c2call/settings.c2c");
+            login.load(in);
         } catch (IOException e) {
             login = null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return login;
     }
