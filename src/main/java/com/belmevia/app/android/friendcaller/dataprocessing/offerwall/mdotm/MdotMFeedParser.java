@@ -5,6 +5,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.common.IOf
 import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.common.OfferType;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -87,7 +88,7 @@ public class MdotMFeedParser implements IOfferFeedParser {
 		Double dValue = Double.parseDouble(strValue);
 		// The payout string is scaled by 100 and truncated toward zero. For example, "1.5" gives
 		// 150.
-		return (int)(dValue * 100);
+		return BigDecimal.valueOf(dValue).movePointRight(2).intValue();
 	}
 
 	private int getPrice(JSONObject offer) {
