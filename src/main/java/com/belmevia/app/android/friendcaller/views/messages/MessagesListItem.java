@@ -185,7 +185,7 @@ public class MessagesListItem extends RelativeLayout implements BitmapManager.IB
 	 */
 	public void setDefaultPicture() {
 		// user type 2 is a group contact
-		int res = _data.contact.userType == 2 ? 
+		int res = _data.contact != null && _data.contact.userType == 2 ? 
 				R.drawable.std_picture_group_small_src : R.drawable.std_picture_user_src;
 		
 		setPicture(res);				
