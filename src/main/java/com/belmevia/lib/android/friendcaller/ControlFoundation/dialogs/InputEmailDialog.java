@@ -10,7 +10,7 @@ import com.belmevia.lib.android.friendcaller.inputvalidation.ValidationResult;
 public class InputEmailDialog extends InputTextDialog {
 
     public InputEmailDialog(Context context) {
-        super(context, EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        super(context, EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         setValidator(new EmailValidator(context.getResources().getString(R.string.InvalidHintEmail)));
     }
 

@@ -14,7 +14,7 @@ import com.belmevia.lib.android.friendcaller.util.Crypt;
 public class InputPasswordDialog extends InputTextDialog {
 
     public InputPasswordDialog(Context context) {
-        super(context, EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
+        super(context, EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
         setValidator(new EqualAndNotEmptyValidator(context.getResources().getString(R.string.InvalidHintWrongPassword)));
     }
     

@@ -14,7 +14,7 @@ public class EditTextExtra
     {
         if (edit != null)
         {
-            edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             edit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
     }
