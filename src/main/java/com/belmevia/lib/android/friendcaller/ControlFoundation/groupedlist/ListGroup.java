@@ -139,8 +139,7 @@ public class ListGroup<T>  implements Comparable<IListGroup<T>> , IListGroup<T>{
 	 */
 	@Override
 	public boolean add(T item) {
-		// With assertions off, a null filter admits everything through doesFit.
-		assert(_filter != null);
+		// A null filter admits everything through doesFit.
 		assert(item != null);
 
 		if (doesFit(item) == false) {
