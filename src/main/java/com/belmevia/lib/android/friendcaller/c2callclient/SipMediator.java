@@ -336,6 +336,7 @@ public class SipMediator {
 			try{
 				getSipHandler().invite(to, useVideo, isGroup);
 			} catch(Exception ex) {
+				this.fireEvent(new CallEvent(CallStatus.Error));
 			}
 	}
 
@@ -373,7 +374,9 @@ public class SipMediator {
 			assert (false);
 			return;
 		}
-		this._eventListeners.add(eventListener);
+		synchronized (this._eventListeners) {
+			this._eventListeners.add(eventListener);
+		}
 	}
 
 	public void removeEventListener(IC2CallEventListener eventListener) {
@@ -381,7 +384,9 @@ public class SipMediator {
 			assert (false);
 			return;
 		}
-		this._eventListeners.remove(eventListener);
+		synchronized (this._eventListeners) {
+			this._eventListeners.remove(eventListener);
+		}
 	}
 
 	public void removeAllEventListeners() {
@@ -389,7 +394,9 @@ public class SipMediator {
 			assert (false);
 			return;
 		}
-		this._eventListeners.clear();
+		synchronized (this._eventListeners) {
+			this._eventListeners.clear();
+		}
 	}
 
 	public HashSet<IC2CallEventListener> getEventListeners() {
@@ -398,7 +405,11 @@ public class SipMediator {
 
 	public void fireEvent(IC2CallEvent.Stub event) {
 		if (this._eventListeners != null) {
-			for (IC2CallEventListener curListener : this._eventListeners) {
+			List<IC2CallEventListener> listeners;
+			synchronized (this._eventListeners) {
+				listeners = new LinkedList<IC2CallEventListener>(this._eventListeners);
+			}
+			for (IC2CallEventListener curListener : listeners) {
 				curListener.onEvent(event);
 			}
 		} else {
@@ -1038,7 +1049,12 @@ public class SipMediator {
 			loginData.setReadable(true, true);
 			loginData.setWritable(false, false);
 			loginData.setWritable(true, true);
-			login.store(new FileOutputStream(loginData), "Login data");
+			FileOutputStream out = new FileOutputStream(loginData);
+			try {
+				login.store(out, "Login data");
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 		}
 
@@ -1049,7 +1065,12 @@ public class SipMediator {
 		Properties properties;
 		try {
 			properties = new Properties();
-			properties.load(new FileInputStream("/c2call/settings.c2c"));
+			FileInputStream in = new FileInputStream("/c2call/settings.c2c");
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			properties = null;
 		}
