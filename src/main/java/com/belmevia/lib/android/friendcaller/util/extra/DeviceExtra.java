@@ -179,19 +179,19 @@ public class DeviceExtra {
 
 			if (!StringExtra.isNullOrEmpty(bySim)) {
 				retType = LocationType.Sim;
-				ret = bySim.toLowerCase();
+				ret = bySim.toLowerCase(Locale.US);
 			}
 			else if (!StringExtra.isNullOrEmpty(byNet)) {
 				retType = LocationType.Network;
-				ret = byNet.toLowerCase();
+				ret = byNet.toLowerCase(Locale.US);
 			}
 			else if (!StringExtra.isNullOrEmpty(byLocNet)) {
 				retType = LocationType.LocNetwork;
-				ret = byLocNet.toLowerCase();
+				ret = byLocNet.toLowerCase(Locale.US);
 			}
 			else if (!StringExtra.isNullOrEmpty(byLocale)) {
 				retType = LocationType.Locale;
-				ret = byLocale.toLowerCase();
+				ret = byLocale.toLowerCase(Locale.US);
 			}
 		}
 		catch (Exception e) {
