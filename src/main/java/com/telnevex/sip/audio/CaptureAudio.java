@@ -34,7 +34,7 @@ public class CaptureAudio extends Capture {
 
 
     protected   TargetDataLine      targetLine              = null;
-    protected   boolean             active                  = true;
+    protected   volatile boolean    active                  = true;
     /**
      * Multiplier applied to one packet's PCM buffer size when opening the line buffer.
      */

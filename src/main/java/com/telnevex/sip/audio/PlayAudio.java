@@ -32,7 +32,7 @@ public class PlayAudio extends Play {
     protected SourceDataLine sourceLine = null;
 
     /** Playout runs while this flag is set. */
-    protected boolean active = true;
+    protected volatile boolean active = true;
 
     /** The encoded input stream. */
     protected AudioInputStream playbackInputStream = null;
