@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -87,6 +88,24 @@ public class ChatTest extends AppFixture {
 		assertTrue(phone.runUntil(() -> !(phone.getTopActivity() instanceof MessagesHistoryActivity), TIMEOUT_MS));
 		assertTrue(user.messages.isEmpty());
 		assertEquals(2, ben.messages.size());
+	}
+
+	/** An SMS sent in a chat with a number before its price is known fails with a box, no crash. */
+	@Test
+	public void smsBeforeItsPriceIsKnownFails() throws Exception {
+		registerUser(EMAIL, PASSWORD).credit = 100000;
+		final Phone phone = loginToMain();
+		// the server holds back the price lookup that the chat starts
+		synchronized (BackendServer.store()) {
+			phone.getTopActivity().startActivity(new Intent(phone.getTopActivity(), MessagesHistoryActivity.class)
+					.putExtra(MessagesHistoryActivity.EXTRA_DATA_USERID, "+4917099999"));
+			phone.step();
+			Activity chat = phone.getTopActivity();
+			((EditText) chat.findViewById(R.id.view_content_messages_history_chatinput_edit_message)).setText("Hello by SMS");
+			chat.findViewById(R.id.view_content_messages_history_chatinput_button_send).performClick();
+			phone.step();
+			assertTrue(chat instanceof MessagesHistoryActivity && phone.getTexts().contains("Sending message failed."));
+		}
 	}
 
 	/**

@@ -26,6 +26,21 @@ import static org.junit.Assert.assertTrue;
  */
 public class CrashReportTest extends AppFixture {
 
+	/** The report's dialog cancelled (back key): the start goes on, and the report is kept. */
+	@Test
+	public void backKeyOnTheReportDialogLetsTheStartGoOn() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		try (FileOutputStream out = context.openFileOutput("stack-1.stacktrace", Context.MODE_PRIVATE)) {
+			out.write("report of the last run".getBytes());
+		}
+		final Phone phone = start();
+		assertTrue(phone.runUntil(() -> phone.getDialog() instanceof AlertDialog, TIMEOUT_MS));
+		phone.getDialog().cancel();
+
+		assertTrue(phone.runUntil(() -> phone.getDialog() instanceof DialogChoiceStartup, TIMEOUT_MS));
+		assertEquals(1, context.getFilesDir().list((dir, name) -> name.endsWith(".stacktrace")).length);
+	}
+
 	@Test
 	public void startMailsTheLastCrashsReportAndACrashKeepsOne() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();

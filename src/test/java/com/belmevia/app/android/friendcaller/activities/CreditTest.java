@@ -14,6 +14,7 @@ import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.activities.menus.MainMenuStub;
 import com.belmevia.app.android.friendcaller.app.ConnectionGuard;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
+import com.belmevia.app.android.friendcaller.dataprocessing.credits.CreditPollingThread;
 import com.belmevia.app.android.friendcaller.globalcallpane.CallPane;
 import com.belmevia.app.android.friendcaller.views.dialogs.DialogChoiceAddCredit;
 import com.belmevia.app.android.friendcaller.views.dialogs.DialogHintLowCredit;
@@ -31,6 +32,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -118,6 +120,24 @@ public class CreditTest extends AppFixture {
 		_phone.step();
 		pick(DialogChoiceAddCredit.Result.CreditCard);
 		assertTrue(_phone.runUntil(() -> _phone.getTopActivity() instanceof PaymentActivity, TIMEOUT_MS));
+	}
+
+	@Test
+	public void creditPollingStoppedBeforeItRunsEnds() throws Exception {
+		// a call that ends at once stops the polling before its thread has run
+		CreditPollingThread polling = new CreditPollingThread(50);
+		polling.setActive(false);
+		polling.start();
+		// not join(): run() holds the thread's own monitor, which join() waits for
+		long until = System.currentTimeMillis() + 2000;
+		while (polling.isAlive() && System.currentTimeMillis() < until) {
+			Thread.sleep(10);
+		}
+		try {
+			assertFalse("credit polling still running", polling.isAlive());
+		} finally {
+			polling.interrupt();
+		}
 	}
 
 	/** Main menu, Payment, and a choice of how to add credit. */

@@ -139,6 +139,23 @@ public class DialPadTest extends AppFixture {
 	}
 
 	/**
+	 * The delete key on a number that stripping leaves empty (only "-") empties the field, and
+	 * does not crash.
+	 */
+	@Test
+	public void deleteOnAFieldOfStrippedCharsEmptiesIt() throws Exception {
+		MainActivity main = loginWithCredit();
+		main.getTabHost().setCurrentTab(2);
+		DialPadActivity pad = (DialPadActivity) main.getCurrentActivity();
+		_phone.step();
+		pickCountry(_phone, 49);
+		EditText number = (EditText) pad.findViewById(R.id.dialpad_edit_number);
+		number.setText("-");
+		pad.findViewById(R.id.dialpad_button_delete).performClick();
+		assertEquals("", number.getText().toString());
+	}
+
+	/**
 	 * Job 26: the call button of an offline friend's slider offers the offline actions; "call me"
 	 * sends him the default push text, which the server keeps for him.
 	 */

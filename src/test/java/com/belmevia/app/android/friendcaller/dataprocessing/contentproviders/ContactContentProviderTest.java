@@ -23,6 +23,7 @@ import com.belmevia.lib.android.friendcaller.common.SimpleLocalMedia;
 import com.belmevia.lib.android.friendcaller.common.ILocalMedia;
 import com.belmevia.lib.android.friendcaller.common.Message;
 import com.belmevia.lib.android.friendcaller.common.MessageEventType;
+import com.belmevia.lib.android.friendcaller.common.MissedCall;
 import com.belmevia.lib.android.friendcaller.util.simpletypes.StringPair;
 
 import org.junit.Before;
@@ -158,6 +159,17 @@ public class ContactContentProviderTest {
 		EventContentProvider.insertMessage(_ctx, new Message("m3", MessageEventType.MessageIn, "b", 3000, "hey"), false);
 
 		assertEquals(2, ChatContentProvider.getCount(_ctx, "a"));
+	}
+
+	@Test
+	public void aSecondMissedCallKeepsTheFirstCallsTime() {
+		MissedCallContentProvider.insert(_ctx, "a", "Al", "A", "al@x.org", 1000);
+		MissedCallContentProvider.insert(_ctx, "a", "Al", "A", "al@x.org", 2000);
+
+		MissedCall m = MissedCallContentProvider.getRecord("a");
+		assertEquals(2, m.count);
+		assertEquals(1000, m.firstTime);
+		assertEquals(2000, m.lastTime);
 	}
 
 	@Test

@@ -1,17 +1,20 @@
 package com.belmevia.app.android.friendcaller.dataprocessing.offerwall.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 
 import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
+import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.trialpay.TrialpayFeedParser;
 import com.belmevia.lib.android.friendcaller.common.Profile;
 import com.belmevia.stub.outside.OutsideServices;
 import com.belmevia.stub.server.BackendServer;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -48,5 +51,19 @@ public class MetaOfferProviderTest {
 		assertEquals(150, offers.get("Word Garden").getReward());
 		assertEquals(90, offers.get("Pocket Chef").getReward());
 		assertEquals(250, offers.get("Movie Night").getReward());
+	}
+
+	@Test
+	public void trialpayPayoutBecomesCentsAndAnEntryNeedsNoCategory() {
+		Providers.getProfileProvider().setData(new Profile("user1"), false);
+
+		List<IOffer> offers = new TrialpayFeedParser().parse("["
+				+ "{\"name\":\"Quiz Night\",\"action_url\":\"http://geo.tp-cdn.com/click/t2\",\"category\":\"Free\",\"payout\":1.15},"
+				+ "{\"name\":\"Book Club\",\"action_url\":\"http://geo.tp-cdn.com/click/t3\",\"payout\":0.5}]");
+
+		assertNotNull("the feed was lost", offers);
+		assertEquals(2, offers.size());
+		assertEquals(115, offers.get(0).getReward());
+		assertEquals(50, offers.get(1).getReward());
 	}
 }
