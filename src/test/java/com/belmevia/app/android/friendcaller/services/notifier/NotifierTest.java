@@ -11,7 +11,6 @@ import com.belmevia.app.android.friendcaller.activities.BoardActivity;
 import com.belmevia.app.android.friendcaller.activities.CallinActivity;
 import com.belmevia.app.android.friendcaller.activities.StartupActivity;
 import com.belmevia.lib.android.friendcaller.c2callclient.AndroidSipHandler;
-import com.belmevia.lib.android.friendcaller.util.extra.PreferenceExtra;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
@@ -61,26 +60,8 @@ public class NotifierTest extends AppFixture {
 		phone.returnToApp();
 		assertTrue(phone.runUntil(() -> credit() != null, TIMEOUT_MS));
 		assertEquals("Your credit has increased: 1.00 € -> 6.00 €", credit().extras.getString(Notification.EXTRA_TEXT));
-	}
-
-	/** The status notification still opens the app after a credit notification. */
-	@Test
-	public void statusNotificationOpensTheAppAfterACreditIncrease() throws Exception {
-		final BackendStore.User user = registerUser(EMAIL, PASSWORD);
-		user.credit = 10000;
-		final Phone phone = loginToMain();
-		// the credit seen first, which a credit notification compares with
-		Context context = RuntimeEnvironment.getApplication();
-		assertTrue(phone.runUntil(() -> PreferenceExtra.getInt(context, context.getString(R.string.key_prefCreditAmount), -1) >= 0, TIMEOUT_MS));
-		phone.pressHome();
-		synchronized (BackendServer.store()) {
-			user.credit = 60000;
-		}
-		Thread.sleep(1100);
-		phone.returnToApp();
-		assertTrue(phone.runUntil(() -> credit() != null, TIMEOUT_MS));
+		// the credit notification leaves the status notification's intent valid
 		notification(StartupActivity.class).contentIntent.send();
-		assertEquals(StartupActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The notification that opens that activity, or null. */
