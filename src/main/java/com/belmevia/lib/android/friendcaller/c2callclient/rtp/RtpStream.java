@@ -79,12 +79,12 @@ public class RtpStream extends RTPStreamV2 {
     
     @Override
     public synchronized RTPPacket read() throws StreamClosedException {
-        // Waits up to 60 s for a packet, and close() ends the wait early. The buffer can still be
-        // empty after the wait, and then null is returned.
+        // Waits up to 60 s for a packet; close() or an interrupt ends the wait early and throws.
+        // The buffer can still be empty after the wait, and then null is returned.
         if (_buffer.isEmpty()) {
         	waitForBuffer(60 * 1000);
         }
-        if(_isClosed) {
+        if(_isClosed || Thread.currentThread().isInterrupted()) {
         	throw new StreamClosedException();
         }
         RTPPacket ret = null;
@@ -156,6 +156,7 @@ public class RtpStream extends RTPStreamV2 {
 			try {
 				_waitForBufferLock.wait(timeout);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				e.printStackTrace();
 			}
 		}
