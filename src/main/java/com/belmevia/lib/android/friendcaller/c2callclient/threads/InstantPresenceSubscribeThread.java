@@ -7,7 +7,7 @@ import javax.sip.Dialog;
 
 public class InstantPresenceSubscribeThread extends Thread{
 	private Dialog _subscribeDialog;
-	private boolean _active = false;
+	private volatile boolean _active = false;
 	private final Object _waitLock = new Object();
 	private final SipHandler _sipHandler;
 	private final int _intervalInSecs;
@@ -23,9 +23,14 @@ public class InstantPresenceSubscribeThread extends Thread{
 	}
 	
 	@Override
+	public synchronized void start(){
+		_active = true;
+		super.start();
+	}
+	
+	@Override
 	public synchronized void run(){
 		try{
-			_active = true;
 			_sipHandler.waitForRegister();
 			while(_active){
 				Ln.d("fc_mediator", "InstantPresenceSubscribeThread.run() - Subscribing for instant presence... - thread: %s",
@@ -51,11 +56,11 @@ public class InstantPresenceSubscribeThread extends Thread{
 	public synchronized void sendSubscribe(){
 		try{
 			// The expiry is 330 s unless the interval is 270 s or more, in which case the interval
-			// itself is used. Example: an interval of 60 gives 330, and 300 gives 300.
+			// plus 30 s is used. Example: an interval of 60 gives 330, and 300 gives 330.
 			int expire = 5 * 60 + 30;
 			
 			if(_intervalInSecs + 30 >= 5 * 60)
-				expire = _intervalInSecs;
+				expire = _intervalInSecs + 30;
 			
 			Ln.d("fc_mediator", "InstantPresenceSubscribeThread.sendSubscribe - thread: %s",
 						Thread.currentThread());
