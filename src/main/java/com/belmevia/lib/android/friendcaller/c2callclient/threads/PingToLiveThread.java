@@ -9,7 +9,7 @@ import java.net.InetAddress;
 
 /**
  * Prepares a UDP socket and a 16-byte packet addressed to the handler's SIP proxy and port. run()
- * only clears the active flag.
+ * clears the active flag and closes the socket.
  */
 public class PingToLiveThread extends Thread {
 	// --- members
@@ -44,6 +44,9 @@ public class PingToLiveThread extends Thread {
 	@Override
 	synchronized public void run() {
 		_active  = false;
+		if (_socket != null) {
+			_socket.close();
+		}
 	}
 
 	/**
