@@ -86,7 +86,7 @@ public class FriendCallerGroup {
 	 */
 	public FriendCallerGroup(FriendCallerGroup src) {
 		this(src._id, src._owner, src._name);
-		this.setMembers(src._members);
+		this.setMembers(new HashSet<String>(src._members));
 		this.setImage(src._image);
 	}
 
@@ -183,6 +183,7 @@ public class FriendCallerGroup {
 			}
 		}
 
+		this._memberDetails.keySet().retainAll(_members);
 		this._memberDetails.putAll(newDetails);
 	}
 
