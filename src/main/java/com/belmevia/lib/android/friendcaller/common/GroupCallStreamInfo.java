@@ -42,7 +42,9 @@ public class GroupCallStreamInfo implements Comparable<GroupCallStreamInfo> {
 		} else {
 			if (this.ssrc < 0 || another.ssrc < 0)
 				Ln.d("fc_video", "GroupCallStreamInfo - ssrc < 0: %d / %d", this.ssrc, another.ssrc);
-			result = (this.ssrc - another.ssrc) < 0 ? -1 : 1;
+			result = (this.ssrc < another.ssrc) ? -1 : ((this.ssrc > another.ssrc) ? 1 : 0);
+			if (result == 0)
+				result = (this.userid == null) ? -1 : ((another.userid == null) ? 1 : this.userid.compareTo(another.userid));
 		}
 		return result;
 	}
