@@ -30,6 +30,7 @@ public class LocalContacts{
 	private boolean _isFirstRunDone 	= false;
 	
 	private Object _getContactsLock 					= new Object();
+	private long _finishedRefreshes = 0;
 	private OnRefreshFinishListener _refreshFinishListener = new OnRefreshFinishListener();
 	
 	private ContactAPI _contactApi;
@@ -61,11 +62,14 @@ public class LocalContacts{
 	public synchronized Collection<Contact> getContacts(boolean refresh){
 		if(refresh){
 			try {
-				refreshContacts();
 				synchronized (_getContactsLock) {
+					final long finishedBefore = _finishedRefreshes;
+					refreshContacts();
 					// Woken by notifyAll in OnRefreshFinishListener; both sides must hold
 					// _getContactsLock or wait and notify throw IllegalMonitorStateException.
-					_getContactsLock.wait();
+					while(finishedBefore == _finishedRefreshes){
+						_getContactsLock.wait();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -105,6 +109,7 @@ public class LocalContacts{
 			_isFirstRunDone = true;
 			_isRefreshing	= false;
 			synchronized (_getContactsLock) {
+				_finishedRefreshes++;
 				_getContactsLock.notifyAll();
 			}
 			_refreshFinishEventHandler.notifyEvent(_contactProvider.getItems().values());
