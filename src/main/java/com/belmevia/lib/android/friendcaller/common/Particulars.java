@@ -127,20 +127,23 @@ public class Particulars extends IParticulars.Stub implements Comparable<Particu
 	
 	@Override
 	public boolean equals(Object o) {
-		// Only a Contact argument can compare equal. Every field of this object must be non-null
-		// for the chained equals calls.
+		// Only a Contact argument can compare equal. A null field equals only a null field.
 		if(o instanceof Contact) {
 			Contact c = (Contact)o;
 			return (
-					getFirstName().equals(c.getFirstName()) &&
-					getLastName().equals(c.getLastName()) &&
-					getAddress().equals(c.getAddress()) &&
-					getEmail().equals(c.getEmail()) &&
-					getPhoneHome().equals(c.getPhoneHome()) && 
-					getPhoneWork().equals(c.getPhoneWork()) && 
-					getPhoneMobile().equals(c.getPhoneMobile()) && 
-					getPhoneOther().equals(c.getPhoneOther()));
+					same(getFirstName(), c.getFirstName()) &&
+					same(getLastName(), c.getLastName()) &&
+					same(getAddress(), c.getAddress()) &&
+					same(getEmail(), c.getEmail()) &&
+					same(getPhoneHome(), c.getPhoneHome()) && 
+					same(getPhoneWork(), c.getPhoneWork()) && 
+					same(getPhoneMobile(), c.getPhoneMobile()) && 
+					same(getPhoneOther(), c.getPhoneOther()));
 		}
 		return false;
+	}
+
+	private static boolean same(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
 	}
 }
