@@ -14,7 +14,7 @@ public class VideoCallRegion {
     @Override
     public boolean equals(Object o) {
         boolean ret = false;
-        if(o.getClass() == this.getClass()) {
+        if(o != null && o.getClass() == this.getClass()) {
             VideoCallRegion region = (VideoCallRegion) o;
             if(info != null && region.info != null && info.equals(region.info)) {
                 ret = equalsRect(region.rect);
