@@ -9,7 +9,7 @@ import android.os.Message;
  */
 public abstract class BaseAsyncValidator extends BaseValidator implements Runnable {
 	
-	private static ValidationResult _asyncResult;
+	private ValidationResult _asyncResult;
 	
 	private Object[] _data;
 	
