@@ -27,7 +27,8 @@ public class NonExistingUserValidator  extends BaseAsyncValidator {
 		boolean result = false;
 		String email = (String) data[0];
 		boolean isValidEmailAddress = _emailValidator.validate(email).isValid();
-		// A malformed email is invalid and keeps the hint from the previous run.
+		// A malformed email is invalid and gets the normal hint.
+		this.setInvalidHint(_normalInvalidHint);
 		if(isValidEmailAddress){												
 			try {
 				// The hint is reset to the normal one after a successful lookup, since a previous
