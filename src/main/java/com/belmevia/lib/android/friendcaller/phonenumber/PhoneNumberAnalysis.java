@@ -87,7 +87,7 @@ public class PhoneNumberAnalysis {
 	
 	public void waitForStopGetLocation(){
 		synchronized(_stopMutex){
-			if(Country.isDeserializationRunning()) return;
+			if(!Country.isDeserializationRunning()) return;
 			try {
 				_stopMutex.wait();
 			} catch (InterruptedException e) {
