@@ -113,7 +113,7 @@ public class PhoneNumberConverter {
 	{
 		// An empty input yields just the prefix, e.g. "+49".
 		if(StringExtra.isNullOrEmpty(phoneNumber))
-			return "" + getDefaultPrefix() + phoneNumber;
+			return phoneNumber == null ? null : "" + getDefaultPrefix() + phoneNumber;
 			
 		if(phoneNumber.startsWith("+"))
 			return phoneNumber;
