@@ -39,9 +39,14 @@ public class AreaCodeProvider implements IAreaCodeProvider {
 			String asset = getAssetOfCountry(countryCode);
 			InputStream is = context.getAssets().open(asset);
 			if(is != null) {
-				_country = Country.desirialize(is);
-				_currentCountryCode = countryCode;
-				res = _country != null;
+				try {
+					_country = Country.desirialize(is);
+					_currentCountryCode = countryCode;
+					res = _country != null;
+				}
+				finally {
+					is.close();
+				}
 			}
 		}
 		catch(Exception e) {
