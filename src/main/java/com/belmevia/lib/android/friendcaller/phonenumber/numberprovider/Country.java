@@ -37,7 +37,7 @@ public class Country implements Serializable, Comparable<Country> {
 	 */
 	private static final Object __serializationMutex = new Object();
 	private static boolean 	__isDeserializationRunning = false;
-	private static boolean 	__stopDesrialization;
+	private static volatile boolean 	__stopDesrialization;
 	private static Object 	__stopMutex;
 	private static int		__lastDeserialization = -1;
 	
