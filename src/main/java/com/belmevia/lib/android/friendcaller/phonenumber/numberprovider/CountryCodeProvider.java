@@ -1,6 +1,7 @@
 package com.belmevia.lib.android.friendcaller.phonenumber.numberprovider;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.belmevia.codecs.R;
 
@@ -49,11 +50,12 @@ public class CountryCodeProvider {
 			return true;
 		}
 		
+		XmlResourceParser xpp = null;
 		try {
 			_data.clear();
 			_pseudoDuplicates.clear();
 			
-			XmlPullParser xpp = 
+			xpp = 
 					context.getResources().getXml(R.xml.countrycodes);
 			
 			for(int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp.next()) {
@@ -102,6 +104,11 @@ public class CountryCodeProvider {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if(xpp != null) {
+				xpp.close();
+			}
 		}
 		
 		return false;
