@@ -176,7 +176,9 @@ implements AdWhirlLayout.AdWhirlInterface, IDataChangedListener<Boolean>
 
 		// The banner is hidden at once and the failure time is recorded. The guard task keeps it
 		// hidden until its interval has passed.
-		_adwhirlLayout.setVisibility(View.GONE);	// hide the adwhirl
+		synchronized (_mutex) {
+			if(_adwhirlLayout != null) {_adwhirlLayout.setVisibility(View.GONE);}	// hide the adwhirl
+		}
 		_lastFailure = System.currentTimeMillis();
 	}
 
