@@ -71,6 +71,9 @@ public class AwsHandler {
 		Out<String> keyUrl = new Out<String>();
 		PutObjectRequest putRq = createPutRequest(path, bucket, isThumb, null,
 				keyUrl);
+		if (putRq == null) {
+			return null;
+		}
 
 		if (listener != null) {
 			putRq.setProgressListener(listener);
