@@ -21,6 +21,10 @@ import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.facebook.android.Util;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +55,8 @@ public class FacebookManager {
 
 	/**
 	 * Each flag is set true before a request and set false in the matching listener's onComplete.
-	 * Error callbacks go to BaseRequestListener and leave it set, so the caller waits out the full
+	 * The profile listener also clears its flag on error callbacks. For friends and feed, error
+	 * callbacks go to BaseRequestListener and leave it set, so the caller waits out the full
 	 * timeout.
 	 */
 	private final SimpleLock _meLock = new SimpleLock(true);
@@ -161,7 +166,7 @@ public class FacebookManager {
 
 	public JSONObject getMe() {
 		// Only a missing profile is fetched. A failed or timed-out fetch leaves _me null, so the
-		// next call requests again, and this call returns null after 15000 ms.
+		// next call requests again, and this call returns null after an error or 15000 ms.
 		if (_me == null) {
 			_meLock.setValue(true);
 			_facebookRunner.request("me", new MeRequestListener());
@@ -386,6 +391,30 @@ public class FacebookManager {
 				_meLock.setValue(false);
 			}
 		}
+
+		@Override
+		public void onIOException(IOException e, Object state) {
+			super.onIOException(e, state);
+			_meLock.setValue(false);
+		}
+
+		@Override
+		public void onFileNotFoundException(FileNotFoundException e, Object state) {
+			super.onFileNotFoundException(e, state);
+			_meLock.setValue(false);
+		}
+
+		@Override
+		public void onMalformedURLException(MalformedURLException e, Object state) {
+			super.onMalformedURLException(e, state);
+			_meLock.setValue(false);
+		}
+
+		@Override
+		public void onFacebookError(FacebookError e, Object state) {
+			super.onFacebookError(e, state);
+			_meLock.setValue(false);
+		}
 	}
 
 	public class FriendsRequestListener extends BaseRequestListener {
@@ -417,7 +446,6 @@ public class FacebookManager {
 		@Override
 		public void onComplete(String response, Object state) {
 			Ln.d("fc_fb", "Feed user completed - %s", response);
-			_feedLock.setValue(false);
 
 			try {
 				result = Util.parseJson(response);
@@ -427,6 +455,8 @@ public class FacebookManager {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				error = -1;
+			} finally {
+				_feedLock.setValue(false);
 			}
 
 		}
