@@ -39,10 +39,10 @@ public class NotificationQueue extends Observable {
 	@Override
     public void addObserver(Observer observer) {
     	super.addObserver(observer);
-    	// A late observer is notified at once when items are pending. This call passes null rather
-    	// than the list.
+    	// A late observer is notified at once when items are pending. This call passes the list
+    	// as the argument.
     	if(!this._data.isEmpty())
-    		observer.update(this, null);
+    		observer.update(this, _data);
     }
 	
 	public boolean add(String mid, String uid, String text){
