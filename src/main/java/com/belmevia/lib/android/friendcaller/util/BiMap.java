@@ -15,7 +15,7 @@ public class BiMap<K, V> {
 	 * False if the pair was there already.
 	 */
 	public synchronized boolean add(K key, V value) {
-		if(_values.containsKey(key) && _values.get(key) == value) {
+		if(_values.containsKey(key) && (value == null ? _values.get(key) == null : value.equals(_values.get(key)))) {
 			return false;
 		}
 		removeKey(key);
