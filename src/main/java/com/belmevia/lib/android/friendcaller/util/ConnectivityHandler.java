@@ -95,7 +95,7 @@ public class ConnectivityHandler {
 		}		
 	}
 	
-	public ConnectivityStatus getStatus() {
+	public synchronized ConnectivityStatus getStatus() {
 		return _lastStatus;
 	}
 	
@@ -262,7 +262,8 @@ public class ConnectivityHandler {
 		
 		
 		@Override
-		public synchronized void run() {
+		public void run() {
+			synchronized (ConnectivityHandler.this) {
 			try {
 				String ipAddress = getLocalIpAddress();
 				LOG.d("OnlineStatus", "Address: " + ipAddress + "/" + _lastIpAddress);
@@ -283,6 +284,7 @@ public class ConnectivityHandler {
 			catch(Exception ex) {
 				LOG.d("error", ex.getMessage() + "\n" + ThreadExtra.getCallStack());
 				ex.printStackTrace();
+			}
 			}
 		}
 	};
