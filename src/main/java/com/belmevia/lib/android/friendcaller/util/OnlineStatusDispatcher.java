@@ -97,8 +97,7 @@ public class OnlineStatusDispatcher {
 	
 	/**
 	 * Listeners only hear about a change when the combined status differs from the last one
-	 * dispatched. They receive newStatus, the raw value from whichever source fired, not the
-	 * combined status.
+	 * dispatched. They receive the combined status, the same value getCurrentStatus reports.
 	 */
 	private synchronized void notifyConnectivityChanged(final ConnectivityStatus newStatus){
 		final ConnectivityStatus currentStatus = getCurrentStatus();		
@@ -121,7 +120,7 @@ public class OnlineStatusDispatcher {
 			// after later changes. Cleared references are skipped but stay in the set.
 			for(final WeakReference<IConnectivityListener> curListenerRef : _listeners){
 				if(curListenerRef.get() != null){
-					new FireConnectivityChangedThread(curListenerRef.get(), newStatus, true).start();
+					new FireConnectivityChangedThread(curListenerRef.get(), currentStatus, true).start();
 				}
 			}			
 		}
