@@ -62,7 +62,7 @@ public class BackgroundTaskData {
 		}
 		else {
 			result = ++_progress;
-
+			_progressChangeEventHandler.notifyEvent(this);
 		}
 		return result;
 	}
