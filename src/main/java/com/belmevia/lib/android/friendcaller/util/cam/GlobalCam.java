@@ -156,6 +156,8 @@ public class GlobalCam extends Observable {
 
 			Out<Integer> openedId = new Out<Integer>();
 
+			_defaultResolutionIdx = -1;
+			_defaultGroupCallResolutionIdx = -1;
 			_cam = openCam(desiredId, openedId);
 			_id = openedId.value;
 			Ln.d("fc_globalcam", "----- openDefaultCam() - opened default cam: %d -- %s", _id, _cam);
@@ -444,6 +446,8 @@ public class GlobalCam extends Observable {
 		Ln.d("fc_globalcam", "getSingleCallResolutionIdx()");
 		if(_defaultResolutionIdx < 0) {
 			final List<Size> supportedResolutions = getSupportedSizes();
+			if(supportedResolutions == null)
+				return -1;
 			if(CompileTimeCondition.USE_REMOTE_CONTROL_RESOLUTION) {
 				int result = getDefaultResolutionIdxByRemoteControl();
 				if(result >= 0) {
@@ -486,6 +490,8 @@ public class GlobalCam extends Observable {
 		Ln.d("fc_globalcam", "getGroupCallResolutionIdx()");
 		if(_defaultGroupCallResolutionIdx < 0) {
 			final List<Size> supportedResolutions = getSupportedSizes();
+			if(supportedResolutions == null)
+				return -1;
 			final long preferredResolution = PerformanceExtra.getPreferredGroupCallResolutionInPixels();
 			for(int i=0; i<supportedResolutions.size(); i++) {
 				final Size curSize = supportedResolutions.get(i);
@@ -716,11 +722,12 @@ public class GlobalCam extends Observable {
 		}
 	}
 
-	public void rotateClockwise(Activity activity) {
+	public synchronized void rotateClockwise(Activity activity) {
 		_orientation = getRotation();
 		// Updates the cached orientation and the stored offset together so both stay one quarter
 		// turn ahead.
-		_orientation.rotation = (_orientation.rotation + 90) % 360;
+		if(_orientation != null)
+			_orientation.rotation = (_orientation.rotation + 90) % 360;
 		_rotationOffset = (_rotationOffset + 1 ) % 4;
 
 		int deviceRotation = __Display.getRotation(activity.getWindowManager().getDefaultDisplay());
@@ -745,11 +752,13 @@ public class GlobalCam extends Observable {
 			_previewStopLock.setValue(true);
 
 			try {
-				if (_cam == null || !_isPreviewRunning)
-					return;
+				synchronized (GlobalCam.this) {
+					if (_cam == null || !_isPreviewRunning)
+						return;
 
-				_cam.stopPreview();
-				_isPreviewRunning = false;
+					_cam.stopPreview();
+					_isPreviewRunning = false;
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
