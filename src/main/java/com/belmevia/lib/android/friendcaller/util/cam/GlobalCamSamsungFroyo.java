@@ -14,6 +14,7 @@ public class GlobalCamSamsungFroyo extends GlobalCamSpecial{
 		
 		// Id 0 is reported as opened without touching the parameters.
 		if(desiredId == 0) {
+			_isSpecialCaseHandled = false;
 			if(openedId != null)
 				openedId.value = 0;
 		}
