@@ -88,7 +88,11 @@ public abstract class GlobalCamSpecial extends GlobalCam {
 			return success;
 		Camera.Parameters p = cam.getParameters();
 		p.setPreviewSize(res.width, res.height);
-		cam.setParameters(p);
+		try {
+			cam.setParameters(p);
+		} catch (RuntimeException e) {
+			return false;
+		}
 		Camera.Size size = cam.getParameters().getPreviewSize();
 		success = size.width == res.width && size.height == res.height;
 		return success;
