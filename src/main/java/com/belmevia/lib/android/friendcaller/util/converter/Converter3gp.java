@@ -49,6 +49,8 @@ public class Converter3gp {
 				// The whole file is held in memory, and the int cast limits it to below 2 GiB.
 				byte[] bytes = new byte[(int)file.length()];  
 				InputStream is = null; 
+				OutputStream os = null;
+				try {
 				is = new BufferedInputStream(new FileInputStream(file));  
 				is.read(bytes); 
 				bytes = convert3gpDataToAmr(bytes);
@@ -57,12 +59,19 @@ public class Converter3gp {
 				// A path without a parent directory throws here, which is caught, so the method
 				// returns false.
 				outFile.getParentFile().mkdirs();
-				OutputStream os = null;
 				os = new BufferedOutputStream(new FileOutputStream(outFile));  
 				os.write(bytes);
-
-				is.close();
-				os.close();
+				}
+				finally {
+					try {
+						if(is != null)
+							is.close();
+					}
+					finally {
+						if(os != null)
+							os.close();
+					}
+				}
 				success = true;
 			}
 		}
