@@ -225,6 +225,7 @@ public class SaxContactHandler extends DefaultHandler {
 			// Applied before the switch, so a contact's last field is set before the contact is
 			// added to the list.
 			updateElementContent();
+			_curElement = null;
 			switch (endElement) {
 			case User:
 			case C2CallContact:
