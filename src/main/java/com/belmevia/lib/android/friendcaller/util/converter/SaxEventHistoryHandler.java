@@ -137,7 +137,8 @@ public abstract class SaxEventHistoryHandler<T extends Event<SubEventType>, SubE
 			// outside a C2CallEvent.
 			onUnhandledEndElement(localName, _curEvent, _curContent);
 		}else{
-			updateElementContent();
+			if(endElement == _curElement)
+				updateElementContent();
 			switch (endElement) {
 				case C2CallEvent:
 				{
