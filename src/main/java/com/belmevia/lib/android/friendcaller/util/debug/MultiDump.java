@@ -33,6 +33,10 @@ public class MultiDump {
 		
 		for(Map.Entry<Integer, String> curFile : _fileDumpStubs.entrySet()) {
 			try {
+				FileDump existingDump = _fileDumps.get(curFile.getKey());
+				if(existingDump != null) {
+					existingDump.close();
+				}
 				FileDump curFileDump = new FileDump(curFile.getValue());
 				_fileDumps.put(curFile.getKey(), curFileDump);
 			}
@@ -51,7 +55,7 @@ public class MultiDump {
 			
 			String filename = _fileDumpStubs.get(curKey);
 			if(filename == null) {
-				return;
+				continue;
 			}
 			
 			// Reopening an id closes its previous dump first, so the old file is flushed before
