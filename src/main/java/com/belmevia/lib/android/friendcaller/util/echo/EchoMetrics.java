@@ -112,7 +112,7 @@ public class EchoMetrics {
 
 	    int delay = ArraysExtra.indexOfMax(_echoDelayIntermediateResults.result);
 	    if(delay > _windowSizeInSamples / 2)
-	      delay -= _windowSizeInSamples / 2;
+	      delay -= _windowSizeInSamples;
 
 	    return delay;
 	}
@@ -152,7 +152,7 @@ public class EchoMetrics {
 				input.length % 2 != 0)
 			throw new IllegalArgumentException();
 		
-		System.arraycopy(input, 0, output, 0, input.length / 2);
+		System.arraycopy(input, 0, output, 0, input.length);
 		_fft.complexForward(output);
 	}
 
