@@ -19,7 +19,10 @@ public class PeakDetector
 	}
 	
 	public void reset() {
-		this._prevValue = 0.0;
+		this._prevValue = -1;
+		this._wasRising = false;
+		this._slope = 0.0;
+		this._groundLevelOfPeak = 0.0;
 	}
 	
 	/**
