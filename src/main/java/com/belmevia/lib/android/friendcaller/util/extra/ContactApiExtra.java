@@ -97,6 +97,7 @@ public class ContactApiExtra {
 		Cursor cursor = ContactAPI.instance().getEmailAddressCursor(context, null);
 		int emailColumenIdx = cursor.getColumnIndex(ContactAPI.instance().getEmailColumnName());
 		int count = 0;
+		try {
 		while (cursor.moveToNext()) {
 			final String email = cursor.getString(emailColumenIdx);
 			// Addresses shorter than 4 characters are skipped; the count also includes emails the
@@ -111,7 +112,9 @@ public class ContactApiExtra {
 			}
 
 		}
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 		return count;
 	}
 
@@ -119,6 +122,7 @@ public class ContactApiExtra {
 		Cursor cursor = ContactAPI.instance().getPhoneNumberCursor(context, null);
 		int numberColumenIdx = cursor.getColumnIndex(ContactAPI.instance().getPhoneNumberColumnName());
 		int count = 0;
+		try {
 		while (cursor.moveToNext()) {
 			String number = cursor.getString(numberColumenIdx);
 			// Numbers shorter than 5 characters are skipped; the rest are converted to E.164 form
@@ -130,7 +134,9 @@ public class ContactApiExtra {
 			}
 
 		}
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 		return count;
 	}
 
