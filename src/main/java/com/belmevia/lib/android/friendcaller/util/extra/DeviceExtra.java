@@ -295,16 +295,20 @@ public class DeviceExtra {
 				return null;
 			}
 			Cursor c = context.getContentResolver().query(uri, null, null, null, null);
-			c.moveToFirst();
-			int idx = c.getColumnIndex("sort_key_alt");
-			if (idx < 0)
-				return null;
-			Ln.d("fc_tmp", "DeviceExtra.getDefaultAccount() - sort_key_alt: %d", idx);
-			String name = c.getString(idx);
+			String name;
+			try {
+				c.moveToFirst();
+				int idx = c.getColumnIndex("sort_key_alt");
+				if (idx < 0)
+					return null;
+				Ln.d("fc_tmp", "DeviceExtra.getDefaultAccount() - sort_key_alt: %d", idx);
+				name = c.getString(idx);
+			}
+			finally {
+				c.close();
+			}
 			if (StringExtra.isNullOrEmpty(name))
 				return null;
-
-			c.close();
 
 			Ln.d("fc_tmp", "DeviceExtra.getDefaultAccount() - name: %s", name);
 			String[] prats = name.split(", ");
