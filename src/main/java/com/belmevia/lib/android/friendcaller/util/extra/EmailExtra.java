@@ -39,9 +39,10 @@ public class EmailExtra {
 	 * exception, including no camera at that index, prints a stack trace and nothing is sent.
 	 */
 	public static void sendDeviceInfo(Context context) {
+		Camera cam = null;
 		try{
 			
-			Camera cam = CamExtra.openCam(1, null);
+			cam = CamExtra.openCam(1, null);
 			Camera.Parameters params = cam.getParameters();
 			String paramString = params.flatten();
 			// flatten() gives "a=1;b=2". One pair per line makes the body readable: "a=1\nb=2".
@@ -81,6 +82,11 @@ public class EmailExtra {
 		}
 		catch(Exception e){
 			e.printStackTrace();
+		}
+		finally{
+			if(null != cam){
+				cam.release();
+			}
 		}
 	}
 
