@@ -35,14 +35,18 @@ public class FileExtra {
     	buffer = ByteBuffer.allocate((int) file.length());
     	try {
 			FileInputStream fin = new FileInputStream(file);
+			try {
 			FileChannel fileChannel = fin.getChannel();
 	        int bytesReaded = 0;
-	        int bytesLeft = (int)((float)file.length() * 2.0f / 3.0f);
+	        int bytesLeft = (int) file.length();
     		do{
     			bytesReaded =  fileChannel.read(buffer);
     			bytesLeft -= bytesReaded;
     		}
     		while(bytesReaded >= 0 && bytesLeft > 0);
+			} finally {
+				fin.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}     
@@ -127,8 +131,7 @@ public class FileExtra {
 				if(dst.exists()){
 					dst.delete();
 				}
-				src.renameTo(dst);
-				result = true;
+				result = src.renameTo(dst);
 			}
 		}
 		catch(Exception e){
