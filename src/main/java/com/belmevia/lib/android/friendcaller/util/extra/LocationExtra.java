@@ -9,6 +9,8 @@ import com.belmevia.lib.android.friendcaller.thirdparty.google.places.GooglePlac
 import com.belmevia.lib.androidlog.Ln;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -111,7 +113,16 @@ public class LocationExtra {
 			
 		}
 		
-		return "http://maps.google.de/maps?q=" + coordinatesString + (addressString != null ? "(" +addressString +")" : "");
+		return "http://maps.google.de/maps?q=" + coordinatesString + (addressString != null ? "(" +encodeQueryPart(addressString) +")" : "");
+	}
+
+	private static String encodeQueryPart(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		}
+		catch(UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 
