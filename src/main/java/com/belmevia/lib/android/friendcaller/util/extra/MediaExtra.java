@@ -298,10 +298,11 @@ public class MediaExtra {
         if (MediaExtra.isLocalFile(uri))
             return uri.getPath();
 
+        Cursor cursor = null;
         try {
             String[] filePathColumn = { MediaStore.Video.Media.DATA };
 
-            Cursor cursor = context.getContentResolver().query(uri,
+            cursor = context.getContentResolver().query(uri,
                     filePathColumn, null, null, null);
             // Move to first row
             cursor.moveToFirst();
@@ -312,6 +313,13 @@ public class MediaExtra {
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
+        } finally {
+            try {
+                if (cursor != null && !cursor.isClosed())
+                    cursor.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return result;
