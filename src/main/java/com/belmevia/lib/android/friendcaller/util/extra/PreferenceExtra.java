@@ -83,12 +83,12 @@ public class PreferenceExtra {
 		return clear(context, true);
 	}
 	
-	// Only commits a fresh editor; no entries are removed here.
+	// Clears every entry and commits; with commit false nothing is done.
 	public static boolean clear(Context context, boolean commit) {
 		if(!commit) {
 			return true;
 		}
-		return getSharedPreferences(context).edit().commit();
+		return getSharedPreferences(context).edit().clear().commit();
 	}
 	
 	public static boolean remove(Context context, String key) {
