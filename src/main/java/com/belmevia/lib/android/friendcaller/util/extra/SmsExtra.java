@@ -92,11 +92,12 @@ public class SmsExtra {
 				final int balance = credits.getMoneyAmount().getAmount() - amount;
 				credits.getMoneyAmount().setAmount(balance);
 				Providers.getCreditsProvider().notifyExternalChange();				
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					
 					@Override
 					public void run() {
+						timer.cancel();
 						FriendCallerServiceMediator.instance().refreshUserCredit();						
 					}
 				};
