@@ -21,8 +21,8 @@ public class StorageExtra {
 	
 	public static String getDefaultDownloadDirectory(boolean ensureExistence) {
 		Ln.d("fc_tmp", "StorageExtra.getDefaultDownloadDirectory() - %s", Environment.getExternalStorageState());
-		// With ensureExistence, null means the path exists as a file or the check threw. The
-		// mkdirs result is not checked, so non-null does not prove the directory exists.
+		// With ensureExistence, null means the path exists as a file, the directory could not
+		// be created, or the check threw.
 		return !ensureExistence ? __downloadDirectory : 
 			(ensureDirectoryExists(__downloadDirectory) != null ?__downloadDirectory 
 					: null);
@@ -38,7 +38,9 @@ public class StorageExtra {
 		else {
 			Ln.d("fc_tmp", "StorageExtra.enuserDirectoryExists() - %b / %s", ret.exists(), dirPath);
 			if(!ret.exists()) {
-				ret.mkdirs();
+				if(!ret.mkdirs() && !ret.isDirectory()) {
+					ret = null;
+				}
 			}
 		}
 		}
