@@ -60,11 +60,11 @@ public class StreamExtra {
 		int res = 0;
 		do {
 			res = stream.read(readByte);
-			if(readByte[0] == 0) {
-				break;
-			}
 			if(res < 0) {
 				return null;
+			}
+			if(readByte[0] == 0) {
+				break;
 			}
 			if(pos < tmpName.length) {
 				tmpName[pos++] = readByte[0];								
@@ -108,16 +108,24 @@ public class StreamExtra {
 		if(in == null || StringExtra.isNullOrEmpty(filePath)) {
 			return false;
 		}
+		OutputStream out = null;
 		try {
 			File file = new File(filePath);
-			OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+			out = new BufferedOutputStream(new FileOutputStream(file));
 			inputToOutput(in, out);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			return false;
+		}
+		finally {
+			try { in.close(); } catch(IOException ignored) { }
+			if(out != null) {
+				try { out.close(); } catch(IOException ignored) { }
+			}
 		}
 		
-		// Returns true whenever both arguments are present; a failed copy is only printed.
+		// Returns true once the copy has completed; a failed copy is printed and returns false.
 		return true;		
 	}
 }
