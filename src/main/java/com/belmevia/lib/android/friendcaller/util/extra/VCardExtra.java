@@ -33,7 +33,7 @@ public class VCardExtra {
 				
 				if(pos >= 0)
 				{
-					res = str.substring(FN.length()).trim();
+					res = str.substring(pos + FN.length()).trim();
 					break;
 				}
 				
