@@ -97,7 +97,7 @@ public class WakeLockExtra {
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
-					res = true;
+					res = false;
 				}
 			}
 		} else
@@ -220,7 +220,7 @@ public class WakeLockExtra {
 	public synchronized void acquirePartial(long timeout) {
 		if (_powerManager == null)
 			Ln.d("error", "WakeLockExtra is not initialized!");
-		else if (_partialWakeLock == null) {
+		else if (_partialWakeLock == null || !_partialWakeLock.isHeld()) {
 			_partialWakeLock = _powerManager.newWakeLock(
 					PowerManager.PARTIAL_WAKE_LOCK,
 					"friendcaller.partial");
@@ -302,6 +302,8 @@ public class WakeLockExtra {
 			releasePartial();
 			releaseBright();
 			releaseWifi();
+			releaseWifiHighPref();
+			releaseProximityLock();
 		}
 	}
 
