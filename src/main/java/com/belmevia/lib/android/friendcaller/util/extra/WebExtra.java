@@ -33,8 +33,10 @@ public class WebExtra {
 	 * The body that a GET of the url returns; null on any error or an answer other than 200.
 	 */
 	public static String getRemoteContent(String url) {
+		DefaultHttpClient client = null;
 		try {
-			HttpResponse response = getClient(30000, 30000).execute(new HttpGet(url));
+			client = getClient(30000, 30000);
+			HttpResponse response = client.execute(new HttpGet(url));
 			if(response.getStatusLine().getStatusCode() != 200) {
 				return null;
 			}
@@ -43,6 +45,11 @@ public class WebExtra {
 		catch(Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+		finally {
+			if(client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 }
