@@ -197,7 +197,7 @@ public class XmlExtra {
 	            if (root.getNodeType() != Node.DOCUMENT_NODE) {
 	            	
 	            	StringBuffer attrs = new StringBuffer();
-	            	for(int i = 0; i < root.getAttributes().getLength(); i++)
+	            	for(int i = 0; root.getAttributes() != null && i < root.getAttributes().getLength(); i++)
 	            	{
 	            		String attrName = root.getAttributes().item(i).getNodeName();
 	            		String attrValue = root.getAttributes().item(i).getNodeValue();
