@@ -64,7 +64,7 @@ public class Timespan {
 		if(includeMillis){
 			// Pads to three digits, so 7 gives "007" and 45 gives "045".
 			String millis = _millis < 10? "00" + _millis : _millis < 100 ? "0" + _millis : "" + _millis;
-			builder.append(millis);
+			builder.append(".").append(millis);
 		}
 		
 		return builder.toString();		
