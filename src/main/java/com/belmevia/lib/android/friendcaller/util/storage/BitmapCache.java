@@ -12,6 +12,7 @@ import com.belmevia.lib.androidlog.Ln;
 
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -57,7 +58,7 @@ public class BitmapCache extends Cache<String, Bitmap> {
 	public class GetRemoteBitmapThread extends CallbackThread {
 
 		private Bitmap _result;
-		private final int _error = ERROR_NONE;
+		private int _error = ERROR_NONE;
 		private final String _url;
 
 		public GetRemoteBitmapThread(final String url, IThreadFinishedListener callback) {
@@ -84,6 +85,7 @@ public class BitmapCache extends Cache<String, Bitmap> {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 				Out<Integer> error = new Out<Integer>(ERROR_NONE);
 				_result = BitmapCache.this.getRemoteBitmap(_url, error);
+				_error = error.value;
 				if (_result != null) {
 					// Only successful fetches are cached. A failed fetch leaves the result null.
 					BitmapCache.this.put(_url, _result);
@@ -130,7 +132,7 @@ public class BitmapCache extends Cache<String, Bitmap> {
 	private WorkingThread _workingThread;
 	private final int _requestQueueLength = 200;
 	private final ArrayBlockingQueue<RemoteImageRequest> _requestQueue = new ArrayBlockingQueue<RemoteImageRequest>(_requestQueueLength);
-	private final Set<String>_invalidUris = new HashSet<String>();
+	private final Set<String>_invalidUris = Collections.synchronizedSet(new HashSet<String>());
 
 	private BitmapCache(int size){
 		super(size);		
