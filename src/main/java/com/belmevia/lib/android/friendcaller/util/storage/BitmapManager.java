@@ -67,7 +67,8 @@ public class BitmapManager extends Cache<String, Bitmap> {
 	private final Map<IBitmapListener, String> _listenerToUrl = Collections
 			.synchronizedMap(new HashMap<IBitmapListener, String>());
 
-	private final Set<String> _invalidUris = new HashSet<String>();
+	private final Set<String> _invalidUris = Collections
+			.synchronizedSet(new HashSet<String>());
 
 	public static BitmapManager instance() {
 		return __instance;
@@ -88,7 +89,7 @@ public class BitmapManager extends Cache<String, Bitmap> {
 	public class GetRemoteBitmapRunnable implements Runnable {
 		private String _url;
 		private Bitmap _result;
-		private final int _error = ERROR_NONE;
+		private int _error = ERROR_NONE;
 
 		private final Object _extraData;
 
@@ -122,6 +123,7 @@ public class BitmapManager extends Cache<String, Bitmap> {
 							.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 					Out<Integer> error = new Out<Integer>(ERROR_NONE);
 					_result = downloadRemoteBitmap(_url, _extraData, error);
+					_error = error.value;
 					// Listeners are notified on the pool thread, even when the download gave null.
 					notifyRemoteBitmapLoaded(_result, _url);
 
@@ -136,19 +138,19 @@ public class BitmapManager extends Cache<String, Bitmap> {
 	}
 
 	/**
-	 * Each waiting listener is called once and then unregistered, so a later load of the same URL
+	 * Each waiting listener is unregistered and then called once, so a later load of the same URL
 	 * reaches only listeners added since. Callbacks run while holding the instance lock.
 	 */
 	public synchronized void notifyRemoteBitmapLoaded(Bitmap bitmap, String url) {
 		Set<IBitmapListener> listeners = _urlToListener.get(url);
 		
 		if (listeners != null) {
+			_urlToListener.remove(url);
 			for (IBitmapListener cur : listeners) {
-				cur.onRemoteBitmapLoaded(bitmap, url);
 				_listenerToUrl.remove(cur);
+				cur.onRemoteBitmapLoaded(bitmap, url);
 			}
 			listeners.clear();
-			_urlToListener.remove(url);
 		} else {
 			Ln.d("fc_tmp", "* * * * * BitmapManager.notifyRemoteBitmapLoaded() - no listner for url: %s", url);
 		}
@@ -180,7 +182,13 @@ public class BitmapManager extends Cache<String, Bitmap> {
 							, TimeUnit.SECONDS);
 
 					if (curRequest == null) {
-						break;
+						synchronized (BitmapManager.this) {
+							if (_requestQueue.isEmpty()) {
+								_workingThread = null;
+								break;
+							}
+						}
+						continue;
 					}
 
 					__getRemoteImageThreadPool
@@ -248,7 +256,14 @@ public class BitmapManager extends Cache<String, Bitmap> {
 				
 				bitmap = null;
 				if (is != null){
-					bitmap = BitmapFactory.decodeStream(is);
+					try {
+						bitmap = BitmapFactory.decodeStream(is);
+					} finally {
+						try {
+							is.close();
+						} catch (Exception e) {
+						}
+					}
 					
 					if (bitmap != null){
 						put(url, bitmap); // put to memory cache
@@ -308,12 +323,14 @@ public class BitmapManager extends Cache<String, Bitmap> {
 							listener, extraData);
 					// Makes room first, since add throws when the queue is full.
 					trimRequestQueueIfNecessary();
-					_requestQueue.add(request);
+					synchronized (this) {
+						_requestQueue.add(request);
 
-					if (_workingThread == null || !_workingThread.isAlive()) {
-						_workingThread = new WorkingThread();
-						_workingThread.setName("RemoteImage Worker");
-						_workingThread.start();
+						if (_workingThread == null || !_workingThread.isAlive()) {
+							_workingThread = new WorkingThread();
+							_workingThread.setName("RemoteImage Worker");
+							_workingThread.start();
+						}
 					}
 				}
 			} catch (Exception e) {
