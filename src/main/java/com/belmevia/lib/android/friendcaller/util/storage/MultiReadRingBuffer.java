@@ -114,7 +114,7 @@ public class MultiReadRingBuffer {
 	 * Copies at most level(reader) elements into data at offset and advances the reader; returns
 	 * the count.
 	 */
-	public int get(int reader, short[] data, int offset, int len) {
+	public synchronized int get(int reader, short[] data, int offset, int len) {
 		return len == 0 || level(reader) <= 0 ? 0 : copyDataOut(reader, data,
 				offset, Math.min(len, level(reader)));
 	}
