@@ -29,15 +29,22 @@ public class ShortRingBuffer {
 	}
 	
 	/**
-	 * Only grows; smaller sizes are ignored. Contents are copied to the same indices and both
-	 * positions are kept.
+	 * Only grows; smaller sizes are ignored. Contents are copied to the same indices, except that a
+	 * wrapped span from the read position to the old end moves to the new end with the read position.
 	 */
 	public void resize(int newSize){
-		if(_bufferSize < newSize){
-			short[] newBuffer = new short[newSize];
-			System.arraycopy(_buffer, 0, newBuffer, 0, _buffer.length);
-			_buffer = newBuffer;
-			_bufferSize = newSize;
+		synchronized(_signal){
+			if(_bufferSize < newSize){
+				short[] newBuffer = new short[newSize];
+				System.arraycopy(_buffer, 0, newBuffer, 0, _buffer.length);
+				if(_putHere < _getHere){
+					int tail = _bufferSize - _getHere;
+					System.arraycopy(_buffer, _getHere, newBuffer, newSize - tail, tail);
+					_getHere = newSize - tail;
+				}
+				_buffer = newBuffer;
+				_bufferSize = newSize;
+			}
 		}
 	}
 	
@@ -128,7 +135,7 @@ public class ShortRingBuffer {
 		return _putHere == _getHere ? 
 								0 : 
 								_putHere < _getHere ? 
-										_bufferSize - (_getHere - _putHere - 1) :
+										_bufferSize - (_getHere - _putHere) :
 										_putHere - _getHere;
 	}
 	
@@ -143,7 +150,9 @@ public class ShortRingBuffer {
 		if(blockIfEmpty && level < len){
 			synchronized(_signal){
 				try {
-					_signal.wait();
+					if(level() < len){
+						_signal.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
