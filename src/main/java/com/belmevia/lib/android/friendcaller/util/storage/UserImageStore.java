@@ -115,8 +115,12 @@ public class UserImageStore {
 			}
 
 			FileOutputStream stream = new FileOutputStream(filePath);
-			image.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-			stream.close();
+			try{
+				image.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+			}
+			finally{
+				stream.close();
+			}
 			
 			// Runs only after the file is written, so a failed write leaves the old modTime
 			// recorded.
