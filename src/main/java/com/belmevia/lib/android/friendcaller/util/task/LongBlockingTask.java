@@ -281,9 +281,10 @@ public class LongBlockingTask implements Runnable
 	}
 	
 	private void showFinshDialog(String message){
-		if(FriendCallerApp.getAppContext() != null)
+		Context context = _contextRef.get();
+		if(context != null)
 		{
-			AlertDialog.Builder dialog = new AlertDialog.Builder(FriendCallerApp.getAppContext())
+			AlertDialog.Builder dialog = new AlertDialog.Builder(context)
 				.setTitle("Error")
 				.setMessage(message)
 				.setPositiveButton("Ok", new android.content.DialogInterface.OnClickListener() {
