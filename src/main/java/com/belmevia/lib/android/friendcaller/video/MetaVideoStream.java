@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class MetaVideoStream 
 {
 	private final SimpleLock _lock = new SimpleLock();
-	private boolean _isActive = true;
+	private volatile boolean _isActive = true;
 	
 	public MetaVideoStream(){
 		
