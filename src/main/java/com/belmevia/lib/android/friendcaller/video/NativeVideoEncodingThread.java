@@ -15,7 +15,7 @@ import java.util.concurrent.ArrayBlockingQueue;
  */
 public class NativeVideoEncodingThread extends Thread
 {
-	private boolean _isActive = false;
+	private volatile boolean _isActive = false;
 	/**
 	 * At most five frames wait; processFrame drops frames beyond that instead of blocking.
 	 */
