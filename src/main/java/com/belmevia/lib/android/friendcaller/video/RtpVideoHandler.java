@@ -334,6 +334,7 @@ public class RtpVideoHandler extends Thread  implements VideoHandler, Camera.Pre
 		try{
 			if(!VideoManager.isVideoAvailable()){
 				Ln.d("fc_video", "dispose() - there is no video available on this device.");
+				GlobalCam.instance().deleteObserver(_globalCamObserver);
 			}else{
 				// Detaches from GlobalCam first, so a camera switch during teardown does not
 				// rebuild the quality manager.
@@ -353,7 +354,8 @@ public class RtpVideoHandler extends Thread  implements VideoHandler, Camera.Pre
 		        }
 		        
 		        if(_videoStreamReaderThread != null){
-		        	_videoStream.dispose();
+		        	if(_videoStream != null)
+		        		_videoStream.dispose();
 		        	_videoStreamReaderThread.interrupt();
 		        	_videoStreamReaderThread = null;
 		        }
