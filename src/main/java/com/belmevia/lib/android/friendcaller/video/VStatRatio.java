@@ -35,8 +35,8 @@ public class VStatRatio
 		final float newLocalToRemoteFps = 		handleNAN((float)local.getFPSSent() / (float)remote.getFPSRecv());
 		final float newRemoteToLocalFps = 		handleNAN((float)remote.getFPSSent() / (float)local.getFPSRecv());
 
-		// Warm-up ends on the first update where all four stored ratios are non-zero.
-		if(_isWarmingUp && localToRemoteDatarate != 0 && remoteToLocalDatarate != 0 && localToRemoteFps != 0 && remoteToLocalFps != 0)
+		// Warm-up ends on the first update where all four new ratios are non-zero.
+		if(_isWarmingUp && newLocalToRemoteDR != 0 && newRemoteToLocalDR != 0 && newLocalToRemoteFps != 0 && newRemoteToLocalFps != 0)
 		{
 			_isWarmingUp = false;
 			//We were warming up but would got valid values (obviously). So take those values right away.
