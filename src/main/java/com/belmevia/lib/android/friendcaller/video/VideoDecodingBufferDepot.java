@@ -111,7 +111,7 @@ public class VideoDecodingBufferDepot {
 		return _size;
 	}
 
-	public long getSizeInBytes() {
+	public synchronized long getSizeInBytes() {
 		long size = 0;
 		for (int i = 0; i < _buffers.size(); ++i) {
 			ByteBuffer curBuffer = _buffers.get(i);
