@@ -18,11 +18,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class VideoDecodingThread extends Thread implements
         IBlockingDataProvider<FrameData> {
-    private boolean _isActive = false;
+    private volatile boolean _isActive = false;
     private final ArrayBlockingQueue<FrameData> _processedFrames = new ArrayBlockingQueue<FrameData>(5);
     private final ArrayBlockingQueue<VideoDecodingData> _processingQueue = new ArrayBlockingQueue<VideoDecodingData>(5);
     private byte[] _encodedData = new byte[1000];
-    private boolean _finished = false;
+    private volatile boolean _finished = false;
     private final FrameInfo _frameInfo = new FrameInfo();
 
     private CallStatistics.Data _statData = null;
@@ -142,6 +142,7 @@ public class VideoDecodingThread extends Thread implements
                 Ln.d("fc_native_video",
                      "************ Decoding failed with error: %d -> ignore frame",
                      _frameInfo.getError());
+                return;
             }
 
             _statData.resolutionIn.width = _frameInfo.getWidth();
