@@ -24,7 +24,7 @@ public class VideoEncodingThread extends Thread {
 	 * Maximum packet size handed to VP8Frame for splitting the encoded payload.
 	 */
 	private static final int __maxPacketSize = 1380;
-	private boolean _isActive = false;
+	private volatile boolean _isActive = false;
 	private final ArrayBlockingQueue<VideoFrame> _processedFrames = new ArrayBlockingQueue<VideoFrame>(5);
 	private final ArrayBlockingQueue<RawFrame> _processingQueue = new ArrayBlockingQueue<RawFrame>(5);
 	private byte [] _encodedData;
@@ -178,7 +178,7 @@ public class VideoEncodingThread extends Thread {
 	 * Resets the counter and the window, so each call measures since the previous one. For
 	 * example, 45 frames over 1.5 s gives 30 fps.
 	 */
-	public float getFps() {
+	public synchronized float getFps() {
 		float timeDiff = ((float) (System.currentTimeMillis() - _statMeasureStart)) / 1000;
 		float fps =  _statFrameCount / timeDiff;
 		
@@ -210,7 +210,9 @@ public class VideoEncodingThread extends Thread {
 		_statLastResolution.width = frame.width;
 		_statLastResolution.height = frame.height;
 		
-		++_statFrameCount;
+		synchronized (this) {
+			++_statFrameCount;
+		}
 		
 	}
 	
