@@ -186,7 +186,8 @@ public class VideoQualityManager {
 	}
 	
 	private void handleConnectionQuality(){
-		if(_videoMaster.get() != null && _statRatio != null){
+		final IVideoMaster videoMaster = _videoMaster.get();
+		if(videoMaster != null && _statRatio != null){
 	
 			// Quality is 0..3 from the fps ratio; 0.9 gives 2. Packet loss can only lower 2 or 3:
 			// loss 1 gives 2, loss 5 gives 1.
@@ -213,7 +214,7 @@ public class VideoQualityManager {
 			}
 			
 			Ln.d("fc_vstat", "handleConnectionQuality() - %f / %d", ratio, quality);
-			_videoMaster.get().onConnectionQuality(quality);
+			videoMaster.onConnectionQuality(quality);
 		}		
 	}
 	
