@@ -16,6 +16,7 @@ public class NativeRtpContext
 	public static enum State { None, Error, Initialized }
 	
 	private long _id;
+	private volatile boolean _destroyed = false;
 	private State _state = State.None;
 	/**
 	 * The listener is held weakly, so the caller must keep its own reference or onPreStop may
@@ -46,7 +47,8 @@ public class NativeRtpContext
 	@Override 
 	protected void finalize()
 	{
-		destroy();
+		if(!_destroyed)
+			destroy();
 	}
 	
 	public long getId()
@@ -68,6 +70,7 @@ public class NativeRtpContext
 		try
 		{
 			ret = RtpJNI.instance().destroy(_id);
+			_destroyed = true;
 		}
 		catch(Throwable t)
 		{
