@@ -30,7 +30,14 @@ public class VStat {
 	}
 	
 	public VStat(String xml) throws ParserConfigurationException, SAXException, IOException {
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		try {
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException ignored) {
+			// the platform parser does not support this feature
+		}
+		factory.setExpandEntityReferences(false);
+		Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 		xmlobj = new XMLObject(doc.getDocumentElement());
 	}
 	
