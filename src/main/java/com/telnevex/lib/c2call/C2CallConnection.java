@@ -3,6 +3,7 @@ package com.telnevex.lib.c2call;
 import com.telnevex.lib.c2call.util.XmlExtra;
 import com.belmevia.lib.androidlog.Ln;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -307,61 +308,61 @@ public class C2CallConnection {
 			if (friends[i].getFirstName() != null
 					&& !friends[i].getFirstName().equalsIgnoreCase("")
 					&& !friends[i].getFirstName().equals("null"))
-				xml += "<Firstname>" + friends[i].getFirstName() + "</Firstname>";
+				xml += "<Firstname>" + escapeXml(friends[i].getFirstName()) + "</Firstname>";
 
 			if (friends[i].getName() != null
 					&& !friends[i].getName().equalsIgnoreCase("")
 					&& !friends[i].getName().equals("null"))
-				xml += "<Name>" + friends[i].getName() + "</Name>";
+				xml += "<Name>" + escapeXml(friends[i].getName()) + "</Name>";
 
 			if (friends[i].getStreet() != null
 					&& !friends[i].getStreet().equalsIgnoreCase("")
 					&& !friends[i].getStreet().equals("null"))
-				xml += "<Street>" + friends[i].getStreet() + "</Street>";
+				xml += "<Street>" + escapeXml(friends[i].getStreet()) + "</Street>";
 
 			if (friends[i].getZipCode() != null
 					&& !friends[i].getZipCode().equalsIgnoreCase("")
 					&& !friends[i].getZipCode().equals("null"))
-				xml += "<ZipCode>" + friends[i].getZipCode() + "</ZipCode>";
+				xml += "<ZipCode>" + escapeXml(friends[i].getZipCode()) + "</ZipCode>";
 
 			if (friends[i].getCity() != null
 					&& !friends[i].getCity().equalsIgnoreCase("")
 					&& !friends[i].getCity().equals("null"))
-				xml += "<City>" + friends[i].getCity() + "</City>";
+				xml += "<City>" + escapeXml(friends[i].getCity()) + "</City>";
 
 			if (friends[i].getCountry() != null
 					&& !friends[i].getCountry().equalsIgnoreCase("")
 					&& !friends[i].getCountry().equals("null"))
-				xml += "<Country>" + friends[i].getCountry() + "</Country>";
+				xml += "<Country>" + escapeXml(friends[i].getCountry()) + "</Country>";
 
 			if (friends[i].getEmail() != null
 					&& !friends[i].getEmail().equalsIgnoreCase("")
 					&& !friends[i].getEmail().equals("null"))
-				xml += "<EMail>" + friends[i].getEmail() + "</EMail>";
+				xml += "<EMail>" + escapeXml(friends[i].getEmail()) + "</EMail>";
 
 			if (friends[i].getPhone("NT_WORK") != null
 					&& !friends[i].getPhone("NT_WORK").equalsIgnoreCase("")
 					&& !friends[i].getPhone("NT_WORK").equals("null"))
 				xml += "<Phone numberType=\"NT_WORK\">"
-						+ friends[i].getPhone("NT_WORK") + "</Phone>";
+						+ escapeXml(friends[i].getPhone("NT_WORK")) + "</Phone>";
 
 			if (friends[i].getPhone("NT_MOBILE") != null
 					&& !friends[i].getPhone("NT_MOBILE").equalsIgnoreCase("")
 					&& !friends[i].getPhone("NT_MOBILE").equals("null"))
 				xml += "<Phone numberType=\"NT_MOBILE\">"
-						+ friends[i].getPhone("NT_MOBILE") + "</Phone>";
+						+ escapeXml(friends[i].getPhone("NT_MOBILE")) + "</Phone>";
 
 			if (friends[i].getPhone("NT_HOME") != null
 					&& !friends[i].getPhone("NT_HOME").equalsIgnoreCase("")
 					&& !friends[i].getPhone("NT_HOME").equals("null"))
 				xml += "<Phone numberType=\"NT_HOME\">"
-						+ friends[i].getPhone("NT_HOME") + "</Phone>";
+						+ escapeXml(friends[i].getPhone("NT_HOME")) + "</Phone>";
 
 			if (friends[i].getPhone("NT_OTHER") != null
 					&& !friends[i].getPhone("NT_OTHER").equalsIgnoreCase("")
 					&& !friends[i].getPhone("NT_OTHER").equals("null"))
 				xml += "<Phone numberType=\"NT_OTHER\">"
-						+ friends[i].getPhone("NT_OTHER") + "</Phone>";
+						+ escapeXml(friends[i].getPhone("NT_OTHER")) + "</Phone>";
 
 			xml += "</C2CallContact>";
 
@@ -382,17 +383,17 @@ public class C2CallConnection {
 			if (friends[i].getFirstName() != null
 					&& !friends[i].getFirstName().equalsIgnoreCase("")
 					&& !friends[i].getFirstName().equals("null"))
-				xml += "<Firstname>" + friends[i].getFirstName() + "</Firstname>";
+				xml += "<Firstname>" + escapeXml(friends[i].getFirstName()) + "</Firstname>";
 
 			if (friends[i].getName() != null
 					&& !friends[i].getName().equalsIgnoreCase("")
 					&& !friends[i].getName().equals("null"))
-				xml += "<Lastname>" + friends[i].getName() + "</Lastname>";
+				xml += "<Lastname>" + escapeXml(friends[i].getName()) + "</Lastname>";
 
 			if (friends[i].getEmail() != null
 					&& !friends[i].getEmail().equalsIgnoreCase("")
 					&& !friends[i].getEmail().equals("null"))
-				xml += "<EMail>" + friends[i].getEmail() + "</EMail>";
+				xml += "<EMail>" + escapeXml(friends[i].getEmail()) + "</EMail>";
 
 			// Every invite carries the same fixed Comment text.
 			xml += "<Comment>Test Message</Comment>";
@@ -1092,12 +1093,15 @@ public class C2CallConnection {
 	protected Document parseInputStream(InputStream is) {
 
 		try {
-			// A stream reporting zero available bytes is treated as an empty body, and null is
+			// A stream that ends before its first byte is treated as an empty body, and null is
 			// returned without parsing.
-			if (is.available() == 0) {
+			is = new BufferedInputStream(is);
+			is.mark(1);
+			if (is.read() == -1) {
 				System.out.println("no data from InputStream");
 				return null;
 			}
+			is.reset();
 
 			DocumentBuilder builder = newDocumentBuilder();
 			Document doc = builder.parse(is);
@@ -1108,6 +1112,22 @@ public class C2CallConnection {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	private static String escapeXml(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); ++i) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&apos;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
