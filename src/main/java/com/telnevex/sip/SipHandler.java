@@ -702,8 +702,23 @@ public abstract class SipHandler implements javax.sip.SipListener {
 
 	private void processInvite(Request request, ServerTransaction st) throws Exception {
 		String callId = ((CallIdHeader) request.getHeader(CallIdHeader.NAME)).getCallId();
-		if (findLine(callId) != null)
+		Line existing = findLine(callId);
+		if (existing != null) {
+			if (existing._status == LINE_CONNECTED) {
+				SessionDescription reOffer = parseSdp(request.getRawContent());
+				int[] reFormats = reOffer == null ? getCodecs() : getAnswerFormats(reOffer);
+				if (reFormats.length == 0) {
+					st.sendResponse(_messageFactory.createResponse(Response.NOT_ACCEPTABLE_HERE, request));
+					return;
+				}
+				Response ok = _messageFactory.createResponse(Response.OK, request);
+				ok.addHeader(createContactHeader());
+				ok.setContent(createSdp(existing, reFormats, existing.useVideo && (reOffer == null || hasVideo(reOffer))),
+						_headerFactory.createContentTypeHeader("application", "sdp"));
+				st.sendResponse(ok);
+			}
 			return;
+		}
 		SessionDescription offer = parseSdp(request.getRawContent());
 		int[] formats = offer == null ? getCodecs() : getAnswerFormats(offer);
 		if (formats.length == 0) {
@@ -1211,8 +1226,10 @@ public abstract class SipHandler implements javax.sip.SipListener {
 		}
 
 		public synchronized void sendDTMFTone(int tone) {
-			if (rtpSession != null)
-				rtpSession.sendDTMF(tone);
+			synchronized (audioSemaphore) {
+				if (rtpSession != null)
+					rtpSession.sendDTMF(tone);
+			}
 		}
 
 		public void shutdownAudio() {
