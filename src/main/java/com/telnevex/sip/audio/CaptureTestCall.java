@@ -49,6 +49,13 @@ public class CaptureTestCall extends Capture {
 			sendMessage(_endMessage);
 		} catch (Exception e) {
 			SipLogger.error("CaptureTestCall", e);
+		} finally {
+			try {
+				if (_endMessage != null)
+					_endMessage.close();
+			} catch (IOException e) {
+				SipLogger.error("CaptureTestCall", e);
+			}
 		}
 	}
 
@@ -57,11 +64,14 @@ public class CaptureTestCall extends Capture {
 			return;
 		final byte[] packet = new byte[__packetSize];
 		int len;
-		while ((len = message.read(packet, 0, __packetSize)) > 0) {
-			rtpSession.sendRTPPacket(packet, len);
-			Thread.sleep(__packetTime);
+		try {
+			while ((len = message.read(packet, 0, __packetSize)) > 0) {
+				rtpSession.sendRTPPacket(packet, len);
+				Thread.sleep(__packetTime);
+			}
+		} finally {
+			message.close();
 		}
-		message.close();
 	}
 
 	@Override
