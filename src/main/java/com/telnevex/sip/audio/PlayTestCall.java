@@ -20,7 +20,11 @@ public class PlayTestCall extends Play {
 	@Override
 	public void run() {
 		try {
-			_stream = new RTPStreamV2(rtpSession);
+			synchronized (this) {
+				if (!_isActive)
+					return;
+				_stream = new RTPStreamV2(rtpSession);
+			}
 			while (_isActive) {
 				final RTPPacket packet = _stream.read();
 				if (packet != null && _captureTestCall != null)
@@ -35,8 +39,10 @@ public class PlayTestCall extends Play {
 
 	@Override
 	public void stopProcessing() {
-		_isActive = false;
-		if (_stream != null)
-			_stream.close();
+		synchronized (this) {
+			_isActive = false;
+			if (_stream != null)
+				_stream.close();
+		}
 	}
 }
