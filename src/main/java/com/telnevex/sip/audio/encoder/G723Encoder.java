@@ -5,6 +5,7 @@ import com.telnevex.logger.SipLogger;
 import com.telnevex.sip.audio.AudioUtil;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.sound.sampled.AudioInputStream;
 
@@ -37,7 +38,9 @@ public class G723Encoder extends AudioEncoder {
 		byte[] encoded = null;
 		try {
 			++packetCount; 
-			if (sourceStream.read(sourceBuffer, 0, bufferSize) != -1) {
+			int numBytesRead = sourceStream.read(sourceBuffer, 0, bufferSize);
+			if (numBytesRead != -1) {
+				Arrays.fill(sourceBuffer, numBytesRead, bufferSize, (byte) 0);
 				checkSilence(sourceBuffer);
 				coder.encodePacket(sourceBuffer, bufG723);
 				return bufG723;
@@ -57,8 +60,8 @@ public class G723Encoder extends AudioEncoder {
 		try {
 			++packetCount;
 			int numBytesRead = sourceStream.read(sourceBuffer, 0, bufferSize);
-			// Only the bytes actually read are zeroed. On -1 the loop does not run.
-			for (int i = 0; i < numBytesRead; ++i) sourceBuffer[i] = 0;
+			// The whole buffer is zeroed, whatever count the read returned.
+			for (int i = 0; i < bufferSize; ++i) sourceBuffer[i] = 0;
 			
 			if (numBytesRead != -1) {
 				coder.encodePacket(sourceBuffer, bufG723);
