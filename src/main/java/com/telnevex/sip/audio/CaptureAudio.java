@@ -7,7 +7,9 @@ import com.telnevex.rtpv2.RTPSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -41,7 +43,7 @@ public class CaptureAudio extends Capture {
     protected   int                 bufferFactor            = 6;
 
     protected   AudioControl        audioControl            = null;
-    protected   LinkedList<AudioInputStream> openStreams    = new LinkedList<AudioInputStream>();
+    protected   List<AudioInputStream> openStreams          = Collections.synchronizedList(new LinkedList<AudioInputStream>());
 
 
     public CaptureAudio(RTPSession s) {
@@ -70,11 +72,13 @@ public class CaptureAudio extends Capture {
      * emptied even if closes fail.
      */
     protected void closeStreams() {
+        synchronized (openStreams) {
         for (AudioInputStream as : openStreams) {
             SipLogger.debug("Close Stream : " + as.toString());
             try{as.close();}catch (Exception e){}
         }
         openStreams.clear();
+        }
 
     }
 
@@ -199,13 +203,21 @@ public class CaptureAudio extends Capture {
             if (rtpSession.getPayloadType() == 3) {
                 targetFormat= AudioUtil.getGSM610Format();
                 GSMFormatConversionProvider gsm = new GSMFormatConversionProvider();
-                targetAudioInputStream  = gsm.getAudioInputStream(targetFormat, lowRateStream);
+                // GSM is muted on the PCM before encoding, since zeroed GSM bytes are no valid frame.
+                targetAudioInputStream  = gsm.getAudioInputStream(targetFormat, new AudioInputStream(lowRateStream, formatLowRate, lowRateStream.getFrameLength()) {
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        int n = super.read(b, off, len);
+                        if (silence) for (int i=off;i<off+n;i++) b[i] = 0;
+                        return n;
+                    }
+                });
             }
 
             if (rtpSession.getPayloadType() == 8) {
                 targetFormat= AudioUtil.getALAWFormat();
                 targetAudioInputStream  = AudioSystem.getAudioInputStream(targetFormat, lowRateStream);
-                // 213 is the A-law byte for a zero sample. GSM leaves silenceByte at 0.
+                // 213 is the A-law byte for a zero sample.
                 silenceByte = 213;
             }
 
@@ -240,7 +252,7 @@ public class CaptureAudio extends Capture {
 
                     // The line is still read while silenced, so the captured audio keeps draining
                     // and is replaced before sending.
-                    if (silence) {
+                    if (silence && rtpSession.getPayloadType() != 3) {
                         for (int i=0;i<numBytesRead;i++) data[i] = (byte)silenceByte;
                     }
 
@@ -646,7 +658,8 @@ public class CaptureAudio extends Capture {
 
 		try{              	
 	   		// The whole data array is passed and numBytesRead is not, so after a short read the
-	   		// tail still holds the previous frame. A null result sends nothing.
+	   		// tail is zeroed first. A null result sends nothing.
+	   		for (int i=numBytesRead;i<bufferSizeLow;i++) data[i] = 0;
 	   		byte[] buf=coder.encodePacket(data,bufG723);
 	   		if(buf!=null){
                 		rtpSession.sendRTPPacket(buf);	
