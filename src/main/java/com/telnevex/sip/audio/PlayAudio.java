@@ -97,7 +97,7 @@ public class PlayAudio extends Play {
 	    // Test ULAW Format
 	    if (payloadType == 0) {
 		lineFormat = AudioUtil.getULAWFormat();
-		// Value written over each read buffer while silence is set. GSM keeps 0.
+		// Silence value of the codec. Muted decoded PCM is written as 0. GSM keeps 0.
 		silenceByte = 0x00ff;
 	    }
 
@@ -234,7 +234,7 @@ public class PlayAudio extends Play {
 		    if (silence) {
 			// Create Silence Packet
 			for (int i = 0; i < numBytesRead; i++) {
-			    data[i] = (byte) silenceByte;
+			    data[i] = 0;
 			}
 		    }
 
@@ -646,6 +646,7 @@ public class PlayAudio extends Play {
 		    bytes = decoder.process(in, bytes, data, data.length);
 		} catch (Exception ex) {
 		    SipLogger.error("playILBC", ex);
+		    continue;
 		}
 
 		// Length of the decoded data
@@ -798,8 +799,8 @@ public class PlayAudio extends Play {
 		}
 
 		// Check for Silence for Silence Suppression
-		else if (bytes > sourceLine.available()
-			&& AudioUtil.checkSilence(data, silenceRange)) {
+		else if (processedData > sourceLine.available()
+			&& AudioUtil.checkSilence(pcm, silenceRange)) {
 		    continue;
 		}
 
