@@ -491,13 +491,14 @@ public class AndroidPlayAudio extends Play {
 							break;
 						}
 
-						// On a decoding error the received length is kept
+						// A decoding error skips the packet
 						int outSize = rs;
 						try {
 							outSize = ic.process(data, rs, myData, myData.length);
 
 						} catch (Exception e) {
 							SipLogger.error("playILBC", e);
+							continue;
 
 						}
 						int x = outSize;
