@@ -114,7 +114,7 @@ implements VideoHandler,
 		return __defaultVideoCallActivity;
 	}
 	
-	private boolean				_isActive		= false;
+	private volatile boolean	_isActive		= false;
 	private boolean				_hasStarted		= false;
 	private RawFrame 			_lastCapturedFrame;
 	
@@ -533,6 +533,7 @@ implements VideoHandler,
     		// skipped in that case.
     		if(VideoManager.isVideoAvailable() == false) {
     			Ln.x("fc_nativertp", "dispose() - there is no video available on this device.");
+    			GlobalCam.instance().deleteObserver(_globalCamObserver);
     			return;
     		}
     		else {
@@ -913,7 +914,7 @@ implements VideoHandler,
 	 */
 	private class VideoStreamReaderThread extends Thread implements IBlockingDataProvider<FrameData> {
 		
-		private boolean 			_finished					= false;
+		private volatile boolean 	_finished					= false;
 		private final ArrayBlockingQueue<FrameData> _processedFrames 	= new ArrayBlockingQueue<FrameData>(5);
 		private final double 		_avgEncdoingDuration 		= 0;
 		
