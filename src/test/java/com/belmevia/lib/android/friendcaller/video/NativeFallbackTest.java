@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.app.Application;
 
+import com.belmevia.app.android.friendcaller.preferences.GlobalPrefs;
+import com.belmevia.lib.android.friendcaller.util.cam.GlobalCam;
 import com.belmevia.lib.android.jni.AudioJNI;
 import com.belmevia.lib.android.nativertp.core.NativeRtpContext;
 import com.belmevia.lib.android.nativevideo.core.NativeVideoContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -36,5 +41,15 @@ public class NativeFallbackTest {
 		NativeRtpContext rtp = new NativeRtpContext();
 		assertEquals(NativeRtpContext.State.Error, rtp.getState());
 		assertEquals(-1000, rtp.startSession(false, false));
+	}
+
+	@Test
+	public void rotatingTheCameraImageWithoutAnOpenCameraKeepsTheTurn() {
+		GlobalPrefs.init(RuntimeEnvironment.getApplication());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+		GlobalCam.instance().rotateClockwise(activity);
+
+		assertEquals(1, GlobalPrefs.instance().getInt("key_viewvideo_call_cam_rotation", 0));
 	}
 }
