@@ -1,6 +1,7 @@
 package com.belmevia.lib.android.friendcaller.phonenumber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -20,6 +21,11 @@ public class PhoneNumberConverterTest {
 
 		PhoneNumberConverter us = new PhoneNumberConverter(PhoneNumberFormat.E164, "1");
 		assertEquals("+44301", us.convert("01144301"));
+	}
+
+	@Test
+	public void noNumberStaysNoNumber() {
+		assertNull(new PhoneNumberConverter(PhoneNumberFormat.E164, "49").convert(null));
 	}
 
 	@Test
