@@ -97,11 +97,15 @@ public class StreamExtra {
 	public static void inputToOutput(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[1024];
 		// Both streams are closed after the copy, so callers cannot reuse them.
-		for(int len = in.read(buf); len > 0; len = in.read(buf)) {
-			out.write(buf, 0, len);
+		try {
+			for(int len = in.read(buf); len > 0; len = in.read(buf)) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();	
+		finally {
+			in.close();
+			out.close();
+		}
 	}
 	
 	public static boolean inputStreamToFile(InputStream in, String filePath) {
