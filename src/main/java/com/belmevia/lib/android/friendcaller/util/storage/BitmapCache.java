@@ -261,6 +261,9 @@ public class BitmapCache extends Cache<String, Bitmap> {
 					}
 					result = null;
 				} 
+				finally {
+					client.getConnectionManager().shutdown();
+				}
 
 			} 
 		} 

@@ -437,6 +437,8 @@ public class BitmapManager extends Cache<String, Bitmap> {
 					if (request != null) {
 						request.abort();
 					}
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}else{
 				result = bitmap;
