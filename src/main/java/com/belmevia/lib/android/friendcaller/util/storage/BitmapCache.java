@@ -118,8 +118,15 @@ public class BitmapCache extends Cache<String, Bitmap> {
 			try {
 				while(true) {
 					RemoteImageRequest req = _requestQueue.poll(3, TimeUnit.SECONDS);
-					if(req == null)
-						break;
+					if(req == null) {
+						synchronized(BitmapCache.this) {
+							if(_requestQueue.isEmpty()) {
+								_workingThread = null;
+								break;
+							}
+						}
+						continue;
+					}
 					__getRemoteImageThreadPool.execute(new GetRemoteBitmapThread(
 							req.url, 
 							req.callback));
@@ -159,13 +166,15 @@ public class BitmapCache extends Cache<String, Bitmap> {
 			if(_requestQueue.size() >= (_requestQueueLength -1) && !_requestQueue.isEmpty()){
 				_requestQueue.take();
 			}
-			_requestQueue.add(req);
-			
-			// Restarts the worker if it has exited after idling.
-			if(_workingThread == null || !_workingThread.isAlive()){
-				_workingThread = new WorkingThread();
-				_workingThread.setName("RemoteImage Worker");
-				_workingThread.start();
+			synchronized(this) {
+				_requestQueue.add(req);
+				
+				// Restarts the worker if it has exited after idling.
+				if(_workingThread == null || !_workingThread.isAlive()){
+					_workingThread = new WorkingThread();
+					_workingThread.setName("RemoteImage Worker");
+					_workingThread.start();
+				}
 			}
 			
 		} 
