@@ -1056,6 +1056,7 @@ public class SipMediator {
 				out.close();
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		this.loadLogin();
@@ -1109,7 +1110,7 @@ public class SipMediator {
 	public String getPriceOfNumberString(String number, String currencyCode,
 			boolean isVat, String timeUnitString) {
 		return getPriceOfNumberString(number, currencyCode, isVat,
-				timeUnitString, true);
+				timeUnitString, false);
 	}
 
 	public String getPriceOfNumberString(String number, String currencyCode,
@@ -1118,7 +1119,7 @@ public class SipMediator {
 		if (currency == Currency.None) {
 			currency = Currency.Dollar;
 		}
-		MoneyAmount moneyAmount = getPriceOfNumber(number, currencyCode, isVat, isSms);
+		MoneyAmount moneyAmount = getPriceOfNumber(number, currency.toString(), isVat, isSms);
 		return moneyAmount == null ? null : moneyAmount
 				.toCompactString("#0.0000")
 				+ " / " + timeUnitString;
