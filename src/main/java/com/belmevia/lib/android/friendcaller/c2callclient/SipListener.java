@@ -1154,7 +1154,7 @@ public class SipListener implements com.telnevex.sip.SipListener {
             currency = Currency.Dollar;
         }
 
-        MoneyAmount moneyAmount = getPriceOfNumber(number, currencyCode, isVat);
+        MoneyAmount moneyAmount = getPriceOfNumber(number, currency.toString(), isVat);
 
         if (moneyAmount == null) {
             res = null;
