@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.broadcast.RegistrationGuard;
+import com.belmevia.app.android.friendcaller.globalcallpane.Peer;
 import com.belmevia.lib.android.friendcaller.c2callclient.AndroidSipHandler;
 import com.belmevia.lib.android.friendcaller.c2callclient.AndroidSipListener;
 import com.belmevia.lib.android.friendcaller.c2callclient.IC2CallEventListener;
@@ -34,6 +35,13 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.sip.ClientTransaction;
+import javax.sip.Dialog;
+import javax.sip.DialogState;
+import javax.sip.TransactionState;
+import javax.sip.header.ContentTypeHeader;
+import javax.sip.message.Request;
 
 /**
  * The SIP side of the app against the backend stand-in in the same JVM: each user's
@@ -189,6 +197,37 @@ public class SipHandlerTest extends AppFixture {
 
 		handler.invite("nobody" + BackendStore.randomHex(6), false, false);
 		assertNotNull(nextCall(events, CallStatus.Error));
+	}
+
+	@Test
+	public void reInviteInAnEstablishedCallIsAnswered() throws Exception {
+		String[] anna = newUser();
+		String[] ben = newUser(anna[0]);
+		Peer annaPeer = Peer.register(BackendServer.store().users.get(anna[0]));
+		Peer benPeer = Peer.register(BackendServer.store().users.get(ben[0]));
+		_handlers.add(annaPeer);
+		_handlers.add(benPeer);
+		annaPeer.invite(ben[0], false, false);
+		assertNotNull(benPeer.next("ring"));
+		assertTrue(benPeer.sendInviteOK(false));
+		assertNotNull(annaPeer.next("connected"));
+		assertNotNull(benPeer.next("connected"));
+
+		// a session refresh from anna's side, on the dialog of the call, with its offer again; as
+		// the line's INVITE, so that anna takes its 200 as her own (an INVITE client transaction
+		// ends at once only on a 2xx)
+		SipHandler.Line line = annaPeer.lines.get(0);
+		Request invite = line.inviteClientTransaction.getRequest();
+		Dialog dialog = line.inviteClientTransaction.getDialog();
+		Request reInvite = dialog.createRequest(Request.INVITE);
+		reInvite.setContent(invite.getRawContent(), (ContentTypeHeader) invite.getHeader(ContentTypeHeader.NAME));
+		ClientTransaction ct = annaPeer.sipProvider.getNewClientTransaction(reInvite);
+		line.inviteClientTransaction = ct;
+		dialog.sendRequest(ct);
+		for (int i = 0; i < 100 && ct.getState() != TransactionState.TERMINATED; i++)
+			Thread.sleep(100);
+		assertEquals(TransactionState.TERMINATED, ct.getState());
+		assertEquals(DialogState.CONFIRMED, dialog.getState());
 	}
 
 	@Test
