@@ -122,8 +122,8 @@ public class DiscoverAudioDevices {
 	 */
 	public void discoverDefaultMixer () {
 		try {		
-			TargetDataLine targetLine = (TargetDataLine)AudioSystem.getTargetDataLine(AudioUtil.getPCMFormat44100());
-			final SourceDataLine sourceLine = (SourceDataLine)AudioSystem.getSourceDataLine(AudioUtil.getPCMFormat44100());
+			TargetDataLine targetLine = AudioSystem.getTargetDataLine(AudioUtil.getPCMFormat44100());
+			final SourceDataLine sourceLine = AudioSystem.getSourceDataLine(AudioUtil.getPCMFormat44100());
 		
 			Mixer sourceDLMixer = null;
 			Mixer targetDLMixer = null;
