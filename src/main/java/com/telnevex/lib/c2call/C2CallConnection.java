@@ -409,10 +409,8 @@ public class C2CallConnection {
 	}
 
 	public String getUserCountry() {
-		String country = postRequestToStringResult(
+		return postRequestToStringResult(
 				C2CallConnection.CMD_GETUSERCOUNTRY, new LinkedList<Param>());
-
-		return country;
 	}
 
 	public boolean writeContact(String contactXML) {
@@ -482,58 +480,44 @@ public class C2CallConnection {
 		plist.add(new Param("currency", currency));
 		plist.add(new Param("vat", vat));
 
-		String doc = postRequestToStringResult(
+		return postRequestToStringResult(
 				C2CallConnection.CMD_GETPRICEFORNUMBER, plist);
-
-		return doc;
 	}
 
 	public String getUserXML() {
 
-		String doc = postRequestToStringResult(
+		return postRequestToStringResult(
 				C2CallConnection.CMD_GETUSER, new LinkedList<Param>());
-
-		return doc;
 	}
 
 	public String getCallHistoryXML() {
 
-		String doc = postRequestToStringResult(
+		return postRequestToStringResult(
 				C2CallConnection.CMD_GETC2HISTORY, new LinkedList<Param>());
-
-		return doc;
 	}
 
 	public String getUserCreditsXML() {
-		String doc = postRequestToStringResult(
+		return postRequestToStringResult(
 				C2CallConnection.CMD_GETCREDITS, new LinkedList<Param>());
-
-		return doc;
 	}
 
 	public String getMSGHistoryXML() {
 
-		String doc = postRequestToStringResult(
+		return postRequestToStringResult(
 				C2CallConnection.CMD_GETMSGHISTORY, new LinkedList<Param>());
-
-		return doc;
 	}
 
 	public String getFriendsXML() {
 
-		String doc = postRequestToStringResult(
+		return postRequestToStringResult(
 				C2CallConnection.CMD_GETFRIENDS, new LinkedList<Param>());
-
-		return doc;
 
 	}
 
 	public String getContactsXML() {
 
-		String doc = postRequestToStringResult(
+		return postRequestToStringResult(
 				C2CallConnection.CMD_GETCONTACTS, new LinkedList<Param>());
-
-		return doc;
 
 	} 
 
@@ -541,32 +525,26 @@ public class C2CallConnection {
 		LinkedList<Param> idlist = new LinkedList<Param>();
 		idlist.add(new Param("friendID", c2FriendID));
 		
-		String res = postRequestToStringResult(
+		return postRequestToStringResult(
 				C2CallConnection.CMD_GETFRIENDCONFIRMED, idlist);
-
-		return res;
 
 	}
 	
 	public String getFriendsNotConfirmed() {
 		
-		String res = postRequestToStringResult(
+		return postRequestToStringResult(
 				C2CallConnection.CMD_GETFRIENDSNOTCONFIRMED, new LinkedList<Param>());
-
-		return res;
 
 	}
 	
 	
 	
 	public String confirmFriendsArray(final String[] friendsToConfirm) {
-		String res = postRequestToArrayResult (C2CallConnection.CMD_CONFIRMFRIENDS, friendsToConfirm);
-		return res;
+		return postRequestToArrayResult (C2CallConnection.CMD_CONFIRMFRIENDS, friendsToConfirm);
 	}
 	
 	public String removeFriendsArray(final String[] friendid) {
-		String res = postRequestToArrayResult (C2CallConnection.CMD_REMOVEFRIENDS, friendid);
-		return res;
+		return postRequestToArrayResult (C2CallConnection.CMD_REMOVEFRIENDS, friendid);
 	}
 	
 	public void clientCallInfo(final String userid, final Properties p) {
@@ -780,9 +758,7 @@ public class C2CallConnection {
 
 			is = http.getInputStream();
 
-			Document doc = parseInputStream(is);
-
-			return doc;
+			return parseInputStream(is);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -921,9 +897,7 @@ public class C2CallConnection {
 
 			is = http.getInputStream();
 
-			String result = stringFromInputStream(is, http.getContentEncoding());
-
-			return result;
+			return stringFromInputStream(is, http.getContentEncoding());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -993,9 +967,7 @@ public class C2CallConnection {
 
 			is = http.getInputStream();
 
-			String result = stringFromInputStream(is, http.getContentEncoding());
-
-			return result;
+			return stringFromInputStream(is, http.getContentEncoding());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1104,9 +1076,7 @@ public class C2CallConnection {
 			is.reset();
 
 			DocumentBuilder builder = newDocumentBuilder();
-			Document doc = builder.parse(is);
-
-			return doc;
+			return builder.parse(is);
 
 		} catch (Exception e) {
 			e.printStackTrace();
