@@ -30,8 +30,7 @@ public class MD5Crypt
     echallenge.update(buf.toString().getBytes());
 
     byte[] enc = echallenge.digest();
-    String crypt = convertHexString(enc);
-    return crypt;
+    return convertHexString(enc);
   }
   
   public static String cryptUserAuth(String useridAddress, String password)
