@@ -262,11 +262,11 @@ public class C2CallConnection {
 	 * Same pattern as getFriends(String), but it collects C2CallContact elements. A parse failure
 	 * returns null.
 	 */
-	public C2CContacts getContacts(String friends) {
+	public C2CContacts getContacts(String contactsXML) {
 		Document doc;
 		try {
 			DocumentBuilder builder = newDocumentBuilder();
-			doc = builder.parse(new ByteArrayInputStream(friends
+			doc = builder.parse(new ByteArrayInputStream(contactsXML
 					.getBytes("UTF-8")));
 		} catch (Exception e1) {
 
@@ -275,7 +275,7 @@ public class C2CallConnection {
 			return null;
 		}
 
-		LinkedList<C2CContact> friendList = new LinkedList<C2CContact>();
+		LinkedList<C2CContact> contactList = new LinkedList<C2CContact>();
 		if (doc == null) {
 			System.out.println("getContacts() : doc == null");
 			return null;
@@ -285,84 +285,84 @@ public class C2CallConnection {
 
 			if (nl != null) {
 				for (int i = 0; i < nl.getLength(); ++i) {
-					C2CContact f = new C2CContact((Element) nl.item(i));
-					friendList.add(f);
+					C2CContact contact = new C2CContact((Element) nl.item(i));
+					contactList.add(contact);
 				}
 			}
 		}
 
-		return new C2CContacts(friendList.toArray(new C2CContact[0]));
+		return new C2CContacts(contactList.toArray(new C2CContact[0]));
 	}
 	
 	
-	public void importContacts(C2CContact[] friends) {
-		String contactsXML[] = new String[friends.length];
+	public void importContacts(C2CContact[] contacts) {
+		String contactsXML[] = new String[contacts.length];
 
-		for (int i = 0; i < friends.length; ++i) {
+		for (int i = 0; i < contacts.length; ++i) {
 			String xml = "";
 
 			xml += "<C2CallContact>";
 
 			// A field is left out when it is null, empty, or the literal text "null". Only present
 			// fields become child elements of C2CallContact.
-			if (friends[i].getFirstName() != null
-					&& !friends[i].getFirstName().equalsIgnoreCase("")
-					&& !friends[i].getFirstName().equals("null"))
-				xml += "<Firstname>" + escapeXml(friends[i].getFirstName()) + "</Firstname>";
+			if (contacts[i].getFirstName() != null
+					&& !contacts[i].getFirstName().equalsIgnoreCase("")
+					&& !contacts[i].getFirstName().equals("null"))
+				xml += "<Firstname>" + escapeXml(contacts[i].getFirstName()) + "</Firstname>";
 
-			if (friends[i].getName() != null
-					&& !friends[i].getName().equalsIgnoreCase("")
-					&& !friends[i].getName().equals("null"))
-				xml += "<Name>" + escapeXml(friends[i].getName()) + "</Name>";
+			if (contacts[i].getName() != null
+					&& !contacts[i].getName().equalsIgnoreCase("")
+					&& !contacts[i].getName().equals("null"))
+				xml += "<Name>" + escapeXml(contacts[i].getName()) + "</Name>";
 
-			if (friends[i].getStreet() != null
-					&& !friends[i].getStreet().equalsIgnoreCase("")
-					&& !friends[i].getStreet().equals("null"))
-				xml += "<Street>" + escapeXml(friends[i].getStreet()) + "</Street>";
+			if (contacts[i].getStreet() != null
+					&& !contacts[i].getStreet().equalsIgnoreCase("")
+					&& !contacts[i].getStreet().equals("null"))
+				xml += "<Street>" + escapeXml(contacts[i].getStreet()) + "</Street>";
 
-			if (friends[i].getZipCode() != null
-					&& !friends[i].getZipCode().equalsIgnoreCase("")
-					&& !friends[i].getZipCode().equals("null"))
-				xml += "<ZipCode>" + escapeXml(friends[i].getZipCode()) + "</ZipCode>";
+			if (contacts[i].getZipCode() != null
+					&& !contacts[i].getZipCode().equalsIgnoreCase("")
+					&& !contacts[i].getZipCode().equals("null"))
+				xml += "<ZipCode>" + escapeXml(contacts[i].getZipCode()) + "</ZipCode>";
 
-			if (friends[i].getCity() != null
-					&& !friends[i].getCity().equalsIgnoreCase("")
-					&& !friends[i].getCity().equals("null"))
-				xml += "<City>" + escapeXml(friends[i].getCity()) + "</City>";
+			if (contacts[i].getCity() != null
+					&& !contacts[i].getCity().equalsIgnoreCase("")
+					&& !contacts[i].getCity().equals("null"))
+				xml += "<City>" + escapeXml(contacts[i].getCity()) + "</City>";
 
-			if (friends[i].getCountry() != null
-					&& !friends[i].getCountry().equalsIgnoreCase("")
-					&& !friends[i].getCountry().equals("null"))
-				xml += "<Country>" + escapeXml(friends[i].getCountry()) + "</Country>";
+			if (contacts[i].getCountry() != null
+					&& !contacts[i].getCountry().equalsIgnoreCase("")
+					&& !contacts[i].getCountry().equals("null"))
+				xml += "<Country>" + escapeXml(contacts[i].getCountry()) + "</Country>";
 
-			if (friends[i].getEmail() != null
-					&& !friends[i].getEmail().equalsIgnoreCase("")
-					&& !friends[i].getEmail().equals("null"))
-				xml += "<EMail>" + escapeXml(friends[i].getEmail()) + "</EMail>";
+			if (contacts[i].getEmail() != null
+					&& !contacts[i].getEmail().equalsIgnoreCase("")
+					&& !contacts[i].getEmail().equals("null"))
+				xml += "<EMail>" + escapeXml(contacts[i].getEmail()) + "</EMail>";
 
-			if (friends[i].getPhone("NT_WORK") != null
-					&& !friends[i].getPhone("NT_WORK").equalsIgnoreCase("")
-					&& !friends[i].getPhone("NT_WORK").equals("null"))
+			if (contacts[i].getPhone("NT_WORK") != null
+					&& !contacts[i].getPhone("NT_WORK").equalsIgnoreCase("")
+					&& !contacts[i].getPhone("NT_WORK").equals("null"))
 				xml += "<Phone numberType=\"NT_WORK\">"
-						+ escapeXml(friends[i].getPhone("NT_WORK")) + "</Phone>";
+						+ escapeXml(contacts[i].getPhone("NT_WORK")) + "</Phone>";
 
-			if (friends[i].getPhone("NT_MOBILE") != null
-					&& !friends[i].getPhone("NT_MOBILE").equalsIgnoreCase("")
-					&& !friends[i].getPhone("NT_MOBILE").equals("null"))
+			if (contacts[i].getPhone("NT_MOBILE") != null
+					&& !contacts[i].getPhone("NT_MOBILE").equalsIgnoreCase("")
+					&& !contacts[i].getPhone("NT_MOBILE").equals("null"))
 				xml += "<Phone numberType=\"NT_MOBILE\">"
-						+ escapeXml(friends[i].getPhone("NT_MOBILE")) + "</Phone>";
+						+ escapeXml(contacts[i].getPhone("NT_MOBILE")) + "</Phone>";
 
-			if (friends[i].getPhone("NT_HOME") != null
-					&& !friends[i].getPhone("NT_HOME").equalsIgnoreCase("")
-					&& !friends[i].getPhone("NT_HOME").equals("null"))
+			if (contacts[i].getPhone("NT_HOME") != null
+					&& !contacts[i].getPhone("NT_HOME").equalsIgnoreCase("")
+					&& !contacts[i].getPhone("NT_HOME").equals("null"))
 				xml += "<Phone numberType=\"NT_HOME\">"
-						+ escapeXml(friends[i].getPhone("NT_HOME")) + "</Phone>";
+						+ escapeXml(contacts[i].getPhone("NT_HOME")) + "</Phone>";
 
-			if (friends[i].getPhone("NT_OTHER") != null
-					&& !friends[i].getPhone("NT_OTHER").equalsIgnoreCase("")
-					&& !friends[i].getPhone("NT_OTHER").equals("null"))
+			if (contacts[i].getPhone("NT_OTHER") != null
+					&& !contacts[i].getPhone("NT_OTHER").equalsIgnoreCase("")
+					&& !contacts[i].getPhone("NT_OTHER").equals("null"))
 				xml += "<Phone numberType=\"NT_OTHER\">"
-						+ escapeXml(friends[i].getPhone("NT_OTHER")) + "</Phone>";
+						+ escapeXml(contacts[i].getPhone("NT_OTHER")) + "</Phone>";
 
 			xml += "</C2CallContact>";
 
@@ -372,28 +372,28 @@ public class C2CallConnection {
 		postRequestToArrayResult(CMD_IMPORTCONTACTS, contactsXML);
 	}
 
-	public void inviteContacts(C2CContact[] friends) {
-		String invitesXML[] = new String[friends.length];
+	public void inviteContacts(C2CContact[] contacts) {
+		String invitesXML[] = new String[contacts.length];
 
-		for (int i = 0; i < friends.length; ++i) {
+		for (int i = 0; i < contacts.length; ++i) {
 			String xml = "";
 
 			xml += "<CMDInvite>";
 
-			if (friends[i].getFirstName() != null
-					&& !friends[i].getFirstName().equalsIgnoreCase("")
-					&& !friends[i].getFirstName().equals("null"))
-				xml += "<Firstname>" + escapeXml(friends[i].getFirstName()) + "</Firstname>";
+			if (contacts[i].getFirstName() != null
+					&& !contacts[i].getFirstName().equalsIgnoreCase("")
+					&& !contacts[i].getFirstName().equals("null"))
+				xml += "<Firstname>" + escapeXml(contacts[i].getFirstName()) + "</Firstname>";
 
-			if (friends[i].getName() != null
-					&& !friends[i].getName().equalsIgnoreCase("")
-					&& !friends[i].getName().equals("null"))
-				xml += "<Lastname>" + escapeXml(friends[i].getName()) + "</Lastname>";
+			if (contacts[i].getName() != null
+					&& !contacts[i].getName().equalsIgnoreCase("")
+					&& !contacts[i].getName().equals("null"))
+				xml += "<Lastname>" + escapeXml(contacts[i].getName()) + "</Lastname>";
 
-			if (friends[i].getEmail() != null
-					&& !friends[i].getEmail().equalsIgnoreCase("")
-					&& !friends[i].getEmail().equals("null"))
-				xml += "<EMail>" + escapeXml(friends[i].getEmail()) + "</EMail>";
+			if (contacts[i].getEmail() != null
+					&& !contacts[i].getEmail().equalsIgnoreCase("")
+					&& !contacts[i].getEmail().equals("null"))
+				xml += "<EMail>" + escapeXml(contacts[i].getEmail()) + "</EMail>";
 
 			// Every invite carries the same fixed Comment text.
 			xml += "<Comment>Test Message</Comment>";
