@@ -750,7 +750,7 @@ public class C2CallConnection {
 
 			// On any status other than 200 the method returns before handleSetCookie, so cookies
 			// are only ever taken from successful responses.
-			if (rc != 200) {
+			if (rc != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 
@@ -818,7 +818,7 @@ public class C2CallConnection {
 
 			http.getOutputStream().write(baos.toByteArray());
 
-			if (http.getResponseCode() != 200) {
+			if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
 
@@ -886,7 +886,7 @@ public class C2CallConnection {
 
 			http.getOutputStream().write(baos.toByteArray());
 
-			if (http.getResponseCode() != 200) {
+			if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				System.out.println("Error Response : " + command + " / "
 						+ http.getResponseCode() + " / "
 						+ http.getResponseMessage());
@@ -957,7 +957,7 @@ public class C2CallConnection {
 
 			http.getOutputStream().write(baos.toByteArray());
 
-			if (http.getResponseCode() != 200) {
+			if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				System.out.println("Error Response : " + http.getResponseCode()
 						+ " / " + http.getResponseMessage());
 				return null;
