@@ -21,9 +21,9 @@ public class TrialpayHandler implements BackendServer.HostHandler {
 		JsonArray feed = new JsonArray();
 		for (Offer cur : Offer.of("trialpay")) {
 			String category = "Other";
-			for (String[] cur2 : __categories) {
-				if (cur.kinds.contains(cur2[0]))
-					category = cur2[1];
+			for (String[] kindAndCategory : __categories) {
+				if (cur.kinds.contains(kindAndCategory[0]))
+					category = kindAndCategory[1];
 			}
 			JsonObject offer = new JsonObject();
 			offer.addProperty("name", cur.title);
