@@ -159,11 +159,11 @@ public class DiscoverAudioDevices {
 				for (Line.Info l : lines) {
 					if (l instanceof DataLine.Info && l.getLineClass().equals(SourceDataLine.class)) {
 						SipLogger.debug("Source Line : " + l);
-						SourceDataLine tdl;
+						SourceDataLine sdl;
 						try {
-							tdl = (SourceDataLine)m.getLine(l);
+							sdl = (SourceDataLine)m.getLine(l);
 							
-							if (tdl.getLineInfo().equals(sourceLine.getLineInfo())) {
+							if (sdl.getLineInfo().equals(sourceLine.getLineInfo())) {
 								SipLogger.debug("FOUND SDLMixer : " + minfo);
 								sourceDLMixer = m;
 							}
