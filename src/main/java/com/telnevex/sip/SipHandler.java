@@ -187,7 +187,7 @@ public abstract class SipHandler implements javax.sip.SipListener {
 	private static int proxyPort(String proxy) {
 		String entry = proxy.trim();
 		int colon = entry.lastIndexOf(':');
-		return colon < 0 ? 5060 : Integer.parseInt(entry.substring(colon + 1));
+		return colon < 0 ? ListeningPoint.PORT_5060 : Integer.parseInt(entry.substring(colon + 1));
 	}
 
 	private static int getFreePort(String localAddress) throws Exception {
