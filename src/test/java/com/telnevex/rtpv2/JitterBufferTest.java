@@ -15,7 +15,7 @@ import org.junit.Test;
 public class JitterBufferTest {
 
 	private static RTPPacket packet(long timeStamp) {
-		byte[] buf = new byte[12 + 160];
+		byte[] buf = new byte[RTPPacket.HEADER_SIZE + 160];
 		int header = RTPPacket.writeHeader(buf, 0, false, (int)(timeStamp / 160) & 0xFFFF, timeStamp, 1234);
 		return RTPPacket.parse(buf, header + 160);
 	}
