@@ -299,7 +299,7 @@ public class MessagesHistoryListItemBase extends LinearLayout
 		_headerNumber 	= (TextView)		findViewById(R.id.view_content_messages_history_list_item_header_number);
 		_footer 		= (TextView)		findViewById(R.id.view_content_messages_history_list_item_footer);
 		_iconStatus 	= (ImageView)		findViewById(R.id.view_content_messages_history_list_item_status);
-		_bubble			= (View)			findViewById(R.id.view_content_messages_history_list_item_bubble);
+		_bubble			= findViewById(R.id.view_content_messages_history_list_item_bubble);
 	}
 	
 	
@@ -375,9 +375,9 @@ public class MessagesHistoryListItemBase extends LinearLayout
 				boolean result = false;
 				try
 				{
-					String id = 			((Message)_data.event).getEventId();
+					String id = 			_data.event.getEventId();
 					List<String> items = 	Arrays.asList(id);
-					boolean isCall = 		((Message)_data.event).getEventType().isCall();
+					boolean isCall = 		_data.event.getEventType().isCall();
 					// Calls and messages are removed through different service calls and content
 					// URIs.
 					if(isCall)
@@ -565,7 +565,7 @@ public class MessagesHistoryListItemBase extends LinearLayout
 			else
 			{
 				MessageStatusHandler.Status status = (MessageStatusHandler.Status)data;
-				if(_data==null || ((Message)_data.event).getEventId() == null)
+				if(_data==null || _data.event.getEventId() == null)
 				{
 					Ln.e("fc_error", "MessagesHistoryListView.StatusObserver - invalid data!");
 				}
@@ -580,14 +580,14 @@ public class MessagesHistoryListItemBase extends LinearLayout
 						// Both sides are reduced to master ids, so a status for any id derived
 						// from this message updates this item.
 						String incomingId = Message.getMasterId(status.id);
-						String currendId  = Message.getMasterId(((Message)_data.event).getEventId());
-						Ln.e("fc_error", "MessagesHistoryListView.StatusObserver - %s / %s / %s", ((Message)_data.event).getContent(), currendId, incomingId);	
+						String currendId  = Message.getMasterId(_data.event.getEventId());
+						Ln.e("fc_error", "MessagesHistoryListView.StatusObserver - %s / %s / %s", _data.event.getContent(), currendId, incomingId);	
 						if(incomingId.equals(currendId))
 						{
 							Ln.d("fc_tmp", "MessagesHistoryListView.StatusObserver - Updating status: %s/%d", status.id, status.status);
 
-							((Message)_data.event).setStatus(status.status);
-							EventContentProvider.insertMessage(getContext(), ((Message)_data.event), false);
+							_data.event.setStatus(status.status);
+							EventContentProvider.insertMessage(getContext(), _data.event, false);
 							
 							updateStatusIcon();
 						}
