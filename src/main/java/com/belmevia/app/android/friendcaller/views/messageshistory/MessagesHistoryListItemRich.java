@@ -102,13 +102,13 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
 
     private void onButtonRichMessageActionClicked() {
         if (getData() != null && getData().event != null && _richMessageType != null) {
-            final Message msg = (Message) getData().event;
+            final Message msg = getData().event;
             // Status 3 is the same value that onMessageClicked routes to
             // handleErrorMessageClicked. Only in that state does the button retry; in any other
             // state it starts the download.
             if (getMessageStatus() == 3) {
                 if ((msg).getEventType() == MessageEventType.MessageOut) {
-                    StringPair keyPair = ((Message) getData().event).getMediaTypeAndKey();
+                    StringPair keyPair = getData().event.getMediaTypeAndKey();
                     if (keyPair != null) {
                         AwsBucket bucket = AwsBucket.create(keyPair.first());
                         String path = msg.getMediaUri();
@@ -142,13 +142,13 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
     }
 
     private void downloadRichMediaContent() {
-        final String path = ((Message) getData().event).getRichMediaKey();
+        final String path = getData().event.getRichMediaKey();
         final RichMessageType richMessageType = RichMessageType.create(path);
 
         // Registering before onRichMessageAction means no callback for this key can arrive before
         // the item listens.
         RichMessagingManager.instance().addListener(this, path);
-        RichMessagingManager.instance().onRichMessageAction(path, richMessageType, (Message) getData().event);
+        RichMessagingManager.instance().onRichMessageAction(path, richMessageType, getData().event);
         _buttonRichMessageAction.setVisibility(View.GONE);
         _progressbar.setVisibility(View.VISIBLE);
     }
@@ -228,7 +228,7 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
 
     @Override
     protected void onMessageClicked() {
-        Ln.d("fc_tmp", "MesagesHistoryListView.onRichMessageClicked: %s / %s - %s", _richMessageType, _richMessagePath, ((Message) getData().event).getEventId());
+        Ln.d("fc_tmp", "MesagesHistoryListView.onRichMessageClicked: %s / %s - %s", _richMessageType, _richMessagePath, getData().event.getEventId());
         if(_richMessageType == null) {
             // standard message --> do nothing at the moment ...
             return;
@@ -329,12 +329,12 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
     private String updateRichMessagePath() {
         if(_richMessageType.isDownloadable() && _richMessagePath == null) {
             // check if path is set in message instance
-            _richMessagePath = ((Message) getData().event).getMediaUri();
+            _richMessagePath = getData().event.getMediaUri();
 
             if(_richMessagePath == null) {
                 Ln.d("fc_tmp", "MesagesHistoryListView.updateRichMessagePath() - get message path from table...");
                 // we still have no path --> fall back and try to obtain path from media cache table(!)
-                ILocalMedia mediaData = MediaCacheContentProvider.getDataById(getContext(), ((Message) getData().event).getEventId());
+                ILocalMedia mediaData = MediaCacheContentProvider.getDataById(getContext(), getData().event.getEventId());
                 if (mediaData != null) {
                     _richMessagePath = mediaData.getMediaUri();
                     Ln.d("fc_tmp", "MesagesHistoryListView.updateRichMessagePath() - get message path from table - %s", _richMessagePath);
@@ -364,14 +364,14 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
             if(_richMessageType.isDownloadable()) {
                 String mime = getRichMimeType();
 
-                Ln.d("fc_tmp", "MessagesHistoryListItem.onRichMessageLongClicked() - File: %s, mime: %s", ((Message) getData().event).getMediaUri(), mime);
+                Ln.d("fc_tmp", "MessagesHistoryListItem.onRichMessageLongClicked() - File: %s, mime: %s", getData().event.getMediaUri(), mime);
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType(mime);
                 {
-                    String uri = ((Message) getData().event).getMediaUri();
+                    String uri = getData().event.getMediaUri();
                     if (!StringExtra.isNullOrEmpty(uri)) {
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(((Message) getData().event).getMediaUri())));
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getData().event.getMediaUri())));
 
                         getContext().startActivity(Intent.createChooser(share, getContext().getString(R.string.dialog_share_media_title)));
                     }
@@ -380,7 +380,7 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
                 Intent share = new Intent(getContext(), StartupActivity.class);
                 share.setAction(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_TEXT, ((Message) getData().event).getContent());
+                share.putExtra(Intent.EXTRA_TEXT, getData().event.getContent());
 
                 getContext().startActivity(share);
             }
@@ -399,7 +399,7 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
 
         if(_richMessageType != null && _richMessageType.isDownloadable()) {
             try {
-                result = FileExtra.getMimeType(((Message) getData().event).getMediaUri());
+                result = FileExtra.getMimeType(getData().event.getMediaUri());
                 if(_richMessageType == RichMessageType.Audio && result != null) {
                     result = result.replace("video/", "audio/");
                 }
@@ -418,7 +418,7 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
     private void onRichMessageFriendClicked() {
         if(getData() != null && getData().event != null) {
             try {
-                FriendStruct friend = FriendStruct.create(((Message) getData().event).getRichMediaKey(), null);
+                FriendStruct friend = FriendStruct.create(getData().event.getRichMediaKey(), null);
                 if(friend != null) {
                     boolean isAlreadyFriend = ContactContentProvider.isContactAvailable(getContext(), ContactContentProvider.CONTENT_URI_FRIENDS, friend.userid);
                     if(isAlreadyFriend) {
@@ -441,9 +441,9 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
 
         // Import is offered only for incoming vCards. A missing file is logged, but the import is
         // still attempted with it.
-        if(getData() != null && getData().event != null && ((Message) getData().event).getEventType() == MessageEventType.MessageIn){
+        if(getData() != null && getData().event != null && getData().event.getEventType() == MessageEventType.MessageIn){
             String rawMessage = getContext().getString(R.string.dialog_import_contact);
-            String message = String.format(rawMessage, ((Message) getData().event).getMediaText());
+            String message = String.format(rawMessage, getData().event.getMediaText());
 
             AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
             alert
@@ -453,13 +453,13 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
                                 @Override
                                 public void onClick (DialogInterface dialog,int which){
 
-                                    String filePath = ((Message) getData().event).getMediaUri();
+                                    String filePath = getData().event.getMediaUri();
                                     if (StringExtra.isNullOrEmpty(filePath)) {
-                                        Ln.e("fc_tmp", "* * * Warning: MessagesHistoryListItemRich.onRichMessageVCardClicked() - vcard uri is null! - %s", ((Message) getData().event).getEventId());
+                                        Ln.e("fc_tmp", "* * * Warning: MessagesHistoryListItemRich.onRichMessageVCardClicked() - vcard uri is null! - %s", getData().event.getEventId());
                                     } else {
                                         File vcardFile = new File(filePath);
                                         if(vcardFile.exists() == false) {
-                                            Ln.e("fc_tmp", "* * * Warning: MessagesHistoryListItemRich.onRichMessageVCardClicked() - vcard file not found: %s", ((Message) getData().event).getEventId());
+                                            Ln.e("fc_tmp", "* * * Warning: MessagesHistoryListItemRich.onRichMessageVCardClicked() - vcard file not found: %s", getData().event.getEventId());
                                         }
 
                                         VCardExtra.importVCardFile(getContext(), vcardFile);
@@ -478,7 +478,7 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
 
     public void onRichMessageLocationClicked() {
         if(getData() != null) {
-            StringLocation loc = RichMessageExtra.extractLocation(((Message) getData().event).getRichMediaKey());
+            StringLocation loc = RichMessageExtra.extractLocation(getData().event.getRichMediaKey());
             if(loc != null) {
                 // Create a Uri from an intent string. Use the result to create an Intent.
                 String queryString = "geo:0,0?q=" + loc.latitude +  "," + loc.longitude;
@@ -581,7 +581,7 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
 
             switch (errorCode) {
                 case -1:
-                    if (((Message) getData().event).getEventType() == MessageEventType.MessageOut) {
+                    if (getData().event.getEventType() == MessageEventType.MessageOut) {
                         handleOutgoingErrorGeneral();
                     } else {
                         handleIncomingErrorGeneral();
@@ -589,7 +589,7 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
                     break;
                 // -100 is routed to the time-skew handlers.
                 case -100:
-                    if (((Message) getData().event).getEventType() == MessageEventType.MessageOut) {
+                    if (getData().event.getEventType() == MessageEventType.MessageOut) {
                         handleOutgoingErrorTimeTooSkewed();
                     } else {
                         handleIncomingErrorTimeTooSkewed();
@@ -730,12 +730,12 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
 
         if (getData() == null) {
             Ln.d("fc_tmp", "MessageItem.isMediaAvailable()... - data is null!");
-        } else if (!StringExtra.isNullOrEmpty(((Message) getData().event).getMediaUri())) {
+        } else if (!StringExtra.isNullOrEmpty(getData().event.getMediaUri())) {
             // set locally
             Ln.d("fc_tmp", "MessageItem.isMediaAvailable()... - media uri is already valid -> true!");
             result = true;
         } else {
-            ILocalMedia media = MediaCacheContentProvider.getDataById(getContext(), ((Message) getData().event).getEventId());
+            ILocalMedia media = MediaCacheContentProvider.getDataById(getContext(), getData().event.getEventId());
             Ln.d("fc_tmp", "MessageItem.isMediaAvailable()... - media from db: %s / %s", media, ((media != null) ? media.getMediaUri() : null));
             result = (media != null) ? !StringExtra.isNullOrEmpty(media.getMediaUri()) : false;
         }
@@ -755,7 +755,7 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
             post(new SetTextRunnable(_labelRichText, formattedText));
             post(new SetVisibilityRunnable(_labelRichText, View.VISIBLE));
             if (getData().event != null) {
-                ((Message) getData().event).setMediaText(text);
+                getData().event.setMediaText(text);
             }
         }
     }
