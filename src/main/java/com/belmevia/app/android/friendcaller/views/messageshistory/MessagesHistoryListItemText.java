@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.activities.OfferwallActivity;
 import com.belmevia.lib.android.friendcaller.common.ContactData;
-import com.belmevia.lib.android.friendcaller.common.Message;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 /**
@@ -89,8 +88,7 @@ public class MessagesHistoryListItemText extends MessagesHistoryListItemBase {
         if (!isSystemMessageOfferwall(getData().contact, _text.getText().toString())) {
             Intent i = new Intent(android.content.Intent.ACTION_SEND);
             i.setType("text/plain");
-            // The cast assumes this row's event is a Message.
-            i.putExtra(Intent.EXTRA_TEXT, ((Message) getData().event).getContent());
+            i.putExtra(Intent.EXTRA_TEXT, getData().event.getContent());
             getContext().startActivity(Intent.createChooser(i, getContext().getString(R.string.dialog_share_media_title)));
         }
     }
