@@ -297,8 +297,7 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
 
                 @Override
                 protected Long doInBackground(Void... params) {
-                    final long serverTime = FriendCallerServiceMediator.instance().getServerTime();
-                    return serverTime;
+                    return FriendCallerServiceMediator.instance().getServerTime();
                 }
 
                 @Override
