@@ -356,8 +356,8 @@ public class ViewVideoCall extends RelativeLayout implements Observer, IVideoMas
 			return;
 		
 		// Bytes to kB, so 2048 shows as "2.00kB" with the "#0.00" pattern.
-		final float dataRateIn = (float) (stat.getDataRateIn() / 1024f);
-		final float dataRateOut = (float) (stat.getDataRateOut() / 1024f);
+		final float dataRateIn = stat.getDataRateIn() / 1024f;
+		final float dataRateOut = stat.getDataRateOut() / 1024f;
 
 		final String connection = stat.getConnectionType().toString();
 		
