@@ -371,7 +371,7 @@ public class VideoSlotManager {
 		
 		for(VideoSlotData cur : _slots){
 			if(cur != null && cur.getData() != null && cur.getData().getCanvas() != null){
-				GroupCallStreamInfo curInfo = infos.get((Long)cur.getData().getSsrc());	
+				GroupCallStreamInfo curInfo = infos.get(cur.getData().getSsrc());	
 				if(curInfo != null){												
 					region = new VideoCallRegion(); 
 					Rect curRect = cur.getData().getCanvas().getRect(sufraceWidth, surfaceHeight);
