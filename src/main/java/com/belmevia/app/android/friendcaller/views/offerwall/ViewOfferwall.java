@@ -18,8 +18,7 @@ public class ViewOfferwall extends BaseView {
 	protected BaseContent createContent(Context context) {
 		// Inflated with no parent, so the root must be a BaseContent and its layout params are not
 		// applied here.
-		BaseContent content = (BaseContent) View.inflate(context, R.layout.view_content_offerwall, null);		
-		return content;
+		return (BaseContent) View.inflate(context, R.layout.view_content_offerwall, null);		
 	}
 
 }
