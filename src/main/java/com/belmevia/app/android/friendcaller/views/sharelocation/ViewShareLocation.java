@@ -21,8 +21,7 @@ public class ViewShareLocation extends BaseView {
 	protected BaseContent createContent(Context context) {
 		// With a null root, the inflated layout's root element must itself be a
 		// ViewContentShareLocation, or the cast fails.
-		ViewContentShareLocation baseContent = (ViewContentShareLocation)View.inflate(context, R.layout.view_content_share_location, null);
-		return baseContent;
+		return (ViewContentShareLocation)View.inflate(context, R.layout.view_content_share_location, null);
 	}
 
 }
