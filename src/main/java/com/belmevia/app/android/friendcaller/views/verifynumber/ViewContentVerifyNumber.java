@@ -231,8 +231,7 @@ public class ViewContentVerifyNumber extends BaseContent {
 			_md5.reset();
 			_md5.update(code.getBytes());
 			byte[] digest = _md5.digest();
-			final String output = StringExtra.toHexString(digest);
-			return output;
+			return StringExtra.toHexString(digest);
 		}
 		else {
 			return "";
