@@ -25,8 +25,7 @@ public class ViewVerifyNumber extends BaseView {
 
 	@Override
 	protected BaseContent createContent(Context context) {
-		ViewContentVerifyNumber content = (ViewContentVerifyNumber) View.inflate(context, R.layout.view_content_verifynumber, null);
-		return content;
+		return (ViewContentVerifyNumber) View.inflate(context, R.layout.view_content_verifynumber, null);
 	}
 	@Override
 	protected void onButtonLeftClick(View v) {
