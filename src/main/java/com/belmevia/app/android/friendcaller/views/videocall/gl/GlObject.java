@@ -140,10 +140,9 @@ public abstract class GlObject {
 		
 	}
 	protected long getAnimationDuration(){
-		long duration = _animationFinished 
+		return _animationFinished 
 				? _animationStopTime - _animationStartTime
 				: System.currentTimeMillis() - _animationStartTime;
-		return duration;
 	}
 	protected boolean isAnimationStarted(){
 		return _animationStated;
