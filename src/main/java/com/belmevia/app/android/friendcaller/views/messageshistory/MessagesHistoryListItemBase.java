@@ -126,7 +126,7 @@ public class MessagesHistoryListItemBase extends LinearLayout
 			int status = getMessageStatus();
 			// Only statuses 2, 0 and -1 trigger a report; a successful report stores 4, so a later
 			// bind of the same message does not resend.
-			if(status == 2 || status == 0 || status == -1)
+			if(status == Message.STATUS_OK || status == Message.STATUS_NONE || status == Message.STATUS_PENDING)
 			{
 				Ln.d("fc_tmp", "handleReadReport() - sendReadReport: %d / %s / %s", status, _data.event.getContent(), _data.event.getEventId());
 				final SendReadReport sendReadReport = new SendReadReport(_data.event.getParentId(), _data.event.getEventId());
@@ -174,10 +174,10 @@ public class MessagesHistoryListItemBase extends LinearLayout
 					}
 					else
 					{
-						Ln.d("fc_tmp", "SendReadReport: %d -----> %d; %s", message.getStatus(), 4, message.getContent());
+						Ln.d("fc_tmp", "SendReadReport: %d -----> %d; %s", message.getStatus(), Message.STATUS_READ, message.getContent());
 						// Status 4 is what the outgoing icon mapping shows as read, and it stops
 						// handleReadReport from sending again.
-						message.setStatus(4);
+						message.setStatus(Message.STATUS_READ);
 						EventContentProvider.insertMessage(getContext(), message, false);
 						MissedEventHandler.instance().onMessageUpdate();
 					}
@@ -482,7 +482,7 @@ public class MessagesHistoryListItemBase extends LinearLayout
 		Ln.d("fc_tmp", "MessagesHistoryListItemBase.getStatusIconForIncomingMessage() - %d / %d / %d", getData().event.getStatus(), status, getMessageStatus());
 		int icon = 0;
 		// The error check uses getMessageStatus, not the status argument.
-		if(getMessageStatus() == 3)
+		if(getMessageStatus() == Message.STATUS_ERROR)
 		{
 			icon = R.drawable.icon_msg_status_error;
 		}
@@ -498,21 +498,21 @@ public class MessagesHistoryListItemBase extends LinearLayout
 	{
 		switch(status)
 		{
-			case 2:
+			case Message.STATUS_OK:
 					return R.drawable.icon_msg_status_ok;
 					
-			case -1:
+			case Message.STATUS_PENDING:
 				return R.drawable.icon_msg_status_pending_4;
 						
-			case 4:
+			case Message.STATUS_READ:
 				return R.drawable.icon_msg_status_read;
 				
-			case 3:
+			case Message.STATUS_ERROR:
 			{
 				return R.drawable.icon_msg_status_error;
 			}
 			
-			case 5:
+			case Message.STATUS_PAYMENT_REQUIRED:
 			{
 				return R.drawable.icon_msg_status_payment;
 			}
