@@ -106,7 +106,7 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
             // Status 3 is the same value that onMessageClicked routes to
             // handleErrorMessageClicked. Only in that state does the button retry; in any other
             // state it starts the download.
-            if (getMessageStatus() == 3) {
+            if (getMessageStatus() == Message.STATUS_ERROR) {
                 if ((msg).getEventType() == MessageEventType.MessageOut) {
                     StringPair keyPair = getData().event.getMediaTypeAndKey();
                     if (keyPair != null) {
@@ -124,7 +124,7 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
                     // For incoming messages the status is reset to 0 and persisted before the
                     // retry, so updateStatusIcon shows the new state rather than the failed one.
                     _buttonRichMessageAction.setVisibility(View.GONE);
-                    msg.setStatus(0);
+                    msg.setStatus(Message.STATUS_NONE);
                     EventContentProvider.insertMessage(getContext(), msg, false);
                     updateStatusIcon();
 
@@ -233,7 +233,7 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
             // standard message --> do nothing at the moment ...
             return;
         }
-        if(getMessageStatus() == 3) {
+        if(getMessageStatus() == Message.STATUS_ERROR) {
             handleErrorMessageClicked();
             return;
         }
