@@ -26,6 +26,7 @@ import com.belmevia.app.android.friendcaller.activities.StartupActivity;
 import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.ContactContentProvider;
 import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.EventContentProvider;
 import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.MediaCacheContentProvider;
+import com.belmevia.app.android.friendcaller.dataprocessing.core.CommunicationError;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.DownloadManager;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.richmedia.FriendStruct;
@@ -579,7 +580,7 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
 
 
             switch (errorCode) {
-                case -1:
+                case CommunicationError.General:
                     if (getData().event.getEventType() == MessageEventType.MessageOut) {
                         handleOutgoingErrorGeneral();
                     } else {
@@ -587,7 +588,7 @@ public class MessagesHistoryListItemRich extends MessagesHistoryListItemBase imp
                     }
                     break;
                 // -100 is routed to the time-skew handlers.
-                case -100:
+                case CommunicationError.AwsTimeTooSkewed:
                     if (getData().event.getEventType() == MessageEventType.MessageOut) {
                         handleOutgoingErrorTimeTooSkewed();
                     } else {
