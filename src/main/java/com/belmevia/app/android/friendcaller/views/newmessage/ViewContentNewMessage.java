@@ -180,7 +180,7 @@ public class ViewContentNewMessage extends BaseContent {
 		int vis;
 		
 		switch(_sendObject.type) {
-		case 3: // media
+		case BaseRichMessageSendObject.TYPE_MEDIA: // media
 			MediaSendObject mso = (MediaSendObject)_sendObject;
 			if(mso.bucket == AwsBucket.Image)
 				vis = View.VISIBLE; 
@@ -420,20 +420,20 @@ public class ViewContentNewMessage extends BaseContent {
 		
 		if(this._sendObject != null) {
 			switch(_sendObject.type) {
-			case 0: // location
+			case BaseRichMessageSendObject.TYPE_LOCATION: // location
 				LocationSendObject loc = (LocationSendObject)_sendObject; 
 				RichMessagingManager.instance().sendLocation(_contact.userid, loc.location, loc.address, message);
 				break;
-			case 1: // google place
+			case BaseRichMessageSendObject.TYPE_GOOGLE_PLACE: // google place
 				GooglePlaceSendObject gps = (GooglePlaceSendObject) _sendObject;
 				RichMessagingManager.instance().sendLocation(_contact.userid, gps.place, message);				
 				break;
 				
-			case 2: // vcard
+			case BaseRichMessageSendObject.TYPE_FRIEND: // vcard
 				FriendSendObject cont = (FriendSendObject)_sendObject;
 				RichMessagingManager.instance().sendVCard(_contact.userid, cont.encodedFriend, message);
 				break;
-			case 3: // media
+			case BaseRichMessageSendObject.TYPE_MEDIA: // media
 				MediaSendObject msg = (MediaSendObject)_sendObject;
 				RichMessagingManager.instance().sendRichMessage(_contact.userid, msg.path, msg.bucket, message);
 				break;
