@@ -252,7 +252,7 @@ public class ViewContentPickNumber extends BaseContent {
 		}
 		else {
 			// Case-insensitive substring match on any text field: "ann" matches "Joanna".
-			String s1 = s.toLowerCase();
+			String lowerCaseFilter = s.toLowerCase();
 
 			for (Map<String, Object> curDataSet : _allContacts) {
 				for (Map.Entry<String, Object> curEntry : curDataSet.entrySet()) {
@@ -266,7 +266,7 @@ public class ViewContentPickNumber extends BaseContent {
 						continue;
 
 					if (((String) curEntry.getValue()).toLowerCase().contains(
-							s1)) {
+							lowerCaseFilter)) {
 						_filteredContacts.add(curDataSet);
 						// Adds each contact at most once, even if several of its fields match.
 						break;
