@@ -277,9 +277,9 @@ public class VideoSlotManager {
 						if(cur.getData() != null && cur.getData().getSsrc() == Long.MIN_VALUE)
 								cur.getData().setSsrc(slave.getOwnSscr());
 						else if(cur.allowAutoRelease()){
-							final boolean EXPIRED = (System.currentTimeMillis() - cur.getData().getLastActiveTime()) > __assumeInactiveTime;
+							final boolean expired = (System.currentTimeMillis() - cur.getData().getLastActiveTime()) > __assumeInactiveTime;
 							long curSsrc = cur.getData().getSsrc();
-							if(!infos.containsKey(curSsrc) || EXPIRED){
+							if(!infos.containsKey(curSsrc) || expired){
 								_slots.get(i).free();
 							}
 						}
