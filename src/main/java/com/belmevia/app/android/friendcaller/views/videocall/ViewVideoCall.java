@@ -267,12 +267,12 @@ public class ViewVideoCall extends RelativeLayout implements Observer, IVideoMas
 	 */
 	private void toggleOverlays() {
 		if(_viewControls != null) {
-			int visibilityInfo = _viewControls.getVisibility();
-			int visibility = visibilityInfo == View.GONE ? View.VISIBLE : View.GONE;
+			int oldControlsVisibility = _viewControls.getVisibility();
+			int visibility = oldControlsVisibility == View.GONE ? View.VISIBLE : View.GONE;
 			
 			_viewControls.setVisibility(visibility);
 			// The slot context is shown exactly when the controls are hidden
-			_viewSlotContext.setVisibility(visibilityInfo);
+			_viewSlotContext.setVisibility(oldControlsVisibility);
 			_viewInfo.setVisibility(visibility);		
 		}
 
