@@ -20,6 +20,7 @@ import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.activities.BaseActivity;
 import com.belmevia.app.android.friendcaller.activities.ContactDetailActivity;
 import com.belmevia.app.android.friendcaller.activities.GroupDetailActivity;
+import com.belmevia.app.android.friendcaller.activities.loaderhandlers.BaseLoaderHandler;
 import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.ChatContentProvider;
 import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.ContactContentProvider;
 import com.belmevia.app.android.friendcaller.views.core.BaseContent;
@@ -95,7 +96,7 @@ public class ViewMessagesHistory extends BaseView {
 		
 		// reload the messages loader (id 4) with the raised limit
 		FragmentActivity activity = (FragmentActivity)getContext();
-		activity.getSupportLoaderManager().getLoader(4).forceLoad();
+		activity.getSupportLoaderManager().getLoader(BaseLoaderHandler.LOADER_MESSAGES_HISTORY).forceLoad();
 		
 		cmh.getListView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 		
