@@ -1,6 +1,7 @@
 package com.belmevia.app.android.friendcaller.views.register;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -40,7 +41,7 @@ public class CountryAdapter extends ArrayAdapter<String> {
 			view.setBackgroundColor(0xff99cc00);
 		}
 		else
-			view.setBackgroundColor(0xffffffff);
+			view.setBackgroundColor(Color.WHITE);
 
 		return view;
 	}
