@@ -161,8 +161,7 @@ public class GlTexturedRectangle extends GlTexturedObject {
 	
 	
 	protected boolean updateTexture(Context context, int subSurfaceWidth, int subSurfaceHeight) {
-		final int texture = createTexture(context, subSurfaceWidth, subSurfaceHeight);
-		_texture = texture;
+		_texture = createTexture(context, subSurfaceWidth, subSurfaceHeight);
 		return false;
 	}
 
