@@ -110,7 +110,7 @@ public class DialogAreaSelection extends Dialog {
 			if(_adapter == null){
 				assert(false);
 			}else{
-				_selection = (Area) _adapter.getItem(position);
+				_selection = _adapter.getItem(position);
 				dismiss();
 			}
 		}
