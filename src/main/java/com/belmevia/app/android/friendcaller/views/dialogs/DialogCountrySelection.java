@@ -165,7 +165,7 @@ import java.util.SortedSet;
 	    			return;
 	    		}	
 	    		_isItemSelectedByHand = true;
-	    		_selection = (Country)_adapter.getItem(position);
+	    		_selection = _adapter.getItem(position);
 	    		if(_cbSetDefault.isChecked() && _selection != null) {
 	    			final String defCodeKey = getContext().getString(R.string.key_defaultCountryCode);
 	    			String codeString = Integer.toString(_selection.getCode());
