@@ -95,7 +95,7 @@ public class DialogDialAssist extends Dialog {
 		_labelNumberInfo = (TextView)findViewById(R.id.view_dialog_dialassist_number_info);
 		_labelInfoTitle = (TextView)findViewById(R.id.view_dialog_dialassist_label_info);
 		_labelInfoText = (TextView)findViewById(R.id.view_dialog_dialassist_label_infotext);
-		_sectionInfo = (View)findViewById(R.id.view_dialog_dialassist_section_info);
+		_sectionInfo = findViewById(R.id.view_dialog_dialassist_section_info);
 		initActionListeners();
 	}
 	
