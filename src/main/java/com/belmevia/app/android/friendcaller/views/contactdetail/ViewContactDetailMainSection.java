@@ -27,7 +27,6 @@ import com.belmevia.lib.android.friendcaller.ControlFoundation.animations.Flip3d
 import com.belmevia.lib.android.friendcaller.c2callclient.OnlineStatus;
 import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.Currency;
-import com.belmevia.lib.android.friendcaller.common.Profile;
 import com.belmevia.lib.android.friendcaller.phonenumber.PhoneNumberConverter;
 import com.belmevia.lib.android.friendcaller.util.IThreadFinishedListener;
 import com.belmevia.lib.android.friendcaller.util.extra.ContactExtra;
@@ -491,7 +490,7 @@ public class ViewContactDetailMainSection  extends RelativeLayout {
 		else{
 			// Both the VAT flag and the currency come from the provider data cached by the
 			// mediator's event listener.
-			boolean vat = ((Profile)FriendCallerServiceMediator.instance().getEventListener().getUserProfileProvider().getData()).isVat();
+			boolean vat = FriendCallerServiceMediator.instance().getEventListener().getUserProfileProvider().getData().isVat();
 			Currency curr = FriendCallerServiceMediator.instance().getEventListener().getCreditsUpdateProvider().getData().getCurrency();
 			String tmp =  FriendCallerServiceMediator.instance().getPriceOfNumberString(number, curr, vat, getResources().getString(R.string.PriceInfoMinute));
 			if(StringExtra.isNullOrEmpty(tmp))
