@@ -163,8 +163,7 @@ public class ViewBoard extends BaseView {
 
 	@Override
 	protected BaseContent createContent(Context context) {
-		ViewContentBoard content = (ViewContentBoard) ViewContentBoard.inflate(context, R.layout.view_content_board, null);
-		return content;
+		return (ViewContentBoard) ViewContentBoard.inflate(context, R.layout.view_content_board, null);
 	}
 
 	@Override
