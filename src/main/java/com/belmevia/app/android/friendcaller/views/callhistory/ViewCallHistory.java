@@ -72,8 +72,7 @@ public class ViewCallHistory extends BaseView {
 				public boolean run() {
 					// The server-side removal runs first, using every call id currently stored
 					// under the local calls URI.
-					boolean ok = com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator.instance().removeCallHistory(getAllCallIds());
-					return ok;
+					return com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator.instance().removeCallHistory(getAllCallIds());
 				}
 			}, getResources().getString(R.string.CallHistoryClearedMessage), 
 					getResources().getString(R.string.GeneralError));
