@@ -202,10 +202,9 @@ public class ContactActionContext extends LinearLayout implements PhoneNumberLis
 	private boolean isVideoButtonEnabled() {
 		final boolean isOnline = _data.getStatus() != null && _data.getStatus().isOnline()
 				&& _data.getStatus() != OnlineStatus.Forward;
-		final boolean hasVideo = (VideoManager.isVideoAvailable()
+		return (VideoManager.isVideoAvailable()
 				&& isCallButtonEnabled()
 				&& isOnline);
-		return hasVideo;
 	}
 
 	/**
