@@ -498,9 +498,7 @@ public class ContactsListItem extends RelativeLayout implements BitmapManager.IB
 
 				Invitation invitation = new Invitation(member.firstname, member.name, member.eMail, comment);
 
-				boolean success = FriendCallerServiceMediator.instance().inviteFriend(invitation, true);
-
-				return success;
+				return FriendCallerServiceMediator.instance().inviteFriend(invitation, true);
 			}
 
 			@Override
