@@ -22,8 +22,7 @@ public class ViewDialPad extends BaseView{
 	protected BaseContent createContent(Context context) {
 		// Inflated without a parent. The root of view_content_dialpad must be a BaseContent or the
 		// cast throws. Inflation triggers onFinishInflate, which wires the keys.
-		BaseContent content = (BaseContent) View.inflate(context, R.layout.view_content_dialpad, null);
-		return content;
+		return (BaseContent) View.inflate(context, R.layout.view_content_dialpad, null);
 	}		
 //======================================================================================
 }
