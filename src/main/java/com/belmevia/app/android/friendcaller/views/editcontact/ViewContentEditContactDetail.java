@@ -168,7 +168,7 @@ public class ViewContentEditContactDetail extends BaseContent {
 
 		// The constructor takes phones in the order home, work, mobile, other, which differs from
 		// the field order above.
-		Contact ret = new Contact(_data.getContactId(),
+		return new Contact(_data.getContactId(),
 				_data.getUserId(),
 				_data.getOnlineStatus(),
 				_editFirstName.getText(), 
@@ -183,8 +183,6 @@ public class ViewContentEditContactDetail extends BaseContent {
 				_data.isContact(), 
 				_data.getSmallPictureUrl(), 
 				_data.getLargePictureUrl());
-		
-		return ret;
 	}
 	
 	// //////////////////////////////////////////////////////////////////////
