@@ -29,9 +29,8 @@ public class ViewEditContactDetail extends BaseView {
 	protected BaseContent createContent(Context context) {
 		// The layout root must be a ViewContentEditContactDetail, because save() casts
 		// getContent() to that type.
-		BaseContent ret = (BaseContent)View.inflate(context, R.layout.view_content_edit_contact_detail, 
+		return (BaseContent)View.inflate(context, R.layout.view_content_edit_contact_detail, 
 				null);
-		return ret;
 	}
 
 	@Override
