@@ -56,8 +56,7 @@ public class ViewInvite extends BaseView {
 					@Override
 					public boolean run() {
 						Invitation invitation = _content.getInvitation();
-						boolean success = FriendCallerServiceMediator.instance().inviteFriend(invitation, true);
-						return success;
+						return FriendCallerServiceMediator.instance().inviteFriend(invitation, true);
 					}
 				}, getResources().getString(R.string.ContactImportInviteSuccess), getResources().getString(R.string.ContactImportError));
 				// Only the positive path logs the analytics event and closes the screen.
