@@ -22,8 +22,7 @@ public class ViewInviteDetail  extends BaseView {
 	@Override
 	protected BaseContent createContent(Context context) {
 		// The content is not kept in a field; accept and reject are handled inside it.
-		ViewContentInviteDetail content = (ViewContentInviteDetail) inflate(context, R.layout.view_content_invitedetail, null); 
-		return content;
+		return (ViewContentInviteDetail) inflate(context, R.layout.view_content_invitedetail, null); 
 	}
 
 	@Override
