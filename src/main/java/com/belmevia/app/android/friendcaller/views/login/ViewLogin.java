@@ -23,9 +23,7 @@ public class ViewLogin extends BaseView {
 
     @Override
     protected BaseContent createContent(Context context) {
-        BaseContent content = (BaseContent) View.inflate(context, R.layout.view_content_login, null);
-
-        return content;
+        return (BaseContent) View.inflate(context, R.layout.view_content_login, null);
     }
 
     @Override
