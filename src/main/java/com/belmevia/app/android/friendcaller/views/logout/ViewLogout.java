@@ -20,8 +20,7 @@ public class ViewLogout extends BaseView{
 	 */
 	@Override
 	protected BaseContent createContent(Context context) {
-		ViewContentLogout child = (ViewContentLogout)View.inflate(context, R.layout.view_content_logout, null);
-		return child;
+		return (ViewContentLogout)View.inflate(context, R.layout.view_content_logout, null);
 	}
 
 }
