@@ -16,6 +16,7 @@ import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.activities.NewMessageActivity;
 import com.belmevia.app.android.friendcaller.activities.PickNumberActivity;
 import com.belmevia.app.android.friendcaller.activities.loaderhandlers.BoardLoaderHandler;
+import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.ChatContentProvider;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.events.BaseEventTable;
 import com.belmevia.app.android.friendcaller.views.core.BaseContent;
 import com.belmevia.app.android.friendcaller.views.core.BaseView;
@@ -302,17 +303,17 @@ public class ViewBoard extends BaseView {
 	private String getFilterToString(){
 		StringBuilder sb = new StringBuilder();
 		
-		if(Flags.isSet(_filterMask, 1))
+		if(Flags.isSet(_filterMask, ChatContentProvider.FLAG_FILTER_IMAGES))
 			addToFilterText(sb, getContext().getString(R.string.message_filter_choice_images_title));
-		if(Flags.isSet(_filterMask, 2))
+		if(Flags.isSet(_filterMask, ChatContentProvider.FLAG_FILTER_VIDEOS))
 			addToFilterText(sb, getContext().getString(R.string.message_filter_choice_videos_title));
-		if(Flags.isSet(_filterMask, 4))
+		if(Flags.isSet(_filterMask, ChatContentProvider.FLAG_FILTER_LOCATIONS))
 			addToFilterText(sb, getContext().getString(R.string.message_filter_choice_locations_title));
-		if(Flags.isSet(_filterMask, 8))
+		if(Flags.isSet(_filterMask, ChatContentProvider.FLAG_FILTER_AUDIO))
 			addToFilterText(sb, getContext().getString(R.string.message_filter_choice_audio_title));
-		if(Flags.isSet(_filterMask, 16))
+		if(Flags.isSet(_filterMask, ChatContentProvider.FLAG_FILTER_CALLS))
 			addToFilterText(sb, getContext().getString(R.string.message_filter_choice_calls_title));
-		if(Flags.isSet(_filterMask, 32))
+		if(Flags.isSet(_filterMask, ChatContentProvider.FLAG_FILTER_MISSED))
 			addToFilterText(sb, getContext().getString(R.string.message_filter_choice_missed_title));
 		
 		String str = getFilterQuery();
