@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
+import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.ChatContentProvider;
 import com.belmevia.app.android.friendcaller.views.board.ViewBoard;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.Flurry;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.FlurryEventType;
@@ -91,19 +92,19 @@ public class DialogMessageFilterChoiceHandler {
 	 private static void handleImages(final Activity activity, final ViewBoard ctrl, final ListView list) {
 		 // Filter masks are single bits: Images 1, Videos 2, Locations 4, Audio 8, Calls 16,
 		 // Missed 32. They differ from the enum values 1..6.
-		 ctrl.setFilterMask(1, true);
+		 ctrl.setFilterMask(ChatContentProvider.FLAG_FILTER_IMAGES, true);
 	 }
 
 	 private static void handleVideos(final Activity activity, final ViewBoard ctrl, final ListView list) {
-		 ctrl.setFilterMask(2, true);
+		 ctrl.setFilterMask(ChatContentProvider.FLAG_FILTER_VIDEOS, true);
 	 }
 	 
 	 private static void handleAudio(final Activity activity, final ViewBoard ctrl, final ListView list) {
-		 ctrl.setFilterMask(8, true);
+		 ctrl.setFilterMask(ChatContentProvider.FLAG_FILTER_AUDIO, true);
 	 }
 	 
 	 private static void handleLocations(final Activity activity, final ViewBoard ctrl, final ListView list) {
-		 ctrl.setFilterMask(4, true);
+		 ctrl.setFilterMask(ChatContentProvider.FLAG_FILTER_LOCATIONS, true);
 	 }
 	 
 	 private static void handleAll(final Activity activity, final ViewBoard ctrl, final ListView list) {
@@ -114,11 +115,11 @@ public class DialogMessageFilterChoiceHandler {
 	 }
 	 
 	 private static void handleCalls(final Activity activity, final ViewBoard ctrl, final ListView list) {
-		 ctrl.setFilterMask(16, true);
+		 ctrl.setFilterMask(ChatContentProvider.FLAG_FILTER_CALLS, true);
 	 }
 	 
 	 private static void handleMissed(final Activity activity, final ViewBoard ctrl, final ListView list) {
-		 ctrl.setFilterMask(32, true);
+		 ctrl.setFilterMask(ChatContentProvider.FLAG_FILTER_MISSED, true);
 	 }
 
 }
