@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -250,7 +251,7 @@ public class ViewAudioRecord extends LinearLayout {
     
 	private void startRecording() {
 		// API 10 and up records MPEG-4/AAC at 16000 Hz; lower levels record AMR-NB.
-		if(DeviceExtra.getApiLevel() >= 10) {
+		if(DeviceExtra.getApiLevel() >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			initRecorderForHighAndroid();
 		}
 		else {
