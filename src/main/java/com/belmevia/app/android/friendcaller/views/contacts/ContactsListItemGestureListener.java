@@ -101,7 +101,7 @@ public class ContactsListItemGestureListener implements GestureDetector.OnGestur
 	
 	private void showContextDialog() {
 		// When bit 8 of the row flags is set, no context dialog is shown.
-		if((_parent.getFlags() & 8) == 0) {
+		if((_parent.getFlags() & ContactsListItem.FLAG_DISABLE_LONG_CLICK) == 0) {
 			EnumSet<DialogContactListContext.Result> items = null;
 			// Local contacts offer only profile and filter. Other contacts also offer favorites
 			// and delete mode.
