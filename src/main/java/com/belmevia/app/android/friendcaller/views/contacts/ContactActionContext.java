@@ -280,9 +280,9 @@ public class ContactActionContext extends LinearLayout implements PhoneNumberLis
 	private void call(String number){
 		// Proceeds only when the connection guard returns false.
 		if (!ConnectionGuard.handleMustBeOnline(getContext())) {
-			// When Flags.isSet(_flags, 2) holds, the number is returned as the activity result,
+			// When FLAG_PICK_NUMBER is set, the number is returned as the activity result,
 			// and the call below still starts.
-			if(Flags.isSet(_flags, 2)){
+			if(Flags.isSet(_flags, ContactsListItem.FLAG_PICK_NUMBER)){
 				onReturnSelectedNumber(number);
 			}
 			((BaseActivity)getContext()).showContextSlider(false);
@@ -390,7 +390,7 @@ public class ContactActionContext extends LinearLayout implements PhoneNumberLis
 	private void onNewMessageClicked(String number) {
 		// In this mode the value is handed back as the result instead of opening the message
 		// history.
-		if(Flags.isSet(_flags, 2)){
+		if(Flags.isSet(_flags, ContactsListItem.FLAG_PICK_NUMBER)){
 			onReturnSelectedNumber(number);
 		} else {
 			final Intent startIntent = new Intent(getContext(), MessagesHistoryActivity.class);
