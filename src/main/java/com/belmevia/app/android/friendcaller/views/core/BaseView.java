@@ -448,32 +448,32 @@ public class BaseView extends LinearLayout {
     }
 
     protected void initLeftButtonText(TypedArray a) {
-        final Drawable drLeft = a.getDrawable(1);
+        final Drawable drLeft = a.getDrawable(R.styleable.BaseView_header_buttonLeft_image);
         final Drawable buttonLeftBackground = drLeft != null ? drLeft : null;
         _header.getButtonLeft().setImageDrawable(buttonLeftBackground);
 
     }
 
     protected void initRightButtonText(TypedArray a) {
-        final Drawable drRight = a.getDrawable(2);
+        final Drawable drRight = a.getDrawable(R.styleable.BaseView_header_buttonRight_image);
         final Drawable buttonRightBackground = drRight != null ? drRight : null;
         _header.getButtonRight().setImageDrawable(buttonRightBackground);
     }
 
     protected void initLeftButtonVisibility(TypedArray a) {
         // The left button is visible unless the attribute is explicitly false.
-        final Boolean val = a.getBoolean(4, true);
+        final Boolean val = a.getBoolean(R.styleable.BaseView_header_show_buttonLeft, true);
         _header.showButtonLeft(val);
 
     }
 
     protected void initRightButtonVisibility(TypedArray a) {
-        final Boolean val = a.getBoolean(3, true);
+        final Boolean val = a.getBoolean(R.styleable.BaseView_header_show_buttonRight, true);
         _header.showButtonRight(val);
     }
 
     private void handleAttrTitle(TypedArray a) {
-        final String strVal = a.getString(0);
+        final String strVal = a.getString(R.styleable.BaseView_header_title);
         // A missing title is shown as an empty string.
         final String title = strVal != null ? strVal : "";
         _header.setTitleText(title);
@@ -481,7 +481,7 @@ public class BaseView extends LinearLayout {
 
     private void handleAttrShowHeader(TypedArray a) {
         // The header stays visible unless the attribute is explicitly false.
-        final boolean val = a.getBoolean(5, true);
+        final boolean val = a.getBoolean(R.styleable.BaseView_header_show_header, true);
 
         if (!val) {
             _header.setVisibility(View.GONE);
@@ -489,7 +489,7 @@ public class BaseView extends LinearLayout {
     }
 
     private void handleAttrShowAdWhirl(TypedArray a) {
-        final boolean val = a.getBoolean(6, true);
+        final boolean val = a.getBoolean(R.styleable.BaseView_adwhirl_show, true);
         _showAdWhirl = val;
     }
 
