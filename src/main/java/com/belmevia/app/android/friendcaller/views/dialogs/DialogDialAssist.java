@@ -492,11 +492,11 @@ public class DialogDialAssist extends Dialog {
 	
 	private class OnNumberTextChanged implements TextWatcher {
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			onNumberTextChanged();
 		}
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {			
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {			
 		}
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {			
