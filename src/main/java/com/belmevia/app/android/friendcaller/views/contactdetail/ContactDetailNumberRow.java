@@ -152,7 +152,7 @@ public class ContactDetailNumberRow extends TableRow {
 		setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onThisClicked();
 			}});
 	}
