@@ -91,11 +91,11 @@ public class ViewContentContactDetail extends BaseContent {
 		 * The casts are unchecked, so each id must refer to a view of type T or the failure shows
 		 * up later, where a field is used.
 		 */
-		public NumberViewStruct(ViewGroup parent, int w, int m, int h, int o) {
-			this.work = (T) parent.findViewById(w);
-			this.mobile = (T) parent.findViewById(m);
-			this.home = (T) parent.findViewById(h);
-			this.other = (T) parent.findViewById(o);
+		public NumberViewStruct(ViewGroup parent, int workId, int mobileId, int homeId, int otherId) {
+			this.work = (T) parent.findViewById(workId);
+			this.mobile = (T) parent.findViewById(mobileId);
+			this.home = (T) parent.findViewById(homeId);
+			this.other = (T) parent.findViewById(otherId);
 
 		}
 	}
