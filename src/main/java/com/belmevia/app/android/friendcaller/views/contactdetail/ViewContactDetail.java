@@ -54,8 +54,8 @@ public class ViewContactDetail extends BaseView implements ViewContentContactDet
 		if(isLocal) {
 			
 			Intent intent = new Intent(Intent.ACTION_EDIT);
-			Uri urii = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(data.getSecond().userid));
-			intent.setData(urii);
+			Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(data.getSecond().userid));
+			intent.setData(uri);
 			getContext().startActivity(intent);
 			
 		}
