@@ -133,8 +133,8 @@ public class ViewBackgroundTaskItem extends LinearLayout implements
 	 * detached when it runs or be posted more than once.
 	 */
 	private void removeFromParent() {
-		ViewGroup pp = (ViewGroup) getParent();
-		if (pp != null) {
+		ViewGroup parent = (ViewGroup) getParent();
+		if (parent != null) {
 			post(_remove);
 		}
 	}
