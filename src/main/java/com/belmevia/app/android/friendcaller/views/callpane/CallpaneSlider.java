@@ -69,9 +69,9 @@ public class CallpaneSlider extends SlidingDrawer implements CompileTimeConditio
 		
 	}
 	
-	public void showCredits(boolean bv) {
+	public void showCredits(boolean show) {
 		if(_labelCredits != null)
-			_labelCredits.setVisibility(bv ? View.VISIBLE : View.GONE);
+			_labelCredits.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 	
 	public void update(CallpaneData data) {
