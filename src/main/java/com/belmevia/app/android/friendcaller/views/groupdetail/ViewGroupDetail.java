@@ -147,10 +147,10 @@ public class ViewGroupDetail extends FilterableView {
 	 
 	private void updateButtonStates() {
 		// The right button shows OK while editing and Edit otherwise.
-		int rBtn = _isEditing ? R.drawable.std_header_btn_image_ok : R.drawable.std_header_btn_image_edit;
-		int lBtnMod = _isEditing ? View.VISIBLE : View.GONE;
-		getHeader().getButtonRight().setImageResource(rBtn);
-		getHeader().getButtonLeft().setVisibility(lBtnMod);
+		int rightButtonImage = _isEditing ? R.drawable.std_header_btn_image_ok : R.drawable.std_header_btn_image_edit;
+		int leftButtonVisibility = _isEditing ? View.VISIBLE : View.GONE;
+		getHeader().getButtonRight().setImageResource(rightButtonImage);
+		getHeader().getButtonLeft().setVisibility(leftButtonVisibility);
 	}
 
 	
