@@ -341,11 +341,11 @@ public class ViewContentGroupDetail extends BaseContent{
 		// when leaving edit mode.
 		_editTitle.setText(_labelTitle.getText());
 		
-		int editMod = _isEditing ? View.VISIBLE : View.GONE;
-		int labelMod = !_isEditing ? View.VISIBLE : View.GONE;
+		int editVisibility = _isEditing ? View.VISIBLE : View.GONE;
+		int labelVisibility = !_isEditing ? View.VISIBLE : View.GONE;
 		
-		_scrollName.setVisibility(labelMod);
-		_editTitle.setVisibility(editMod);
+		_scrollName.setVisibility(labelVisibility);
+		_editTitle.setVisibility(editVisibility);
 	}
 	
 	/**
