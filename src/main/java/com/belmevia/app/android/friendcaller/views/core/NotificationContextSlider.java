@@ -220,11 +220,11 @@ public class NotificationContextSlider extends LinearLayout implements IItemsCha
         boolean isVideoButtonEnabled = VideoManager.isVideoAvailable() && !contact.isTestCall();
         boolean isCallButtonEnabled = isCallButtonEnabled(contact);
 
-        int isCallButtonVisibility = isCallButtonEnabled ? View.VISIBLE : View.GONE;
-        int isVideoButtonVisibility = isVideoButtonEnabled ? View.VISIBLE : View.GONE;
+        int callButtonVisibility = isCallButtonEnabled ? View.VISIBLE : View.GONE;
+        int videoButtonVisibility = isVideoButtonEnabled ? View.VISIBLE : View.GONE;
 
-        _buttonCall.setVisibility(isCallButtonVisibility);
-        _buttonVideo.setVisibility(isVideoButtonVisibility);
+        _buttonCall.setVisibility(callButtonVisibility);
+        _buttonVideo.setVisibility(videoButtonVisibility);
 
 
     }
