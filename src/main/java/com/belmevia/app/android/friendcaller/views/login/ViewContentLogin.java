@@ -22,6 +22,7 @@ import com.belmevia.app.android.friendcaller.app.FriendCallerServiceManager;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.richmedia.RichMessagingManager;
 import com.belmevia.app.android.friendcaller.preferences.GlobalPrefs;
+import com.belmevia.app.android.friendcaller.services.friendcallerservice.FriendCallerService;
 import com.belmevia.app.android.friendcaller.views.core.BaseContent;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.LabeledTextBox;
 import com.belmevia.lib.android.friendcaller.inputvalidation.EmailValidator;
@@ -203,7 +204,7 @@ public class ViewContentLogin extends BaseContent {
                             .login(getContext(), _editEmail.getText(), _editPassword.getText());
 
                     // 0 means a successful login
-                    boolean result = (_response == 0);
+                    boolean result = (_response == FriendCallerService.LOGIN_SUCCESS);
 
                     if(result && !StringExtra.isNullOrEmpty(pictureFromRegistration)) {
                         uploadPictureFromRegistration(pictureFromRegistration);
@@ -226,10 +227,10 @@ public class ViewContentLogin extends BaseContent {
                 public String getNegativeFinishMessage(int resultCode) {
                     String message;
                     switch (resultCode) {
-                        case 1:
+                        case FriendCallerService.ERROR_LOGIN_WRONG_EMAIL_PASSwORD:
                             message = getResources().getString(R.string.LoginInvalidData);
                             break;
-                        case 2:
+                        case FriendCallerService.ERROR_LOGIN_SENDING_DATA_FAILED:
                             message= getResources().getString(R.string.LoginGeneralFailed);
                             break;
                         default:
