@@ -17,6 +17,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.Con
 import com.belmevia.app.android.friendcaller.dataprocessing.core.IDecorator;
 import com.belmevia.app.android.friendcaller.views.core.CommunicationButtonsHandler;
 import com.belmevia.app.android.friendcaller.views.messageshistory.MessagesHistoryListItemBase;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.ContactData;
 import com.belmevia.lib.android.friendcaller.common.Message;
 import com.belmevia.lib.android.friendcaller.common.ResolvedEvent;
@@ -164,7 +165,7 @@ public class BoardListItem extends RelativeLayout implements BitmapManager.IBitm
 			if(data.contact.isPhoneNumberContact()) {
 				defaultPicture = R.drawable.std_picture_contact_src;
 			}
-			else if (data.contact.userType == 2) {
+			else if (data.contact.userType == Contact.TYPE_GROUP) {
 				defaultPicture = R.drawable.std_picture_group_small_src;
 			}
 			else {
