@@ -23,6 +23,7 @@ import com.belmevia.app.android.friendcaller.views.core.IEventListItem;
 import com.belmevia.app.android.friendcaller.views.sliders.ContextSlider;
 import com.belmevia.lib.android.friendcaller.common.AnonymousContact;
 import com.belmevia.lib.android.friendcaller.common.Call;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.ContactData;
 import com.belmevia.lib.android.friendcaller.common.ResolvedEvent;
 import com.belmevia.lib.android.friendcaller.util.converter.JoinedContact;
@@ -315,7 +316,7 @@ public class CallHistoryListItem extends RelativeLayout implements BitmapManager
 			if(_data.contact.isPhoneNumberContact()){
 				setPicture(R.drawable.std_picture_contact_src);
 			}
-			else if(_data.contact.userType == 2){
+			else if(_data.contact.userType == Contact.TYPE_GROUP){
 				setPicture(R.drawable.std_picture_group_small_src);
 			}
 			else{
