@@ -12,6 +12,7 @@ import android.view.View;
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.views.core.BaseContent;
 import com.belmevia.app.android.friendcaller.views.core.BaseView;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.util.converter.JoinedContact;
 
 public class ViewContactDetail extends BaseView implements ViewContentContactDetail.IModusChangedListener {
@@ -49,7 +50,7 @@ public class ViewContactDetail extends BaseView implements ViewContentContactDet
 		
 		final JoinedContact data = _content.getData(); 
 		// user type 6 marks a contact from the local address book
-		final boolean isLocal = data.getSecond() != null ? data.getSecond().userType == 6 : false;
+		final boolean isLocal = data.getSecond() != null ? data.getSecond().userType == Contact.TYPE_LOCAL_CONTACT : false;
 	
 		if(isLocal) {
 			
