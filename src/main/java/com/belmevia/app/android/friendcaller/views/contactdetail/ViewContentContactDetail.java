@@ -32,6 +32,7 @@ import com.belmevia.app.android.friendcaller.views.dialogs.DialogAddNumberChoice
 import com.belmevia.app.android.friendcaller.views.dialogs.DialogOfflineActionChoiceHandler;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.GenericLabeledButton;
 import com.belmevia.lib.android.friendcaller.c2callclient.OnlineStatus;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.ContactData;
 import com.belmevia.lib.android.friendcaller.common.Currency;
 import com.belmevia.lib.android.friendcaller.common.PhoneNumberType;
@@ -498,7 +499,7 @@ public class ViewContentContactDetail extends BaseContent {
 				int numerTypeCount = PhoneNumberType.values().length - 1;
 				boolean noMoreAvailable = _data.getSecond().getPhoneNumberMask().size() >= numerTypeCount;
 				// user type 6 marks a local contact
-				boolean isLocalContact = _data.getSecond() != null && _data.getSecond().userType == 6;
+				boolean isLocalContact = _data.getSecond() != null && _data.getSecond().userType == Contact.TYPE_LOCAL_CONTACT;
 				int i = noMoreAvailable || isLocalContact ? View.GONE : View.VISIBLE;
 				_sectionAddNumber.setVisibility(i);
 			}
