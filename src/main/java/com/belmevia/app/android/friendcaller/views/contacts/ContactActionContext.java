@@ -26,6 +26,7 @@ import com.belmevia.app.android.friendcaller.views.contextmenus.core.SimpleExpen
 import com.belmevia.app.android.friendcaller.views.core.MessageBox;
 import com.belmevia.app.android.friendcaller.views.dialogs.DialogOfflineActionChoiceHandler;
 import com.belmevia.lib.android.friendcaller.c2callclient.OnlineStatus;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.util.converter.JoinedContact;
 import com.belmevia.lib.android.friendcaller.util.extra.Flags;
 import com.belmevia.lib.android.friendcaller.util.extra.PreferenceExtra;
@@ -255,7 +256,7 @@ public class ContactActionContext extends LinearLayout implements PhoneNumberLis
 
 	public void showContactDetail() {
 		// No detail screen opens for a missing contact, a test call or user type 5.
-		if(_data == null || _data.isTestCall() || _data.getUserType() == 5)
+		if(_data == null || _data.isTestCall() || _data.getUserType() == Contact.TYPE_FOREIGN_FRIEND)
 			return;
 		
 		// A group opens its own detail screen even when unconfirmed. An unconfirmed friend gets
