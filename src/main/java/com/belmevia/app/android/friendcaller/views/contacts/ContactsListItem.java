@@ -39,6 +39,7 @@ import com.belmevia.app.android.friendcaller.views.sliders.ContextSlider;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.IItemsChangedListener;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.IItemsProvider;
 import com.belmevia.lib.android.friendcaller.c2callclient.OnlineStatus;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.ContactData;
 import com.belmevia.lib.android.friendcaller.common.GroupCall;
 import com.belmevia.lib.android.friendcaller.common.Invitation;
@@ -210,7 +211,7 @@ public class ContactsListItem extends RelativeLayout implements BitmapManager.IB
 	 * group.
 	 */
 	public boolean isGroupable() {
-		return _data != null && _data.getUserType() != 2 && _data.getId() != null && !_data.isArtificialUser()
+		return _data != null && _data.getUserType() != Contact.TYPE_GROUP && _data.getId() != null && !_data.isArtificialUser()
 				&& !isCallmeLink();
 
 	}
@@ -325,7 +326,7 @@ public class ContactsListItem extends RelativeLayout implements BitmapManager.IB
 	public boolean isGroupOwner() {
 		boolean result = false;
 		try {
-			if (_data != null && _data.getUserType() == 2) {
+			if (_data != null && _data.getUserType() == Contact.TYPE_GROUP) {
 				Profile profile = Providers.getProfileProvider().getData();
 				if (profile != null && profile.getEmail() != null) {
 					String owner = _data.getGroupOwner();
@@ -434,12 +435,12 @@ public class ContactsListItem extends RelativeLayout implements BitmapManager.IB
 			}
 
 			switch (_data.getUserType()) {
-			case 2:
+			case Contact.TYPE_GROUP:
 				showGroupDetail();
 				break;
 			// Type 5 is only invited when inviteIfNeeded is set, which happens only through the
 			// open-detail button.
-			case 5:
+			case Contact.TYPE_FOREIGN_FRIEND:
 
 				if (inviteIfNeeded) {
 					inviteForeignUser();
@@ -600,12 +601,12 @@ public class ContactsListItem extends RelativeLayout implements BitmapManager.IB
 				return;
 			} else if (!isItemClickable()) {
 				Toast.makeText(getContext(), R.string.message_action_not_allowed, Toast.LENGTH_SHORT).show();
-			} else if (_data.getUserType() == 4)
+			} else if (_data.getUserType() == Contact.TYPE_GROUP_ADD)
 				onAddGroupClicked();
 			else if (_modus.isSelection()) {
 				boolean selected = toggleSelection();
 				Ln.d("fc_tmp", "toggle Selection: %b", selected);
-			} else if (_data.getUserType() != 5) {
+			} else if (_data.getUserType() != Contact.TYPE_FOREIGN_FRIEND) {
 				showContextSlider();
 			}
 		}
