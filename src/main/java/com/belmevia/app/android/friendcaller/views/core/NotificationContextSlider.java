@@ -324,7 +324,7 @@ public class NotificationContextSlider extends LinearLayout implements IItemsCha
     private void callVideo(String id) {
         ContactData contact = ContactContentProvider.getContactDataById(getContext(), ContactContentProvider.CONTENT_URI_FRIENDS, id);
         // user type 2 gets a group video call
-        if (contact != null && contact.userType == 2) {
+        if (contact != null && contact.userType == Contact.TYPE_GROUP) {
             callGroupVideo(id);
 
         } else {
