@@ -613,15 +613,15 @@ public class ContactsListItem extends RelativeLayout implements BitmapManager.IB
 	}
 
 	private boolean isItemClickable() {
-		boolean deleteable = true;
+		boolean clickable = true;
 
 		switch (_modus) {
 		case Delete:
-			deleteable = isDeleteable();
+			clickable = isDeleteable();
 			break;
 		}
 
-		return deleteable;
+		return clickable;
 	}
 
 	private void onAddGroupClicked() {
