@@ -59,7 +59,7 @@ public class DownloadListener
 			}
 		}
 		// The per-id listener is told of every status, including ones not handled above.
-		IRichMessagingListener listener = (IRichMessagingListener) _manager.getListeners().getValue(id);
+		IRichMessagingListener listener = _manager.getListeners().getValue(id);
 		if (listener != null) {
 			listener.onRichMessageStatus(id, uri, status, params);
 		}
@@ -70,7 +70,7 @@ public class DownloadListener
 	 **************************************************************************/
 	@Override
 	public void onDownloadProgress(String id, int progress, DownloadType downloadType) {
-		IRichMessagingListener listener = (IRichMessagingListener) _manager.getListeners().getValue(id);
+		IRichMessagingListener listener = _manager.getListeners().getValue(id);
 		if (listener != null) {
 			listener.onRichMessageProgress(id, progress);
 		}
