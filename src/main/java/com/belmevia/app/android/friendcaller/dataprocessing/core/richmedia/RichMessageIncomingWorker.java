@@ -94,7 +94,7 @@ class RichMessageIncomingWorker implements Runnable {
 
 			e.printStackTrace();
 
-			IRichMessagingListener listener = (IRichMessagingListener) _manager.getListeners().getValue(_key);
+			IRichMessagingListener listener = _manager.getListeners().getValue(_key);
 			if (listener != null) {
 				_manager.getDownloadListener().onDownloadStatus(_key, _destPath, DownloadManager.State.Error,
 						null, -1, _message);
@@ -110,7 +110,7 @@ class RichMessageIncomingWorker implements Runnable {
 	// Private
 	// ==============================================================================
 	private IRichMessagingListener getListener() {
-		return (IRichMessagingListener) _manager.getListeners().getValue(_key);
+		return _manager.getListeners().getValue(_key);
 	}
 
 	private void handleIntstantContent() {
@@ -135,7 +135,7 @@ class RichMessageIncomingWorker implements Runnable {
 		if (_type != RichMessageType.Friend)
 			return false;
 		
-		IRichMessagingListener listener = (IRichMessagingListener) _manager.getListeners().getValue(_key);
+		IRichMessagingListener listener = _manager.getListeners().getValue(_key);
 				
 			Out<Uri> uri = new Out<Uri>();
 			FriendStruct friend = FriendStruct.create(_message.getRichMediaKey(), uri);
@@ -199,7 +199,7 @@ class RichMessageIncomingWorker implements Runnable {
 		// handleDownloadableContent still runs.
 		try {
 			
-			IRichMessagingListener listener = (IRichMessagingListener) _manager.getListeners().getValue(_key);
+			IRichMessagingListener listener = _manager.getListeners().getValue(_key);
 			if (listener == null)
 				return false;
 			
@@ -278,7 +278,7 @@ class RichMessageIncomingWorker implements Runnable {
 		if (loc == null)
 			return true;
 		
-		IRichMessagingListener listener = (IRichMessagingListener) _manager.getListeners().getValue(_key);
+		IRichMessagingListener listener = _manager.getListeners().getValue(_key);
 		// The text is delivered before the map fetch, so it shows even when no bitmap is returned.
 		handleLocationMessageText();
 		Out<String> url = new Out<String>();
@@ -300,7 +300,7 @@ class RichMessageIncomingWorker implements Runnable {
 		if (_type != RichMessageType.Location)
 			return;
 		
-		IRichMessagingListener listener = (IRichMessagingListener) _manager.getListeners().getValue(_key);
+		IRichMessagingListener listener = _manager.getListeners().getValue(_key);
 		
 		String text;
 		// Stored message text wins. Otherwise the address is resolved from the key and saved, even
@@ -349,7 +349,7 @@ class RichMessageIncomingWorker implements Runnable {
 	private void handleLocalThumb(String path) {
 		// decodeFile returns null for an undecodable file, so listeners may receive a null bitmap.
 		Bitmap bmp = BitmapFactory.decodeFile(path);
-		IRichMessagingListener listener = (IRichMessagingListener) _manager.getListeners().getValue(_key);
+		IRichMessagingListener listener = _manager.getListeners().getValue(_key);
 		if (listener != null)
 			listener.onRichMessageThumbLoaded(_key, path, bmp);
 	}
