@@ -162,7 +162,7 @@ public class RichMessagingManager {
 				IRichMessagingListener tmp = null;
 				
 				try{
-					tmp = (IRichMessagingListener)getListeners().getValue(key);			
+					tmp = getListeners().getValue(key);			
 				
 					Out<Uri> uri = new Out<Uri>();
 					FriendStruct friend = FriendStruct.create(message.getRichMediaKey(), uri);
