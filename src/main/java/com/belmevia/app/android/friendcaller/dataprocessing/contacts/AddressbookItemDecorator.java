@@ -64,11 +64,9 @@ public class AddressbookItemDecorator implements IDecorator<ContactsListItem, Jo
 			showHighlighted = !showHighlighted; 
 		}
 		
-		int background = showHighlighted 
+		return showHighlighted 
 				? R.drawable.std_listitem_background_normal_src
 				: R.drawable.std_listitem_background_disabled_src;
-				
-		return background;
 	}
 	
 	protected int getUnselectedBackground(ContactsListItem view, JoinedContact data){
