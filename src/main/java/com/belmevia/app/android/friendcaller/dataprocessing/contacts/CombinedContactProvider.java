@@ -70,7 +70,6 @@ public class CombinedContactProvider extends StringKeyItemsProvider<Contact> {
 
 	@Override
 	synchronized public Collection<Contact> getSortedItems(Comparator<Contact> comparator) {
-		Collection<Contact> ret = super.getSortedItems(comparator);
-		return ret;
+		return super.getSortedItems(comparator);
 	}
 }
