@@ -129,11 +129,9 @@ public class FriendListItemDecorator implements IDecorator<ContactsListItem, Joi
 			showHighlighted = !showHighlighted; 
 		}
 		
-		int background = showHighlighted 
+		return showHighlighted 
 				? R.drawable.std_listitem_background_normal_src
 				: R.drawable.std_listitem_background_disabled_src;
-				
-		return background;
 	}
 	
 	protected int getUnselectedBackground(ContactsListItem view, JoinedContact data){
