@@ -104,7 +104,7 @@ public class GroupUnknownFriendsCursor implements Cursor {
 		// Order and count (26) must stay equal to __projection: 13 friend columns, 12 contact
 		// columns, then the sort name. The first value is random, so a member's row id differs
 		// after each requery().
-		Object [] row = new Object[]{
+		return new Object[]{
 			GlobalRand.nextLong(),                                          // BaseContactTable.Column.UserId.getName(),
 			detail.id,                                                      // BaseContactTable.Column.UserId.getAlias(FriendTable.NAME),
 			detail.firstName,                                               // BaseContactTable.Column.Firstname.getAlias(FriendTable.NAME),
@@ -132,8 +132,6 @@ public class GroupUnknownFriendsCursor implements Cursor {
 			0,                                                              // BaseContactTable.Column.ModTime.getAlias(ContactTable.NAME),
 			null                                                            // FriendTable.COL_SORT_NAME
 		 	};
-
-		return row;
 	}
 
 	@Override
