@@ -296,8 +296,7 @@ public class ChatContentCursorHelper {
                 .append(" ").append(o).append(" ").append("LIMIT 1").toString();
 
         Ln.d("fc_db", "MessageTableManager.getFirstUnreadMessageId() - query: %s", q);
-        Cursor c = DatabaseHelper.instance().getReadableDatabase().rawQuery(q, null);
-        return c;
+        return DatabaseHelper.instance().getReadableDatabase().rawQuery(q, null);
     }
 
     /**
@@ -389,10 +388,8 @@ public class ChatContentCursorHelper {
 
         String j = "LEFT JOIN " + "mediacache" + " " + j_constraint;
 
-        String q = new StringBuilder(s).append(" ").append(f).append(" ").append(j).append(" ").append(whereExpr)
+        return new StringBuilder(s).append(" ").append(f).append(" ").append(j).append(" ").append(whereExpr)
                 .toString();
-
-        return q;
     }
 
     /**
