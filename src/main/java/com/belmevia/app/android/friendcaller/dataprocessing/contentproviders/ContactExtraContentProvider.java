@@ -124,9 +124,7 @@ public class ContactExtraContentProvider extends ContentProvider {
             String[] whereArgs) {
 		Ln.d("fc_db", "ContactProvider update");
 		
-        int count = 0;
-        
-        return count;
+        return 0;
 	}
 	
 	public static Uri insert(Context context, ContentValues values, boolean notify) {
