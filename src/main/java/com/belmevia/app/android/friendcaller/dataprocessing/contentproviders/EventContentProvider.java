@@ -82,9 +82,7 @@ public class EventContentProvider extends ContentProvider {
 		
 		String tableName = getTablename(uri);
 	    SQLiteDatabase db = DatabaseHelper.instance().getWritableDatabase();
-	    int count = db.delete(tableName, selection, selectionArgs);
-	    
-		return count;
+	    return db.delete(tableName, selection, selectionArgs);
 	}
 
 	@Override
@@ -153,9 +151,7 @@ public class EventContentProvider extends ContentProvider {
 
 
 		SQLiteDatabase db = DatabaseHelper.instance().getWritableDatabase();
-		int count = db.update(tableName, values, where, whereArgs);
-		
-		return count;
+		return db.update(tableName, values, where, whereArgs);
 	}
 
 	@Override
@@ -407,8 +403,7 @@ public class EventContentProvider extends ContentProvider {
 				return null;
 			}
 			c.moveToFirst();
-			Message message = Message.create(c);
-			return message;
+			return Message.create(c);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
