@@ -32,9 +32,7 @@ public class MediaCacheContentProvider extends ContentProvider {
 	public int delete(Uri key, String selection, String[] args) {
 		Ln.d("fc_db", "MediaCacheContentProvider delete() - %s / %s / %s", key, selection, args);
 
-		int deletedCount = 0;
-
-		return deletedCount;
+		return 0;
 	}
 
 	@Override
@@ -110,9 +108,7 @@ public class MediaCacheContentProvider extends ContentProvider {
 		Ln.d("fc_db", "MediaCacheContentProvider.query() - %s", key);
 		SQLiteDatabase db = DatabaseHelper.instance().getReadableDatabase();
 
-		Cursor c = db.query("mediacache", columns, selection, args, null, null, sort);
-
-		return c;
+		return db.query("mediacache", columns, selection, args, null, null, sort);
 	}
 
 
