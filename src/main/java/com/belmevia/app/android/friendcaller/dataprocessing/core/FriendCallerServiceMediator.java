@@ -393,11 +393,9 @@ public class FriendCallerServiceMediator {
         OnlineStatusProvider statusProvider = Providers.getOnlineStatusProvider();
 
         // Online needs both the reported status Online and a live binding.
-        boolean result = statusProvider != null && statusProvider.getData() != null
+        return statusProvider != null && statusProvider.getData() != null
         && statusProvider.getData() == ConnectivityStatus.Online && instance() != null
         && instance().isConnected();
-
-        return result;
 
     }
 
