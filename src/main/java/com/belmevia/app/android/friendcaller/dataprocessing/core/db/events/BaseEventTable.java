@@ -123,8 +123,7 @@ public class BaseEventTable extends BaseTable {
     @Override
     public Cursor getCursor(SQLiteDatabase db) {
         // All columns, oldest timevalue first.
-        Cursor c = db.query(getName(), BaseEventTable.Column.toStringArray(), null, null, null, null, BaseEventTable.Column.Timevalue.getName());
-        return c;
+        return db.query(getName(), BaseEventTable.Column.toStringArray(), null, null, null, null, BaseEventTable.Column.Timevalue.getName());
     }
 
     /**
