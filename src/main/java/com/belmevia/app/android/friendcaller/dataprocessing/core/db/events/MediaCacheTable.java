@@ -129,8 +129,7 @@ public class MediaCacheTable extends BaseTable {
     @Override
     public Cursor getCursor(SQLiteDatabase db) {
         // No ORDER BY, so the row order is whatever SQLite returns.
-        Cursor c = db.query(getName(), Column.toStringArray(), null, null, null, null, null);
-        return c;
+        return db.query(getName(), Column.toStringArray(), null, null, null, null, null);
     }
 
     @Override
