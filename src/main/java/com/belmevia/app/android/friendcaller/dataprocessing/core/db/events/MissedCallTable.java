@@ -112,8 +112,7 @@ public class MissedCallTable extends BaseTable {
     @Override
     public Cursor getCursor(SQLiteDatabase db) {
         // Most recent lasttime first.
-        Cursor c = db.query(getName(), Column.toStringArray(), null, null, null, null, Column.LastTime.getName() + " DESC");
-        return c;
+        return db.query(getName(), Column.toStringArray(), null, null, null, null, Column.LastTime.getName() + " DESC");
     }
 
     @Override
