@@ -40,8 +40,7 @@ public class GooglePlaceSendObject extends BaseRichMessageSendObject implements 
 	@Override
 	public Bitmap createThumb(Context context, int w, int h) {
 		// Drawn from the place at w by h; context is not used.
-		Bitmap thumb = MediaExtra.createThumb(place, w, h);
-		return thumb;
+		return MediaExtra.createThumb(place, w, h);
 	}
 	
 	/**
