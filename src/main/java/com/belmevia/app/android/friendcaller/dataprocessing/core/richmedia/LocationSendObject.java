@@ -46,8 +46,7 @@ public class LocationSendObject extends BaseRichMessageSendObject implements Par
 	@Override
 	public Bitmap createThumb(Context context, int w, int h) {
 		// Built from location and address at w by h; context is not used.
-		Bitmap thumb = MediaExtra.createThumb(location, address, w, h);
-		return thumb;
+		return MediaExtra.createThumb(location, address, w, h);
 	}
 	
 	
