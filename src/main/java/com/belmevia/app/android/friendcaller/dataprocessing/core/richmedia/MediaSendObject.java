@@ -44,8 +44,7 @@ public class MediaSendObject extends BaseRichMessageSendObject implements Parcel
 		if(type == null)
 			return null;
 		
-		Bitmap thumb = MediaExtra.createThumb(context, path, type, w, h);
-		return thumb;
+		return MediaExtra.createThumb(context, path, type, w, h);
 	}
 
 	public static final Parcelable.Creator<MediaSendObject> CREATOR = new Creator<MediaSendObject>() {
