@@ -75,8 +75,7 @@ public abstract class OfferFeedParser implements IOfferFeedParser {
 		int price = getPrice(offerElement);
 		int reward = getReward(offerElement);
 
-		IOffer curOffer = create(id, name, descr, offerUrl, largeImg, smallImg, types, price, reward);
-		return curOffer;
+		return create(id, name, descr, offerUrl, largeImg, smallImg, types, price, reward);
 	}
 	
 	
