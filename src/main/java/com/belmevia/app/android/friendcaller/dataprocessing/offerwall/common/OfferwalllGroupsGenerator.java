@@ -28,15 +28,13 @@ public class OfferwalllGroupsGenerator extends BaseFastAccessGroupsGenerator<IOf
 			@Override
 			public boolean letPass(IOffer value) {
 				// Called on each offer, so every item passed in must be non-null.
-				boolean res = value.isTopOffer();
-				return res;
+				return value.isTopOffer();
 			}
 		});
 		IFastAccessListGroup<IOffer> curGroup2 = new ExpandableListGroup<IOffer>(listAdapter.getContext().getString(R.string.offerwall_list_header_more), 1, new IGroupFilter<IOffer>() {
 			@Override
 			public boolean letPass(IOffer value) {
-				boolean res = !value.isTopOffer();
-				return res;
+				return !value.isTopOffer();
 			}
 		
 		});
