@@ -43,14 +43,12 @@ public class StaticProfileProvider extends BaseDataProvider<Profile> {
 		String lastName = generateRandomString(7);
 		String email = firstName + "." + lastName + "@mail.example";
 		
-		Particulars particulars = new Particulars(firstName, lastName, 
+		return new Particulars(firstName, lastName, 
 				new Address("Germany"), email, 
 				generateRandomPhoneNumber(10), 
 				generateRandomPhoneNumber(10), 
 				generateRandomPhoneNumber(10),
 				generateRandomPhoneNumber(10));
-		
-		return particulars;
 	}
 	
 	private CallForward getRandomCallForward(){
