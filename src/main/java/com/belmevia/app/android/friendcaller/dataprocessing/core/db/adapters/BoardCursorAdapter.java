@@ -168,7 +168,7 @@ public class BoardCursorAdapter extends SectionCursorAdapter {
 
 		// Events with status 0, -1 or 2 are added to NewMessageCache under their user id and event
 		// id, once for every bind of the row.
-		if(message.event.getStatus() == 0 || message.event.getStatus() == -1 || message.event.getStatus() == 2)
+		if(message.event.getStatus() == Message.STATUS_NONE || message.event.getStatus() == Message.STATUS_PENDING || message.event.getStatus() == Message.STATUS_OK)
 			NewMessageCache.instance().add(message.event.getUserid(), message.event.getEventId());
 		
 		
