@@ -138,7 +138,7 @@ public class MessageHistoryCursorAdapter extends SectionCursorAdapter {
         } else {
             final ResolvedEvent<Message> item = createMessage(cursor);
             // status 0 and -1 mark messages still to be fetched
-            if (item.event.getStatus() == 0 || item.event.getStatus() == -1) {
+            if (item.event.getStatus() == Message.STATUS_NONE || item.event.getStatus() == Message.STATUS_PENDING) {
                 // This runs on every bind of such a row, so the same event can be offered to the
                 // cache again while scrolling.
                 NewMessageCache.instance().add(item.event.getUserid(), item.event.getEventId());
