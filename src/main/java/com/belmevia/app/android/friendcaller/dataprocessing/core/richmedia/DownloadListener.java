@@ -52,7 +52,7 @@ public class DownloadListener
 					if (params[1] instanceof Message) {
 						Message m = (Message) params[1];
 						// 3: failed
-						m.setStatus(3);
+						m.setStatus(Message.STATUS_ERROR);
 						EventContentProvider.insertEvent(FriendCallerApp.getAppContext(), EventContentProvider.createMessagesUri(), m, false);
 					}
 				}
@@ -86,12 +86,12 @@ public class DownloadListener
 				Integer cachedStatus = MessageStatusCache.instance().getCachedStatus(m.getEventId());
 				// No cached status counts as 0, received.
 				if (cachedStatus == null)
-					cachedStatus = 0;
+					cachedStatus = Message.STATUS_NONE;
 
 				// 3: failed, 0: received
-				if (!StringExtra.isEqual(m.getMediaUri(), uri) || (m.getStatus() == 3 || cachedStatus == 3)) {
-					if ((m.getStatus() == 3 || cachedStatus == 3)) {
-						m.setStatus(0);
+				if (!StringExtra.isEqual(m.getMediaUri(), uri) || (m.getStatus() == Message.STATUS_ERROR || cachedStatus == Message.STATUS_ERROR)) {
+					if ((m.getStatus() == Message.STATUS_ERROR || cachedStatus == Message.STATUS_ERROR)) {
+						m.setStatus(Message.STATUS_NONE);
 						EventContentProvider.insertMessage(FriendCallerApp.getAppContext(), m, false);
 					}
 					Ln.d("fc_tmp", "RichMessagingManager.updateMessageTable()- %s / %s", m.getEventId(), id);
