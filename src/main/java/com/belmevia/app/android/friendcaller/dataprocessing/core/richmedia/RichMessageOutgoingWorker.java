@@ -124,7 +124,7 @@ public class RichMessageOutgoingWorker extends AwsUploadWorker {
 			_tmpMessages[i] = _predefinedMessage != null 
 					? _predefinedMessage
 					: createTemporaryMessage(getUserids()[i], getPath(), thumbPath, getBucket(), key);
-			_tmpMessages[i].setStatus(-1);
+			_tmpMessages[i].setStatus(Message.STATUS_PENDING);
 			Ln.d("fc_tmp", "RichMessageOutgoingWorker.onPostCreateThumb() - %s // %s", _tmpMessages[i].getRichMediaKey(), _tmpMessages[i].getUserid());
 			MediaCacheContentProvider.replace(FriendCallerApp.getAppContext(), _tmpMessages[i], false);
 			EventContentProvider.insertMessageUpload(FriendCallerApp.getAppContext(), _tmpMessages[i], true);
@@ -142,7 +142,7 @@ public class RichMessageOutgoingWorker extends AwsUploadWorker {
 
 				if (cur != null) {
 
-					cur.setStatus(3);
+					cur.setStatus(Message.STATUS_ERROR);
 					Ln.d("fc_tmp", "RichMessageOutgoingWorker.onError() - insert into MessagUploadTable... - %s", key);
 					EventContentProvider.insertMessageUpload(FriendCallerApp.getAppContext(), cur, false);
 				}
@@ -194,11 +194,11 @@ public class RichMessageOutgoingWorker extends AwsUploadWorker {
 		Message message = new Message(callid, MessageEventType.MessageOut,
 				userid, System.currentTimeMillis(), url);
 		
-		message.setStatus(-1);
+		message.setStatus(Message.STATUS_PENDING);
 		message.setMediaUri(origPath);
 		message.setMediaThumbUri(thumbPath);
 		message.setExtraType(MessageTable.ExtraType.TempUpload.value());
-		message.setStatus(-1);
+		message.setStatus(Message.STATUS_PENDING);
 
 		return message;
 	}
