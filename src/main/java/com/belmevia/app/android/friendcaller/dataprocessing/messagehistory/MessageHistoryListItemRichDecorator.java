@@ -79,9 +79,9 @@ public class MessageHistoryListItemRichDecorator extends MessageHistoryListItemD
 		Integer cachedStatus = MessageStatusCache.instance().getCachedStatus(data.event.getEventId());
 		// A missing cache entry counts as status 0, which avoids unboxing null in the comparison
 		// below.
-		if(cachedStatus == null) cachedStatus = 0;
+		if(cachedStatus == null) cachedStatus = Message.STATUS_NONE;
 		// status 3 marks a failed message
-		final boolean isError = data.event.getStatus() == 3 || cachedStatus == 3;
+		final boolean isError = data.event.getStatus() == Message.STATUS_ERROR || cachedStatus == Message.STATUS_ERROR;
 		if(isError){
 			downloadButtonVisibility = View.VISIBLE;
 			buttonText = R.string.rich_message_btn_retry;
