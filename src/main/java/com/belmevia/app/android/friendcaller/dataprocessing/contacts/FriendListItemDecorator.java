@@ -11,6 +11,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
 import com.belmevia.app.android.friendcaller.util.ProfileHandler;
 import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
 import com.belmevia.lib.android.friendcaller.c2callclient.OnlineStatus;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.GroupCall;
 import com.belmevia.lib.android.friendcaller.util.converter.JoinedContact;
 import com.belmevia.lib.android.friendcaller.util.extra.ContactExtra;
@@ -201,7 +202,7 @@ public class FriendListItemDecorator implements IDecorator<ContactsListItem, Joi
 				if (StringExtra.isNullOrEmpty(url) ){
 				
 					// user type 2: group
-					if (data.getUserType() == 2){
+					if (data.getUserType() == Contact.TYPE_GROUP){
 						view.setContactPicture(R.drawable.std_picture_group_small_src);
 					}else{
 						view.setContactPicture(R.drawable.std_picture_user_src);
@@ -319,7 +320,7 @@ public class FriendListItemDecorator implements IDecorator<ContactsListItem, Joi
 		GroupCall call = null;
 		
 		// user type 2: group
-		if (contact != null && contact.getUserType() == 2 && contact.getStatus() == OnlineStatus.ActiveGroup){
+		if (contact != null && contact.getUserType() == Contact.TYPE_GROUP && contact.getStatus() == OnlineStatus.ActiveGroup){
 			call = Providers.getGroupCallProvider().getItem(contact.getId());
 			
 		}
