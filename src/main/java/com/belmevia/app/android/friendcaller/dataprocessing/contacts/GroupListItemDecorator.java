@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.util.converter.JoinedContact;
 
 /**
@@ -25,7 +26,7 @@ public class GroupListItemDecorator extends FriendListItemDecorator
 			return;
 		
 		// user type 5: unknown contact
-		if (data.getFirst() != null && data.getFirst().userType == 5 ){
+		if (data.getFirst() != null && data.getFirst().userType == Contact.TYPE_FOREIGN_FRIEND ){
 			Drawable icon = view.getContext().getResources().getDrawable(R.drawable.std_icon_foreign_invite);
 			view.getOpenDetailButton().setImageDrawable(icon);
 			view.getOpenDetailButton().setVisibility(View.VISIBLE);
