@@ -29,6 +29,6 @@ public class GroupsGroupFilter extends BaseGroupFilter<Contact> {
 		if(_onlyConfirmedFriends && value == ContactGroupItemAdd.instance(null))
 			return false;
 		// user type 2 denotes a group
-		return value.getUserType() == 2;
+		return value.getUserType() == Contact.TYPE_GROUP;
 	}
 }
