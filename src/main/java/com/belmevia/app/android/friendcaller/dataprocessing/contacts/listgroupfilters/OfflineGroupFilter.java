@@ -20,7 +20,7 @@ public class OfflineGroupFilter extends BaseGroupFilter<Contact> {
 	@Override
 	public boolean internalLetPass(Contact value) {
 		// user type 2 denotes a group
-		if(value == null || value.getUserType() == 2)
+		if(value == null || value.getUserType() == Contact.TYPE_GROUP)
 			return false;
 		
 		if(_onlyConfirmedFriends && value.isPendingContact())
