@@ -21,7 +21,7 @@ public class OnlineGroupFilter extends BaseGroupFilter<Contact> {
 	@Override
 	public boolean internalLetPass(Contact value) {
 		// user type 2 denotes a group
-		if(value.getUserType() == 2)
+		if(value.getUserType() == Contact.TYPE_GROUP)
 			return false;
 		
 		if(_onlyConfirmedFriends && value.isPendingContact())
