@@ -11,6 +11,7 @@ import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.dataprocessing.contacts.AddressbookItemDecorator;
 import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.adapters.SectionCursorAdapter;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.ContactData;
 import com.belmevia.lib.android.friendcaller.util.converter.JoinedContact;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
@@ -73,7 +74,7 @@ public class AddressbookCursorAdapter extends SectionCursorAdapter {
             contact.name = c.getString(indices.name);
             // The "" prefix turns a null id into the string "null".
             contact.userid = "" + c.getString(indices.id);
-            contact.userType = 6;
+            contact.userType = Contact.TYPE_LOCAL_CONTACT;
 
             Ln.d("fc_tmp", "AddressbookAdapter.createContact: %s", contact.userid);
 
