@@ -13,6 +13,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.BaseContactTable;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.adapters.SectionCursorAdapter;
 import com.belmevia.lib.android.friendcaller.c2callclient.OnlineStatus;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.ContactData;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 import com.belmevia.lib.androidlog.Ln;
@@ -127,7 +128,7 @@ public class ContactDataCursorAdapter extends SectionCursorAdapter {
 			initColumnIndices(c);
 	
 			// user type 5 is grouped under the "unknown members" header
-			if(c.getInt(_columIndices.usertype) == 5) {
+			if(c.getInt(_columIndices.usertype) == Contact.TYPE_FOREIGN_FRIEND) {
 				return FriendCallerApp.getAppContext().getString(R.string.FriendsTableHeaderUnknownMembers);
 			}
 			else {
