@@ -18,6 +18,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.Fri
 import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.adapters.SectionCursorAdapter;
 import com.belmevia.lib.android.friendcaller.c2callclient.OnlineStatus;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.ContactData;
 import com.belmevia.lib.android.friendcaller.util.converter.JoinedContact;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
@@ -146,7 +147,7 @@ public class JoinedContactCursorAdapter extends SectionCursorAdapter {
         try {
             initColumnIndices(c);
             // user type 5 is grouped under the "unknown members" header
-            if (c.getInt(__columIndices.friend.usertype) == 5) {
+            if (c.getInt(__columIndices.friend.usertype) == Contact.TYPE_FOREIGN_FRIEND) {
                 return FriendCallerApp.getAppContext().getString(R.string.FriendsTableHeaderUnknownMembers);
             } else {
                 String val = c.getString(groupColumn);
