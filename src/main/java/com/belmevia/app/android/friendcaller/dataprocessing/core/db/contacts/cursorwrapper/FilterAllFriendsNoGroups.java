@@ -7,6 +7,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.Bas
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.FriendTable;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.core.BaseCursorFilter;
 import com.belmevia.app.android.friendcaller.util.ProfileHandler;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 public class FilterAllFriendsNoGroups extends BaseCursorFilter {
@@ -31,7 +32,7 @@ public class FilterAllFriendsNoGroups extends BaseCursorFilter {
 		
 		String userid = cur.getString(_friendsIdIdx);
 		// user type 2 marks a group
-		boolean isGroup = cur.getInt(_userTypeIdx) == 2;
+		boolean isGroup = cur.getInt(_userTypeIdx) == Contact.TYPE_GROUP;
 		
 		boolean isCallmeLink = ProfileHandler.instance().isCallmeLink(userid);
 		
