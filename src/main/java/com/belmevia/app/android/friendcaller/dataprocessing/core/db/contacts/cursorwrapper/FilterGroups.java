@@ -7,6 +7,7 @@ import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.BaseContactTable;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.FriendTable;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.core.BaseCursorFilter;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 
 /**
  * Passes rows whose user type is 2, the same value FilterAllFriendsNoGroups treats as a group.
@@ -29,7 +30,7 @@ public class FilterGroups extends BaseCursorFilter {
 	protected boolean letPass(Cursor cur) {
 		
 		// user type 2 marks a group
-		return cur.getInt(_userTypeIdx) == 2;
+		return cur.getInt(_userTypeIdx) == Contact.TYPE_GROUP;
 	}
 
 	@Override
