@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.BaseContactTable;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.FriendTable;
 import com.belmevia.app.android.friendcaller.util.ProfileHandler;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 
 /**
@@ -48,7 +49,7 @@ public class FriendFilterAllFriendsNoGroups extends BaseFriendFilter{
 		final boolean isCallmeLink = ProfileHandler.instance().isCallmeLink(userid);
 		final int confirmed = cursor.getInt(_confirmedIdx);			
 		// user type 2 marks a group
-		final boolean isGroup = userType == 2;
+		final boolean isGroup = userType == Contact.TYPE_GROUP;
 		
 		// "9bc2858f1194dc1c107" is the test call user
 		if(StringExtra.isNullOrEmpty(userid) 
