@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.BaseContactTable;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.FriendTable;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 
 /**
  * Passes only rows whose user type is 2. It shares filter id 0 with the other non-text types, so
@@ -29,7 +30,7 @@ public class FriendFilterGroups extends BaseFriendFilter {
 		
 		final int userType = cursor.getInt(_userTypeIdx);		
 		// user type 2 marks a group
-		return userType == 2;
+		return userType == Contact.TYPE_GROUP;
 	}
 	
 	@Override
