@@ -39,7 +39,7 @@ public abstract class BaseGroupMemberFilter extends BaseGroupFilter<Contact> {
 					// A null member set admits only user type 5 contacts.
 					boolean inList 	 = _members == null ? false : _members.contains(userId);
 					// user type 5: unknown (foreign) friend
-					boolean isUnknown = (t.getUserType() == 5);
+					boolean isUnknown = (t.getUserType() == Contact.TYPE_FOREIGN_FRIEND);
 
 					if(inList || isUnknown){
 						result = letMemberPass(t);
