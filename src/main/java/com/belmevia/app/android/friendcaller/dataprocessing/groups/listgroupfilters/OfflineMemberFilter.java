@@ -16,7 +16,7 @@ public class OfflineMemberFilter extends BaseGroupMemberFilter {
 	protected boolean letMemberPass(Contact t) {
 		// Only user type -1 contacts with Offline status pass; the online filter takes the rest of
 		// type -1.
-		return (t.getUserType() == -1 &&
+		return (t.getUserType() == Contact.TYPE_NONE &&
 			    t.getOnlineStatus() == OnlineStatus.Offline);
 	}
 
