@@ -16,7 +16,7 @@ public class OnlineMemberFilter extends BaseGroupMemberFilter {
 	protected boolean letMemberPass(Contact t) {
 		// Any status other than Offline counts as online, so each type -1 contact fits exactly one
 		// of the two filters.
-		return (t.getUserType() == -1 &&
+		return (t.getUserType() == Contact.TYPE_NONE &&
 			    t.getOnlineStatus() != OnlineStatus.Offline);
 	}
 
