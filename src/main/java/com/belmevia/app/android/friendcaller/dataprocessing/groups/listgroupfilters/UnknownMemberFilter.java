@@ -15,7 +15,7 @@ public class UnknownMemberFilter extends BaseGroupMemberFilter {
 	protected boolean letMemberPass(Contact t) {
 		// Type 5 passes here, while the online and offline filters exclude it because they require
 		// type -1.
-		return (t.getUserType() == 5);
+		return (t.getUserType() == Contact.TYPE_FOREIGN_FRIEND);
 	}
 
 }
