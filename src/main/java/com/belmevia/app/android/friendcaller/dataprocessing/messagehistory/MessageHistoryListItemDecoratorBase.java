@@ -4,6 +4,7 @@ import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.app.FriendCallerApp;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.IDecorator;
 import com.belmevia.app.android.friendcaller.views.messageshistory.MessagesHistoryListItemBase;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.Message;
 import com.belmevia.lib.android.friendcaller.common.MessageEventType;
 import com.belmevia.lib.android.friendcaller.common.ResolvedEvent;
@@ -93,7 +94,7 @@ public class MessageHistoryListItemDecoratorBase implements IDecorator<MessagesH
 		Ln.d("fc_tmp", "getAuthor() - %d", data.contact.userType);
 		if(view.isBoardMessage() 
 		|| data.event.getEventType() != MessageEventType.MessageOut)
-			if(data.contact.userType == 2)
+			if(data.contact.userType == Contact.TYPE_GROUP)
 				author = getAuthorInGroup(data);
 			else
 			 author = data.contact.getDisplayName();
