@@ -67,7 +67,7 @@ public abstract class ContactAPI {
 	static {
 		// Build.VERSION.SDK is a string. Level 5 and up gets the ContactsContract implementation,
 		// older levels the legacy Contacts one.
-		if(Integer.parseInt(Build.VERSION.SDK) >= 5) {
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
 	    	__instance = new ContactAPISdk5();
 	    }
 	    else {
