@@ -1,6 +1,7 @@
 package com.belmevia.app.android.friendcaller.dataprocessing.core;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import com.amazonaws.services.s3.model.AmazonS3Exception;
@@ -257,7 +258,7 @@ public class AwsUploadWorker implements Runnable {
 		String thumbPath = null;
 		
 		// Below API level 8 no video thumbnail is made.
-		if(!StringExtra.isNullOrEmpty(path) && DeviceExtra.getApiLevel() >= 8) {
+		if(!StringExtra.isNullOrEmpty(path) && DeviceExtra.getApiLevel() >= Build.VERSION_CODES.FROYO) {
 			try {
 				Ln.d("fc_error", "* * * Error: AwsUploadWorker.createVideoThumb() - %s / %s", path, filename);
 				Bitmap thumb = __ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
