@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.activities.MessagesHistoryActivity;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
+import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.IItemsProvider;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.StringKeyItemsProvider;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.customlist.CustomExpandableListAdapter;
@@ -202,7 +203,7 @@ public class PhoneNumberListAdapter extends CustomExpandableListAdapter<PhoneNum
 					return;
 				}
 				// Flag 2: return the number to the calling activity instead of opening the message history
-				else if(Flags.isSet(_flags, 2)){
+				else if(Flags.isSet(_flags, ContactsListItem.FLAG_PICK_NUMBER)){
 					final Intent i = new Intent();
 					i.putExtra("fc_extra_data_user_id", sTarget);
 					((Activity)getContext()).setResult(Activity.RESULT_OK, i);
