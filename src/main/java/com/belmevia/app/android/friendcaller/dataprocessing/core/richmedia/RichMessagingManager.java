@@ -159,36 +159,36 @@ public class RichMessagingManager {
 		// cannot be parsed reports only Error.
 		new Thread() {
 			public void run() {
-				IRichMessagingListener tmp = null;
+				IRichMessagingListener listener = null;
 				
 				try{
-					tmp = getListeners().getValue(key);			
+					listener = getListeners().getValue(key);			
 				
 					Out<Uri> uri = new Out<Uri>();
 					FriendStruct friend = FriendStruct.create(message.getRichMediaKey(), uri);
 					if(friend == null){
-						if(tmp != null)
-							tmp.onRichMessageStatus(key, null, DownloadManager.State.Error, null);
+						if(listener != null)
+							listener.onRichMessageStatus(key, null, DownloadManager.State.Error, null);
 					}
 					else{
-						if(tmp != null)
-							tmp.onRichMessageStatus(key, uri.toString(), DownloadManager.State.Started, new Object[]{message});
+						if(listener != null)
+							listener.onRichMessageStatus(key, uri.toString(), DownloadManager.State.Started, new Object[]{message});
 										
 						Invitation inviation = new Invitation(friend.name, null, friend.email, FriendCallerApp.getAppContext().getString(R.string.InviteFriendStdMessage));
 						boolean success = FriendCallerServiceMediator.instance().inviteFriend(inviation, true);
-						if(tmp != null){
+						if(listener != null){
 							if(success)
-								tmp.onRichMessageStatus(key, uri.toString(), DownloadManager.State.Finished, new Object[]{message});
+								listener.onRichMessageStatus(key, uri.toString(), DownloadManager.State.Finished, new Object[]{message});
 							else
-								tmp.onRichMessageStatus(key, null, DownloadManager.State.Error, null);
+								listener.onRichMessageStatus(key, null, DownloadManager.State.Error, null);
 						}
 					}
 				}
 				catch(Exception ex){
 					ex.printStackTrace();
 					
-					if(tmp != null)
-						tmp.onRichMessageStatus(key, null, DownloadManager.State.Error, null);
+					if(listener != null)
+						listener.onRichMessageStatus(key, null, DownloadManager.State.Error, null);
 				}
 			}
 		}
