@@ -79,11 +79,11 @@ public class BoardCursorAdapter extends SectionCursorAdapter {
 	}
 	
 	@Override
-	public int getItemViewType(int jposition) {
-		int defaultType = super.getItemViewType(jposition);
+	public int getItemViewType(int position) {
+		int defaultType = super.getItemViewType(position);
 		// 1 is the view type of a normal (non-header) item
 		if (defaultType == 1) {
-			Cursor c = (Cursor)getItem(jposition);
+			Cursor c = (Cursor)getItem(position);
 			return getItemViewType(c);
 		} else {
 			return defaultType;
