@@ -283,23 +283,23 @@ public class ContactAPISdk5 extends ContactAPI {
 				         whereParameters, 
 				         null);
 			while (addrCur.moveToNext()) {
-				final String rts1 = addrCur.getString(
+				final String poBox = addrCur.getString(
 				    		addrCur.getColumnIndex(CommonDataKinds.StructuredPostal.POBOX));
-				final String rts2 = addrCur.getString(
+				final String street = addrCur.getString(
 			    		addrCur.getColumnIndex(CommonDataKinds.StructuredPostal.STREET));
-				final String rts3 = addrCur.getString(
+				final String city = addrCur.getString(
 			    		addrCur.getColumnIndex(CommonDataKinds.StructuredPostal.CITY));
-				final String rts4 = addrCur.getString(
+				final String region = addrCur.getString(
 			    		addrCur.getColumnIndex(CommonDataKinds.StructuredPostal.REGION));
-				final String rts5 = addrCur.getString(
+				final String postcode = addrCur.getString(
 			    		addrCur.getColumnIndex(CommonDataKinds.StructuredPostal.POSTCODE));
-				final String rts6 = addrCur.getString(
+				final String country = addrCur.getString(
 			    		addrCur.getColumnIndex(CommonDataKinds.StructuredPostal.COUNTRY));
 			    final String type = addrCur.getString(
 					    		addrCur.getColumnIndex(CommonDataKinds.StructuredPostal.TYPE));
 			    // Argument order must match the Address constructor: PO box, street, city, region,
 			    // postcode, country, type.
-			    Address a = new Address(rts1,rts2,rts3,rts4,rts5,rts6, type);
+			    Address a = new Address(poBox,street,city,region,postcode,country, type);
 			    addrList.add(a);
 			}
 			addrCur.close();
