@@ -227,7 +227,7 @@ public class GroupUnknownFriendsCursor implements Cursor {
 	@Override
 	public int getType(int columnIndex) {
 		// 0 equals Cursor.FIELD_TYPE_NULL, so a failed lookup reports the column as null.
-		int result = 0;
+		int result = Cursor.FIELD_TYPE_NULL;
 		// MatrixCursor.getType is looked up by reflection; 0 is returned if that fails
 		try{
 			// Any exception from the lookup or invoke is caught below and logged, never thrown to
@@ -238,12 +238,12 @@ public class GroupUnknownFriendsCursor implements Cursor {
 				Ln.d("fc_tmp", "GroupUnknownFriends.getType() - %d / %d", columnIndex, result);
 			}
 			else {
-				Ln.d("fc_tmp", "GroupUnknownFriends.getType() - %d / %d", columnIndex, 0);
-				result = 0;
+				Ln.d("fc_tmp", "GroupUnknownFriends.getType() - %d / %d", columnIndex, Cursor.FIELD_TYPE_NULL);
+				result = Cursor.FIELD_TYPE_NULL;
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			result = 0;
+			result = Cursor.FIELD_TYPE_NULL;
 		}
 		return result;
 	}
