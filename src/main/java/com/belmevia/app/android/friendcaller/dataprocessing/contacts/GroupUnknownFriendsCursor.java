@@ -241,8 +241,8 @@ public class GroupUnknownFriendsCursor implements Cursor {
 				Ln.d("fc_tmp", "GroupUnknownFriends.getType() - %d / %d", columnIndex, Cursor.FIELD_TYPE_NULL);
 				result = Cursor.FIELD_TYPE_NULL;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			result = Cursor.FIELD_TYPE_NULL;
 		}
 		return result;
