@@ -185,10 +185,8 @@ class RichMessageIncomingWorker implements Runnable {
 		if (StringExtra.isNullOrEmpty(url))
 			return null;
 	
-		Bitmap bmp;
 		Out<Integer> status = new Out<Integer>();
-		bmp = BitmapManager.instance().getRemoteBitmap(url, status);
-		return bmp;
+		return BitmapManager.instance().getRemoteBitmap(url, status);
 	}
 
 	private boolean handleVCard() {
