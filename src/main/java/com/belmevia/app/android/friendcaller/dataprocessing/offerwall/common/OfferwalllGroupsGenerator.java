@@ -24,14 +24,14 @@ public class OfferwalllGroupsGenerator extends BaseFastAccessGroupsGenerator<IOf
 			Collection<IOffer> items) {
 		
 		// Two fixed groups: top offers (id 0) and all others (id 1)
-		IFastAccessListGroup<IOffer> curGroup = new ExpandableListGroup<IOffer>(listAdapter.getContext().getString(R.string.offerwall_list_header_topoffers), 0, new IGroupFilter<IOffer>() {
+		IFastAccessListGroup<IOffer> topOffersGroup = new ExpandableListGroup<IOffer>(listAdapter.getContext().getString(R.string.offerwall_list_header_topoffers), 0, new IGroupFilter<IOffer>() {
 			@Override
 			public boolean letPass(IOffer value) {
 				// Called on each offer, so every item passed in must be non-null.
 				return value.isTopOffer();
 			}
 		});
-		IFastAccessListGroup<IOffer> curGroup2 = new ExpandableListGroup<IOffer>(listAdapter.getContext().getString(R.string.offerwall_list_header_more), 1, new IGroupFilter<IOffer>() {
+		IFastAccessListGroup<IOffer> otherOffersGroup = new ExpandableListGroup<IOffer>(listAdapter.getContext().getString(R.string.offerwall_list_header_more), 1, new IGroupFilter<IOffer>() {
 			@Override
 			public boolean letPass(IOffer value) {
 				return !value.isTopOffer();
@@ -40,7 +40,7 @@ public class OfferwalllGroupsGenerator extends BaseFastAccessGroupsGenerator<IOf
 		});
 		
 		// Groups are added top offers first, then the rest.
-		groups.add(curGroup);
-		groups.add(curGroup2);	
+		groups.add(topOffersGroup);
+		groups.add(otherOffersGroup);	
 	}
 }
