@@ -47,10 +47,10 @@ public class EventHistoryHandler<T extends Event> {
 	/**
 	 * getHistory adds a missing entry, so the first event for a user starts that user's history.
 	 */
-	public void add(T call, boolean notify) {
+	public void add(T event, boolean notify) {
 		synchronized (_data) {
-			StringKeyItemsProvider<T> item = getHistory(call.getUserid());
-			item.addItem(call.getEventId(), call, notify);
+			StringKeyItemsProvider<T> item = getHistory(event.getUserid());
+			item.addItem(event.getEventId(), event, notify);
 		}
 	}
 
@@ -58,9 +58,9 @@ public class EventHistoryHandler<T extends Event> {
 	 * Items are added without per-item notification. If notify is true, one notification goes to
 	 * every history at the end.
 	 */
-	public void addAll(Collection<T> calls, boolean notify) {
+	public void addAll(Collection<T> events, boolean notify) {
 		synchronized (_data) {
-			for(T cur : calls) {
+			for(T cur : events) {
 				add(cur, false);
 			}
 			
