@@ -33,16 +33,16 @@ public class CallHistoryGroupsGenerator extends BaseFastAccessGroupsGenerator<Ca
 		itemList.addAll(items);
 		long curMinTime = Long.MAX_VALUE;
 		int groupIndex = 0;
-		for(Call curMessage : itemList) {
-			long curMessageDay = curMessage.getTimestamp() / oneDay;
+		for(Call curCall : itemList) {
+			long curCallDay = curCall.getTimestamp() / oneDay;
 			// A group starts only on a day lower than every earlier one, so only a newest-first
 			// ordering yields one group per day.
-			if(curMessageDay < curMinTime) {
-				long nextDay = curMessageDay + 1;
+			if(curCallDay < curMinTime) {
+				long nextDay = curCallDay + 1;
 				IFastAccessListGroup<Call> group = 
-						GroupExtra.generateNewTimeGroup(typedAdapter.getContext(), groupIndex, curMessageDay * oneDay, nextDay * oneDay);
+						GroupExtra.generateNewTimeGroup(typedAdapter.getContext(), groupIndex, curCallDay * oneDay, nextDay * oneDay);
 				groups.add(group);
-				curMinTime = curMessageDay;
+				curMinTime = curCallDay;
 				++groupIndex;
 			}
 		}
