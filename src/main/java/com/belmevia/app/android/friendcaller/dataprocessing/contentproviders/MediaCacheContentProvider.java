@@ -29,14 +29,14 @@ public class MediaCacheContentProvider extends ContentProvider {
 
 
 	@Override
-	public int delete(Uri key, String selection, String[] args) {
-		Ln.d("fc_db", "MediaCacheContentProvider delete() - %s / %s / %s", key, selection, args);
+	public int delete(Uri uri, String selection, String[] args) {
+		Ln.d("fc_db", "MediaCacheContentProvider delete() - %s / %s / %s", uri, selection, args);
 
 		return 0;
 	}
 
 	@Override
-	public String getType(Uri key) {
+	public String getType(Uri uri) {
 		Ln.d("fc_db", "MediaCacheContentProvider.getType()");
 		return null;
 	}
@@ -46,8 +46,8 @@ public class MediaCacheContentProvider extends ContentProvider {
 	 * write is printed and null is returned, not thrown.
 	 */
 	@Override
-	public synchronized Uri insert(final Uri key, final ContentValues values) {
-		Ln.d("fc_db", "MediaCacheContentProvider.insert()... - %s / %s", key, values);
+	public synchronized Uri insert(final Uri uri, final ContentValues values) {
+		Ln.d("fc_db", "MediaCacheContentProvider.insert()... - %s / %s", uri, values);
 
 		SQLiteDatabase db = DatabaseHelper.instance().getWritableDatabase();
 		DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, "mediacache");
@@ -81,13 +81,13 @@ public class MediaCacheContentProvider extends ContentProvider {
 
 		// Notification is opt-in through the "notify" query parameter that replace() sets. A URI
 		// without it defaults to no notification.
-		boolean notify = UriExtra.getBooleanParameter(key, __paramNotify, false);
+		boolean notify = UriExtra.getBooleanParameter(uri, __paramNotify, false);
 		if(notify ) {
 			getContext().getContentResolver().notifyChange(CONTENT_URI, null);
 		}
 
 		// The caller's URI is returned unchanged, including its query parameter.
-		return key;
+		return uri;
 	}
 
 	@Override
@@ -97,15 +97,15 @@ public class MediaCacheContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri key, ContentValues values, String selection, String[] args) {
+	public int update(Uri uri, ContentValues values, String selection, String[] args) {
 		Ln.d("fc_db", "MediaCacheContentProvider.update()");
 		return 0;
 	}
 
 	@Override
-	public Cursor query(Uri key, String[] columns, String selection, String[] args,
+	public Cursor query(Uri uri, String[] columns, String selection, String[] args,
 			String sort) {
-		Ln.d("fc_db", "MediaCacheContentProvider.query() - %s", key);
+		Ln.d("fc_db", "MediaCacheContentProvider.query() - %s", uri);
 		SQLiteDatabase db = DatabaseHelper.instance().getReadableDatabase();
 
 		return db.query("mediacache", columns, selection, args, null, null, sort);
@@ -117,12 +117,12 @@ public class MediaCacheContentProvider extends ContentProvider {
 	 * or notify=false, and a null item sends nothing.
 	 */
 	public static void replace(Context ctx, ILocalMedia data, boolean notify) {
-		Uri key = CONTENT_URI.buildUpon().
+		Uri uri = CONTENT_URI.buildUpon().
 				appendQueryParameter(__paramNotify, Boolean.toString(notify)).
 				build();
 		ContentValues values = toContentValues(data);
 		if(values != null)
-			ctx.getContentResolver().insert(key, values);
+			ctx.getContentResolver().insert(uri, values);
 	}
 
 	/**
