@@ -94,7 +94,7 @@ public class ContactLazyLoader implements ILazyLoader {
 	}
 
 
-	public void loadAddress(Context context, String id, Contact _contact) {
+	public void loadAddress(Context context, String id, Contact contact) {
 		if(StringExtra.isNullOrEmpty(id)){
 			return;
 		}
@@ -110,20 +110,20 @@ public class ContactLazyLoader implements ILazyLoader {
 						curAddress.getStreet(), curAddress.getPostalCode(), curAddress.getCity(), curAddress.getCountry()
 					);
 		
-		_contact.setAddress(convertedAddress);
+		contact.setAddress(convertedAddress);
 	}
 
 	/**
 	 * The native id is the part before the first '%'. "12%abc" gives "12". "12" and "12%" both
 	 * give null, because split drops trailing empty parts.
 	 */
-	public String getNativeContactId(Contact _contact){
+	public String getNativeContactId(Contact contact){
 		String result = null;
-		if(_contact == null || StringExtra.isNullOrEmpty(_contact.getId())){
+		if(contact == null || StringExtra.isNullOrEmpty(contact.getId())){
 			return result;
 		}
 
-		String[] parts = _contact.getId().split("%");
+		String[] parts = contact.getId().split("%");
 		if(parts.length >= 2){
 			result = parts[0];
 		}
