@@ -127,12 +127,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Drops all tables that are flagged to be recreated on start.
      */
-    private void handleRecreateOnStart(SQLiteDatabase _db) {
+    private void handleRecreateOnStart(SQLiteDatabase db) {
         Iterator<BaseTable> it = _tables.values().iterator();
         while (it.hasNext()) {
             BaseTable cur = it.next();
             if (cur.getRecreateOnStart()) {
-                cur.drop(_db);
+                cur.drop(db);
             }
         }
     }
