@@ -1081,9 +1081,7 @@ public class FriendCallerServiceMediator {
                     exe.execute(new Runnable() {
                         @Override
                         public void run() {
-                            String __userid = cur;
-                            String __message = message;
-                            sendMessage(__userid, __message, false, null, fireInsertEvent);
+                            sendMessage(cur, message, false, null, fireInsertEvent);
                         }
                     });
                 }
@@ -1122,8 +1120,7 @@ public class FriendCallerServiceMediator {
                     exe.execute(new Runnable() {
                         @Override
                         public void run() {
-                            String __message = cur.getContent();
-                            sendMessage(cur.getUserid(), __message, false, cur.getEventId(), multiMessageText, fireInsertEvent);
+                            sendMessage(cur.getUserid(), cur.getContent(), false, cur.getEventId(), multiMessageText, fireInsertEvent);
                         }
                     });
                 }
