@@ -60,10 +60,10 @@ public class ContactAPISdk3 extends ContactAPI {
 			contacts = new ContactList();
 
 			_cursor = contentResolver.query(Contacts.People.CONTENT_URI, null, null, null, null);
-			int countTmp = 0;
+			int processedCount = 0;
 			// With 3 rows the listener sees (3,0), (3,1), (3,2), (3,3), then onFinish. With 0 rows
 			// it sees only (0,0), then onFinish.
-			handleProgress(_cursor.getCount(), countTmp);
+			handleProgress(_cursor.getCount(), processedCount);
 			if (_cursor.getCount() > 0) {
 				
 				while (_cursor.moveToNext()) {
@@ -84,8 +84,8 @@ public class ContactAPISdk3 extends ContactAPI {
 					}finally {
 						// Counting in finally lets current reach total even when a row throws and
 						// is skipped.
-						countTmp++;
-						handleProgress(_cursor.getCount(), countTmp);
+						processedCount++;
+						handleProgress(_cursor.getCount(), processedCount);
 					}
 				}
 			}
