@@ -63,10 +63,10 @@ public class ContactAPISdk5 extends ContactAPI {
 			// The cursor stays open in _cursor after this returns.
 			_cursor = contentResolver.query(Contacts.CONTENT_URI, null, null, null, null);
 			if(_cursor != null){
-				int countTmp = 0;
+				int processedCount = 0;
 				// Progress follows the legacy pattern: (n,0) first, then (n,k) after each row
 				// including failed ones, then onFinish.
-				handleProgress(_cursor.getCount(), countTmp);
+				handleProgress(_cursor.getCount(), processedCount);
 				if (_cursor.getCount() > 0) {
 					while (_cursor.moveToNext()) {
 						try {
@@ -83,8 +83,8 @@ public class ContactAPISdk5 extends ContactAPI {
 						}catch(Exception e) {
 							e.printStackTrace();
 						}finally {
-							countTmp++;
-							handleProgress(_cursor.getCount(), countTmp);
+							processedCount++;
+							handleProgress(_cursor.getCount(), processedCount);
 						}
 					}	
 				}
