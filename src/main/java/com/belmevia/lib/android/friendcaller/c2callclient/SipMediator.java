@@ -356,7 +356,7 @@ public class SipMediator {
 		for (int i = 0; i < numPresentContacts; i++) {
 			char curOnlineStatusChar = onlineStatus.charAt(i);
 			int curOnlineStatusVal = charToDigit(curOnlineStatusChar);
-			String curPresentContact = (String) presenceList.get(i);
+			String curPresentContact = presenceList.get(i);
 			this._onlineStatusMap.put(curPresentContact, OnlineStatus
 					.create(curOnlineStatusVal));
 		}
@@ -1168,7 +1168,7 @@ public class SipMediator {
 		this._presenceMap.addAll(presenceList);
 		if (!presenceList.isEmpty()) {
 			// the last entry may carry the online status of all listed contacts ("os:" + one digit per contact)
-			String rawOnlineStatusString = (String) presenceList.getLast();
+			String rawOnlineStatusString = presenceList.getLast();
 			if (rawOnlineStatusString.startsWith("os:")) {
 				String onlineStatus = rawOnlineStatusString.substring("os:"
 						.length());
