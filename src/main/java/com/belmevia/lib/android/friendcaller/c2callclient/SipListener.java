@@ -979,7 +979,7 @@ public class SipListener implements com.telnevex.sip.SipListener {
      * @return
      */
     public String[] getDomainsForProvider(String provider) {
-        String[] res = (String[]) this._providerHashMap.get(provider);
+        String[] res = this._providerHashMap.get(provider);
         return res;
     }
 
@@ -997,7 +997,7 @@ public class SipListener implements com.telnevex.sip.SipListener {
      * @return
      */
     public C2CContact getImportContact(String email) {
-        C2CContact res = (C2CContact) this._currentImportMap.get(email);
+        C2CContact res = this._currentImportMap.get(email);
         return res;
     }
 
@@ -1008,7 +1008,7 @@ public class SipListener implements com.telnevex.sip.SipListener {
     public void importContacts(String contacts[]) {
         C2CContact contactsList[] = new C2CContact[contacts.length];
         for (int i = 0; i < contacts.length; i++) {
-            contactsList[i] = (C2CContact) this.getImportContact(contacts[i]);
+            contactsList[i] = this.getImportContact(contacts[i]);
         }
         getConnection().importContacts(contactsList);
     }
@@ -1041,7 +1041,7 @@ public class SipListener implements com.telnevex.sip.SipListener {
     public void inviteContacts(String contacts[]) {
         C2CContact contactsList[] = new C2CContact[contacts.length];
         for (int i = 0; i < contacts.length; i++) {
-            contactsList[i] = (C2CContact) this.getImportContact(contacts[i]);
+            contactsList[i] = this.getImportContact(contacts[i]);
         }
 
         getConnection().inviteContacts(contactsList);
