@@ -21,7 +21,7 @@ public interface IC2CallEvent extends android.os.IInterface{
 			if ((obj == null)) {
 				return null;
 			}
-			android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+			android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof com.belmevia.lib.android.friendcaller.c2callclient.events.aidl.IC2CallEvent))) {
 				return ((com.belmevia.lib.android.friendcaller.c2callclient.events.aidl.IC2CallEvent)iin);
 			}
