@@ -146,7 +146,7 @@ public class Area implements Comparable<Area>, Serializable {
 		byte[] buffer = new byte[1];
 		int bytesRead = StreamExtra.readBytes(is, buffer, buffer.length);
 		// If nothing could be read, the byte is 0, which decodes as type Fix with length 0.
-		byte res = (byte)(bytesRead < 0 ? 0 : buffer[0]);
+		byte res = bytesRead < 0 ? 0 : buffer[0];
 		return res;
 	}
 	
