@@ -228,9 +228,7 @@ public class AndroidC2CallConnection extends C2CallConnection {
 		plist.add(new Param(__paramLanguage, language));
 		plist.add(new Param(__paramClient, __clientType));
 
-		String result = postRequestToStringResult(__cmdGetSaferPayUrl, plist);
-
-		return result;
+		return postRequestToStringResult(__cmdGetSaferPayUrl, plist);
 	}
 
 	public boolean setCallmeLinkActive(boolean value) {
@@ -254,9 +252,7 @@ public class AndroidC2CallConnection extends C2CallConnection {
 		LinkedList<Param> plist = new LinkedList<Param>();
 		plist.add(new Param ("userxml", userXML));
 
-		String result = postRequestToStringResult(__cmdUpdateUserProfile, plist);
-
-		return result;
+		return postRequestToStringResult(__cmdUpdateUserProfile, plist);
 
 	}
 
@@ -309,9 +305,7 @@ public class AndroidC2CallConnection extends C2CallConnection {
 		plist.add(new Param(__paramCallForward, "set"));
 		plist.add(new Param(__paramNumber, number));
 
-		String result = postRequestToStringResult(__cmdCallForward, plist);
-
-		return result;
+		return postRequestToStringResult(__cmdCallForward, plist);
 	}
 
 	public String deleteForward() {
@@ -319,14 +313,11 @@ public class AndroidC2CallConnection extends C2CallConnection {
 
 		plist.add(new Param(__paramCallForward, "unset"));
 
-		String result = postRequestToStringResult(__cmdCallForward, plist);
-
-		return result;
+		return postRequestToStringResult(__cmdCallForward, plist);
 	}
 
 	public GetSessionKeyResponse generateGetSessionKeyResponse(Document doc) {
-		GetSessionKeyResponse response = generateGetSessionKeyResponse(doc, null);
-		return response;
+		return generateGetSessionKeyResponse(doc, null);
 	}
 
 	public GetSessionKeyResponse generateGetSessionKeyResponse(Document doc, FbRegistrationData fbRegistrationData) {
@@ -421,8 +412,7 @@ public class AndroidC2CallConnection extends C2CallConnection {
 
 	public Document getCallmeLinkXML() {
 		LinkedList<Param> plist = new LinkedList<Param>();
-		Document doc = postRequest(__cmdGetCallmeLink, plist);
-		return doc;
+		return postRequest(__cmdGetCallmeLink, plist);
 	}
 
 	/**
@@ -635,8 +625,7 @@ public class AndroidC2CallConnection extends C2CallConnection {
 			count++;
 		}
 		
-		boolean success = postRequestToBooleanResult(__cmdRemoveCallHistory, list);
-		return success;
+		return postRequestToBooleanResult(__cmdRemoveCallHistory, list);
 	}
 	
 	/**
@@ -652,16 +641,14 @@ public class AndroidC2CallConnection extends C2CallConnection {
 			count++;
 		}	
 
-		boolean success = postRequestToBooleanResult(__cmdRemveMessageHistroy, list);
-		return success;
+		return postRequestToBooleanResult(__cmdRemveMessageHistroy, list);
 	}
 
 	public boolean removeChatHistory(String friendId) {
         LinkedList<C2CallConnection.Param> list = new LinkedList<C2CallConnection.Param>();
         list.add(new C2CallConnection.Param(__paramFriendId, friendId));
 
-		boolean success = postRequestToBooleanResult(__cmdRemoveChatHistory, list);
-		return success;
+		return postRequestToBooleanResult(__cmdRemoveChatHistory, list);
 	}
 	
 	public boolean commitAddresses(String addresses) {
