@@ -277,9 +277,7 @@ public class C2CallConnection extends com.telnevex.lib.c2call.C2CallConnection{
   
         LinkedList<Param> list = new LinkedList<Param>();
         list.add(new Param("userxml", userXML));  
-        String res = super.postRequestToStringResult(__cmdUpdateUser, list);
-        
-        return res;
+        return super.postRequestToStringResult(__cmdUpdateUser, list);
     }
     
     public boolean changePassword(String password)
@@ -354,8 +352,7 @@ public class C2CallConnection extends com.telnevex.lib.c2call.C2CallConnection{
         list.add(new Param(__paramCallForward, "set"));
         list.add(new Param(__paramNumber, number));
         
-        String res = super.postRequestToStringResult(__cmdCallForward, list);
-        return res;
+        return super.postRequestToStringResult(__cmdCallForward, list);
     }
     
     public String deleteForward()
@@ -364,8 +361,7 @@ public class C2CallConnection extends com.telnevex.lib.c2call.C2CallConnection{
         LinkedList<Param> list = new LinkedList<Param>();
         list.add(new Param(__paramCallForward, "unset"));
         
-        String res = super.postRequestToStringResult(__cmdCallForward, list);
-        return res;
+        return super.postRequestToStringResult(__cmdCallForward, list);
     }
     
     public GetSessionKeyResponse generateGetSessionKeyResponse(Document doc)
@@ -453,9 +449,7 @@ public class C2CallConnection extends com.telnevex.lib.c2call.C2CallConnection{
      
     	LinkedList<Param> list = new LinkedList<Param>();
         
-        Document doc = postRequest(__cmdGetCallmeLink, list);
-    	
-    	return(doc);
+        return postRequest(__cmdGetCallmeLink, list);
     }
     
     public GetSessionKeyResponse getSessionKey(String fbAccessToken) {
@@ -620,9 +614,7 @@ public class C2CallConnection extends com.telnevex.lib.c2call.C2CallConnection{
                 
                 // The finally block still runs after this return, so the stream is closed and the
                 // connection dropped on both the success and the failure path.
-                Document ret = parseInputStream(is);
-                
-                return (ret);
+                return parseInputStream(is);
             } 
             catch(Exception e){
             	e.printStackTrace();
@@ -655,9 +647,7 @@ public class C2CallConnection extends com.telnevex.lib.c2call.C2CallConnection{
 			list.add(new Param(key, curCallId));
 			count++;
 		}
-	   boolean success = this.postRequestToBooleanResult(__cmdRemoveCallHistory, list);
-		
-		return success;
+	   return this.postRequestToBooleanResult(__cmdRemoveCallHistory, list);
 	}
 	
 	
@@ -666,9 +656,7 @@ public class C2CallConnection extends com.telnevex.lib.c2call.C2CallConnection{
 		LinkedList<Param> list = new LinkedList<Param>();
 		list.add(new Param(__paramFriendId, friendId));
 
-	   boolean success = this.postRequestToBooleanResult(__cmdRemveChatHistory, list);
-		
-		return success;
+	   return this.postRequestToBooleanResult(__cmdRemveChatHistory, list);
 	}
 	
 	public boolean commitAddresses(String addresses)
