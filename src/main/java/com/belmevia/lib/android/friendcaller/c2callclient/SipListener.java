@@ -530,14 +530,12 @@ public class SipListener implements com.telnevex.sip.SipListener {
 
     public boolean isExistingUser(String email) {
         C2CallConnection con = getConnection(true);
-        boolean res = con.isExistingUser(email);
-        return res;
+        return con.isExistingUser(email);
     }
 
     public boolean checkEmail(String email) {
         C2CallConnection con = getConnection(true);
-        boolean res = con.checkEmail(email);
-        return res;
+        return con.checkEmail(email);
     }
 
     public String getSessionId() {
@@ -735,8 +733,7 @@ public class SipListener implements com.telnevex.sip.SipListener {
      */
     public boolean changePassword(String newPassword) {
 
-        boolean res = getConnection().changePassword(newPassword);
-        return res;
+        return getConnection().changePassword(newPassword);
     }
 
     /**
@@ -899,8 +896,7 @@ public class SipListener implements com.telnevex.sip.SipListener {
      * @return
      */
     public String saveCallForward(String number) {
-        String res = getConnection().saveForward(number);
-        return res;
+        return getConnection().saveForward(number);
     }
 
     /**
@@ -908,8 +904,7 @@ public class SipListener implements com.telnevex.sip.SipListener {
      * @return
      */
     public String deleteCallForward() {
-        String res = getConnection().deleteForward();
-        return res;
+        return getConnection().deleteForward();
     }
 
     public void refreshOpenInvites() {
@@ -979,8 +974,7 @@ public class SipListener implements com.telnevex.sip.SipListener {
      * @return
      */
     public String[] getDomainsForProvider(String provider) {
-        String[] res = this._providerHashMap.get(provider);
-        return res;
+        return this._providerHashMap.get(provider);
     }
 
     /**
@@ -997,8 +991,7 @@ public class SipListener implements com.telnevex.sip.SipListener {
      * @return
      */
     public C2CContact getImportContact(String email) {
-        C2CContact res = this._currentImportMap.get(email);
-        return res;
+        return this._currentImportMap.get(email);
     }
 
     /**
@@ -1134,9 +1127,7 @@ public class SipListener implements com.telnevex.sip.SipListener {
         number = PhoneNumberConverter.instanceE164().convert(number);
 
         String xml = getConnection().getPriceInfoXML(number, currencyCode, Boolean.toString(vat));
-        MoneyAmount res = PriceInfoConverter.convertToMoneyAmount(xml, currencyCode);
-
-        return res;
+        return PriceInfoConverter.convertToMoneyAmount(xml, currencyCode);
     }
 
     /**
