@@ -489,14 +489,12 @@ public class SipMediator {
 
 	public boolean isExistingUser(String email) {
 		final AndroidC2CallConnection con = this.getConnection(true);
-		boolean res = con.isExistingUser(email);
-		return res;
+		return con.isExistingUser(email);
 	}
 
 	public boolean checkEmail(String email) {
 		final AndroidC2CallConnection con = this.getConnection(true);
-		boolean res = con.checkEmail(email);
-		return res;
+		return con.checkEmail(email);
 	}
 
 	public String getSessionId() {
@@ -749,8 +747,7 @@ public class SipMediator {
 	}
 
 	public boolean changePassword(String password) {
-		boolean res = this.getConnection().changePassword(password);
-		return res;
+		return this.getConnection().changePassword(password);
 	}
 
 	private void handleAwsCredentials(GetSessionKeyResponse sessionRes) {
@@ -912,13 +909,11 @@ public class SipMediator {
 	}
 
 	public String saveCallForward(String number) {
-		String res = this.getConnection().saveForward(number);
-		return res;
+		return this.getConnection().saveForward(number);
 	}
 
 	public String deleteCallForward() {
-		String res = this.getConnection().deleteForward();
-		return res;
+		return this.getConnection().deleteForward();
 	}
 
 	public void refreshOpenInvites() {
@@ -1094,17 +1089,15 @@ public class SipMediator {
 			boolean vat, boolean isSms) {
 		String xml = getPriceOfNumberXml(PhoneNumberConverter.instanceE164().convert(number),
 				currencyCode, vat, isSms);
-		final MoneyAmount price = PriceInfoConverter.convertToMoneyAmount(
+		return PriceInfoConverter.convertToMoneyAmount(
 				xml, currencyCode);
-		return price;
 	}
 
 	public String getPriceOfNumberXml(String number, String currencyCode,
 			boolean isVat, boolean isSms) {
 		String converted = PhoneNumberConverter.instanceE164().convert(number);
-		String xml = this.getConnection().getPriceInfoXML(converted, currencyCode,
+		return this.getConnection().getPriceInfoXML(converted, currencyCode,
 				Boolean.toString(isVat), isSms);
-		return xml;
 	}
 
 	public String getPriceOfNumberString(String number, String currencyCode,
