@@ -493,7 +493,7 @@ public class Contact extends AnonymousContact implements Comparable<Contact>, Cl
 	 * because the id is appended.
 	 */
 	public static Comparator<Contact> getDisplayNameComparator(){
-		Comparator<Contact> cont = new Comparator<Contact>(){
+		return new Comparator<Contact>(){
 
 			@Override
 			public int compare(Contact c1, Contact c2) {
@@ -505,8 +505,6 @@ public class Contact extends AnonymousContact implements Comparable<Contact>, Cl
 
 
 			}};
-
-		return cont;
 
 	}
 
@@ -734,7 +732,7 @@ public class Contact extends AnonymousContact implements Comparable<Contact>, Cl
 	 * element is written only when a Facebook id is present.
 	 */
 	public String toXml(){
-		String result =	new StringBuilder()
+		return new StringBuilder()
 		.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
 		.append("<C2CallContact><Userid>").append(escapeXml(StringExtra.toNiceString(getId()))).append("</Userid>")
 		.append("<Firstname>").append(escapeXml(StringExtra.toNiceString(getFirstName()))).append("</Firstname>")
@@ -751,8 +749,6 @@ public class Contact extends AnonymousContact implements Comparable<Contact>, Cl
 		.append(_facebookId != null ? "<OpenID oid=\"" + escapeXml(_facebookId) + "\" host=\"fb\"/>" : "")
 		.append("</C2CallContact>")	
 		.toString();
-
-		return result;
 	}
 
 
