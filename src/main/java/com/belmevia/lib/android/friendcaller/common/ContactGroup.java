@@ -49,7 +49,7 @@ public class ContactGroup extends Contact{
 	 * needed without renaming it. All other contacts compare by unique name, ignoring case.
 	 */
 	public static Comparator<Contact> getDefaultComparator() {
-		Comparator<Contact> result = new Comparator<Contact>() {
+		return new Comparator<Contact>() {
 
 			// The "add group" item always sorts last
 			@Override
@@ -69,7 +69,6 @@ public class ContactGroup extends Contact{
 			}
 				
 		};
-		return result;
 	}
  
 	@Override
