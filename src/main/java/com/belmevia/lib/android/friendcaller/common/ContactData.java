@@ -114,9 +114,8 @@ public class ContactData extends IContactData.Stub implements Cloneable, Compara
      * every occurrence of the prefix is replaced. Null or empty imageLarge gives null.
      */
     public String getImage(boolean large) {
-        String result = large ? imageLarge :
+        return large ? imageLarge :
                         !StringExtra.isNullOrEmpty(imageLarge) ? imageLarge.replace(RichMessageType.UserImage.getPrefix(), new StringBuilder(RichMessageType.UserImage.getPrefix()).append("thumb-").toString()) : null;
-        return result;
     }
 	    
     /**
@@ -268,7 +267,7 @@ public class ContactData extends IContactData.Stub implements Cloneable, Compara
 	public String toXml() {
 		// All four Phone elements are always written, even when empty. OpenID and ImageLarge
 		// appear only when their field is non-null.
-		String result = new StringBuilder()
+		return new StringBuilder()
 						.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
 						.append("<C2CallContact>")
 						.append("<Userid>")			.append(TextUtils.htmlEncode(StringExtra.toNiceString(userid))).append("</Userid>")
@@ -287,8 +286,6 @@ public class ContactData extends IContactData.Stub implements Cloneable, Compara
 						.append(imageLarge != null ? "<ImageLarge>" + TextUtils.htmlEncode(imageLarge) + "</ImageLarge>" :"")
 						.append("</C2CallContact>")
 						.toString();
-						 
-		return result ;
 	}
 
     @Override
