@@ -148,7 +148,7 @@ public class RegistrationData extends IRegistrationData.Stub {
 		String strToken = GlobalSecurityToken.getToken(_email);
 		
 		
-		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 				+ "<CMDRegister>" 
 				+ strEmail
 				+ strCountry 
@@ -159,7 +159,5 @@ public class RegistrationData extends IRegistrationData.Stub {
 				+ strFbId
 				+ "<Token>" + strToken + "</Token>"
 				+ "</CMDRegister>";
-		
-		return xml;
 	}
 }
