@@ -139,12 +139,10 @@ public class PhoneNumberConverter {
 		// becomes "+44301".
 		if(_defaultCountryCode.equals("1") && phoneNumber.length() > 2 && phoneNumber.startsWith("011"))
 		{	
-			String ret = "+" + phoneNumber.substring("011".length());
-			return ret;
+			return "+" + phoneNumber.substring("011".length());
 		}
 		else if(phoneNumber.charAt(1) == '0'){
-			String ret = "+" + phoneNumber.substring(__vazLength);
-			return ret;
+			return "+" + phoneNumber.substring(__vazLength);
 		}
 		else{
 			// The trunk "0" is replaced by the default prefix, e.g. "030123" with code 49 becomes
