@@ -146,8 +146,7 @@ public class Area implements Comparable<Area>, Serializable {
 		byte[] buffer = new byte[1];
 		int bytesRead = StreamExtra.readBytes(is, buffer, buffer.length);
 		// If nothing could be read, the byte is 0, which decodes as type Fix with length 0.
-		byte res = bytesRead < 0 ? 0 : buffer[0];
-		return res;
+		return bytesRead < 0 ? 0 : buffer[0];
 	}
 	
 	@Override
@@ -162,8 +161,7 @@ public class Area implements Comparable<Area>, Serializable {
 	
 	@Override
 	public int compareTo(Area another) {
-		int res = _code - another.getCode();
-		return res;
+		return _code - another.getCode();
 	}
 	@Override
 	public boolean equals(Object o) {
