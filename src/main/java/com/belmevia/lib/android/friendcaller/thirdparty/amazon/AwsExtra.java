@@ -65,8 +65,7 @@ public class AwsExtra {
 	 */
 	public static Credentials parseCredentials(String json) {
 		Gson gson = new Gson();
-		Credentials cred = gson.fromJson(json, Credentials.class);
-		return cred;
+		return gson.fromJson(json, Credentials.class);
 	}
 
 	/**
