@@ -157,10 +157,9 @@ public class FacebookManager {
 		final String lastname = getLastName();
 		final String email = getEmail();
 		final String fbId = getId();
-		RegistrationData data = new RegistrationData(icUser, firstname,
+		return new RegistrationData(icUser, firstname,
 				lastname, null, email, password, null,
 				fbId);
-		return data;
 
 	}
 
