@@ -187,8 +187,7 @@ public class BackgroundTaskHandler implements OnEventListener<BackgroundTaskData
 	
 	
 	public BackgroundTaskData getTask(long taskId) {
-		BackgroundTaskData task = _taskMap.get(taskId);	
-		return task;
+		return _taskMap.get(taskId);	
 	}
 	
 	protected long getNextId() {
