@@ -19,8 +19,7 @@ public class MissedEventHandler_deprecated {
 	}
 	
 	public History getHistory(String id) {
-		History history = _missedEvents.get(id);
-		return history;
+		return _missedEvents.get(id);
 		
 	}
 	
