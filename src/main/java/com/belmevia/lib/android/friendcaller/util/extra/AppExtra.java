@@ -27,7 +27,6 @@ public class AppExtra {
 	 */
 	public static boolean isDebuggable(Context context){
 		
-		boolean res = ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-		return res;
+		return ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 	}
 }
