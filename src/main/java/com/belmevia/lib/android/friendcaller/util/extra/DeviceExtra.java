@@ -100,8 +100,7 @@ public class DeviceExtra {
 
 	public static int getApiLevel() {
 		// Parses the string form of the SDK level, for example "10" gives 10.
-		int ret = Integer.parseInt(android.os.Build.VERSION.SDK);
-		return ret;
+		return Integer.parseInt(android.os.Build.VERSION.SDK);
 	}
 
 	public static String getManufacturer() {
@@ -212,8 +211,7 @@ public class DeviceExtra {
 	 */
 	public static Country getDefaultCountry(Context context, Out<LocationType> type) {
 		String countryIso = getCountry(context, type);
-		Country country = CountryCodeProvider.instance().getCountryByIso2(context, countryIso);
-		return country;
+		return CountryCodeProvider.instance().getCountryByIso2(context, countryIso);
 	}
 
 	/**
@@ -499,8 +497,7 @@ public class DeviceExtra {
 		final Display display = wm.getDefaultDisplay();
 		final int screenWidth = display.getWidth();
 		final int screenHeight = display.getHeight();
-		int width = Math.min(screenWidth,  screenHeight);
-        return width;
+		return Math.min(screenWidth,  screenHeight);
     }
 	
 	public static Dimension getScreenDimension(Context context) {
@@ -543,8 +540,7 @@ public class DeviceExtra {
         // Adding 0.5 before the int cast rounds positive results to the nearest pixel, so 3dp at
         // density 1.5 gives 4.5 + 0.5, which is 5. Negative results are truncated toward zero
         // instead.
-        int px = (int) (dp * logicalDensity + 0.5);
-        return px;
+        return (int) (dp * logicalDensity + 0.5);
     }
     
     
