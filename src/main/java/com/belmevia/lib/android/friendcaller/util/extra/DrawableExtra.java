@@ -58,8 +58,7 @@ public class DrawableExtra {
 
 
         // "RECREATE" THE NEW BITMAP
-        Bitmap resizedBitmap = Bitmap.createBitmap(orig, 0, 0, width, height, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(orig, 0, 0, width, height, matrix, true);
     }
     
     
