@@ -29,7 +29,6 @@ public class GroupExtra {
 		SimpleDateFormat sdf = ResourcesExtra.getStdDateWithoutTimeFormat(context.getResources());
 		Date timeDate = new Date(minTime);
 		String timeDateString = sdf.format(timeDate);
-		IFastAccessListGroup<T> group = new ExpandableListGroup<T>(timeDateString, groupId, filter);		
-		return group;
+		return new ExpandableListGroup<T>(timeDateString, groupId, filter);		
 	}
 }
