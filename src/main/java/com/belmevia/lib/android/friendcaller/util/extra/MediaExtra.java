@@ -167,9 +167,8 @@ public class MediaExtra {
 
         // The filename goes through toNiceString, so the returned name can differ from the
         // argument.
-        String filepath = new StringBuilder(folder).append(
+        return new StringBuilder(folder).append(
                 StringExtra.toNiceString(filename)).toString();
-        return filepath;
     }
 
     /**
