@@ -120,9 +120,7 @@ public class NetExtra {
      */
     public static NetworkInfo getActiveNetwork(Context context) {
         ConnectivityManager w = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo active_info = w.getActiveNetworkInfo();
-
-        return active_info;
+        return w.getActiveNetworkInfo();
     }
     
     /**
