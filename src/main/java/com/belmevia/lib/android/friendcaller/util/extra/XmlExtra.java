@@ -134,9 +134,7 @@ public class XmlExtra {
 			// feature not supported by this parser
 		}
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document doc = builder.parse(new InputSource(new StringReader(xmlString)));
-		
-		return doc;
+		return builder.parse(new InputSource(new StringReader(xmlString)));
 	}
 	
 	public static String docToString(Document doc){
