@@ -359,9 +359,7 @@ public class BitmapManager extends Cache<String, Bitmap> {
 	}
 
 	public Bitmap getCachedRemoteBitmap(String url) {
-		Bitmap result = get(url);
-		
-		return result;
+		return get(url);
 	}
 
 	/**
