@@ -139,7 +139,7 @@ public class Contact extends AnonymousContact implements Comparable<Contact>, Cl
 	public void lazyLoad(Context context){
 		if(_lazyLoader != null){
 			// all flags set
-			_lazyLoader.load(context, 255);
+			_lazyLoader.load(context, ContactLazyLoader.FLAG_ALL);
 		}
 
 	}
@@ -154,7 +154,7 @@ public class Contact extends AnonymousContact implements Comparable<Contact>, Cl
 	public void lazyLoadEmail(Context context){
 		if(_lazyLoader != null){
 			// email flag only
-			_lazyLoader.load(context, 2);
+			_lazyLoader.load(context, ContactLazyLoader.FLAG_EMAIL);
 		}
 
 	}
