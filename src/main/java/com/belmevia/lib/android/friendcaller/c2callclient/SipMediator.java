@@ -643,7 +643,7 @@ public class SipMediator {
 			callid = UUID.randomUUID().toString();
 		}
 		final Message message = new Message(callid, type, userid, timestamp, messageText);
-		message.setStatus(-1);
+		message.setStatus(Message.STATUS_PENDING);
 		this.fireEvent(new InsertMessageEvent(message));
 	}
 
