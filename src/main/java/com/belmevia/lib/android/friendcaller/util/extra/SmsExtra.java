@@ -118,7 +118,7 @@ public class SmsExtra {
 		// 0 location, 1 place, 2 friend, 3 media. The cast must match the type, since a
 		// ClassCastException is not caught here; other types are only logged.
 		switch(sendObject.type) {
-		case 0:
+		case BaseRichMessageSendObject.TYPE_LOCATION:
 		{
 			LocationSendObject o = (LocationSendObject)sendObject;
 			RichMessagingManager.instance().sendLocation(userid,
@@ -127,7 +127,7 @@ public class SmsExtra {
 											message);
 		}	
 		break;
-		case 1:
+		case BaseRichMessageSendObject.TYPE_GOOGLE_PLACE:
 		{
 			GooglePlaceSendObject o = (GooglePlaceSendObject)sendObject;
 			RichMessagingManager.instance().sendLocation(userid,
@@ -136,7 +136,7 @@ public class SmsExtra {
 
 		}			
 		break;
-		case 2:
+		case BaseRichMessageSendObject.TYPE_FRIEND:
 		{
 			FriendSendObject o = (FriendSendObject)sendObject;
 			RichMessagingManager.instance().sendVCard(userid, 
@@ -144,7 +144,7 @@ public class SmsExtra {
 											message);
 		}			
 		break;
-		case 3:
+		case BaseRichMessageSendObject.TYPE_MEDIA:
 		{
 			MediaSendObject o = (MediaSendObject)sendObject;
 			RichMessagingManager.instance().sendRichMessage(userid, 
