@@ -11,6 +11,7 @@ import com.belmevia.lib.android.friendcaller.c2callclient.events.MessageInEvent;
 import com.belmevia.lib.android.friendcaller.c2callclient.events.NotifyStatusChangeEvent;
 import com.belmevia.lib.android.friendcaller.common.CallStatus;
 import com.belmevia.lib.android.friendcaller.common.GroupCall;
+import com.belmevia.lib.android.friendcaller.common.Message;
 import com.belmevia.lib.android.friendcaller.common.MessageEventType;
 import com.belmevia.lib.android.friendcaller.dataprocessing.messages.MessageStatusHandler;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.Flurry;
@@ -179,15 +180,15 @@ public class AndroidSipListener implements SipListener {
 		// Maps the SIP response code to a message status
 		switch(respCode) {
 		case 200:
-			type = 2;
+			type = Message.STATUS_OK;
 			break;
 		case 402:
-			type = 5;
+			type = Message.STATUS_PAYMENT_REQUIRED;
 			break;
 		// Only 200 and 402 get their own status; every other code, including other 2xx codes,
 		// falls to 3.
 		default:
-			type = 3;
+			type = Message.STATUS_ERROR;
 			break;
 		}
 
