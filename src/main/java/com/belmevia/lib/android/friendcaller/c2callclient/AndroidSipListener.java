@@ -22,6 +22,8 @@ import com.belmevia.lib.androidlog.Ln;
 import java.util.LinkedList;
 import java.util.Properties;
 
+import javax.sip.message.Response;
+
 /**
  * Turns SIP stack callbacks into events sent through a single SipMediator; each callback builds
  * its event and hands it to that mediator.
@@ -89,18 +91,18 @@ public class AndroidSipListener implements SipListener {
 		// Any code not listed here becomes Error, including success codes, so None is never the
 		// final result.
 		switch(responseCode) {
-		case 402:{
+		case Response.PAYMENT_REQUIRED:{
 			status = CallStatus.PaymentRequered;
 			}break;
-		case 603:{
+		case Response.DECLINE:{
 			status = CallStatus.Decline;
 			}break;
-		case 600:		 //Busy everywhere
-		case 486:{ // // Busy here
+		case Response.BUSY_EVERYWHERE:		 //Busy everywhere
+		case Response.BUSY_HERE:{ // // Busy here
 			status = CallStatus.Busy;			
 			break;
 			}
-		case 480:// // Temporary Unavailable
+		case Response.TEMPORARILY_UNAVAILABLE:// // Temporary Unavailable
 			status = CallStatus.TemporaryUnavailable;
 			break;
 		default:
@@ -179,10 +181,10 @@ public class AndroidSipListener implements SipListener {
 		
 		// Maps the SIP response code to a message status
 		switch(respCode) {
-		case 200:
+		case Response.OK:
 			type = Message.STATUS_OK;
 			break;
-		case 402:
+		case Response.PAYMENT_REQUIRED:
 			type = Message.STATUS_PAYMENT_REQUIRED;
 			break;
 		// Only 200 and 402 get their own status; every other code, including other 2xx codes,
