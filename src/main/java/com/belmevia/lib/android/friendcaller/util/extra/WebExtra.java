@@ -1,6 +1,7 @@
 package com.belmevia.lib.android.friendcaller.util.extra;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
@@ -37,7 +38,7 @@ public class WebExtra {
 		try {
 			client = getClient(30000, 30000);
 			HttpResponse response = client.execute(new HttpGet(url));
-			if(response.getStatusLine().getStatusCode() != 200) {
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
 			return EntityUtils.toString(response.getEntity());
