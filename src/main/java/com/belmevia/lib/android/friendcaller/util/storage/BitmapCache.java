@@ -26,6 +26,7 @@ import javax.net.ssl.SSLException;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ssl.AbstractVerifier;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
@@ -223,7 +224,7 @@ public class BitmapCache extends Cache<String, Bitmap> {
 					HttpResponse response = client.execute(request);
 					// Any non-200 status with a Location header follows the last such header
 					// recursively, sharing the same error holder.
-					if (response.getStatusLine().getStatusCode() != 200) {
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						Header[] headers = response.getHeaders("Location");
 						if(headers != null && headers.length != 0){
 							String newUrl = headers[headers.length - 1].getValue();
