@@ -28,6 +28,7 @@ import javax.net.ssl.SSLException;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ssl.AbstractVerifier;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
@@ -386,7 +387,7 @@ public class BitmapManager extends Cache<String, Bitmap> {
 
 					int responseCode = response
 							.getStatusLine().getStatusCode();
-					if (responseCode != 200) {
+					if (responseCode != HttpStatus.SC_OK) {
 						Header[] loc = response
 								.getHeaders("Location");
 						if (loc != null && loc.length != 0) {
