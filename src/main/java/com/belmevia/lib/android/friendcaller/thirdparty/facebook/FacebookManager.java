@@ -343,7 +343,7 @@ public class FacebookManager {
 				switch (data.type) {
 				// Only type 3 is sent. It is decoded to fit 640x480 before upload. Other types
 				// post nothing but still return true.
-				case 3: { // image attachment
+				case BaseRichMessageSendObject.TYPE_MEDIA: { // image attachment
 
 					MediaSendObject media = (MediaSendObject) data;
 
