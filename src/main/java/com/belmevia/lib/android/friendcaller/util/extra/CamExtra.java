@@ -144,13 +144,13 @@ public class CamExtra {
 	public static int rotationToDegrees(int rotation) {
 		int degrees = 0;
 		switch (rotation) {
-		case 1:
+		case Surface.ROTATION_90:
 			degrees = 90;
 			break;
-		case 2:
+		case Surface.ROTATION_180:
 			degrees = 180;
 			break;
-		case 3:
+		case Surface.ROTATION_270:
 			degrees = 270;
 			break;
 		}
@@ -164,13 +164,13 @@ public class CamExtra {
 		int rotation = 0;
 		switch (degrees) {
 		case 90:
-			rotation = 1;
+			rotation = Surface.ROTATION_90;
 			break;
 		case 180:
-			rotation = 2;
+			rotation = Surface.ROTATION_180;
 			break;
 		case 270:
-			rotation = 3;
+			rotation = Surface.ROTATION_270;
 			break;
 		}
 		return rotation;
@@ -199,7 +199,7 @@ public class CamExtra {
 				Ln.d("fc_video", "CAM orientation/facing: %d / %d", orientation, facing);
 
 				ret.rotation = orientation;
-				ret.isFrontFacing = facing == 1;
+				ret.isFrontFacing = facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
