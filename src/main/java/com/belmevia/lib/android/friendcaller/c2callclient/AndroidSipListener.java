@@ -198,11 +198,11 @@ public class AndroidSipListener implements SipListener {
 	}
 
 	@Override
-	public void groupCall(String sCallerId, LinkedList<String> sArg1, boolean isVideo) {
+	public void groupCall(String sCallerId, LinkedList<String> members, boolean isVideo) {
 
-		Ln.d("fc_mediator", "GroupCall: %s - %b / %d", sCallerId, isVideo, sArg1.size());
+		Ln.d("fc_mediator", "GroupCall: %s - %b / %d", sCallerId, isVideo, members.size());
 		
-		GroupCall data = new GroupCall(sCallerId, sArg1, isVideo);
+		GroupCall data = new GroupCall(sCallerId, members, isVideo);
 	
 		_mediator.fireEvent(new GroupCallEvent(data));
 	}	
