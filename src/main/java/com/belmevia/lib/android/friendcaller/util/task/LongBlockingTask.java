@@ -175,7 +175,7 @@ public class LongBlockingTask implements Runnable
 				}
 				
 				@Override
-				protected Boolean doInBackground(Void... arg0) {
+				protected Boolean doInBackground(Void... params) {
 					return _task.run();
 				}
 				
