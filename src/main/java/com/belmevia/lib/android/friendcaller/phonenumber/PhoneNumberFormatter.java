@@ -47,19 +47,19 @@ public class PhoneNumberFormatter {
 		String areaString = Integer.toString(location.area.getCode());
 		String countryString = Integer.toString(location.country.getCode());
 		// check for country code at pos 1
-		int tmp = formNumber.indexOf(countryString);
-		if(tmp >= 0)
+		int foundPos = formNumber.indexOf(countryString);
+		if(foundPos >= 0)
 		{
-			int areaStartPos = tmp + countryString.length();
+			int areaStartPos = foundPos + countryString.length();
 			if(areaStartPos >= formNumber.length()) {
 				// Nothing to do. Number contains country code but nor areacode 
 				return formNumber;
 			}
 			// found country. check for area code at pos + 1
-			tmp = formNumber.indexOf(areaString, areaStartPos);
-			if(tmp >= 0) // area found
+			foundPos = formNumber.indexOf(areaString, areaStartPos);
+			if(foundPos >= 0) // area found
 			{	
-				int areaEndPos = tmp + areaString.length();
+				int areaEndPos = foundPos + areaString.length();
 				// handle USA fully encoded numbers
 				if(location.country.getCode() == 1 && formNumber.charAt(areaStartPos) == '1')
 				{
@@ -84,10 +84,10 @@ public class PhoneNumberFormatter {
 		String formNumber = stripInvalidChars(number);
 		String areaString = Integer.toString(location.area.getCode());
 		// check for area code
-		int tmp = formNumber.indexOf(areaString);
-		if(tmp >= 0) // area found
+		int foundPos = formNumber.indexOf(areaString);
+		if(foundPos >= 0) // area found
 		{	
-			int areaEndPos = tmp + areaString.length();
+			int areaEndPos = foundPos + areaString.length();
 			// rudimentary support for USA w/o country code, e.g. 1 (201) 2020202
 			if(PhoneNumberConverter.instanceE164().getDefaultCountryCode().equals("1") && formNumber.charAt(0) == '1'){
 				formNumber = "1 (" + formNumber.substring(1, areaEndPos) + ") " + formNumber.substring(areaEndPos);
