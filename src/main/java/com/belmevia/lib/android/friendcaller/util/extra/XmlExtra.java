@@ -43,8 +43,8 @@ public class XmlExtra {
 		Element child = null;
 		
 		if(nodeName != null && nodeName.equals(childName)){
-			String tmp = parent.getAttribute(attrName);
-			if(tmp.equals(attrValue))
+			String curAttrValue = parent.getAttribute(attrName);
+			if(curAttrValue.equals(attrValue))
 				return parent;
 		}
 			
@@ -55,8 +55,8 @@ public class XmlExtra {
 			Node n = childList.item(i);
 			if(n.getNodeType() == Node.ELEMENT_NODE){
 				Element e = (Element)n;
-				String tmp = e.getAttribute(attrName);
-				if(tmp.equals(attrValue)){
+				String curAttrValue = e.getAttribute(attrName);
+				if(curAttrValue.equals(attrValue)){
 					return e;
 				}
 			}
@@ -78,8 +78,8 @@ public class XmlExtra {
 			Node n = childList.item(i);
 			if(n.getNodeType() == Node.ELEMENT_NODE){
 				Element e = (Element)n;
-				String tmp = e.getAttribute(attrName);
-				if(tmp.equals(attrValue)){
+				String curAttrValue = e.getAttribute(attrName);
+				if(curAttrValue.equals(attrValue)){
 					res = getElementText(e);
 					break;
 				}
