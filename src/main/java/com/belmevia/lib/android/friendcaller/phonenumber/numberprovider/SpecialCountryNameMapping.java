@@ -21,7 +21,7 @@ public class SpecialCountryNameMapping {
 	 * unchanged.
 	 */
 	public static String map(String name) {
-		String tmp = __map.get(name);
-		return tmp != null ? tmp : name;
+		String mappedName = __map.get(name);
+		return mappedName != null ? mappedName : name;
 	}
 }
