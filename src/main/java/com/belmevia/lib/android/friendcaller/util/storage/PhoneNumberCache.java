@@ -51,8 +51,8 @@ public class PhoneNumberCache extends HashMap<String, String> {
      */
     public String resolveNumber(String number){
         if(!StringExtra.isNullOrEmpty(number)){
-            String tmp = get(number);
-            number = tmp != null ? tmp : number;
+            String cachedName = get(number);
+            number = cachedName != null ? cachedName : number;
         }
 
         return number;
