@@ -87,8 +87,8 @@ public class NetExtra {
     public static boolean isConnected(Context context) {
         boolean result = false;
         try {
-            ConnectivityManager w = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo active_info = w.getActiveNetworkInfo();
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo active_info = cm.getActiveNetworkInfo();
             if (active_info != null && active_info.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
                 result = true;
         } catch (Exception e) {
@@ -105,8 +105,8 @@ public class NetExtra {
     public static boolean isActiveNetwork(Context context, NetworkInfo netInfo){
         boolean result = false;
         if (netInfo != null){
-            ConnectivityManager w = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo active_info = w.getActiveNetworkInfo();
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo active_info = cm.getActiveNetworkInfo();
 
             if (active_info != null && netInfo.getType() == active_info.getType() && netInfo.getSubtype() == active_info.getSubtype())
                 result = true;
@@ -119,8 +119,8 @@ public class NetExtra {
      * May return null when no network is active.
      */
     public static NetworkInfo getActiveNetwork(Context context) {
-        ConnectivityManager w = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return w.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm.getActiveNetworkInfo();
     }
     
     /**
