@@ -385,7 +385,7 @@ public class AndroidC2CallConnection extends C2CallConnection {
 		param.add(new Param ("authkey", password));
 		param.add(new Param("clientType", clientType));
 		param.add(new Param("clientVersion", clientVersion));
-		param.add(new Param("xversion",Integer.toString(1)));
+		param.add(new Param("xversion",Integer.toString(AndroidSipHandler.XVERSION)));
 		
 		// The device id is only sent when it could be determined
 		if(!StringExtra.isNullOrEmpty(deviceId)) {
@@ -432,7 +432,7 @@ public class AndroidC2CallConnection extends C2CallConnection {
 			param.add(new Param ("type", __typeFB));
 			param.add(new Param(__paramFBToken, fbAccessToken));
 			param.add(new Param("clientType", __clientType));
-			param.add(new Param("xversion",Integer.toString(1)));
+			param.add(new Param("xversion",Integer.toString(AndroidSipHandler.XVERSION)));
 
 			Document doc = postRequest("CMD_USERSESSION", param);
 			System.out.println("getSessionKey() - " + XmlExtra.docToString(doc));
