@@ -321,7 +321,7 @@ public class BaseActivity extends FragmentActivity {
                 _extraDataKey = new UUID(most, least);
                 // The stored value must be a SoftReference. _extraData stays null if it is missing
                 // or already cleared.
-                SoftReference<Object> value = (SoftReference<Object>) GlobalStorage.get(_extraDataKey);
+                SoftReference<Object> value = GlobalStorage.get(_extraDataKey);
 
                 if (value != null) {
                     _extraData = value.get();
