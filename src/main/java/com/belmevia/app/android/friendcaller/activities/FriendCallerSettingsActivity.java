@@ -115,7 +115,7 @@ public class FriendCallerSettingsActivity extends PreferenceActivity {
         _prefLogoutOnClose = (CheckBoxPreference)findPreference(getResources().getString(R.string.key_logoutOnExit));
         _prefWakeLock = (CheckBoxPreference)findPreference(getResources().getString(R.string.key_wakeLock));
         _prefFindRelations = (CheckBoxPreference)findPreference(getResources().getString(R.string.key_findRelations));
-        _prefDefaultCountryCode = (Preference)findPreference(getResources().getString(R.string.key_defaultCountryCode));
+        _prefDefaultCountryCode = findPreference(getResources().getString(R.string.key_defaultCountryCode));
         _prefDefaultPushMessage = (EditTextPreference)findPreference(getResources().getString(R.string.key_defaultPushMessage));
         _prefDefaultInviteMessage = (EditTextPreference)findPreference(getResources().getString(R.string.key_defaultInviteMessage));
         _prefRingtoneCall = (RingtonePreference)findPreference(getResources().getString(R.string.key_ringtoneCall));
@@ -153,11 +153,11 @@ public class FriendCallerSettingsActivity extends PreferenceActivity {
     
     private void handleDebugSettings(){
     	if(CompileTimeCondition.SHOW_DEBUG_SETTINGS){
-    		_prefCrashTest = (Preference) findPreference(getResources().getString(R.string.key_crashTest));
-    		_prefSendAudioData = (Preference) findPreference(getResources().getString(R.string.key_sendAudioData));
-    		_prefSendDeviceInfo = (Preference) findPreference(getResources().getString(R.string.key_sendDeviceInfo));
-    		_prefSendLog = (Preference) findPreference(getResources().getString(R.string.key_sendLog));
-    		_prefDebugTest = (Preference) findPreference(getResources().getString(R.string.key_debugtest));
+    		_prefCrashTest = findPreference(getResources().getString(R.string.key_crashTest));
+    		_prefSendAudioData = findPreference(getResources().getString(R.string.key_sendAudioData));
+    		_prefSendDeviceInfo = findPreference(getResources().getString(R.string.key_sendDeviceInfo));
+    		_prefSendLog = findPreference(getResources().getString(R.string.key_sendLog));
+    		_prefDebugTest = findPreference(getResources().getString(R.string.key_debugtest));
     		_prefTestServer = (CheckBoxPreference) findPreference(getResources().getString(R.string.key_testserver));
     	}
     	else{
@@ -491,7 +491,7 @@ public class FriendCallerSettingsActivity extends PreferenceActivity {
 		@Override
 		public boolean onPreferenceClick(Preference preference) {
 			Intent intent = new Intent(FriendCallerSettingsActivity.this, MediaPlayerActivity.class);
-			intent.putExtra("fc_extra_data_media_type", (int)4);
+			intent.putExtra("fc_extra_data_media_type", 4);
 			intent.putExtra("fc_extra_data_media_path", "/mnt/sdcard/DCIM/100MEDIA/VIDEO0045.3gp");
 			startActivity(intent);
 	    	return true;
