@@ -509,7 +509,7 @@ public class MainActivity extends TabActivity
 		_dialogAddCreditChoice.setOnDismissListener(new DialogInterface.OnDismissListener() {			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				switch((DialogChoiceAddCredit.Result) _dialogAddCreditChoice.getResult()) {
+				switch(_dialogAddCreditChoice.getResult()) {
 					case Offerwall:
 						ActivityExtra.startActivity(MainActivity.this, OfferwallActivity.class);
 						break;
