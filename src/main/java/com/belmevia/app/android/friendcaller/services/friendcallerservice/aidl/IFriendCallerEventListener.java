@@ -25,7 +25,7 @@ public interface IFriendCallerEventListener extends android.os.IInterface {
             if ((obj == null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface) obj
+            android.os.IInterface iin = obj
                     .queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof com.belmevia.app.android.friendcaller.services.friendcallerservice.aidl.IFriendCallerEventListener))) {
                 return ((com.belmevia.app.android.friendcaller.services.friendcallerservice.aidl.IFriendCallerEventListener) iin);
