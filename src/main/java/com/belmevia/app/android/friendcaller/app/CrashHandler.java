@@ -190,10 +190,8 @@ implements Thread.UncaughtExceptionHandler {
 	}
 
 	public boolean isThereAnyErrorFile(Context context) {
-		boolean result = getErrorFileList(context) != null 
+		return getErrorFileList(context) != null 
 				&& getErrorFileList(context).length > 0; 
-
-		return result;
 	}
 
 	public void deleteErrorFiles(Context context) {
