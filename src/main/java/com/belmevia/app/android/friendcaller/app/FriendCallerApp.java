@@ -117,8 +117,7 @@ public class FriendCallerApp extends Application implements IServiceListener{
     	try {
             String internal_path = getAppContext().getFilesDir().getAbsolutePath();
             File file = new File(internal_path+ "/");
-            boolean result = file.mkdir();
-            return result;
+            return file.mkdir();
     	} catch (Exception ex) {
     		ex.printStackTrace();
     		return false;
