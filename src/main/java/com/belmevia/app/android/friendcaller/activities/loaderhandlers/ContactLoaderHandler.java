@@ -71,8 +71,8 @@ public class ContactLoaderHandler implements LoaderManager.LoaderCallbacks<Curso
 	public synchronized void onCreate() {
 		_mediator.getLoaderActivity().getContentResolver().registerContentObserver(ContactContentProvider.CONTENT_URI, true, _friendObserver);
 		_mediator.getLoaderActivity().getContentResolver().registerContentObserver(ContactExtraContentProvider.CONTENT_URI, true, _contactExtraObserver);
-		_mediator.getLoaderActivity().getSupportLoaderManager().initLoader(1, null, this);
-		_mediator.getLoaderActivity().getSupportLoaderManager().initLoader(2, null, this);
+		_mediator.getLoaderActivity().getSupportLoaderManager().initLoader(BaseLoaderHandler.LOADER_CONTACTS, null, this);
+		_mediator.getLoaderActivity().getSupportLoaderManager().initLoader(BaseLoaderHandler.LOADER_CONTACT_EXTRA, null, this);
 
 	}
 	
@@ -116,12 +116,12 @@ public class ContactLoaderHandler implements LoaderManager.LoaderCallbacks<Curso
 		// Only ids 1 and 2 build a loader. Any other id returns null, and the assert fires only
 		// when assertions are enabled.
 		switch(id) {
-		case 1: {
+		case BaseLoaderHandler.LOADER_CONTACTS: {
 				Uri uri = ContactContentProvider.CONTENT_URI_FRIENDS;
 				cl = new CursorLoader(_mediator.getLoaderActivity(), uri, null, null, null, null);
 			}
 			break;
-        case 2: {
+        case BaseLoaderHandler.LOADER_CONTACT_EXTRA: {
         		cl = new CursorLoader(_mediator.getLoaderActivity(), ContactExtraContentProvider.CONTENT_URI, null, null, null, null);
         	}
         	break;
@@ -142,10 +142,10 @@ public class ContactLoaderHandler implements LoaderManager.LoaderCallbacks<Curso
 		}
 		Ln.d("fc_db", "ContactsActivity.onLoadFinished() - %d / %d", cursor.getCount(), loader.getId());
 		switch(loader.getId()) {
-		case 1:
+		case BaseLoaderHandler.LOADER_CONTACTS:
 			onContactsLoadFinished(cursor);
 			break;
-        case 2:	
+        case BaseLoaderHandler.LOADER_CONTACT_EXTRA:	
         	onContactExtraLoadFinshed(cursor);
         	break;
 		}
@@ -250,7 +250,7 @@ public class ContactLoaderHandler implements LoaderManager.LoaderCallbacks<Curso
 			Ln.d("fc_db", "ContactsActivity.onChange() - %b", selfChange);
 			super.onChange(selfChange);
 			try {
-				_mediator.getLoaderActivity().getSupportLoaderManager().restartLoader(1, null, ContactLoaderHandler.this);
+				_mediator.getLoaderActivity().getSupportLoaderManager().restartLoader(BaseLoaderHandler.LOADER_CONTACTS, null, ContactLoaderHandler.this);
 			}catch(Exception ex) {
 				ex.printStackTrace();
 			}

@@ -70,7 +70,7 @@ public class GroupDetailLoaderHandler implements LoaderManager.LoaderCallbacks<C
 						ContactExtraContentProvider.CONTENT_URI, true,
 						_contactExtraObserver);
 		_mediator.getLoaderActivity().getSupportLoaderManager()
-				.initLoader(3, null, this);
+				.initLoader(BaseLoaderHandler.LOADER_GROUP_MEMBERS, null, this);
 	}
 
 	public void onDestroy() {
@@ -87,7 +87,7 @@ public class GroupDetailLoaderHandler implements LoaderManager.LoaderCallbacks<C
 		Ln.d("fc_db", "GroupDetailActivity.onCreateLoader() - %d", id);
 		CursorLoader cl = null;
 		switch (id) {
-		case 3: {
+		case BaseLoaderHandler.LOADER_GROUP_MEMBERS: {
 			Uri uri = ContactContentProvider.CONTENT_URI_FRIENDS;
 			cl = new CursorLoader(_mediator.getLoaderActivity(), uri, null,
 					null, null, null);
@@ -105,7 +105,7 @@ public class GroupDetailLoaderHandler implements LoaderManager.LoaderCallbacks<C
 		Ln.d("fc_db", "GroupDetailActivity.onLoadFinished() - %d / %d",
 				cursor.getCount(), loader.getId());
 		switch (loader.getId()) {
-		case 3:
+		case BaseLoaderHandler.LOADER_GROUP_MEMBERS:
 			onContactsLoadFinished(cursor);
 			break;
 		}

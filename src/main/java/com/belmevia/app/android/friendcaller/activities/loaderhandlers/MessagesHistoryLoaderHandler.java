@@ -49,7 +49,7 @@ public class MessagesHistoryLoaderHandler implements
 
 	public void onCreate() {
 		_mediator.getLoaderActivity().getSupportLoaderManager()
-				.initLoader(4, null, this);
+				.initLoader(BaseLoaderHandler.LOADER_MESSAGES_HISTORY, null, this);
 
 		_mediator
 				.getLoaderActivity()
@@ -75,7 +75,7 @@ public class MessagesHistoryLoaderHandler implements
 		_mediator.getLoaderActivity().getContentResolver()
 				.unregisterContentObserver(_messagesUploadObserver);
 		_mediator.getLoaderActivity().getSupportLoaderManager()
-				.destroyLoader(4);
+				.destroyLoader(BaseLoaderHandler.LOADER_MESSAGES_HISTORY);
 
 		_mediator = null;
 	}
@@ -85,7 +85,7 @@ public class MessagesHistoryLoaderHandler implements
 		Ln.d("fc_db", "MessageHistoryActivity.onCreateLoader() - %d", id);
 		CursorLoader cl = null;
 		switch (id) {
-		case 4: {
+		case BaseLoaderHandler.LOADER_MESSAGES_HISTORY: {
 			Uri uri = ChatContentProvider.createChatUri(_userid, 50);
 			Ln.d("fc_db", "MessageHistoryActivity.onCreateLoader() - uri: %s",
 					uri);
@@ -107,7 +107,7 @@ public class MessagesHistoryLoaderHandler implements
 		Ln.d("fc_db", "MessageHistoryActivity.onLoadFinished() - %d / %d",
 				cursor.getCount(), loader.getId());
 		switch (loader.getId()) {
-		case 4:
+		case BaseLoaderHandler.LOADER_MESSAGES_HISTORY:
 			onMessagesLoadFinished(cursor);
 			break;
 		}
@@ -168,7 +168,7 @@ public class MessagesHistoryLoaderHandler implements
 						if (_mediator == null)
 							return;
 						_mediator.getLoaderActivity().getSupportLoaderManager()
-								.restartLoader(4, null,
+								.restartLoader(BaseLoaderHandler.LOADER_MESSAGES_HISTORY, null,
 										MessagesHistoryLoaderHandler.this);
 					}
 				});

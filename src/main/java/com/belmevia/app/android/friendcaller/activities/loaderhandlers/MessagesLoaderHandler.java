@@ -39,7 +39,7 @@ public class MessagesLoaderHandler implements LoaderManager.LoaderCallbacks<Curs
 	}
 
 	public void onCreate() {
-		_mediator.getLoaderActivity().getSupportLoaderManager().initLoader(0, null, this);
+		_mediator.getLoaderActivity().getSupportLoaderManager().initLoader(BaseLoaderHandler.LOADER_MESSAGES, null, this);
 	}
 	
 	public void onDestroy() {
@@ -65,7 +65,7 @@ public class MessagesLoaderHandler implements LoaderManager.LoaderCallbacks<Curs
 		Ln.d("fc_db", "MessagesActivity.onCreateLoader() - %d", id);
         CursorLoader cl = null;
 		switch(id) {
-		case 0:
+		case BaseLoaderHandler.LOADER_MESSAGES:
 			cl = new CursorLoader(_mediator.getLoaderActivity(), EventContentProvider.createMessagesUri(true), null, null, null, null);
 			break;
         default:
@@ -82,7 +82,7 @@ public class MessagesLoaderHandler implements LoaderManager.LoaderCallbacks<Curs
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		Ln.d("fc_db", "MessagesActivity.onLoadFinished() - %d / %d", cursor.getCount(), loader.getId());
 		switch(loader.getId()) {
-		case 0:
+		case BaseLoaderHandler.LOADER_MESSAGES:
 			onMessagesLoadFinished(cursor);
 			break;
 		}
