@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.belmevia.app.android.friendcaller.R;
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.DownloadType;
 import com.belmevia.app.android.friendcaller.views.register.ViewContentRegister;
 import com.belmevia.app.android.friendcaller.views.register.ViewRegister;
@@ -83,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
 	private void requestAccount() {
 		try{
 			// Request code 4 must match the case in onActivityResult.
-			GoogleLoginServiceHelper.getAccount(this, 4, true);
+			GoogleLoginServiceHelper.getAccount(this, ActivityRequestCodes.GET_ACCOUNT, true);
 		}
 		catch(Exception ex){
 			// On failure this is only logged, and the email field stays empty.
@@ -229,20 +230,20 @@ public class RegisterActivity extends BaseActivity {
         // Any exception from a handler is printed and swallowed.
         try {
             switch (requestCode) {
-                case 4:
+                case ActivityRequestCodes.GET_ACCOUNT:
                 	handleGetAccount(data);
                 	break;
                 	
-                case 8:
+                case ActivityRequestCodes.TAKE_PHOTO:
                 	handleTakePhoto(data);
                 	break;
                 	
-                case 6:
+                case ActivityRequestCodes.PICK_IMAGE:
                 	handlePickImage(data);                	
                 	break;
                 	
                 // 13 is the request code used by cropImage.
-                case 13:{
+                case ActivityRequestCodes.CROP_PHOTO:{
                 	handleCropPhoto(data);
                 	break;
                 }
@@ -345,6 +346,6 @@ public class RegisterActivity extends BaseActivity {
     	i.putExtra("aspectY", 1);
     	i.putExtra("scale", true);
     	i.putExtra("return-data", true);    		
-    	startActivityForResult(i, 13);
+    	startActivityForResult(i, ActivityRequestCodes.CROP_PHOTO);
     }
 }
