@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.activities.BaseActivity;
 import com.belmevia.app.android.friendcaller.activities.MessagesHistoryActivity;
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.app.ConnectionGuard;
 import com.belmevia.lib.android.friendcaller.phonenumber.PhoneNumberConverter;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
@@ -32,7 +33,7 @@ public class NewChatResultHandler {
 		try {
 			switch(requestCode) {
 			// Code 1 is a picked phone contact. Only RESULT_OK is handled.
-			case 1 : {
+			case ActivityRequestCodes.PICK_NUMBER : {
 				if(resultCode != Activity.RESULT_OK)
 					return;
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.belmevia.app.android.friendcaller.activities.BaseActivity;
 import com.belmevia.app.android.friendcaller.activities.NewMessageActivity;
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.app.ConnectionGuard;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 import com.belmevia.lib.androidlog.Ln;
@@ -23,7 +24,7 @@ public class NewMessageResultHandler {
 			switch(requestCode) {
 			// Only request code 3 is handled; resultCode is not checked, and a missing id extra
 			// does nothing.
-			case 3 :{
+			case ActivityRequestCodes.PICK_FRIEND :{
 				try {
 					String id = data.getStringExtra("fc_extra_data_user_id");
 					Ln.d("fc_tmp", "NewMessageResultHandler.onActivityResult() - %s - %d / %s", data, resultCode, id);

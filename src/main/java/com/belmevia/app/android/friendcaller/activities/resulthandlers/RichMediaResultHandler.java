@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.ContactContentProvider;
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.DownloadType;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.richmedia.BaseRichMessageSendObject;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.richmedia.RichMessagingManager;
@@ -57,7 +58,7 @@ public class RichMediaResultHandler {
 		Ln.d("fc_tmp", "MessageHistoryActivity.onActivityResult() - %d / %d", requestCode, resultCode);
 		
 		switch(requestCode) {
-		case 6:
+		case ActivityRequestCodes.PICK_IMAGE:
 			try {
 				handlePickImage(activity, finishListener, userid, resultCode, data);
 			}
@@ -65,7 +66,7 @@ public class RichMediaResultHandler {
 				ex.printStackTrace();
 			}
 			break;
-		case 8:
+		case ActivityRequestCodes.TAKE_PHOTO:
 			try {
 				handleTakePhoto(activity, finishListener, userid, resultCode, data);
 			}
@@ -74,7 +75,7 @@ public class RichMediaResultHandler {
 			}
 			
 			break;
-		case 12:
+		case ActivityRequestCodes.PICK_CONTACT:
 			try {
 				handleContact(activity, finishListener, userid, resultCode, data);
 			}
@@ -82,7 +83,7 @@ public class RichMediaResultHandler {
 				ex.printStackTrace();
 			}
 			break;
-		case 3:
+		case ActivityRequestCodes.PICK_FRIEND:
 			try {
 				handleFriend(activity, finishListener, userid, resultCode, data);
 			}
@@ -90,7 +91,7 @@ public class RichMediaResultHandler {
 				ex.printStackTrace();
 			}
 			break;
-		case 11:
+		case ActivityRequestCodes.PICK_LOCATION:
 			try {
 				handleLocation(activity, finishListener, userid, resultCode, data);
 			}
@@ -98,7 +99,7 @@ public class RichMediaResultHandler {
 				ex.printStackTrace();
 			}
 			break;
-		case 10:
+		case ActivityRequestCodes.RECORD_AUDIO:
 			try {
 				handleRecordAudio(activity, finishListener, userid, resultCode, data);
 			}
@@ -106,7 +107,7 @@ public class RichMediaResultHandler {
 				ex.printStackTrace();
 			}
 			break;
-		case 9:
+		case ActivityRequestCodes.TAKE_VIDEO:
 			try {
 				handleTakeVideo(activity, finishListener, userid, resultCode, data);
 			}
@@ -114,7 +115,7 @@ public class RichMediaResultHandler {
 				ex.printStackTrace();
 			}
 			break;
-		case 7:
+		case ActivityRequestCodes.PICK_VIDEO:
 			try {
 				handlePickVideo(activity, finishListener, userid, resultCode, data);
 			}

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.DownloadManager;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.richmedia.RichMessagingManager;
 import com.belmevia.lib.android.friendcaller.thirdparty.amazon.AwsBucket;
@@ -36,7 +37,7 @@ public class UserImageResultHandler {
 			return;
 		
 		switch(requestCode) {
-		case 6:
+		case ActivityRequestCodes.PICK_IMAGE:
 			try {
 				handlePickImage(activity, data);
 			}
@@ -44,7 +45,7 @@ public class UserImageResultHandler {
 				ex.printStackTrace();
 			}
 			break;
-		case 8:
+		case ActivityRequestCodes.TAKE_PHOTO:
 			try {
 				handleTakePhoto(activity, data);
 			}
@@ -53,7 +54,7 @@ public class UserImageResultHandler {
 			}
 			
 			break;
-		case 13:
+		case ActivityRequestCodes.CROP_PHOTO:
 			try {
 				handleCropPhoto(activity, data, id, downloadListener);
 			}
@@ -138,7 +139,7 @@ public class UserImageResultHandler {
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", true);
 		
-		activity.startActivityForResult(intent, 13);	
+		activity.startActivityForResult(intent, ActivityRequestCodes.CROP_PHOTO);	
 	}
 	
 	
