@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.Toast;
 
 import com.belmevia.app.android.friendcaller.R;
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.activities.loaderhandlers.BoardLoaderHandler;
 import com.belmevia.app.android.friendcaller.activities.resulthandlers.NewMessageResultHandler;
 import com.belmevia.app.android.friendcaller.activities.resulthandlers.RichMediaResultHandler;
@@ -115,8 +116,8 @@ public class BoardActivity extends BaseTabActivity implements BoardLoaderHandler
 	
 	private void handleOfflineCommunicationResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-			case 9:
-			case 10:
+			case ActivityRequestCodes.TAKE_VIDEO:
+			case ActivityRequestCodes.RECORD_AUDIO:
 			// Only the first id in the "active_friend" selection receives the message. With no
 			// selection the result is dropped, and errors are only printed.
 			Set<String> selection = SelectionManager.instance().getSelection("active_friend");
