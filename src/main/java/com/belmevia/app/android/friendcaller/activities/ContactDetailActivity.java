@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.belmevia.app.android.friendcaller.R;
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.activities.menus.ContactDetailMenuStub;
 import com.belmevia.app.android.friendcaller.activities.menus.core.MenuItemStub;
 import com.belmevia.app.android.friendcaller.activities.resulthandlers.RichMediaResultHandler;
@@ -232,7 +233,7 @@ public class ContactDetailActivity extends OnlineSensitiveBaseActivity {
     protected synchronized void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 2 only adopts the returned contact id. Exceptions here, including missing
         // result data, are swallowed.
-        if(requestCode == 2){
+        if(requestCode == ActivityRequestCodes.EDIT_CONTACT){
             try{
                 String contactId =  data.getStringExtra(EDIT_CONTACT_RESULT_KEY);
                 if(contactId != null ){
