@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.widget.Toast;
 
 import com.belmevia.app.android.friendcaller.R;
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.util.DefaultCountryCodeHandler;
 import com.belmevia.app.android.friendcaller.views.core.BaseView;
 import com.belmevia.app.android.friendcaller.views.dialpad.ViewContentDialPad;
@@ -72,7 +73,7 @@ public class DialPadActivity extends BaseTabActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 1 with RESULT_OK: the number is read from the returned URI and put into the
         // dial pad.
-        if (requestCode == 1) {
+        if (requestCode == ActivityRequestCodes.PICK_NUMBER) {
             if (resultCode == RESULT_OK) {
                 Uri contactData = intent.getData();
                 // managedQuery ties the cursor to the activity lifecycle, so it is not closed
