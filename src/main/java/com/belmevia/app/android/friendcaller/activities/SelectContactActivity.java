@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.belmevia.app.android.friendcaller.R;
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.dataprocessing.contacts.ContactsListModus;
 import com.belmevia.app.android.friendcaller.dataprocessing.contacts.NewFriendsCache;
 import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.ContactContentProvider;
@@ -324,7 +325,7 @@ public class SelectContactActivity extends BaseActivity implements LoaderManager
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1) {
+		if (requestCode == ActivityRequestCodes.PICK_NUMBER) {
 			if (resultCode == RESULT_OK) {
 				try {
 					Uri contactData = data.getData();
