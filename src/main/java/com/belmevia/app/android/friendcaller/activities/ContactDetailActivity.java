@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
@@ -241,7 +242,7 @@ public class ContactDetailActivity extends OnlineSensitiveBaseActivity {
                 }
             }catch(Exception ex){}
         }else if(!StringExtra.isNullOrEmpty(_friendId)){
-        	ToastExtra.showToast(this, R.string.message_sending_message, 0, Gravity.CENTER);
+        	ToastExtra.showToast(this, R.string.message_sending_message, Toast.LENGTH_SHORT, Gravity.CENTER);
             RichMediaResultHandler.instance().onActivityResult(this, _friendId, requestCode, resultCode, data);
         }
     }
