@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.widget.Toast;
 
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.activities.loaderhandlers.ContactLoaderHandler;
@@ -158,7 +159,7 @@ public class ContactsActivity extends BaseTabActivity implements ContactLoaderHa
     			// With several ids selected, the first one the set's iterator yields is used.
     			String activeFriend = selection.iterator().next();
     			Ln.d("fc_tmp", "ContactsActivity.onActivityResult() - send rich message to: %s", activeFriend);
-    			ToastExtra.showToast(this, R.string.message_sending_message, 0, Gravity.CENTER);   			
+    			ToastExtra.showToast(this, R.string.message_sending_message, Toast.LENGTH_SHORT, Gravity.CENTER);   			
     			RichMediaResultHandler.instance().onActivityResult(this, activeFriend, requestCode, resultCode, data);
     			
     		}catch(Exception e){
