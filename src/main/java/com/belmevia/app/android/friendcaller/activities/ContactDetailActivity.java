@@ -24,6 +24,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerSer
 import com.belmevia.app.android.friendcaller.views.contactdetail.ViewContactDetail;
 import com.belmevia.app.android.friendcaller.views.contactdetail.ViewContentContactDetail;
 import com.belmevia.app.android.friendcaller.views.core.BaseView;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.ContactData;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.Flurry;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.FlurryEventType;
@@ -167,7 +168,7 @@ public class ContactDetailActivity extends OnlineSensitiveBaseActivity {
 	private JoinedContact createContact(String friendId, String contactId, int usertype){
     	JoinedContact result = null;
     	// user type 6: local contact that is not a friend
-    	if(usertype != 6){
+    	if(usertype != Contact.TYPE_LOCAL_CONTACT){
     		result = new JoinedContact(this, _friendId, _contactId);
     	}else{
     		ContactData contact = ContactExtra.fromLocalContact(this, _contactId);
