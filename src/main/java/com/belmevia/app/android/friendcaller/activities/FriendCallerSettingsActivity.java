@@ -491,7 +491,7 @@ public class FriendCallerSettingsActivity extends PreferenceActivity {
 		@Override
 		public boolean onPreferenceClick(Preference preference) {
 			Intent intent = new Intent(FriendCallerSettingsActivity.this, MediaPlayerActivity.class);
-			intent.putExtra("fc_extra_data_media_type", 4);
+			intent.putExtra("fc_extra_data_media_type", MediaPlayerActivity.LOCAL_VIDEO);
 			intent.putExtra("fc_extra_data_media_path", "/mnt/sdcard/DCIM/100MEDIA/VIDEO0045.3gp");
 			startActivity(intent);
 	    	return true;
