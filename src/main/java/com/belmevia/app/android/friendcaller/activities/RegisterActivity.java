@@ -61,7 +61,7 @@ public class RegisterActivity extends BaseActivity {
 
 		// Build.VERSION.SDK is a string. Below API level 5 the account arrives later through
 		// onActivityResult with code 4. Otherwise the fields are filled here, synchronously.
-		if(Integer.parseInt(Build.VERSION.SDK) < 5){
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR){
         	requestAccount();
         }else{
             final String account = DeviceExtra.getDefaultAccount(this);
