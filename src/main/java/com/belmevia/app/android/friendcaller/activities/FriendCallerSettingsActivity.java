@@ -128,7 +128,7 @@ public class FriendCallerSettingsActivity extends PreferenceActivity {
         
         try {
         	int version = Integer.parseInt(android.os.Build.VERSION.SDK);
-        	if(_prefEnablePush != null && version < 8){
+        	if(_prefEnablePush != null && version < android.os.Build.VERSION_CODES.FROYO){
         		_prefEnablePush.setEnabled(false);
         	}            	
 		} catch (Exception e) {
