@@ -94,7 +94,7 @@ public class MainActivity extends TabActivity
 		return __isVisible;
 	}
 	
-	public static void showProgressDialog(boolean b) {		
+	public static void showProgressDialog(boolean show) {		
 	}
 
 	/**
