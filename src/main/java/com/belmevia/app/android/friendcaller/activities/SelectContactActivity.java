@@ -373,10 +373,10 @@ public class SelectContactActivity extends BaseActivity implements LoaderManager
      * Only id 0 is known; any other id yields null.
      */
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        Ln.d("fc_db", "SelectContactActivity.onCreateLoader() - %d", i);
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        Ln.d("fc_db", "SelectContactActivity.onCreateLoader() - %d", id);
         CursorLoader l = null;
-        switch(i) {
+        switch(id) {
             case __loaderContacts:
                 l = new CursorLoader(this,
                         ContactContentProvider.CONTENT_URI_FRIENDS,
