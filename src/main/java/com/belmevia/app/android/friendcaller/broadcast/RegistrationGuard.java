@@ -132,8 +132,8 @@ public class RegistrationGuard extends BroadcastReceiver implements IDataChanged
 			if(SipMediator.getSipHandler() == null)
 				return;
 			
-			boolean b = SipMediator.getSipHandler().register(_alarmInterval + 10, false);
-			if(!b) { 
+			boolean registered = SipMediator.getSipHandler().register(_alarmInterval + 10, false);
+			if(!registered) { 
 				Ln.e("fc_wifi", "* * *Connection lost!");
 				// Offline event and reconnect run on their own thread, so handleRegister returns
 				// and the caller's unlock runs without waiting for them.
@@ -153,7 +153,7 @@ public class RegistrationGuard extends BroadcastReceiver implements IDataChanged
 				    Ln.e("fc_wifi", "... there is an active call running -> block reconnect!");
 				}
 			}
-			Ln.d("fc_wifi", "+ + + + New Register... - done - success: %b", b);
+			Ln.d("fc_wifi", "+ + + + New Register... - done - success: %b", registered);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
