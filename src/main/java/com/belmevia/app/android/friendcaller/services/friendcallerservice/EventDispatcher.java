@@ -19,8 +19,7 @@ public class EventDispatcher implements IC2CallEventListener {
 		for(Iterator<IFriendCallerEventListener> it = _listeners.iterator(); it.hasNext();) {
 			IFriendCallerEventListener curListener = it.next();
 			try {
-				IC2CallEvent tmp = IC2CallEvent.Stub.asInterface(event);
-				curListener.onEvent(tmp);
+				curListener.onEvent(IC2CallEvent.Stub.asInterface(event));
 			} catch (DeadObjectException e) {
 				e.printStackTrace();
 				it.remove();
