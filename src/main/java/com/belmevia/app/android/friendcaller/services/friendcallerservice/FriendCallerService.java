@@ -49,7 +49,7 @@ public class FriendCallerService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Ln.d("fc_service", "onBind()");
 		return _binder;
 
