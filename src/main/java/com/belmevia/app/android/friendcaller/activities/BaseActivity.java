@@ -130,18 +130,18 @@ public class BaseActivity extends FragmentActivity {
         return __backgroundTaskSlider;
     }
 
-    private static boolean _test = false;
+    private static boolean _isBackgroundTasksToggledOn = false;
     
     /**
-     * _test records the last toggled state, not the state set through showBackgroundTasks, so the
-     * two can disagree. Returns false while no slider exists.
+     * _isBackgroundTasksToggledOn records the last toggled state, not the state set through
+     * showBackgroundTasks, so the two can disagree. Returns false while no slider exists.
      */
     public static boolean toggleBackgroundTasks() {
         synchronized (BaseActivity.class) {
             if(__backgroundTaskSlider != null && __backgroundTaskSlider.getSlider() != null) {
-                _test = !_test;
-                showBackgroundTasks(_test);
-                return _test;
+                _isBackgroundTasksToggledOn = !_isBackgroundTasksToggledOn;
+                showBackgroundTasks(_isBackgroundTasksToggledOn);
+                return _isBackgroundTasksToggledOn;
             }
             return false;
         }
