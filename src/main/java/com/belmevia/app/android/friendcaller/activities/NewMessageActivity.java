@@ -132,7 +132,7 @@ public class NewMessageActivity extends OnlineSensitiveBaseActivity implements
             Intent data) {
         // This activity implements RichMediaResultHandler.OnFinishListener, so a completed pick
         // comes back through onRichMediaSelectionFinished.
-        NewMessageRichMediaResultHandler.instance_2().onActivityResult(this,
+        NewMessageRichMediaResultHandler.typedInstance().onActivityResult(this,
                 this, _userid, requestCode, resultCode, data);
     }
 

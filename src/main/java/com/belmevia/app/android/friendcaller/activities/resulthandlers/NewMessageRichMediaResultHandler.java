@@ -20,16 +20,16 @@ public class NewMessageRichMediaResultHandler extends RichMediaResultHandler {
 	/*=========================== Singelton ===================================*/
 	private static NewMessageRichMediaResultHandler __instance = new NewMessageRichMediaResultHandler();
 	/**
-	 * Returns the same single object as instance_2, typed as the base handler.
+	 * Returns the same single object as typedInstance, typed as the base handler.
 	 */
 	public static RichMediaResultHandler instance(){
-		return instance_2();
+		return typedInstance();
 	}
 	
 	/**
 	 * Use this when the concrete type is needed.
 	 */
-	public static NewMessageRichMediaResultHandler instance_2(){
+	public static NewMessageRichMediaResultHandler typedInstance(){
 		return __instance;
 	}
 	
