@@ -53,7 +53,7 @@ public class FriendCallerServiceSlave {
 			_master.setEmail(email);
 			_master.setPassword(password);
 
-			int loginSuccess;
+			int loginErrorCode;
 			try {
 				handleLoginStart();
 				// Any existing SIP handler gives up a reference before the mediator logs in again.
@@ -62,9 +62,9 @@ public class FriendCallerServiceSlave {
 				}
 
 				Ln.d("fc_tmp", "Trying to login...");
-				loginSuccess = _master.getSipListener().getMediator().login(email, password, "Android");
-				Ln.d("fc_tmp", "Login error code: %d", loginSuccess);
-				if (loginSuccess == 0) {
+				loginErrorCode = _master.getSipListener().getMediator().login(email, password, "Android");
+				Ln.d("fc_tmp", "Login error code: %d", loginErrorCode);
+				if (loginErrorCode == 0) {
 
 					// The handler is initialized only after the server accepted the login, with
 					// the SIP listener as its callback.
@@ -81,7 +81,7 @@ public class FriendCallerServiceSlave {
 				} else {
 					handleLoginFailure();
 					_master.setInitialized(false);
-					return loginSuccess;
+					return loginErrorCode;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -109,16 +109,16 @@ public class FriendCallerServiceSlave {
 				return 3;
 			}
 
-			int loginSuccess;
+			int loginErrorCode;
 			try {
 				handleLoginStart();
 				Ln.d("fc_tmp", "Trying to login (fb)...");
 				if (SipMediator.getSipHandler() != null) {
 					SipMediator.getSipHandler().decrementReferenceCount();
 				}
-				loginSuccess = _master.getSipListener().getMediator().login(accessToken);
-				Ln.d("fc_tmp", "Login error code (fb): " + String.valueOf(loginSuccess));
-				if (loginSuccess == 0) {
+				loginErrorCode = _master.getSipListener().getMediator().login(accessToken);
+				Ln.d("fc_tmp", "Login error code (fb): " + String.valueOf(loginErrorCode));
+				if (loginErrorCode == 0) {
 
 					_master.getSipListener().getMediator().initSipHandler(useMinimalInitialization, _master.getSipListener());
 					if (!_wasSuccessfullyLoggedIn) {
@@ -130,7 +130,7 @@ public class FriendCallerServiceSlave {
 				} else {
 					_master.setInitialized(false);
 					handleLoginFailure();
-					return loginSuccess;
+					return loginErrorCode;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
