@@ -47,7 +47,7 @@ public class FriendCallerServiceSlave {
 		try {
 			if (StringExtra.isNullOrEmpty(email)) {
 				handleLoginFailure();
-				return 1;
+				return FriendCallerService.ERROR_LOGIN_WRONG_EMAIL_PASSwORD;
 			}
 
 			_master.setEmail(email);
@@ -64,7 +64,7 @@ public class FriendCallerServiceSlave {
 				Ln.d("fc_tmp", "Trying to login...");
 				loginErrorCode = _master.getSipListener().getMediator().login(email, password, "Android");
 				Ln.d("fc_tmp", "Login error code: %d", loginErrorCode);
-				if (loginErrorCode == 0) {
+				if (loginErrorCode == FriendCallerService.LOGIN_SUCCESS) {
 
 					// The handler is initialized only after the server accepted the login, with
 					// the SIP listener as its callback.
@@ -86,13 +86,13 @@ public class FriendCallerServiceSlave {
 			} catch (Exception e) {
 				e.printStackTrace();
 				handleLoginFailure();
-				return 2;
+				return FriendCallerService.ERROR_LOGIN_SENDING_DATA_FAILED;
 			}
 
 			// The master counts as initialized only after the whole success path ran without
 			// throwing.
 			_master.setInitialized(true);
-			return 0;
+			return FriendCallerService.LOGIN_SUCCESS;
 		} finally {
 			_loggingIn = false;
 		}
@@ -106,7 +106,7 @@ public class FriendCallerServiceSlave {
 		try {
 			if (StringExtra.isNullOrEmpty(accessToken)) {
 				handleLoginFailure();
-				return 3;
+				return FriendCallerService.ERROR_LOGIN_FB_NO_ACCESS_TOKEN;
 			}
 
 			int loginErrorCode;
@@ -118,7 +118,7 @@ public class FriendCallerServiceSlave {
 				}
 				loginErrorCode = _master.getSipListener().getMediator().login(accessToken);
 				Ln.d("fc_tmp", "Login error code (fb): " + String.valueOf(loginErrorCode));
-				if (loginErrorCode == 0) {
+				if (loginErrorCode == FriendCallerService.LOGIN_SUCCESS) {
 
 					_master.getSipListener().getMediator().initSipHandler(useMinimalInitialization, _master.getSipListener());
 					if (!_wasSuccessfullyLoggedIn) {
@@ -135,11 +135,11 @@ public class FriendCallerServiceSlave {
 			} catch (Exception e) {
 				e.printStackTrace();
 				handleLoginFailure();
-				return 2;
+				return FriendCallerService.ERROR_LOGIN_SENDING_DATA_FAILED;
 			}
 
 			_master.setInitialized(true);
-			return 0;
+			return FriendCallerService.LOGIN_SUCCESS;
 		} finally {
 			_loggingIn = false;
 		}
@@ -562,11 +562,11 @@ public class FriendCallerServiceSlave {
 				// A valid Facebook session takes precedence over email and password. If neither is
 				// available, no login is tried and the attempt counts as failed.
 				if (FacebookManager.instance().getFacebook().isSessionValid()) {
-					loginSuccess = login(FacebookManager.instance().getAccessToken(), _useMinimalInitialization) == 0;
+					loginSuccess = login(FacebookManager.instance().getAccessToken(), _useMinimalInitialization) == FriendCallerService.LOGIN_SUCCESS;
 				} else if (_master.getPassword() != null) {
 					// The null check reads getPassword(), but the login is called with
 					// getRawPassword().
-					loginSuccess = login(_master.getEmail(), _master.getRawPassword(), _useMinimalInitialization) == 0;
+					loginSuccess = login(_master.getEmail(), _master.getRawPassword(), _useMinimalInitialization) == FriendCallerService.LOGIN_SUCCESS;
 				}
 
 				if (loginSuccess) {
