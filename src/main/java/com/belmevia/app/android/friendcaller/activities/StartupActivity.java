@@ -19,6 +19,7 @@ import com.belmevia.app.android.friendcaller.app.FriendCallerServiceManager;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.globalcallpane.CallListenerForExitAfterCall;
 import com.belmevia.app.android.friendcaller.preferences.GlobalPrefs;
+import com.belmevia.app.android.friendcaller.services.friendcallerservice.FriendCallerService;
 import com.belmevia.app.android.friendcaller.views.dialogs.DialogChoiceStartup;
 import com.belmevia.app.android.friendcaller.views.startup.ViewStartup;
 import com.belmevia.lib.android.friendcaller.thirdparty.facebook.FacebookManager;
@@ -255,7 +256,7 @@ public class StartupActivity extends BaseActivity {
             return false;
 
         int res = FriendCallerServiceManager.instance().login(StartupActivity.this, email, password);
-        if (res == 0)
+        if (res == FriendCallerService.LOGIN_SUCCESS)
             return true;
 
         _handler.post(new Runnable() {
@@ -587,7 +588,7 @@ public class StartupActivity extends BaseActivity {
                 // Cleared whatever the outcome so later show requests are not dropped.
                 _isFacebookLoginVisible = false;
 
-                if (_response != 0)
+                if (_response != FriendCallerService.LOGIN_SUCCESS)
                     result = false;
 
                 if (result) {
@@ -611,10 +612,10 @@ public class StartupActivity extends BaseActivity {
                 // Code 1 is reported as invalid login data. Code 2 and every other code give the
                 // general failure text.
                 switch (resultCode) {
-                    case 1:
+                    case FriendCallerService.ERROR_LOGIN_WRONG_EMAIL_PASSwORD:
                         result = getResources().getString(R.string.LoginInvalidData);
                         break;
-                    case 2:
+                    case FriendCallerService.ERROR_LOGIN_SENDING_DATA_FAILED:
                         result = getResources().getString(R.string.LoginGeneralFailed);
                         break;
                     default:
