@@ -19,6 +19,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.Mis
 import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
 import com.belmevia.app.android.friendcaller.globalcallpane.CallListenerForExitAfterCall;
+import com.belmevia.app.android.friendcaller.services.friendcallerservice.FriendCallerService;
 import com.belmevia.app.android.friendcaller.services.notifier.Notifier;
 import com.belmevia.app.android.friendcaller.util.DefaultCountryCodeHandler;
 import com.belmevia.app.android.friendcaller.views.callpane.CallpaneView;
@@ -335,7 +336,7 @@ public class CallpaneActivity extends BaseActivity
 					int error = FriendCallerServiceManager.instance().login(this, _email, _password);
 					// A non-zero code is a failed login. The user gets a toast and the loop shows
 					// the dialog again.
-					if(error != 0)
+					if(error != FriendCallerService.LOGIN_SUCCESS)
 					{
 						_handler.post(new Runnable() {
 							
