@@ -288,10 +288,10 @@ public class FriendCallerSettingsActivity extends PreferenceActivity {
 	    		throw new IllegalArgumentException();
 	    	
 	    	// Checked when Wi-Fi is set to never sleep
-			boolean isTrue = android.provider.Settings.System.getInt(FriendCallerApp.getAppContext().getContentResolver(), 
+			boolean isWifiNeverSleeping = android.provider.Settings.System.getInt(FriendCallerApp.getAppContext().getContentResolver(), 
 					  android.provider.Settings.System.WIFI_SLEEP_POLICY, android.provider.Settings.System.WIFI_SLEEP_POLICY_DEFAULT) 
 					    == android.provider.Settings.System.WIFI_SLEEP_POLICY_NEVER;
-			_prefWakeLock.setChecked(isTrue);
+			_prefWakeLock.setChecked(isWifiNeverSleeping);
     	}
     	catch(Exception e){
     		e.printStackTrace();
