@@ -179,9 +179,9 @@ public class Notifier {
 	public void missedCallNotification(Context context, int count, boolean sound) {
 		Intent intent = new Intent(FriendCallerService.instance(), BoardActivity.class);
 		
-		String str = buildMissCallNotificationString(context, count);
+		String text = buildMissCallNotificationString(context, count);
 		Notification notification = new Notification(R.drawable.notification_icon_missedcall, 
-				str,
+				text,
 				System.currentTimeMillis());
 		notification.flags = getMessageNotificationFlags();
 		// Shows the missed-call count on the notification itself.
@@ -193,7 +193,7 @@ public class Notifier {
 		
 		notification.setLatestEventInfo(context, 
 				getTitle(context),
-				str, 
+				text, 
 				PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 
 		int id = getNotificationId(__missedCallNotificationId);
@@ -204,9 +204,9 @@ public class Notifier {
 		Intent intent = new Intent(FriendCallerService.instance(), SelectContactActivity.class);
 		intent.putExtra("com.belmevia.app.android.friendcaller.SelectContactActivity.typeNewRelations", true);
 		
-		String str = buildNewFriendsNotificationString(context, newFriendsCount);
+		String text = buildNewFriendsNotificationString(context, newFriendsCount);
 		Notification notification = new Notification(R.drawable.notification_icon_new_friend, 
-				str,
+				text,
 				System.currentTimeMillis());
 		notification.flags = getMessageNotificationFlags();
 		setMessageNotificationLed(notification);
@@ -214,7 +214,7 @@ public class Notifier {
 		
 		notification.setLatestEventInfo(context, 
 				getTitle(context),
-				str, 
+				text, 
 				PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_CANCEL_CURRENT ));
 
 		int id = getNotificationId(__newFriendsId);
