@@ -209,15 +209,15 @@ public class ContactDetailActivity extends OnlineSensitiveBaseActivity {
 	 * A null argument leaves both ids untouched. Otherwise both are reset first, so a side missing
 	 * from the contact clears its old id.
 	 */
-	private synchronized void updateIds(JoinedContact res){
-		if(res != null){
+	private synchronized void updateIds(JoinedContact contact){
+		if(contact != null){
 			_friendId = null;
 			_contactId = null;
-			if(res.isFriend()){
-				_friendId = res.getFirst().userid;
+			if(contact.isFriend()){
+				_friendId = contact.getFirst().userid;
 			}
-			if(res.isContact()){
-				_contactId = res.getSecond().userid;
+			if(contact.isContact()){
+				_contactId = contact.getSecond().userid;
 			}
 		}
 	}
