@@ -68,8 +68,8 @@ public class GridLayout extends LinearLayout {
 			View curChild = getChildAt(i);
 
 			// Children fill rows left to right. Index 4 in 3 columns lands in row 1, column 1.
-			int curLeft = (int)( (i % _columns) * cellWidth) +horizontalCenterDiff;
-			int curTop = (int)( (i / _columns) * cellHeight) +verticalCenterDiff;
+			int curLeft = (i % _columns) * cellWidth +horizontalCenterDiff;
+			int curTop = (i / _columns) * cellHeight +verticalCenterDiff;
 			int curRight = curLeft + cellWidth;
 			int curBottom = curTop + cellHeight;
 
@@ -107,8 +107,8 @@ public class GridLayout extends LinearLayout {
 		if(_columns <= 0)
 			throw new IllegalArgumentException();
 		
-		int cellHeight = (int)(getHeight() / _rows);
-		int cellWidth = (int)(getWidth() / _columns);
+		int cellHeight = getHeight() / _rows;
+		int cellWidth = getWidth() / _columns;
 		
 		for (int curRowIndex = 0; curRowIndex < getChildCount(); curRowIndex++) {
 			LinearLayout curRow = (LinearLayout)getChildAt(curRowIndex);
