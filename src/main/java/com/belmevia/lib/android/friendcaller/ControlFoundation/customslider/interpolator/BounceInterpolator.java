@@ -52,15 +52,15 @@ public class BounceInterpolator implements Interpolator {
 		}
 		else if (t < (2 / 2.75))
 		{
-			return (float) (7.5625f * (t -= (1.5 / 2.75)) * t + 0.75f);
+			return 7.5625f * (t -= (1.5 / 2.75)) * t + 0.75f;
 		}
 		else if (t < (2.5 / 2.75))
 		{
-			return (float) (7.5625f * (t -= (2.25 / 2.75)) * t + 0.9375f);
+			return 7.5625f * (t -= (2.25 / 2.75)) * t + 0.9375f;
 		}
 		else
 		{
-			return (float) (7.5625f * (t -= (2.625 / 2.75)) * t + 0.984375f);
+			return 7.5625f * (t -= (2.625 / 2.75)) * t + 0.984375f;
 		}
 	}
 	
