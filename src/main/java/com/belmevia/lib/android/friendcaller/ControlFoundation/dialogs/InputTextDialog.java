@@ -100,7 +100,7 @@ public class InputTextDialog extends Dialog {
         float iconWidthAdjustFactor = (float)_editInput.getLineHeight() / icon.getIntrinsicHeight();
         float iconWidth = icon.getIntrinsicWidth() * iconWidthAdjustFactor;
         
-        icon.setBounds(0, 0, (int)Math.round(iconWidth), _editInput.getLineHeight());
+        icon.setBounds(0, 0, Math.round(iconWidth), _editInput.getLineHeight());
     }
         
     public void setValidator(IValidator validator) {
