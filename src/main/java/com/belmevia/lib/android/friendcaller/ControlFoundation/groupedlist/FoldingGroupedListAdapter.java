@@ -297,7 +297,7 @@ public abstract class FoldingGroupedListAdapter<T> extends GroupedListAdapter {
 		}
 		else {
 			if (_hideEmptySections && !_foldedSections.contains(sectionName)) {
-				Adapter adapter = (Adapter) getSections().get(sectionName);
+				Adapter adapter = getSections().get(sectionName);
 				if (adapter.isEmpty()) {
 					headerView.getLayoutParams().height = 1;
 					headerView.setVisibility(View.GONE);
