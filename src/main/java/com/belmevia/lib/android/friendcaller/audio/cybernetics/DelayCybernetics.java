@@ -22,7 +22,7 @@ public class DelayCybernetics implements IDelayCybernetics {
 	// * Constructors / Destructor
 	// *******************************************************************************
 	public DelayCybernetics(long packetLengthInMillis){
-		_packetLengthInMillis = (long)packetLengthInMillis;
+		_packetLengthInMillis = packetLengthInMillis;
 	}
 	
 	// *******************************************************************************
