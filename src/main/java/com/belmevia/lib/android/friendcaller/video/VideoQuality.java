@@ -93,7 +93,7 @@ public class VideoQuality extends Observable {
 			return false;
 		}
 		Camera.Size size = _resolutions.get(_curResolution + _bitrateLevel +1);
-		_curBitrate = (int)(BitrateExtra.getBitrate(size));
+		_curBitrate = BitrateExtra.getBitrate(size);
 		++_bitrateLevel;
 		
 		if(notify){
@@ -108,7 +108,7 @@ public class VideoQuality extends Observable {
 			return false;
 		}
 		Camera.Size size = _resolutions.get(_curResolution + _bitrateLevel -1);
-		_curBitrate = (int)(BitrateExtra.getBitrate(size));
+		_curBitrate = BitrateExtra.getBitrate(size);
 		--_bitrateLevel;
 		
 		if(notify){
@@ -129,7 +129,7 @@ public class VideoQuality extends Observable {
 		if(newBitrate > maxBitrate){
 			newBitrate = maxBitrate;
 		}
-		_curBitrate = (int) newBitrate;
+		_curBitrate = newBitrate;
 		
 		if(notify){
 			notifyChanged(CHANGED_BITRATE);
@@ -161,7 +161,7 @@ public class VideoQuality extends Observable {
 	 */
 	public void resetBitrateLevel(boolean notify){
 		Camera.Size size = _resolutions.get(_curResolution);
-		_curBitrate = (int)(BitrateExtra.getBitrate(size));
+		_curBitrate = BitrateExtra.getBitrate(size);
 		_bitrateLevel = 0;
 		
 		if(notify){
