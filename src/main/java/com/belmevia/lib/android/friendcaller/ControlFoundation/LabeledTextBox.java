@@ -139,8 +139,7 @@ public class LabeledTextBox extends LabeledInputControl {
 
     private String getLabelTextFromAttribute(TypedArray customAttrs) {
         String valueFromAttribute = customAttrs.getString(0);
-        String text = valueFromAttribute != null ? valueFromAttribute : "";
-        return text;
+        return valueFromAttribute != null ? valueFromAttribute : "";
     }
 
     private void handleAttrPassword(TypedArray customAttrs) {
