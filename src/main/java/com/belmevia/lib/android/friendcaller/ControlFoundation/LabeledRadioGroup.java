@@ -90,8 +90,7 @@ public class LabeledRadioGroup extends LabeledControl {
 
     private static String[] parseChoicesString(String choices) {
         // split takes a regular expression, so the pipe must be escaped.
-        String[] splittedChoices = choices != null ? choices.split("\\|") : null;
-        return splittedChoices;
+        return choices != null ? choices.split("\\|") : null;
     }
 
     private void initRadioGroup(Context context, AttributeSet attrs) {
