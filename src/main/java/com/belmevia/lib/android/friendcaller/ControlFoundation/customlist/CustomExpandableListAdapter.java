@@ -315,8 +315,7 @@ public class CustomExpandableListAdapter<T extends Comparable> extends BaseExpan
 
 	@Override
 	public synchronized int getChildrenCount(int groupPosition) {
-        int ret = _groups.get(groupPosition).size();
-		return ret;
+		return _groups.get(groupPosition).size();
 	}
 
 	
@@ -325,8 +324,7 @@ public class CustomExpandableListAdapter<T extends Comparable> extends BaseExpan
 	public synchronized View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		// Recycled views are returned as they are; no item data is bound here.
-		View ret = convertView == null ? View.inflate(_context, _itemViewId, null) : convertView;
-		return ret;
+		return convertView == null ? View.inflate(_context, _itemViewId, null) : convertView;
 	}
 
 	@Override
