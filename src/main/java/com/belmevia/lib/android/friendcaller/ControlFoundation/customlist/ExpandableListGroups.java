@@ -81,8 +81,7 @@ public class ExpandableListGroups<T extends Comparable> implements IFastAccessLi
 
  	@Override
  	public synchronized boolean remove(String group) {
- 		boolean ret = _groups.remove(group) != null;
- 		return ret;
+ 		return _groups.remove(group) != null;
  	}
 
  	@Override
