@@ -264,9 +264,7 @@ public abstract class BasePlay extends Play{
 	public int getBufferLevel() {
 		int playbackHeadPosition = getTrack().getPlaybackHeadPosition();
 
-		int level = _writtenShorts - playbackHeadPosition;
-			
-		return level;
+		return _writtenShorts - playbackHeadPosition;
 	}
 	
 	/**
