@@ -527,8 +527,7 @@ public class RtpVideoHandler extends Thread  implements VideoHandler, Camera.Pre
 	}
 	@Override
 	public RawFrame getLastCapturedFrame() {
-		RawFrame rv = _videoEncodingThread != null ? _videoEncodingThread.getLastFrame() : null;
-		return rv;
+		return _videoEncodingThread != null ? _videoEncodingThread.getLastFrame() : null;
 	}
 	@Override
 	public void releaseLastCapturedFrame() {
