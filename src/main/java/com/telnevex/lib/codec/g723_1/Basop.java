@@ -142,7 +142,7 @@ public class Basop {
 
         L_produit = ((int) a) * ((int) b);	        /* L_produit en 32 bits */
 
-        L_produit = (L_produit & (int) 0xffff8000) >> 15;	/* Tronquer L_produit */
+        L_produit = (L_produit & 0xffff8000) >> 15;	/* Tronquer L_produit */
 
         if ((L_produit & 0x00010000) != 0)	/* sign = -1 */
         {
@@ -457,7 +457,7 @@ public class Basop {
 			}
         } else {
             if (x < 0) {
-                z = (int) (~(~x >> b));
+                z = ~(~x >> b);
             } else {
                 z = x >> b;
             }
@@ -491,7 +491,7 @@ public class Basop {
         /* a,b et c sont bien des entiers 16 bits sign*/
 
         L_test = L_mac(acc, a, b);		/* multiplication + accumulation */
-        L_test = L_add(L_test, (int) 0x00008000);	/* Arrondi */
+        L_test = L_add(L_test, 0x00008000);	/* Arrondi */
         c = extract_h(L_test);		/* bit de poids  fort */
 
         return c;
@@ -502,7 +502,7 @@ public class Basop {
         short c;
 
         L_test = L_msu(acc, a, b);		/* multiplication + substraction */
-        L_test = L_add(L_test, (int) 0x00008000);	/* Arrondi */
+        L_test = L_add(L_test, 0x00008000);	/* Arrondi */
         c = extract_h(L_test);		/* bit de poids fort */
 
         return c;
@@ -668,7 +668,7 @@ public class Basop {
     public int L_mls(int Lv, short v) {
         int Temp;
 
-        Temp = ((int) Lv) & 0xffff;
+        Temp = Lv & 0xffff;
         Temp *= v;
         Temp = L_shr(Temp, (short) 15);
         Temp = L_mac(Temp, v, extract_h(Lv));
@@ -715,7 +715,7 @@ public class Basop {
         int t;
         short c;
 
-        t = ((int) (a * b));
+        t = a * b;
         c = extract_l(t);
         return c;
     }
@@ -742,22 +742,22 @@ public class Basop {
         System.out.println("L_abs = " + basop.L_abs(-3456789));
         System.out.println("norm_l = " + basop.norm_l(3456789));
 
-        int Acc0 = (int) basop.L_abs(-2117647284);
-        int Acc1 = (int) basop.L_abs(2144199640);
+        int Acc0 = basop.L_abs(-2117647284);
+        int Acc1 = basop.L_abs(2144199640);
         System.out.println("Acc0 , Acc1 : " + Acc0 + " / " + Acc1);
 
-        Acc0 = (int) basop.L_add(Acc0, Acc1);
+        Acc0 = basop.L_add(Acc0, Acc1);
         Short = basop.norm_l(Acc0);
-        Acc0 = (int) basop.L_shl(Acc0, Short);
-        Acc1 = (int) basop.L_shl(Acc1, Short);
-        Acc1 = (int) basop.L_shr(Acc1, (short) 8);
+        Acc0 = basop.L_shl(Acc0, Short);
+        Acc1 = basop.L_shl(Acc1, Short);
+        Acc1 = basop.L_shr(Acc1, (short) 8);
         System.out.println("Acc1 , Acc0 : " + Acc1 + " / " + basop.extract_h(Acc0));
 
         int val;
         val = 0x803e2438 & Defs.MIN_32;
         System.out.println("val : " + Integer.toHexString(val) + " / " + val);
 
-        System.out.println("L_sub : " + basop.L_sub((int)0x7fffffff,(int) -10));
+        System.out.println("L_sub : " + basop.L_sub(0x7fffffff,-10));
         System.out.println("test : " + basop.L_negate(Integer.MAX_VALUE));
     }
 }
