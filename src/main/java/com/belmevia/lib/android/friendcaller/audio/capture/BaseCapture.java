@@ -1,6 +1,8 @@
 package com.belmevia.lib.android.friendcaller.audio.capture;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.telnevex.logger.SipLogger;
 import com.telnevex.rtpv2.RTPSession;
@@ -58,14 +60,14 @@ public abstract class BaseCapture extends Capture implements ICapture {
 
 	@SuppressWarnings("unused")
 	public BaseCapture(RTPSession rtpSession) {
-		this(rtpSession, 1, 8000, 2,
-				2, 1);
+		this(rtpSession, MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+				AudioFormat.ENCODING_PCM_16BIT, 1);
 	}
 
 	@SuppressWarnings("unused")
 	public BaseCapture(RTPSession rtpSession, int bufferSizeFactor) {
-		this(rtpSession, 1, 8000, 2,
-				2, bufferSizeFactor);
+		this(rtpSession, MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+				AudioFormat.ENCODING_PCM_16BIT, bufferSizeFactor);
 	}
 	@SuppressWarnings("unused")
 	public BaseCapture(RTPSession rtpSession, int audioSource, int sampleRate,
