@@ -175,13 +175,13 @@ public class AndroidCaptureAudio extends Capture
 						android.media.AudioFormat.CHANNEL_CONFIGURATION_MONO,
 	    				android.media.AudioFormat.ENCODING_PCM_16BIT);
 
-				// The literal 2s must match the mono 16-bit constants passed to getMinBufferSize,
+				// The channel configuration and format must match those passed to getMinBufferSize,
 				// or the size computed above does not fit this configuration.
 				_record = new AudioRecord(
 		        		MediaRecorder.AudioSource.MIC, // source
 		        		8000, // sample rate, hz
-		        		2, // channel configuration
-		        		2, // format android.media.AudioFormat
+		        		android.media.AudioFormat.CHANNEL_CONFIGURATION_MONO, // channel configuration
+		        		android.media.AudioFormat.ENCODING_PCM_16BIT, // format
 		        		bufferSize); // buffer size
 			}
 			catch(Exception _ex)
@@ -269,8 +269,8 @@ public class AndroidCaptureAudio extends Capture
 				_record = new AudioRecord(
 		        		MediaRecorder.AudioSource.MIC, // source
 		        		8000, // sample rate, hz
-		        		2, // channel configuration
-		        		2, // format android.media.AudioFormat
+		        		android.media.AudioFormat.CHANNEL_CONFIGURATION_MONO, // channel configuration
+		        		android.media.AudioFormat.ENCODING_PCM_16BIT, // format
 		        		bufferSize); // buffer size
 			}
 			catch(Exception ex)
@@ -392,8 +392,8 @@ public class AndroidCaptureAudio extends Capture
 				_record = new AudioRecord(
 		        		MediaRecorder.AudioSource.MIC, // source
 		        		8000, // sample rate, hz
-		        		2, // channel configuration
-		        		2, // format android.media.AudioFormat
+		        		android.media.AudioFormat.CHANNEL_CONFIGURATION_MONO, // channel configuration
+		        		android.media.AudioFormat.ENCODING_PCM_16BIT, // format
 		        		bufferSize); // buffer size		
 
 				// An unusable configuration is reported through getState() rather than an
@@ -578,8 +578,8 @@ public class AndroidCaptureAudio extends Capture
 				_record = new AudioRecord(
 		        		MediaRecorder.AudioSource.MIC, // source
 		        		8000, // sample rate, hz
-		        		2, // channel configuration
-		        		2, // format android.media.AudioFormat
+		        		android.media.AudioFormat.CHANNEL_CONFIGURATION_MONO, // channel configuration
+		        		android.media.AudioFormat.ENCODING_PCM_16BIT, // format
 		        		recordMinBufferSize * 10); // buffer size		
 				
 				int state = _record.getState();
@@ -686,8 +686,8 @@ public class AndroidCaptureAudio extends Capture
 				_record = new AudioRecord(
 		        		MediaRecorder.AudioSource.MIC, // source
 		        		8000, // sample rate, hz
-		        		2, // channel configuration
-		        		2, // format android.media.AudioFormat
+		        		android.media.AudioFormat.CHANNEL_CONFIGURATION_MONO, // channel configuration
+		        		android.media.AudioFormat.ENCODING_PCM_16BIT, // format
 		        		bufferSize); // buffer size		
 				
 				int state = _record.getState();
