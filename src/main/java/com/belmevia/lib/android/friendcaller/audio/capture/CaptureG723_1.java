@@ -1,5 +1,7 @@
 package com.belmevia.lib.android.friendcaller.audio.capture;
 
+import android.media.MediaRecorder;
+
 import com.telnevex.lib.codec.g723_1.Coder;
 import com.telnevex.logger.SipLogger;
 import com.telnevex.rtpv2.RTPSession;
@@ -19,7 +21,7 @@ public class CaptureG723_1 extends BaseCapture {
 	private static final int BUFFER_SIZE = AudioUtil.getPCMBufferSize30ms(PCM_FORMAT);
 
 	public CaptureG723_1(RTPSession rtpSession) {
-		super(rtpSession, 1, 8000, 2, 2, BUFFER_SIZE);
+		super(rtpSession, MediaRecorder.AudioSource.MIC, 8000, android.media.AudioFormat.CHANNEL_CONFIGURATION_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
 	}
 
 	@Override
