@@ -92,9 +92,9 @@ public class GridLayout extends LinearLayout {
 
 		// Indices follow the styleable order: columns (default 1), max row height and max column
 		// width (default -1, meaning no limit).
-		_columns = customAttrs.getInt(0, 1);
-		_maxRowHeight = customAttrs.getDimensionPixelSize(1, -1);
-		_maxColWidth = customAttrs.getDimensionPixelSize(2, -1);
+		_columns = customAttrs.getInt(R.styleable.GridLayout_columns, 1);
+		_maxRowHeight = customAttrs.getDimensionPixelSize(R.styleable.GridLayout_maxRowHeight, -1);
+		_maxColWidth = customAttrs.getDimensionPixelSize(R.styleable.GridLayout_maxColWidth, -1);
 		customAttrs.recycle();
 	}
 
