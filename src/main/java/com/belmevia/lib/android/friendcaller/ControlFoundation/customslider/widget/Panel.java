@@ -56,14 +56,12 @@ public class Panel extends LinearLayout {
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Panel, 0, 0);
-		// Indices follow the styleable order: 0 animationDuration, 1 position, 2 handle, 3 content,
-		// 6 openedHandle, 7 closedHandle.
-		_duration = a.getInteger(0, 750);
-		_position = a.getInteger(1, BOTTOM);
-		_handleId = a.getResourceId(2, 0);
-		_contentId = a.getResourceId(3, 0);
-		_openedHandle = a.getDrawable(6);
-		_closedHandle = a.getDrawable(7);
+		_duration = a.getInteger(R.styleable.Panel_animationDuration, 750);
+		_position = a.getInteger(R.styleable.Panel_position, BOTTOM);
+		_handleId = a.getResourceId(R.styleable.Panel_handle, 0);
+		_contentId = a.getResourceId(R.styleable.Panel_content, 0);
+		_openedHandle = a.getDrawable(R.styleable.Panel_openedHandle);
+		_closedHandle = a.getDrawable(R.styleable.Panel_closedHandle);
 		a.recycle();
 
 		setOrientation(_position == TOP || _position == BOTTOM ? VERTICAL : HORIZONTAL);
