@@ -68,14 +68,13 @@ public class IndicatorProgressBar extends ProgressBar {
 		TypedArray a = context.obtainStyledAttributes(attrs, com.belmevia.app.android.friendcaller.R.styleable.SaundProgressBar, defStyle,0 );
 
 		if(a != null) {
-			// Indices are positions in the SaundProgressBar styleable. The defaults (size 10,
-			// gray) match the constructor's defaults.
-			_textPaint.setTextSize(a.getDimension(1, 10));
-			_textPaint.setColor(a.getColor(2, context.getResources().getColor(R.color.gray)));
+			// The defaults (size 10, gray) match the constructor's defaults.
+			_textPaint.setTextSize(a.getDimension(com.belmevia.app.android.friendcaller.R.styleable.SaundProgressBar_textSize, 10));
+			_textPaint.setColor(a.getColor(com.belmevia.app.android.friendcaller.R.styleable.SaundProgressBar_textColor, context.getResources().getColor(R.color.gray)));
 			
 			// Alignment codes: 0 is left, 1 is center (the default), 2 is right. Any other value
 			// keeps the alignment set in the constructor.
-			int alignIndex = a.getInt(4, 1);
+			int alignIndex = a.getInt(com.belmevia.app.android.friendcaller.R.styleable.SaundProgressBar_textAlign, 1);
 			if(alignIndex == 0)
 				_textPaint.setTextAlign(Align.LEFT);
 			else if(alignIndex == 1)
@@ -85,7 +84,7 @@ public class IndicatorProgressBar extends ProgressBar {
 
 			// Style codes: 0 is plain, 1 is bold (the default), 2 is italic through a -0.25 skew.
 			// Any other value keeps the current style.
-			int textStyle = a.getInt(3,1);
+			int textStyle = a.getInt(com.belmevia.app.android.friendcaller.R.styleable.SaundProgressBar_textStyle,1);
 			if(textStyle == 0) {
 				_textPaint.setTextSkewX(0);
 				_textPaint.setFakeBoldText(false);
@@ -98,12 +97,12 @@ public class IndicatorProgressBar extends ProgressBar {
 			}
 
 			
-			_indicator = a.getDrawable(0);
+			_indicator = a.getDrawable(com.belmevia.app.android.friendcaller.R.styleable.SaundProgressBar_progressIndicator);
 			if(_indicator != null)
 				setProgressIndicator(_indicator);
 			// When the attribute is absent, the offset becomes 0 and replaces the field default of
 			// 5.
-			_offset = (int) a.getDimension(5, 0);
+			_offset = (int) a.getDimension(com.belmevia.app.android.friendcaller.R.styleable.SaundProgressBar_offset, 0);
 			
 			a.recycle();
 		}
