@@ -60,9 +60,8 @@ public class LabeledControl extends BaseControl {
             assert false;
             return;
         }
-        // Index 1 of the LabeledControl styleable is the bold flag; labels are bold unless the
-        // attribute is set to false.
-        boolean isBold = customAttrs.getBoolean(1, true);
+        // Labels are bold unless the attribute is set to false.
+        boolean isBold = customAttrs.getBoolean(com.belmevia.app.android.friendcaller.R.styleable.LabeledControl_label_bold, true);
         if(isBold) {
             _label.setTypeface(Typeface.DEFAULT_BOLD);
         }
@@ -76,8 +75,8 @@ public class LabeledControl extends BaseControl {
             assert false;
             return;
         }
-        // Index 0 is the label text; when it is absent, fixed fallback text is shown.
-        String textFromAttribute = customAttrs.getString(0);
+        // When the label text is absent, fixed fallback text is shown.
+        String textFromAttribute = customAttrs.getString(com.belmevia.app.android.friendcaller.R.styleable.LabeledControl_labeltext);
         String text = textFromAttribute != null ? textFromAttribute : "***ChangeMe";
         _label.setText(text);
     }
