@@ -30,9 +30,9 @@ public class GenericLabeledControl extends LabeledControl {
 	}
 	
 	private void handleAttrControl(TypedArray customAttrs){
-		// Index 0 of the styleable holds the layout to inflate. If it is absent, controlId is -1
+		// The control attribute holds the layout to inflate. If it is absent, controlId is -1
 		// and inflate throws.
-		int controlId = customAttrs.getResourceId(0, -1);
+		int controlId = customAttrs.getResourceId(R.styleable.GenericLabeledControl_control, -1);
 
 		LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 		// Inflated without a parent, so the root's layout params are not applied until addView
