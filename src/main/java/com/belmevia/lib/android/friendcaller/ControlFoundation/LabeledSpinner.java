@@ -32,9 +32,9 @@ public class LabeledSpinner extends LabeledControl {
     }
 
     private void handleHeaderAttrs(Context context, TypedArray customAttrs) {
-        // Index 0 is the entries resource. Without it the default -1 skips the adapter and leaves
-        // the spinner empty.
-        int spinnerId = customAttrs.getResourceId(0, -1);
+        // Without the entries resource the default -1 skips the adapter and leaves the spinner
+        // empty.
+        int spinnerId = customAttrs.getResourceId(com.belmevia.app.android.friendcaller.R.styleable.LabeledSpinner_entries, -1);
         if(spinnerId >= 0) {
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context,spinnerId, android.R.layout.simple_spinner_item);
             _spinner.setAdapter(adapter);
