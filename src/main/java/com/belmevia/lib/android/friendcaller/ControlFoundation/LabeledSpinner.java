@@ -34,9 +34,9 @@ public class LabeledSpinner extends LabeledControl {
     private void handleHeaderAttrs(Context context, TypedArray customAttrs) {
         // Without the entries resource the default -1 skips the adapter and leaves the spinner
         // empty.
-        int spinnerId = customAttrs.getResourceId(com.belmevia.app.android.friendcaller.R.styleable.LabeledSpinner_entries, -1);
-        if(spinnerId >= 0) {
-            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context,spinnerId, android.R.layout.simple_spinner_item);
+        int entriesId = customAttrs.getResourceId(com.belmevia.app.android.friendcaller.R.styleable.LabeledSpinner_entries, -1);
+        if(entriesId >= 0) {
+            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context,entriesId, android.R.layout.simple_spinner_item);
             _spinner.setAdapter(adapter);
         }
     }
