@@ -49,9 +49,8 @@ public class LabeledRadioGroup extends LabeledControl {
     }
 
     private void handleAttrChoicesHorizontal(TypedArray customAttrs) {
-        // Index 1 defaults to horizontal; false keeps whatever orientation the group layout
-        // defines.
-        boolean choicesHorizontal = customAttrs.getBoolean(1, true);
+        // Defaults to horizontal; false keeps whatever orientation the group layout defines.
+        boolean choicesHorizontal = customAttrs.getBoolean(com.belmevia.app.android.friendcaller.R.styleable.LabeledRadioGroup_choices_horizontal, true);
         if(choicesHorizontal) {
             _radioGroup.setOrientation(LinearLayout.HORIZONTAL);
         }
