@@ -49,8 +49,8 @@ public class LabeledTextView extends LabeledControl {
     }
 
     private void handleAttrTextViewText(TypedArray customAttrs) {
-        // Index 0 of the LabeledTextView styleable; an absent value shows empty text.
-        String valueFromAttribute = customAttrs.getString(0);
+        // An absent value shows empty text.
+        String valueFromAttribute = customAttrs.getString(com.belmevia.app.android.friendcaller.R.styleable.LabeledTextView_textViewText);
         String text = valueFromAttribute != null ? valueFromAttribute : "";
         _textView.setText(text);
     }
