@@ -118,16 +118,16 @@ public class LabeledTextBox extends LabeledInputControl {
             return;
         }
         // Without the attribute, the existing text is kept.
-        String valueFromAttribute = customAttrs.getString(0);
+        String valueFromAttribute = customAttrs.getString(com.belmevia.app.android.friendcaller.R.styleable.LabeledTextBox_edittext);
         String oldValue = _textBox.getText().toString();
         String text = valueFromAttribute != null ? valueFromAttribute : oldValue;
         _textBox.setText(text);
     }
 
     private void handleAttrLabelAsHint(TypedArray customAttrs) {
-        // Index 3. The label is GONE (so getLabelWidth() returns 0) and its text becomes the hint.
+        // The label is GONE (so getLabelWidth() returns 0) and its text becomes the hint.
         // The label text was already set by the LabeledControl constructor.
-        boolean labelAsHint = customAttrs.getBoolean(3, false);
+        boolean labelAsHint = customAttrs.getBoolean(com.belmevia.app.android.friendcaller.R.styleable.LabeledTextBox_labelAsHint, false);
         if (labelAsHint) {
             getLabel().setVisibility(View.GONE);
             String text = getLabel().getText().toString();
@@ -143,8 +143,8 @@ public class LabeledTextBox extends LabeledInputControl {
     }
 
     private void handleAttrPassword(TypedArray customAttrs) {
-        // Index 1 switches to masked password input.
-        boolean password = customAttrs.getBoolean(1, false);
+        // Switches to masked password input.
+        boolean password = customAttrs.getBoolean(com.belmevia.app.android.friendcaller.R.styleable.LabeledTextBox_password, false);
         if (password) {
             _textBox.setTransformationMethod(PasswordTransformationMethod.getInstance());
             _textBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -152,8 +152,8 @@ public class LabeledTextBox extends LabeledInputControl {
     }
 
     private void handleAttrLines(TypedArray customAttrs) {
-        // Index 2; values of 1 or less keep the layout's single-line setup.
-        int lines = customAttrs.getInt(2, 1);
+        // Values of 1 or less keep the layout's single-line setup.
+        int lines = customAttrs.getInt(com.belmevia.app.android.friendcaller.R.styleable.LabeledTextBox_lines, 1);
         if (lines > 1) {
             _textBox.setSingleLine(false);
             _textBox.setLines(lines);
