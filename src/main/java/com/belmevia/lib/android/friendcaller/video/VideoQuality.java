@@ -62,18 +62,18 @@ public class VideoQuality extends Observable {
 		}
 		_resolutions = resolutions;
 
-		int qMinFrameRate = initialFrameRate;
-		qMinFrameRate = MathExtra.clamp(initialFrameRate, minFrameRate, maxFrameRate);
-		float qMinBitrateFactor = initialBitrateFactor;
-		qMinBitrateFactor = MathExtra.clamp(initialBitrateFactor, minBitrateFactor, maxBitrateFactor);
-		float qMinResolution = initialResolution;
-		qMinResolution = MathExtra.clamp(initialResolution, 0, resolutions.size()-1);
+		int clampedFrameRate = initialFrameRate;
+		clampedFrameRate = MathExtra.clamp(initialFrameRate, minFrameRate, maxFrameRate);
+		float clampedBitrateFactor = initialBitrateFactor;
+		clampedBitrateFactor = MathExtra.clamp(initialBitrateFactor, minBitrateFactor, maxBitrateFactor);
+		float clampedResolution = initialResolution;
+		clampedResolution = MathExtra.clamp(initialResolution, 0, resolutions.size()-1);
 		
 		_minFrameRate = minFrameRate;
 		_maxFramerate = maxFrameRate;
-		_curFramerate = qMinFrameRate;
-		_curBitrateFactor = qMinBitrateFactor;
-		_curResolution = (int) qMinResolution;
+		_curFramerate = clampedFrameRate;
+		_curBitrateFactor = clampedBitrateFactor;
+		_curResolution = (int) clampedResolution;
 		_curBitrate = BitrateExtra.getBitrate(resolutions.get(_curResolution));
 	}	
 	
