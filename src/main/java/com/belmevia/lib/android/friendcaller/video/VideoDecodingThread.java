@@ -188,12 +188,12 @@ public class VideoDecodingThread extends Thread implements
     }
 
     @Override
-    public FrameData pollData(long t, TimeUnit u) {
+    public FrameData pollData(long timeout, TimeUnit unit) {
         if (_finished)
             return null;
 
         try {
-            return _processedFrames.poll(t, u);
+            return _processedFrames.poll(timeout, unit);
         } catch (Exception e) {
             e.printStackTrace();
         }
