@@ -262,8 +262,8 @@ public class LabeledTextBox extends LabeledInputControl {
         }
     }
 
-    private void showInvalidHint(boolean b) {
-        showInvalidHint(b, false);
+    private void showInvalidHint(boolean invalidInput) {
+        showInvalidHint(invalidInput, false);
     }
 
     public void showInvalidHint(boolean invalidInput, boolean errorRegardlessOfFocus) {
