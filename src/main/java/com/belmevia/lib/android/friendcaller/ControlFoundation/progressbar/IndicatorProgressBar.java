@@ -132,8 +132,8 @@ public class IndicatorProgressBar extends ProgressBar {
 		this._textPaint.setTextSize(size);
 	}
 	
-	public void setTextBold(boolean b) {
-		this._textPaint.setFakeBoldText(b);
+	public void setTextBold(boolean bold) {
+		this._textPaint.setFakeBoldText(bold);
 	}
 	
 	public void setTextAlign(Align align) {
