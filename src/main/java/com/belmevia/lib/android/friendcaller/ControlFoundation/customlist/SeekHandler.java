@@ -126,9 +126,8 @@ public class SeekHandler implements AbsListView.OnScrollListener, GestureDetecto
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 0 is SCROLL_STATE_IDLE. Any other state counts as activity: the thumb shows and the
-		// indexer hides.
-		if(scrollState == 0)
+		// Any state other than idle counts as activity: the thumb shows and the indexer hides.
+		if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 			seekThumbFadeOut();
 		else {
 			_scrollFlag = true;
