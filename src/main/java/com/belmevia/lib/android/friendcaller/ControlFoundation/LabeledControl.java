@@ -29,9 +29,9 @@ public class LabeledControl extends BaseControl {
         _controlView = (ViewGroup)_labeledControl.findViewById(R.id.conrtol_view);
         _label = (TextView)_labeledControl.findViewById(R.id.label);
         _labelHint = (TextView)_labeledControl.findViewById(R.id.std_label_validation_hint);
-        // -1 is View.NO_ID, so every instance's hint drops the shared layout id and saves no view
-        // state under it.
-        _labelHint.setId(-1);
+        // With NO_ID every instance's hint drops the shared layout id and saves no view state
+        // under it.
+        _labelHint.setId(View.NO_ID);
         init(context,attrs);
     }
 
