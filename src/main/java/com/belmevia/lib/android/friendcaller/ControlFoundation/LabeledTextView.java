@@ -33,7 +33,7 @@ public class LabeledTextView extends LabeledControl {
         _textView = (TextView) getControlView().findViewById(R.id.textview);
 
         // With NO_ID, instances do not share the layout id and save no view state under it.
-        _textView.setId(-1);
+        _textView.setId(View.NO_ID);
 
     }
 
