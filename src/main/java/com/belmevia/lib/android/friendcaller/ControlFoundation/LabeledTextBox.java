@@ -55,8 +55,8 @@ public class LabeledTextBox extends LabeledInputControl {
 
         // With NO_ID these views do not share an id across instances, and the framework does not
         // save or restore the typed text for them.
-        _textBox.setId(-1);
-        _labelHint.setId(-1);
+        _textBox.setId(View.NO_ID);
+        _labelHint.setId(View.NO_ID);
 
         // Listeners are attached before initEditText sets the attribute text. That setText
         // triggers onTextChanged, but no validator is set yet, so nothing is validated.
