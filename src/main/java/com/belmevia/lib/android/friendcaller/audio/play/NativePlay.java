@@ -94,13 +94,13 @@ public class NativePlay extends Play{
 	public byte[] getEncodedData(Out<Integer> length, Out<Boolean> isStreamClosed) {
 		RTPPacket packet = null;
 		try {			
-			final long a = System.currentTimeMillis();
+			final long readStart = System.currentTimeMillis();
 			packet = _rtpStream.read();
-			final long b = System.currentTimeMillis() - a;
+			final long readDuration = System.currentTimeMillis() - readStart;
 			// Reads blocking longer than 80 ms are logged along with the number of queued packets.
-			if(b > 80) {
+			if(readDuration > 80) {
 				final int av = _rtpStream.available();
-				log("Late packet: " + b + ", available: " + av);
+				log("Late packet: " + readDuration + ", available: " + av);
 			}
 			if(isStreamClosed != null)
 				isStreamClosed.value = false;
