@@ -152,12 +152,12 @@ public class PlayGeneric extends BasePlay{
 	public byte[] getEncodedData(Out<Integer> length, Out<Boolean> isStreamClosed) {
 		RTPPacket packet = null;
 		try {			
-			final long a = System.currentTimeMillis();
+			final long readStart = System.currentTimeMillis();
 			packet = getRtpStream().read();
-			final long b = System.currentTimeMillis() - a;
-			if(b > 80) {
+			final long readDuration = System.currentTimeMillis() - readStart;
+			if(readDuration > 80) {
 				final int av = getRtpStream().available();
-				Ln.d("AudioPlay", "Late packet: " + b + ", available: " + av);
+				Ln.d("AudioPlay", "Late packet: " + readDuration + ", available: " + av);
 			}
 			if(isStreamClosed != null)
 				isStreamClosed.value = false;
