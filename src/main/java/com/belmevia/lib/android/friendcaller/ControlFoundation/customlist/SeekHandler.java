@@ -168,8 +168,8 @@ public class SeekHandler implements AbsListView.OnScrollListener, GestureDetecto
 	private String getGroupNameOfPosition(int position) {
 		// A flat list position is converted to a packed position, and the group index is taken
 		// from that.
-		long l = _listView.getExpandableListPosition(position);
-		int nIndex = ExpandableListView.getPackedPositionGroup(l);
+		long packedPosition = _listView.getExpandableListPosition(position);
+		int nIndex = ExpandableListView.getPackedPositionGroup(packedPosition);
 		IFastAccessListGroup<?> group = null;
 		if(_listView.getExpandableListAdapter() != null) {
 			// The adapter's groups must implement IFastAccessListGroup, otherwise this cast
