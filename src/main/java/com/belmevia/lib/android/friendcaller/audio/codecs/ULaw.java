@@ -6,23 +6,23 @@ package com.belmevia.lib.android.friendcaller.audio.codecs;
 public class ULaw extends BaseCodec20 {
 	@Override
 	public int decode(byte[] inputData, int inputLength, short[] pcm) {
-		final short[] tmp = G711.ulaw2linear(inputData);
+		final short[] decoded = G711.ulaw2linear(inputData);
 		// Throws unless the decoded sample count equals pcm.length, so pcm is never partly filled.
-		if(tmp.length != pcm.length){
+		if(decoded.length != pcm.length){
 			throw new IllegalArgumentException();
 		}
-		System.arraycopy(tmp, 0, pcm, 0, tmp.length);
+		System.arraycopy(decoded, 0, pcm, 0, decoded.length);
 		return pcm.length;
 	}
 
 	@Override
 	public int encode(short[] pcm, byte[] encodedData) {
-		final byte[] tmp = G711.linear2ulaw(pcm, pcm.length);
+		final byte[] encoded = G711.linear2ulaw(pcm, pcm.length);
 		// Throws unless encodedData is exactly the encoded size.
-		if(tmp.length != encodedData.length){
+		if(encoded.length != encodedData.length){
 			throw new IllegalArgumentException();
 		}
-		System.arraycopy(tmp, 0, encodedData, 0, tmp.length);
+		System.arraycopy(encoded, 0, encodedData, 0, encoded.length);
 		return encodedData.length;
 	}
 
