@@ -8,7 +8,7 @@ import com.belmevia.lib.android.friendcaller.ControlFoundation.groupedlist.IGrou
 public class AlwaysTrueGroupFilter<T> implements IGroupFilter<T> {
 
 	@Override
-	public boolean letPass(T message) {
+	public boolean letPass(T item) {
 		
 		return true;
 	}
