@@ -513,12 +513,12 @@ public class AndroidPlayAudio extends Play {
 						int offset = 0;
 						int leftToWrite =  x;
 						while (leftToWrite > 0) {
-							int xx = _track.write(myData, offset, leftToWrite);
-							if (xx < 0) {
+							int bytesWritten = _track.write(myData, offset, leftToWrite);
+							if (bytesWritten < 0) {
 								break;
 							}
-							offset += xx;
-							leftToWrite -= xx;
+							offset += bytesWritten;
+							leftToWrite -= bytesWritten;
 						}
 
 					} catch (IOException e) {
@@ -609,12 +609,12 @@ public class AndroidPlayAudio extends Play {
 						int leftToWrite = x;
 						
 						while (leftToWrite > 0) {
-							int xx = _track.write(myData, offset, leftToWrite);
-							if (xx < 0) {
+							int bytesWritten = _track.write(myData, offset, leftToWrite);
+							if (bytesWritten < 0) {
 								break;
 							}
-							offset += xx;
-							leftToWrite -= xx;
+							offset += bytesWritten;
+							leftToWrite -= bytesWritten;
 						}
 
 					} catch (IOException e) {
