@@ -152,12 +152,12 @@ public class AndroidPlayAudio extends Play {
 
 				// A read of -1 means end of stream and ends playback.
 				if (rs != -1) {
-					int x = rs;
+					int dataLength = rs;
 
 					// The silence flag overwrites received bytes before decoding, so the stream is
 					// still read and paced but plays quiet.
 					if (this.silence) {
-						for (int i = 0; i < x; i++) {
+						for (int i = 0; i < dataLength; i++) {
 							myData[i] = (byte) silenceByte;
 						}
 					}
@@ -166,7 +166,7 @@ public class AndroidPlayAudio extends Play {
 					errors = 0;
 					//Audio-Werte umrechnen
 					int offsetInBytes = 0;
-					byte[] raw =  G711.ulaw2linearByteArray(myData, x);
+					byte[] raw =  G711.ulaw2linearByteArray(myData, dataLength);
 					int rawLength = raw.length;
 					
 					// In stream mode write() may accept fewer bytes than asked, so keep writing
@@ -257,10 +257,10 @@ public class AndroidPlayAudio extends Play {
 							SipLogger.debug("Play: Audio Data Read : EOF");
 							break;
 						}
-						int x = rs;
+						int dataLength = rs;
 
 						if (this.silence) {
-							for (int i = 0; i < x; i++) {
+							for (int i = 0; i < dataLength; i++) {
 								myData[i] = (byte) silenceByte;
 							}
 						}
@@ -268,7 +268,7 @@ public class AndroidPlayAudio extends Play {
 						int offsetInBytes = 0;
 						// The received bytes go to the track as they are, with no decoding step.
 						byte[] raw =  myData;
-						int rawLength = x;
+						int rawLength = dataLength;
 						
 						while(rawLength > 0){
 							int bytesWritten =   _track.write( raw, offsetInBytes, rawLength );
@@ -400,17 +400,17 @@ public class AndroidPlayAudio extends Play {
 
 						// Returns the number of PCM bytes placed in myData.
 						rs = sd.getProcessedData(myData, 0);
-						int x = rs;
+						int dataLength = rs;
 
 						if (this.silence) {
-							for (int i = 0; i < x; i++) {
+							for (int i = 0; i < dataLength; i++) {
 								myData[i] = 0;
 							}
 						}
 
 						int offsetInBytes = 0;
 						byte[] raw = myData;
-						int rawLength = x;
+						int rawLength = dataLength;
 						
 						while(rawLength > 0){
 							int bytesWritten =   _track.write( raw, offsetInBytes, rawLength );
@@ -501,17 +501,17 @@ public class AndroidPlayAudio extends Play {
 							continue;
 
 						}
-						int x = outSize;
+						int dataLength = outSize;
 
 						if (this.silence) {
-							for (int i = 0; i < x; i++) {
+							for (int i = 0; i < dataLength; i++) {
 								// Zero is silence for 16-bit linear PCM.
 								myData[i] = 0;
 							}
 						}
 
 						int offset = 0;
-						int leftToWrite =  x;
+						int leftToWrite =  dataLength;
 						while (leftToWrite > 0) {
 							int bytesWritten = _track.write(myData, offset, leftToWrite);
 							if (bytesWritten < 0) {
@@ -597,16 +597,16 @@ public class AndroidPlayAudio extends Play {
 						}
 
 						// Every packet writes one 30 ms frame of decoded PCM.
-						int x = AudioUtil.getPCMBufferSize30ms(sourceFormat);
+						int dataLength = AudioUtil.getPCMBufferSize30ms(sourceFormat);
 
 						if (this.silence) {
-							for (int i = 0; i < x; i++) {
+							for (int i = 0; i < dataLength; i++) {
 								myData[i] = 0;
 							}
 						}
 
 						int offset = 0;
-						int leftToWrite = x;
+						int leftToWrite = dataLength;
 						
 						while (leftToWrite > 0) {
 							int bytesWritten = _track.write(myData, offset, leftToWrite);
