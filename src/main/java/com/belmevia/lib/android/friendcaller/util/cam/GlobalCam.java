@@ -393,7 +393,7 @@ public class GlobalCam extends Observable {
 				});
 
 				// drop sizes above the pixel limit and odd ones, but keep at least one
-				int rg = getMaxResolutionInPixels();
+				int maxPixels = getMaxResolutionInPixels();
 				// Walks from the end so a removal never shifts an index not yet visited; stops
 				// once a single size is left, so the list is never emptied by this filter.
 				for(int i=result.size()-1; i>=0 && result.size() != 1; i--){
@@ -402,7 +402,7 @@ public class GlobalCam extends Observable {
 					
 					// With the 230400 limit (640x360), 640x480 at 307200 pixels is dropped while
 					// 640x360 stays.
-					if ((width * height) > rg || isStrangeResolution(result.get(i)))
+					if ((width * height) > maxPixels || isStrangeResolution(result.get(i)))
 						result.remove(i);
 				}
 				_supportedSizes = result;
