@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import com.belmevia.app.android.friendcaller.activities.RecordAudioActivity;
 import com.belmevia.app.android.friendcaller.activities.SelectContactActivity;
 import com.belmevia.app.android.friendcaller.activities.ShareLocationActivity;
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.DownloadType;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.Flurry;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.FlurryEventType;
@@ -173,13 +174,13 @@ public class DialogRichMessageChoiceHandler {
 		intent.setType("image/*");
 		// Request codes must match the caller's onActivityResult: 6 gallery photo, 7 gallery
 		// video, 8 camera photo, 9 camera video, 10 voice, 11 location, 12 contact, 3 friend.
-		activity.startActivityForResult(intent, 6);
+		activity.startActivityForResult(intent, ActivityRequestCodes.PICK_IMAGE);
 	}
 
 	private static void handleChooseVideo(final Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("video/*");
-		activity.startActivityForResult(intent, 7);
+		activity.startActivityForResult(intent, ActivityRequestCodes.PICK_VIDEO);
 	}
 
 	private static void handleTakePhoto(final Activity activity) {
@@ -201,7 +202,7 @@ public class DialogRichMessageChoiceHandler {
 
 			i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 
-			activity.startActivityForResult(i, 8);
+			activity.startActivityForResult(i, ActivityRequestCodes.TAKE_PHOTO);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -218,11 +219,11 @@ public class DialogRichMessageChoiceHandler {
 
 		Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(output)));
-		activity.startActivityForResult(intent, 9);
+		activity.startActivityForResult(intent, ActivityRequestCodes.TAKE_VIDEO);
 	}
 
 	private static void handleLocation(final Activity activity) {
-		ActivityExtra.startActivityForResult(activity, ShareLocationActivity.class, 11, null);
+		ActivityExtra.startActivityForResult(activity, ShareLocationActivity.class, ActivityRequestCodes.PICK_LOCATION, null);
 	}
 
 	private static void handleVoice(final Activity activity) {
@@ -234,7 +235,7 @@ public class DialogRichMessageChoiceHandler {
 		Intent intent = new Intent(activity, RecordAudioActivity.class);
 
 		intent.putExtra("extra_data_output", output);
-		activity.startActivityForResult(intent, 10);
+		activity.startActivityForResult(intent, ActivityRequestCodes.RECORD_AUDIO);
 
 	}
 
@@ -244,7 +245,7 @@ public class DialogRichMessageChoiceHandler {
 					Intent.ACTION_PICK,
 					ContactsContract.Contacts.CONTENT_URI);
 			// A failure to start the picker is only printed.
-			activity.startActivityForResult(intent, 12);
+			activity.startActivityForResult(intent, ActivityRequestCodes.PICK_CONTACT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -253,6 +254,6 @@ public class DialogRichMessageChoiceHandler {
 	private static void handleFriend(Activity activity) {
 		Intent intent = new Intent(activity, SelectContactActivity.class);
 		intent.putExtra("com.belmevia.app.android.friendcaller.SelectContactActivity.typeShareFriends", true);
-		activity.startActivityForResult(intent, 3);
+		activity.startActivityForResult(intent, ActivityRequestCodes.PICK_FRIEND);
 	}
 }
