@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.DownloadType;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.Flurry;
 import com.belmevia.lib.android.friendcaller.thirdparty.flurry.FlurryEventType;
@@ -84,7 +85,7 @@ public interface IResultListener{
 			    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 	   		    // Request code 8 is for the camera and 6 for the gallery pick, so the activity can
 	   		    // tell the two results apart.
-	   		    context.startActivityForResult(intent, 8);	
+	   		    context.startActivityForResult(intent, ActivityRequestCodes.TAKE_PHOTO);	
 			}
 			catch (Exception e){
 				e.printStackTrace();
@@ -94,7 +95,7 @@ public interface IResultListener{
 	private static void handleSelectImage(Activity context) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*"); 
-		context.startActivityForResult(intent, 6);				
+		context.startActivityForResult(intent, ActivityRequestCodes.PICK_IMAGE);				
 	}
 //--------------------------------------------------------------------------------------
 }
