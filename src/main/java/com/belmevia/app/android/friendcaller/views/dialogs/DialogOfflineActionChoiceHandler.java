@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.activities.RecordAudioActivity;
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.DownloadType;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.views.core.MessageBox;
@@ -74,7 +75,7 @@ public class DialogOfflineActionChoiceHandler {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
         // Request code 9 is video and 10 is audio. The activity's result handling must match these
         // codes to find the recording.
-        activity.startActivityForResult(intent,  9);
+        activity.startActivityForResult(intent,  ActivityRequestCodes.TAKE_VIDEO);
 	 }
 
 	 private static void handleVoice(final Activity activity) {
@@ -85,7 +86,7 @@ public class DialogOfflineActionChoiceHandler {
 	     Intent dlgIntent = new Intent(activity, RecordAudioActivity.class);
 	     // RecordAudioActivity receives the output path under this key.
 	     dlgIntent.putExtra("extra_data_output", mediaPath);
-	     activity.startActivityForResult(dlgIntent,  10);
+	     activity.startActivityForResult(dlgIntent,  ActivityRequestCodes.RECORD_AUDIO);
 	 }
 	 
 	 private static void handleCallMe(final Activity activity, final String userid) {
