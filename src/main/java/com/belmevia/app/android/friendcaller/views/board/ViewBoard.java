@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.activities.NewMessageActivity;
 import com.belmevia.app.android.friendcaller.activities.PickNumberActivity;
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.activities.loaderhandlers.BoardLoaderHandler;
 import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.ChatContentProvider;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.events.BaseEventTable;
@@ -175,7 +176,7 @@ public class ViewBoard extends BaseView {
 	@Override
 	protected void onButtonRightClick(View v) {
 		Intent intent = new Intent(getContext(), PickNumberActivity.class);
-		((Activity)getContext()).startActivityForResult(intent, 3);
+		((Activity)getContext()).startActivityForResult(intent, ActivityRequestCodes.PICK_FRIEND);
 		
 	}
 
