@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 
 import com.belmevia.app.android.friendcaller.R;
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.dataprocessing.contacts.ContactsListModus;
 import com.belmevia.app.android.friendcaller.views.contacts.ViewContacts;
 
@@ -19,7 +20,7 @@ public class HeaderHandlerNewChat extends HeaderHandlerNormal {
 		// activity with request code 1, so the context must be an Activity.
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);	
-		((Activity)view.getContext()).startActivityForResult(intent, 1);
+		((Activity)view.getContext()).startActivityForResult(intent, ActivityRequestCodes.PICK_NUMBER);
 	}
 
 	
