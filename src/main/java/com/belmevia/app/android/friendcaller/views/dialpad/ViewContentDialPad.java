@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belmevia.app.android.friendcaller.R;
+import com.belmevia.app.android.friendcaller.activities.common.ActivityRequestCodes;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.globalcallpane.CallPane;
 import com.belmevia.app.android.friendcaller.services.notifier.Notifier;
@@ -324,7 +325,7 @@ private class OnDialAssistDismissListener implements DialogInterface.OnDismissLi
 		intent.setType("vnd.android.cursor.dir/phone_v2");		
 		boolean isintentAvaialable = IntentExtra.isIntentAvailable(getContext(), intent);
 		if (isintentAvaialable) {
-			((Activity)getContext()).startActivityForResult(intent, 1);
+			((Activity)getContext()).startActivityForResult(intent, ActivityRequestCodes.PICK_NUMBER);
 		}
 	}
 //======================================================================================
