@@ -17,7 +17,7 @@ public class ForeignFriend extends Contact {
 		super(null, userId, onlineStatusMessage, firstName, lastName,
 				new Address(null, null, null, null), email, null, null, null,
 				null, true, false, null,null);
-		this.setUserType(5);
+		this.setUserType(TYPE_FOREIGN_FRIEND);
 		this.setConfirmed(true);
 	}
 
