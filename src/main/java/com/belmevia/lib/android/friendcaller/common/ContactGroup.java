@@ -23,7 +23,7 @@ public class ContactGroup extends Contact{
 				email, null, null, null, null, true, false, pictureSmall, pictureBig);
 		
 		// 2 = group user type
-		this.setUserType(2);
+		this.setUserType(TYPE_GROUP);
 		// Groups count as confirmed from construction.
 		this.setConfirmed(true);
 	}
