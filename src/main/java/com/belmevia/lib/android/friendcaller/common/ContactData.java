@@ -208,7 +208,7 @@ public class ContactData extends IContactData.Stub implements Cloneable, Compara
      * 2 is the same group type that ContactGroup assigns.
      */
     public boolean isGroup() {
-        return this.userType == 2;
+        return this.userType == Contact.TYPE_GROUP;
     }
 
 
