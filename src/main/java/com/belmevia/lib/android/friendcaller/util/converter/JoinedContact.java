@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.ContactContentProvider;
 import com.belmevia.lib.android.friendcaller.c2callclient.OnlineStatus;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.ContactData;
 import com.belmevia.lib.android.friendcaller.util.extra.ContactExtra;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
@@ -130,7 +131,7 @@ public class JoinedContact implements Cloneable{
 	
 	public boolean isGroup(){
 		// user type 2 denotes a group
-		if(this._first != null && this._first.userType == 2){
+		if(this._first != null && this._first.userType == Contact.TYPE_GROUP){
 			return true;
 		}
 		return false;
@@ -147,7 +148,7 @@ public class JoinedContact implements Cloneable{
 		return 
 			this._first != null ? this._first.userType : 
 				 this._second != null ? this._second.userType :
-					 -1;			
+					 Contact.TYPE_NONE;			
 	}
 	
 	public boolean isTestCall(){
@@ -230,7 +231,7 @@ public class JoinedContact implements Cloneable{
 		if(data != null){
 			try{
 				// user type 6 denotes a local contact
-				if(data.userType == 6){
+				if(data.userType == Contact.TYPE_LOCAL_CONTACT){
 					return lazyLoadLocalData(context, data);
 				}
 				else {
