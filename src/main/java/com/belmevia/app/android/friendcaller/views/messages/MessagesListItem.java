@@ -15,6 +15,7 @@ import com.belmevia.app.android.friendcaller.activities.MessagesHistoryActivity;
 import com.belmevia.app.android.friendcaller.app.FriendCallerApp;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.IDecorator;
 import com.belmevia.app.android.friendcaller.views.core.IEventListItem;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.common.Message;
 import com.belmevia.lib.android.friendcaller.common.ResolvedEvent;
 import com.belmevia.lib.android.friendcaller.util.extra.ResourcesExtra;
@@ -185,7 +186,7 @@ public class MessagesListItem extends RelativeLayout implements BitmapManager.IB
 	 */
 	public void setDefaultPicture() {
 		// user type 2 is a group contact
-		int res = _data.contact != null && _data.contact.userType == 2 ? 
+		int res = _data.contact != null && _data.contact.userType == Contact.TYPE_GROUP ? 
 				R.drawable.std_picture_group_small_src : R.drawable.std_picture_user_src;
 		
 		setPicture(res);				
