@@ -54,7 +54,7 @@ public abstract class BaseGroupMemberFilter extends BaseGroupFilter<Contact> {
 	private boolean isPossibleMember(Contact t){
 		return (null != t && 
 				t.isFriend() && 
-				2 != t.getUserType() && 
+				Contact.TYPE_GROUP != t.getUserType() && 
 				!t.isTestCallContact() &&
 				t.isConfirmed());
 	}
