@@ -173,7 +173,7 @@ public class ContactExtra {
 		try {
 			data = new ContactData();
 			data.userid = id;
-			data.userType = 6;
+			data.userType = Contact.TYPE_LOCAL_CONTACT;
 			lazyLoadContact(context, data);
 		} catch (Exception e) {
 			e.printStackTrace();
