@@ -26,6 +26,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.Con
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.BaseContactTable;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.events.BaseEventTable;
 import com.belmevia.app.android.friendcaller.views.core.BaseContent;
+import com.belmevia.lib.android.friendcaller.common.Contact;
 import com.belmevia.lib.android.friendcaller.phonenumber.PhoneNumberConverter;
 import com.belmevia.lib.android.friendcaller.util.extra.ContactExtra;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
@@ -365,7 +366,7 @@ public class ViewContentPickNumber extends BaseContent {
 				if(StringExtra.isPhonenumber(displayName)) {
 					displayName = PhoneNumberCache.instance().resolveNumber(displayName);
 				}
-				addContactToList(_recentContacts, displayName, userid, email, -1);
+				addContactToList(_recentContacts, displayName, userid, email, Contact.TYPE_NONE);
 			}
 
 		} catch(Exception e) {
