@@ -136,7 +136,7 @@ public class GroupDetailLoaderHandler implements LoaderManager.LoaderCallbacks<C
 			super.onChange(selfChange);
 			try {
 				_mediator.getLoaderActivity().getSupportLoaderManager()
-						.getLoader(3).forceLoad();
+						.getLoader(BaseLoaderHandler.LOADER_GROUP_MEMBERS).forceLoad();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
