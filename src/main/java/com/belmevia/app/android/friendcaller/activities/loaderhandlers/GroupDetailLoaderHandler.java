@@ -21,6 +21,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.core.db.adapters.Joi
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.cursorwrapper.MetaCursorWrapper;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.filter.FriendFilterGroupMembers;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.core.ICursorFilter;
+import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
 import com.belmevia.app.android.friendcaller.views.groupdetail.ViewContentGroupDetail;
 import com.belmevia.app.android.friendcaller.views.groupdetail.ViewGroupDetail;
 import com.belmevia.lib.android.friendcaller.common.FriendCallerGroup;
@@ -171,7 +172,7 @@ public class GroupDetailLoaderHandler implements LoaderManager.LoaderCallbacks<C
 		
 		if (adapter == null) {
 			mcursor.addFilter(new FriendFilterGroupMembers(this._group));
-			adapter = new JoinedContactCursorAdapter(_mediator.getLoaderActivity(), null, 8);
+			adapter = new JoinedContactCursorAdapter(_mediator.getLoaderActivity(), null, ContactsListItem.FLAG_DISABLE_LONG_CLICK);
 			((JoinedContactCursorAdapter)adapter).setDecorator(new GroupListItemDecorator());
 			adapter.swapCursor(mcursor);
 			
