@@ -31,6 +31,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.fil
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.core.ICursorFilter;
 import com.belmevia.app.android.friendcaller.views.contacts.BaseHeaderHandler;
 import com.belmevia.app.android.friendcaller.views.contacts.ContactActionContext;
+import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
 import com.belmevia.app.android.friendcaller.views.contacts.ViewContacts;
 import com.belmevia.app.android.friendcaller.views.contacts.headerhandlers.HeaderHandlerAddGroup;
 import com.belmevia.app.android.friendcaller.views.contacts.headerhandlers.HeaderHandlerNewChat;
@@ -230,7 +231,7 @@ public class SelectContactActivity extends BaseActivity implements LoaderManager
 			
 			// direct pick flag
 			if(extras.getBoolean(TypeDirectPick) == true)
-				_flags |= 1;
+				_flags |= ContactsListItem.FLAG_DIRECT_PICK;
 			
 			_isSelectMultiple |= extras.getBoolean(TypeSelectMultiple);
 		}
