@@ -443,7 +443,7 @@ public class FriendCallerServiceMediator {
             // 7500 ms instead of 8000.
             while (System.currentTimeMillis() - start < timeout) {
                 if (_service == null) {
-                    result = 2;
+                    result = FriendCallerService.ERROR_LOGIN_SENDING_DATA_FAILED;
                 }
                 else if (useMinimalInitialization) {
                     result = _service.login(email, password, useMinimalInitialization);
@@ -453,9 +453,9 @@ public class FriendCallerServiceMediator {
                 }
 
                 // The flag follows each attempt, so it reflects the last answer.
-                _wasLoginSuccessful = result == 0;
+                _wasLoginSuccessful = result == FriendCallerService.LOGIN_SUCCESS;
                 
-                if(_wasLoginSuccessful || result != 2)
+                if(_wasLoginSuccessful || result != FriendCallerService.ERROR_LOGIN_SENDING_DATA_FAILED)
                     break;
                 
                 try {
@@ -475,7 +475,7 @@ public class FriendCallerServiceMediator {
         }
         _wasLoginSuccessful = false;
         // A RemoteException is reported as result code 2 and leaves the user not logged in.
-        return 2;
+        return FriendCallerService.ERROR_LOGIN_SENDING_DATA_FAILED;
     }
 
     public int login(String fbAccessToken) {
@@ -496,9 +496,9 @@ public class FriendCallerServiceMediator {
                 if(System.currentTimeMillis() - start >= timeout)
                     break;
                 
-                result = _service != null ? _service.fbLogin(fbAccessToken, useMinimalInitialization) : 2;
-                _wasLoginSuccessful = result == 0;
-            } while (!_wasLoginSuccessful && result == 2);
+                result = _service != null ? _service.fbLogin(fbAccessToken, useMinimalInitialization) : FriendCallerService.ERROR_LOGIN_SENDING_DATA_FAILED;
+                _wasLoginSuccessful = result == FriendCallerService.LOGIN_SUCCESS;
+            } while (!_wasLoginSuccessful && result == FriendCallerService.ERROR_LOGIN_SENDING_DATA_FAILED);
 
             return result;
         }
@@ -508,7 +508,7 @@ public class FriendCallerServiceMediator {
 
         _wasLoginSuccessful = false;
 
-        return 2;
+        return FriendCallerService.ERROR_LOGIN_SENDING_DATA_FAILED;
     }
 
     public void logout() {
