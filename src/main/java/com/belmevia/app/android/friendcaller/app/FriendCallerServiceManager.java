@@ -10,6 +10,7 @@ import com.belmevia.app.android.friendcaller.dataprocessing.core.IServiceListene
 import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
 import com.belmevia.app.android.friendcaller.globalcallpane.callin.CallinHandler;
 import com.belmevia.app.android.friendcaller.preferences.GlobalPrefs;
+import com.belmevia.app.android.friendcaller.services.friendcallerservice.FriendCallerService;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.IDataChangedListener;
 import com.belmevia.lib.android.friendcaller.thirdparty.adwhirl.AdWhirl;
 import com.belmevia.lib.android.friendcaller.thirdparty.facebook.FacebookManager;
@@ -238,7 +239,7 @@ public class FriendCallerServiceManager
 	
 	public synchronized int login(Context context, final String sName, final String sPassword, boolean useMinimalInitialization, boolean autoStartServices){
 	
-		int res = 0;
+		int res = FriendCallerService.LOGIN_SUCCESS;
 		try {
 			
 			Ln.d("fc_wifi", "FriendCallerServiceHandler - login() - %s", FriendCallerServiceMediator.instance());
@@ -285,7 +286,7 @@ public class FriendCallerServiceManager
 				res = FriendCallerServiceMediator.instance().login(sName,sPassword, 16L, useMinimalInitialization);
 			}
 			
-			if(res != 0){
+			if(res != FriendCallerService.LOGIN_SUCCESS){
 				Ln.e("fc_wifi", "FriendCallerServiceHandler - Error: %d", res);
 				return res;
 			}
@@ -318,7 +319,7 @@ public class FriendCallerServiceManager
 			// The result is 0 on success, the mediator's nonzero code on a rejected login, and 2
 			// when an exception is thrown.
 			e.printStackTrace();
-			res = 2;
+			res = FriendCallerService.ERROR_LOGIN_SENDING_DATA_FAILED;
 			
 			WakeLockExtra.instance().releasePartial();
 		}
