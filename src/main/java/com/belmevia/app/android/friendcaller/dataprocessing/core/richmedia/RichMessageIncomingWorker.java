@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.belmevia.app.android.friendcaller.app.FriendCallerApp;
 import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.MediaCacheContentProvider;
+import com.belmevia.app.android.friendcaller.dataprocessing.core.CommunicationError;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.DownloadManager;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.DownloadType;
 import com.belmevia.lib.android.friendcaller.common.Message;
@@ -76,10 +77,10 @@ class RichMessageIncomingWorker implements Runnable {
 			if (listener != null) {
 				// -1 is the generic error code. -100 marks an S3 403 with RequestTimeTooSkewed, so
 				// callers can tell a device clock problem apart.
-				int error = -1;
+				int error = CommunicationError.General;
 				if (e.getStatusCode() == 403
 						&& e.getErrorCode().equals("RequestTimeTooSkewed"))
-					error = -100;
+					error = CommunicationError.AwsTimeTooSkewed;
 
 				// Errors are reported only when a listener is registered for _key. Without one,
 				// the download listener is not told either.
@@ -97,7 +98,7 @@ class RichMessageIncomingWorker implements Runnable {
 			IRichMessagingListener listener = _manager.getListeners().getValue(_key);
 			if (listener != null) {
 				_manager.getDownloadListener().onDownloadStatus(_key, _destPath, DownloadManager.State.Error,
-						null, -1, _message);
+						null, CommunicationError.General, _message);
 
 				listener.onRichMessageStatus(_key, _destPath, DownloadManager.State.Error,
 						new Object[]{-1, _message});
