@@ -148,7 +148,7 @@ public class AwsUploadWorker implements Runnable {
 		}
 		catch(AmazonS3Exception ex) {
 			ex.printStackTrace();
-			int errorCode = -1;
+			int errorCode = CommunicationError.General;
 			// S3 answers 403 RequestTimeTooSkewed when the device clock is too far off. This is
 			// mapped to its own code, and every other S3 error is sent as -1.
 			if(ex.getStatusCode() == 403 && ex.getErrorCode().equals("RequestTimeTooSkewed"))
