@@ -226,7 +226,7 @@ public class DownloadManager {
 				ex.printStackTrace();
 				onError(_key);
 				if(_listener != null) {
-					int errorCode = -1;
+					int errorCode = CommunicationError.General;
 					// Same mapping as for uploads: only 403 RequestTimeTooSkewed gets its own
 					// code, and every other S3 error is -1.
 					if(ex.getStatusCode() == 403 && ex.getErrorCode().equals("RequestTimeTooSkewed"))
