@@ -21,6 +21,7 @@ import java.util.EnumSet;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -106,7 +107,7 @@ public class FlurryOffer implements IOffer{
 				int statusCode = response.getStatusLine().getStatusCode();
 				
 				Ln.x("fc_tmp", "FlurryOffer - StatusCode: %d", statusCode);
-				if(statusCode == 200){
+				if(statusCode == HttpStatus.SC_OK){
 					HttpEntity entity = response.getEntity();
 					Ln.d("fc_tmp", "FlurryOffer - Entity: %s", entity);
 					if(entity != null){
