@@ -2,6 +2,7 @@ package com.belmevia.lib.android.friendcaller.util.extra;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 
 import com.belmevia.app.android.friendcaller.backward.audio.__AudioManager;
 
@@ -48,7 +49,7 @@ public class AudioExtra {
 	 */
 	public static boolean isWiredHeadsetOn(AudioManager audioManager){
 		boolean wired = false;
-		if(DeviceExtra.getApiLevel() < 5) {
+		if(DeviceExtra.getApiLevel() < Build.VERSION_CODES.ECLAIR) {
 			int routing = audioManager.getRouting(audioManager.getMode());
 			wired = (routing & AudioManager.ROUTE_HEADSET) == AudioManager.ROUTE_HEADSET;
 		}
