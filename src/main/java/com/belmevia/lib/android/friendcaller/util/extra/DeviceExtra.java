@@ -281,7 +281,7 @@ public class DeviceExtra {
 	 * unavailable, or the name is empty.
 	 */
 	public static StringPair getProfileName(Context context) {
-		if (getApiLevel() < 14)
+		if (getApiLevel() < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return null;
 
 		StringPair result = null;
