@@ -1069,6 +1069,11 @@ public class SipListener implements com.telnevex.sip.SipListener {
         File loginData = new File("/c2call/settings.c2c");
         FileOutputStream out = null;
         try {
+            loginData.createNewFile();
+            loginData.setReadable(false, false);
+            loginData.setReadable(true, true);
+            loginData.setWritable(false, false);
+            loginData.setWritable(true, true);
             out = new FileOutputStream(loginData);
             login.store(out, "Login data");
         } catch (IOException e) {
