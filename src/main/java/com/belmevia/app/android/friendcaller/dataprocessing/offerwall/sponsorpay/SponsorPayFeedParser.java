@@ -111,14 +111,14 @@ public class SponsorPayFeedParser extends OfferFeedParser{
 	//----------------------------------------------------------------------------------------------------
 	@Override
 	protected  String getLargeImageUrl(Element offerElement){
-		return getImageUrl(offerElement, "lowres");
+		return getImageUrl(offerElement, "hires");
 	}
 	//====================================================================================================
 	// Implements OfferFeedParser
 	//----------------------------------------------------------------------------------------------------
 	@Override
 	protected  String getSmallImageUrl(Element offerElement){
-		return getImageUrl(offerElement, "hires");
+		return getImageUrl(offerElement, "lowres");
 	}
 	//====================================================================================================
 	// Implements OfferFeedParser (SponsorPay specific)

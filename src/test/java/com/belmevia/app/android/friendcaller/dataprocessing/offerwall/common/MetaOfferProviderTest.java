@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
+import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.sponsorpay.SponsorPayFeedParser;
 import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.trialpay.TrialpayFeedParser;
 import com.belmevia.lib.android.friendcaller.common.Profile;
 import com.belmevia.stub.outside.OutsideServices;
@@ -65,5 +66,18 @@ public class MetaOfferProviderTest {
 		assertEquals(2, offers.size());
 		assertEquals(115, offers.get(0).getReward());
 		assertEquals(50, offers.get(1).getReward());
+	}
+
+	@Test
+	public void sponsorPayHighResolutionThumbnailIsTheLargeImage() {
+		List<IOffer> offers = new SponsorPayFeedParser().parse("<response><code>OK</code><offers><offer>"
+				+ "<id>7</id><title>Pocket Chef</title><required_actions>Install</required_actions><payout>90</payout>"
+				+ "<price>0</price><link>http://sp.example/click/7</link>"
+				+ "<thumbnail><lowres>http://sp.example/low.png</lowres><hires>http://sp.example/high.png</hires></thumbnail>"
+				+ "<offer_types><offer_type>Download</offer_type></offer_types></offer></offers></response>");
+
+		assertNotNull("the feed was lost", offers);
+		assertEquals("http://sp.example/high.png", offers.get(0).getLargePictureUrl());
+		assertEquals("http://sp.example/low.png", offers.get(0).getSmallPictureUrl());
 	}
 }
