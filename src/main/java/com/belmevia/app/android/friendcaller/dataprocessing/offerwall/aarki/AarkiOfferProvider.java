@@ -29,7 +29,7 @@ public class AarkiOfferProvider extends BaseOfferProvider {
 				String strFeed = Aarki.instance().getFeed(FriendCallerApp.getAppContext(), profile.getId());
 				LogExtra.logLargeMessage("fc_offerwall", "AARKI feed: " + strFeed);
 				result = parser.parse(strFeed);
-				// A failed parse stores null here as well.
+				// A failed parse stores no offers here as well.
 				setOffers(result);
 			}	
 		}

@@ -21,7 +21,7 @@ public abstract class BaseOfferProvider implements IOfferProvider {
 	
 
 	public void setOffers(List<IOffer> data) {
-		this._offers = data;
+		this._offers = data != null ? data : new LinkedList<IOffer>();
 	}
 
 	 

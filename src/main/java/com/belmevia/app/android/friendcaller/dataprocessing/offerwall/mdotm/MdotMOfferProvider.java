@@ -27,7 +27,7 @@ public class MdotMOfferProvider extends BaseOfferProvider {
 			String xmlFeed = Mdotm.instance().getXmlFeed(FriendCallerApp.getAppContext(), profile.getId());
 			LogExtra.logLargeMessage("fc_offerwall", "MdotM feed: " + xmlFeed);
 			output = parser.parse(xmlFeed);							
-			// Stores the parser's result even when it is null. An exception skips this line and
+			// Stores the parser's result; a null result stores no offers. An exception skips this line and
 			// leaves the stored offers as they were.
 			setOffers(output);
 			

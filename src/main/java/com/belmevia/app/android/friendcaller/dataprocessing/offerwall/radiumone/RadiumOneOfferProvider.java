@@ -38,7 +38,7 @@ public class RadiumOneOfferProvider extends BaseOfferProvider{
 		//
 		List<IOffer> offerList = curParser.parse(xmlFeed);
 		// The parsed list is stored with setOffers before it is returned, so the stored and
-		// returned lists are the same object.
+		// returned lists are the same object unless the parse failed.
 		setOffers(offerList);
 
 		return offerList;

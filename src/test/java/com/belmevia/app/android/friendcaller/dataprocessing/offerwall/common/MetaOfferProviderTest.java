@@ -7,6 +7,8 @@ import android.app.Application;
 
 import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
+import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.aarki.AarkiFeedParser;
+import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.aarki.AarkiOfferProvider;
 import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.sponsorpay.SponsorPayFeedParser;
 import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.trialpay.TrialpayFeedParser;
 import com.belmevia.lib.android.friendcaller.common.Profile;
@@ -79,5 +81,17 @@ public class MetaOfferProviderTest {
 		assertNotNull("the feed was lost", offers);
 		assertEquals("http://sp.example/high.png", offers.get(0).getLargePictureUrl());
 		assertEquals("http://sp.example/low.png", offers.get(0).getSmallPictureUrl());
+	}
+
+	@Test
+	public void aProviderWhoseFeedCannotBeParsedHoldsNoOffers() {
+		Providers.getProfileProvider().setData(new Profile("user1"), false);
+		AarkiOfferProvider provider = new AarkiOfferProvider();
+
+		provider.setOffers(new AarkiFeedParser().parse("not a feed"));
+		provider.clear();
+
+		assertNotNull(provider.getOffers());
+		assertEquals(0, provider.getOffers().size());
 	}
 }
