@@ -43,8 +43,8 @@ public abstract class BaseOfferProvider implements IOfferProvider {
 			else {
 				int rand = GlobalRand.nextInt(_offers.size());
 				
-				// avoid returning the same offer twice in a row
-				if(rand == _lastPos) {
+				// unless allowed, avoid returning the same offer twice in a row
+				if(!allowSameTwice && rand == _lastPos) {
 					// With a single offer, a repeat yields null and resets, so the next call
 					// returns that offer again.
 					if(size == 1) {

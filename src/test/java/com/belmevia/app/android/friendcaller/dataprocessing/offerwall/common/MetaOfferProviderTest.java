@@ -2,6 +2,7 @@ package com.belmevia.app.android.friendcaller.dataprocessing.offerwall.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
@@ -10,12 +11,15 @@ import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
 import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.aarki.AarkiFeedParser;
 import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.aarki.AarkiOfferProvider;
 import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.sponsorpay.SponsorPayFeedParser;
+import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.sponsorpay.SponsorPayOffer;
 import com.belmevia.app.android.friendcaller.dataprocessing.offerwall.trialpay.TrialpayFeedParser;
 import com.belmevia.lib.android.friendcaller.common.Profile;
 import com.belmevia.stub.outside.OutsideServices;
 import com.belmevia.stub.server.BackendServer;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -93,5 +97,16 @@ public class MetaOfferProviderTest {
 
 		assertNotNull(provider.getOffers());
 		assertEquals(0, provider.getOffers().size());
+	}
+
+	@Test
+	public void aProviderGivesTheSameOfferTwiceWhenAllowed() {
+		IOffer offer = new SponsorPayOffer("7", "Pocket Chef", "Install", "http://sp.example/click/7", null, null,
+				EnumSet.of(OfferType.Download), 0, 90);
+		AarkiOfferProvider provider = new AarkiOfferProvider();
+		provider.setOffers(Collections.singletonList(offer));
+
+		assertSame(offer, provider.getRandomOffer(null, true));
+		assertSame(offer, provider.getRandomOffer(null, true));
 	}
 }
