@@ -233,6 +233,14 @@ public class CallinActivity extends BaseActivity implements IDataChangedListener
 	protected void onDestroy() {
 		// Stopped before super, so ringing and vibration do not outlive the screen.
 		stopRingtone();		
+		try {
+			FriendCallerServiceMediator.instance().
+			getEventListener().
+			getIncomingCallProvider().
+			removeDataChangedListener(this);
+		} catch(Exception ex) {
+			ex.printStackTrace();
+		}
 		super.onDestroy();
 	}
 

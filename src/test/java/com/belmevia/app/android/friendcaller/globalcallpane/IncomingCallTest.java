@@ -105,6 +105,23 @@ public class IncomingCallTest extends AppFixture {
 		dora.decrementReferenceCount();
 	}
 
+	/** Two calls in a row that ring out: each is one missed call, of the one who called. */
+	@Test
+	public void eachUnansweredCallIsMissedOnce() throws Exception {
+		Peer erna = calledBy("Erna", true);
+		final String ernaId = registerUser("erna@friendcaller.example", PASSWORD).id;
+		final Activity first = _phone.getTopActivity();
+		erna.hangUp();
+		assertTrue(_phone.runUntil(() -> first.isDestroyed(), TIMEOUT_MS));
+
+		final Activity second = ringing(erna);
+		erna.hangUp();
+		assertTrue(_phone.runUntil(() -> second.isDestroyed(), TIMEOUT_MS));
+		assertEquals(Collections.singletonList(ernaId), missedCallers());
+		assertEquals(2, missedCount(ernaId));
+		erna.decrementReferenceCount();
+	}
+
 	/** The users of the missed calls that the app keeps. */
 	private static List<String> missedCallers() {
 		List<String> ret = new ArrayList<String>();
@@ -113,5 +130,15 @@ public class IncomingCallTest extends AppFixture {
 				ret.add(cursor.getString(cursor.getColumnIndex(MissedCallTable.Column.Userid.getName())));
 		}
 		return ret;
+	}
+
+	/** How many calls of the user the app keeps as missed. */
+	private static int missedCount(String userId) {
+		try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MissedCallContentProvider.CONTENT_URI, null, null, null, null)) {
+			while (cursor.moveToNext())
+				if (userId.equals(cursor.getString(cursor.getColumnIndex(MissedCallTable.Column.Userid.getName()))))
+					return cursor.getInt(cursor.getColumnIndex(MissedCallTable.Column.Count.getName()));
+		}
+		return 0;
 	}
 }
