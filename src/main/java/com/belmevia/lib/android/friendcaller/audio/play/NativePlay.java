@@ -119,10 +119,10 @@ public class NativePlay extends Play{
 		if (packet == null) {
 			log("Timeout receiving data!");
 		} else {
-			RtpPacketDepot.instance().deposit(packet);
 			if(length != null)
 				length.value = packet.getDataLength();
 			data = packet.getData();
+			RtpPacketDepot.instance().deposit(packet);
 		}
 
 		return data;

@@ -176,10 +176,10 @@ public class PlayGeneric extends BasePlay{
 		if (packet == null) {
 			Ln.d("AudioPlay", "Timeout receiving data!");
 		} else {
-			RtpPacketDepot.instance().deposit(packet);
 			if(length != null)
 				length.value = packet.getDataLength();
 			data = packet.getData();
+			RtpPacketDepot.instance().deposit(packet);
 		}
 
 		return data;
