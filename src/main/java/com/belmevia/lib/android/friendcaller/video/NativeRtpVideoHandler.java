@@ -136,7 +136,7 @@ implements VideoHandler,
 	private IVideoSlave.State 	_videoSlaveState 	= IVideoSlave.State.PlayAndCapture;
 	private boolean 			_isGroupCall;
 	private Map<Long, GroupCallStreamInfo> _groupCallInfos;
-	private long				_ownSsrc;
+	private long				_ownSsrc			= -1;
 	private int					_rotation;
 	private long 				_receivedFrameCount;
 	private int 				_aecQuality;
