@@ -175,10 +175,10 @@ public class VideoQuality extends Observable {
 		if(_curResolution < _resolutions.size() -1){
 			Camera.Size size = _resolutions.get(_curResolution + 1);
 			
-			// The bitrate is reset while _curResolution still holds the old index. Only
-			// CHANGED_RESOLUTION is sent, never CHANGED_BITRATE.
-			resetBitrateLevel(false);
+			// The bitrate is reset for the new index. Only CHANGED_RESOLUTION is sent, never
+			// CHANGED_BITRATE.
 			_curResolution++;
+			resetBitrateLevel(false);
 			if(notify){
 				notifyChanged(CHANGED_RESOLUTION);
 			}
@@ -191,8 +191,8 @@ public class VideoQuality extends Observable {
 	public boolean decreaseResolution(boolean notify){
 		boolean result = false;
 		if(_curResolution > 0){
-			resetBitrateLevel(false);
 			_curResolution--;
+			resetBitrateLevel(false);
 			if(notify){
 				notifyChanged(CHANGED_RESOLUTION);
 			}
