@@ -72,7 +72,7 @@ public class DownloadManager {
 	 * A key enters when its download starts and leaves on success or any failure, so it can be
 	 * requested again.
 	 */
-	private final Set<String> _pendingDownloads = new HashSet<String>();
+	private final Set<String> _pendingDownloads = Collections.synchronizedSet(new HashSet<String>());
 	
 	public synchronized boolean addListener(IDownloadListener l, String key) {
 		// A null listener or key is rejected with false.
