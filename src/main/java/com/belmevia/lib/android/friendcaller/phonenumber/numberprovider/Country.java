@@ -194,15 +194,14 @@ public class Country implements Serializable, Comparable<Country> {
 				
 				res = new Country(name, code);
 				
-				// The first area read is not added
 				Area curArea = Area.deserialize(is);
 				// The loop ends at the first null area, which marks end of data or a read error,
 				// or when a stop is requested.
 				while(__stopDesrialization == false && curArea != null) {
-					curArea = Area.deserialize(is);
 					if(isJunkArea(curArea) == false) {
 						res.addArea(curArea);
 					}
+					curArea = Area.deserialize(is);
 				}
 				
 				if(__stopDesrialization == true) {
