@@ -420,7 +420,10 @@ public class EventContentProvider extends ContentProvider {
 		List<String> ret = new ArrayList<String>();
 		Cursor c = null;
 		try {
-			c  = context.getContentResolver().query(uri, new String[] { BaseEventTable.Column.EventId.getName() } , null, null, null);
+			// A selection takes the plain-table path in query(), so the ids of all events are read,
+			// not only those of friends and phone numbers that the joined query keeps.
+			c  = context.getContentResolver().query(uri, new String[] { BaseEventTable.Column.EventId.getName() } ,
+					BaseEventTable.Column.EventId.getName() + " IS NOT NULL", null, null);
 			while(c.moveToNext()){
 				ret.add(c.getString(0));
 			}

@@ -8,16 +8,20 @@ import android.widget.BaseAdapter;
 
 import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.ChatContentProvider;
 import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.ContactContentProvider;
+import com.belmevia.app.android.friendcaller.dataprocessing.contentproviders.EventContentProvider;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.DatabaseHelper;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.adapters.BoardCursorAdapter;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.adapters.JoinedContactCursorAdapter;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.adapters.MessageHistoryCursorAdapter;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.db.contacts.cursorwrapper.MetaCursorWrapper;
 import com.belmevia.lib.android.friendcaller.c2callclient.OnlineStatus;
+import com.belmevia.lib.android.friendcaller.c2callclient.events.CallHistoryUpdateEvent;
 import com.belmevia.lib.android.friendcaller.c2callclient.events.FriendsUpdateEvent;
 import com.belmevia.lib.android.friendcaller.c2callclient.events.InsertMessageEvent;
 import com.belmevia.lib.android.friendcaller.c2callclient.events.LoginSuccessEvent;
 import com.belmevia.lib.android.friendcaller.c2callclient.events.PresenceEvent;
+import com.belmevia.lib.android.friendcaller.common.Call;
+import com.belmevia.lib.android.friendcaller.common.CallEventType;
 import com.belmevia.lib.android.friendcaller.common.ContactData;
 import com.belmevia.lib.android.friendcaller.common.Message;
 import com.belmevia.lib.android.friendcaller.common.MessageEventType;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.TreeSet;
 
 /**
  * From the service's events through the listeners into the database, and out through the
@@ -102,5 +107,15 @@ public class EventPathTest {
 
 		Cursor board = _ctx.getContentResolver().query(ChatContentProvider.createBoardUri(50), null, null, null, null);
 		assertEquals("03303", types(new BoardCursorAdapter(_ctx, board)));
+	}
+
+	@Test
+	public void allCallIdsIncludeCallsOfNonFriends() {
+		_listener.onEvent(new FriendsUpdateEvent(Arrays.asList(friend("u1", "Bert", "B"))));
+		final long t = 1700000000000L;
+		_listener.onEvent(new CallHistoryUpdateEvent(Arrays.asList(new Call("c1", CallEventType.Out, "u1", t, 60),
+				new Call("c2", CallEventType.In, "u9", t + 60000, 30), new Call("c3", CallEventType.Out, "+4930123", t + 120000, 10))));
+
+		assertEquals("[c1, c2, c3]", new TreeSet<String>(EventContentProvider.getAllEventIds(_ctx, EventContentProvider.createCallsUri(false))).toString());
 	}
 }
