@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.R;
@@ -22,6 +23,7 @@ import com.belmevia.lib.android.friendcaller.c2callclient.AndroidSipHandler;
 import com.belmevia.lib.android.friendcaller.c2callclient.AndroidSipListener;
 import com.belmevia.lib.android.friendcaller.c2callclient.SipMediator;
 import com.belmevia.lib.android.friendcaller.dataprocessing.messages.MessageStatusHandler;
+import com.belmevia.lib.android.friendcaller.util.extra.ResourcesExtra;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Date;
 import java.util.LinkedList;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +70,10 @@ public class ChatTest extends AppFixture {
 		assertTrue(phone.runUntil(() -> Integer.valueOf(4).equals(MessageStatusHandler.instance().get(callId)), TIMEOUT_MS));
 
 		MessagesHistoryActivity chat = (MessagesHistoryActivity) phone.getTopActivity();
+		// the entry's footer shows the message's time
+		MessagesHistoryListItemBase received = item(chat, "Are you there?");
+		assertEquals(ResourcesExtra.getStdTimeFormatWithoutDate(context.getResources()).format(new Date(received.getData().event.getTimestamp())),
+				((TextView) received.findViewById(R.id.view_content_messages_history_list_item_footer)).getText().toString());
 		((EditText) chat.findViewById(R.id.view_content_messages_history_chatinput_edit_message)).setText("Yes, here");
 		chat.findViewById(R.id.view_content_messages_history_chatinput_button_send).performClick();
 		assertTrue(phone.runUntil(() -> phone.getTexts().contains("Yes, here") && ben.messages.size() == 2, TIMEOUT_MS));

@@ -77,6 +77,7 @@ public class MessageHistoryListItemDecoratorBase implements IDecorator<MessagesH
 		int colorRes = isIncomingEvent ? R.color.view_content_messages_history_list_item_header_in_color : R.color.view_content_messages_history_list_item_header_out_color;
 		view.getHeader().setTextColor(view.getContext().getResources().getColor(colorRes));
 		view.setHeader(header);
+		view.setFooter(footer);
 		// Removes any icons left from an earlier use of the header view.
 		view.getHeader().setCompoundDrawables(null, null, null, null);
 		view.showHeader(_showHeader);
