@@ -99,6 +99,13 @@ public class FriendsTest extends AppFixture {
 			// the test-call contact is always online
 			phone.runUntil(() -> list(phone).equals("Anna Able Online, Test call Online"), TIMEOUT_MS);
 			assertEquals("Anna Able Online, Test call Online", list(phone));
+
+			// the dialog opened again and cancelled: the filter stays
+			view.getFilterButtonLeft().performClick();
+			phone.step();
+			phone.getDialog().findViewById(R.id.view_dialog_choice_button_cancel).performClick();
+			phone.step();
+			assertEquals("Anna Able Online, Test call Online", list(phone));
 		} finally {
 			annas.decrementReferenceCount();
 		}

@@ -45,8 +45,9 @@ public class DialogFriendFilterChoiceHandler {
 			public void onDismiss(DialogInterface dialog) {
 				DialogFriendFilterChoice.Result result = ((DialogFriendFilterChoice) dialog).getResult();
 				// The chain is cleared before any handler runs, so each choice replaces the
-				// previous filter instead of stacking on top of it.
-				cursorWrapper.clear();
+				// previous filter instead of stacking on top of it. A cancel or no choice keeps it.
+				if(result != DialogFriendFilterChoice.Result.Cancel && result != DialogFriendFilterChoice.Result.None)
+					cursorWrapper.clear();
 				switch (result) {
 				case All:
 					handleAll(activity, cursorWrapper, list);
@@ -63,7 +64,7 @@ public class DialogFriendFilterChoiceHandler {
 				case Recent:
 					handleRecent(activity, cursorWrapper, list);
 					break;
-				// Any other result leaves the chain cleared, with the same effect as All.
+				// Any other result leaves the chain as it was.
 				default:
 					break;
 				}
