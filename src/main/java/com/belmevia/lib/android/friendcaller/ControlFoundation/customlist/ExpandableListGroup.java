@@ -36,7 +36,8 @@ public class ExpandableListGroup<T extends Comparable> implements IFastAccessLis
 		
 		@Override
 		public int compare(FastAccessListItem<T> item1, FastAccessListItem<T> item2) {
-			return _comparator.compare(item1.getItem(), item2.getItem());
+			int ret = _comparator.compare(item1.getItem(), item2.getItem());
+			return ret != 0 ? ret : (item1.getId() < item2.getId() ? -1 : (item1.getId() == item2.getId() ? 0 : 1));
 		}
 		
 	}
@@ -170,8 +171,8 @@ public class ExpandableListGroup<T extends Comparable> implements IFastAccessLis
 		}
 		else {
 			FastAccessListItem<T> wrappedItem = new FastAccessListItem<T>(item, getNextAvailableId());
-			// The TreeSet drops an item that compares equal to one already pending, so
-			// equal-sorting items appear once.
+			// Items that compare equal are told apart by their ids, so the TreeSet keeps each
+			// of them, in the order they were added.
 			_tmpItems.add(wrappedItem);
 		}
 

@@ -1,7 +1,8 @@
 package com.belmevia.lib.android.friendcaller.ControlFoundation.customlist;
 
 /**
- * Ordering uses only the wrapped item; the id takes no part.
+ * Ordering uses the wrapped item; the id only orders items that compare equal, so a sorted set
+ * keeps each of them.
  */
 public class FastAccessListItem<T extends Comparable> implements Comparable<FastAccessListItem<T>> {
 	private T _item;
@@ -22,7 +23,8 @@ public class FastAccessListItem<T extends Comparable> implements Comparable<Fast
 
 	@Override
 	public int compareTo(FastAccessListItem<T> another) {
-		return _item.compareTo(another._item);
+		int ret = _item.compareTo(another._item);
+		return ret != 0 ? ret : (_id < another._id ? -1 : (_id == another._id ? 0 : 1));
 	}
 
 }

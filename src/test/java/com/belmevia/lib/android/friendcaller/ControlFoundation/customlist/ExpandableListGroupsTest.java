@@ -125,4 +125,20 @@ public class ExpandableListGroupsTest {
 		assertEquals(Arrays.asList("Jan", "Anna"), names(groups.get("all")));
 		assertEquals(1, groups.getUngroupedItems().size());
 	}
+
+	@Test
+	public void entriesThatSortAlikeAreAllShown() {
+		ExpandableListGroups<Entry> groups = new ExpandableListGroups<Entry>();
+		ExpandableListGroup<Entry> all = new ExpandableListGroup<Entry>("all", 0, new AllEntries());
+		groups.add(all);
+		List<Entry> sameTime = Arrays.asList(new Entry("Anna", 1), new Entry("Bob", 1));
+
+		groups.refresh(sameTime);
+		assertEquals(Arrays.asList("Anna", "Bob"), names(all));
+
+		// the same under a comparator of the group's own, as the contact groups sort
+		all.setComparator((a, b) -> Long.compare(a.time, b.time));
+		groups.refresh(sameTime);
+		assertEquals(Arrays.asList("Anna", "Bob"), names(all));
+	}
 }
