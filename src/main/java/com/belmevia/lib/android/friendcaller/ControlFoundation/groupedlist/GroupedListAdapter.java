@@ -170,18 +170,16 @@ public class GroupedListAdapter extends BaseAdapter
 
 	@Override
 	public synchronized int getViewTypeCount() {
-		// Type 0 is reserved for headers. Each sub-adapter's types are shifted above it.
-		int total = 1; // Views for headers
-		for (Adapter adapter : _sections.values())
-			total += adapter.getViewTypeCount();
-		return total;
+		// Type 0 is reserved for headers, type 1 is the rows of every section. The list view reads
+		// this count only when the adapter is set, so it must not grow with the sections; getView
+		// hands no convertView on, so the sections' own types need no room.
+		return 2;
 	}
 	
 	@Override
 	public synchronized int getItemViewType(int position) 
 	{
-		// Types are offset by all earlier sections. If the first section has 2 types, they become
-		// 1-2 and the second section starts at 3.
+		// Rows are type 1 in whichever section they are.
 		int type = 1;
 		for (Object section : _sections.keySet()) {
 			Adapter adapter = _sections.get(section);
@@ -190,10 +188,9 @@ public class GroupedListAdapter extends BaseAdapter
 				return TYPE_SECTION_HEADER;
 			
 			if (position < size)
-				return type + adapter.getItemViewType(position - 1);
+				return type;
 
 			position -= size;
-			type += adapter.getViewTypeCount();
 		}
 		return -1;
 	}

@@ -3,8 +3,13 @@ package com.belmevia.lib.android.friendcaller.ControlFoundation.customlist;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Context;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.belmevia.lib.android.friendcaller.ControlFoundation.groupedlist.BaseGroupFilter;
+import com.belmevia.lib.android.friendcaller.ControlFoundation.groupedlist.GroupedListAdapter;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.groupedlist.IFilterable;
 import com.belmevia.lib.android.friendcaller.util.ITimed;
 import com.belmevia.lib.android.friendcaller.util.extra.GroupExtra;
@@ -140,5 +145,22 @@ public class ExpandableListGroupsTest {
 		all.setComparator((a, b) -> Long.compare(a.time, b.time));
 		groups.refresh(sameTime);
 		assertEquals(Arrays.asList("Anna", "Bob"), names(all));
+	}
+
+	/** A grouped list set on its list view with one group, which later refreshes bring more of. */
+	@Test
+	public void groupedListTakesGroupsAddedAfterItWasSet() {
+		Context context = RuntimeEnvironment.getApplication();
+		GroupedListAdapter adapter = new GroupedListAdapter(context);
+		adapter.addSection("Online", new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, Arrays.asList("Anna")));
+		ListView list = new ListView(context);
+		list.setAdapter(adapter);
+		for (String group : Arrays.asList("Offline", "Groups")) {
+			adapter.addSection(group, new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, Arrays.asList(group + " 1")));
+			adapter.notifyDataSetChanged();
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+		}
+		assertEquals(6, list.getChildCount());
 	}
 }
