@@ -582,6 +582,12 @@ public class MainActivity extends TabActivity
 		
 		getTabHost().removeAllViews();
 		
+		try {
+			FriendCallerServiceMediator.instance().getEventListener().getFinishedInitializationProvider().removeDataChangedListener(this);
+		} catch(Exception ex) {
+			ex.printStackTrace();
+		}
+		
 		// This pairs with the registration in onCreate. Unregistering a receiver that is not
 		// registered throws IllegalArgumentException.
 		unRegisterBaseActivityReceiver();

@@ -2,11 +2,13 @@ package com.belmevia.app.android.friendcaller.activities;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
+import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
 import com.belmevia.app.android.friendcaller.views.dialogs.DialogChoiceStartup;
 import com.belmevia.stub.host.Phone;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -36,5 +38,16 @@ public class StartTest extends AppFixture {
 			assertTrue(tabs[i].isInstance(main.getCurrentActivity()));
 			assertSame(main.getCurrentActivity().getWindow().getDecorView(), main.getTabHost().getCurrentView());
 		}
+	}
+
+	/** A closed MainActivity is told of no more finished logins (the first of which starts its address book commit). */
+	@Test
+	public void closedMainNoLongerHearsOfFinishedLogins() throws Exception {
+		final Phone phone = loginToMain();
+		final MainActivity main = (MainActivity) phone.getTopActivity();
+		main.finish();
+
+		assertTrue(phone.runUntil(() -> main.isDestroyed(), TIMEOUT_MS));
+		assertFalse(Providers.getFinishedInitializationProvider().requestRefresh(main));
 	}
 }
