@@ -147,15 +147,15 @@ public class ShareLocationActivity extends MapActivity implements LocationListen
 					Ln.d("fc_places", "*** onLocationChanged() - addresses is null!");
 				}
 				else {
-					Ln.d("fc_places", "Location(2): %f,%f - %s ", lat, lon, addresses.get(0));
+					Ln.d("fc_places", "Location(2): %f,%f - %s ", lat, lon, addresses.isEmpty() ? null : addresses.get(0));
 					if(_locationOverlay != null) {
 						if(_locationOverlay.getMyLocation() != null) {
 							_mapView.getController().animateTo(_locationOverlay.getMyLocation());
 						}
 					}
 					
-					// The places lookup runs off the calling thread and carries the single
-					// geocoded address along.
+					// The places lookup runs off the calling thread and carries the geocoded
+					// address, if one was found, along.
 					new ResolvePlacesTask(addresses).execute(location);
 				}
 			}

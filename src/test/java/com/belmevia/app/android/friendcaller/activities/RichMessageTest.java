@@ -97,17 +97,40 @@ public class RichMessageTest extends AppFixture {
 		}
 
 		// Location: the phone's fix, its address and the places around
-		attach(phone, 2);
-		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof ShareLocationActivity, TIMEOUT_MS));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(50.7350);
-		fix.setLongitude(7.1015);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) phone.getTopActivity().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shareLocation(phone, 50.7350, 7.1015, false);
 		assertTrue(phone.runUntil(() -> phone.getTexts().contains("Cafe am Markt"), TIMEOUT_MS));
 		phone.getTopActivity().findViewById(R.id.view_content_share_location_btn_send).performClick();
 		assertTrue(phone.runUntil(() -> ben.messages.size() == before + 2, TIMEOUT_MS));
 		assertEquals("loc://50.735x7.1015@addr=Marktplatz 3, 53111 Bonn, Germany", ben.messages.get(before + 1).description);
+	}
+
+	/** Opens the location screen and hands the phone a GPS fix at the position. */
+	private static Activity shareLocation(Phone phone, double latitude, double longitude, boolean leaveAndComeBack) throws InterruptedException {
+		attach(phone, 2);
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof ShareLocationActivity, TIMEOUT_MS));
+		if (leaveAndComeBack) {
+			phone.pressHome();
+			phone.returnToApp();
+		}
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) phone.getTopActivity().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		return phone.getTopActivity();
+	}
+
+	@Test
+	public void placeWithoutAnAddressIsSent() throws Throwable {
+		final Phone phone = chatWithBen();
+		final int before = ben.messages.size();
+
+		// in the fields, far from any address
+		final Activity share = shareLocation(phone, 50.8, 7.2, false);
+		assertTrue(phone.runUntil(() -> ((ListView) share.findViewById(R.id.view_content_share_location_places_list)).getAdapter() != null, TIMEOUT_MS));
+		share.findViewById(R.id.view_content_share_location_btn_send).performClick();
+		assertTrue(phone.runUntil(() -> ben.messages.size() == before + 1, TIMEOUT_MS));
+		assertEquals("loc://50.8x7.2", ben.messages.get(before).description);
 	}
 
 	@Test
