@@ -1,14 +1,19 @@
 package com.belmevia.app.android.friendcaller.activities;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract.Contacts;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.R;
 import com.belmevia.app.android.friendcaller.views.contacts.ContactsListItem;
+import com.belmevia.lib.android.friendcaller.thirdparty.amazon.AwsHandler;
+import com.belmevia.stub.host.AddressBook;
 import com.belmevia.stub.host.Phone;
 import com.belmevia.stub.server.BackendServer;
 import com.belmevia.stub.server.BackendStore;
@@ -19,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
@@ -28,7 +35,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A picture shared from another app while logged in: StartupActivity hands it to the friend picker,
- * which sends it to the friend picked; a file of the app's own private data is not sent.
+ * which sends it to the friend picked; so is a contact card that a contacts app shares as a content
+ * link; a file of the app's own private data is not sent.
  */
 public class ShareTest extends AppFixture {
 
@@ -52,6 +60,38 @@ public class ShareTest extends AppFixture {
 
 		assertTrue(phone.runUntil(() -> picker.isFinishing() && ben.messages.size() == 1, TIMEOUT_MS));
 		assertTrue(ben.messages.get(0).description.startsWith("image://"));
+	}
+
+	@Test
+	public void contactCardSharedByTheContactsAppGoesToThePickedFriend() throws Throwable {
+		BackendStore.User user = registerUser(EMAIL, PASSWORD);
+		final BackendStore.User ben = registerUser("ben@friendcaller.example", "ben-password");
+		ben.fields.put("Firstname", "Ben");
+		BackendServer.store().befriend(user, ben);
+		final Phone phone = loginToMain();
+		final int before = ben.messages.size();
+
+		// as a contacts app shares a card: a content link to the contact's vCard
+		Context context = RuntimeEnvironment.getApplication();
+		long id = AddressBook.addContact("Anna Lee", "+4922812345", null);
+		String lookup;
+		try (Cursor contact = context.getContentResolver().query(ContentUris.withAppendedId(Contacts.CONTENT_URI, id), new String[] { Contacts.LOOKUP_KEY }, null, null, null)) {
+			assertTrue(contact.moveToFirst());
+			lookup = contact.getString(0);
+		}
+		context.startActivity(new Intent(Intent.ACTION_SEND).setClass(context, StartupActivity.class).setType("text/x-vcard")
+				.putExtra(Intent.EXTRA_STREAM, Uri.withAppendedPath(Contacts.CONTENT_VCARD_URI, lookup)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof SelectContactActivity && item(phone, "Ben") != null, TIMEOUT_MS));
+		final SelectContactActivity picker = (SelectContactActivity) phone.getTopActivity();
+		item(phone, "Ben").onClicked();
+		picker.getView().getHeader().getButtonRight().performClick();
+
+		assertTrue(phone.runUntil(() -> picker.isFinishing() && ben.messages.size() == before + 1, TIMEOUT_MS));
+		String key = ben.messages.get(before).description;
+		assertTrue(key, key.startsWith("vcard://"));
+		try (InputStream in = AwsHandler.instance().getS3Object(key).getObjectContent()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("FN:Anna Lee"));
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.belmevia.app.android.friendcaller.views.contacts.headerhandlers;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,8 +19,10 @@ import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerSer
 import com.belmevia.app.android.friendcaller.dataprocessing.core.richmedia.RichMessagingManager;
 import com.belmevia.app.android.friendcaller.views.contacts.ViewContacts;
 import com.belmevia.lib.android.friendcaller.thirdparty.amazon.AwsBucket;
+import com.belmevia.lib.android.friendcaller.thirdparty.amazon.AwsContentType;
 import com.belmevia.lib.android.friendcaller.util.SelectionManager;
 import com.belmevia.lib.android.friendcaller.util.extra.MediaExtra;
+import com.belmevia.lib.android.friendcaller.util.extra.StreamExtra;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
 import com.belmevia.lib.androidlog.Ln;
 
@@ -111,7 +114,7 @@ public class HeaderHandlerShareMedia extends HeaderHandlerNormal {
 
 	}
 	
-	private void handleSendVcard(ViewContacts view) {
+	private void handleSendVcard(ViewContacts view) throws FileNotFoundException {
 		Ln.d("fc_tmp", "HeaderHandlerShareMedia.handleSendVcard()");
 		if (_intent == null) {
 			return;
@@ -121,9 +124,15 @@ public class HeaderHandlerShareMedia extends HeaderHandlerNormal {
 			Toast.makeText(view.getContext(), R.string.GeneralError, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The raw URI path is used without MediaExtra resolution. It still passes through the
-		// data-directory check in sendRichMessage.
+		// A file link's raw path is used without MediaExtra resolution; a content link, the form a
+		// contacts app shares a card in, is copied into a file under the media path first. Either
+		// still passes through the data-directory check in sendRichMessage.
 		String path = uri.getPath();
+		if(ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+			path = MediaExtra.getMediaPath(DownloadType.File, StringExtra.getRandom128() + "." + AwsContentType.Vcard.getExtension());
+			if(!StreamExtra.inputStreamToFile(view.getContext().getContentResolver().openInputStream(uri), path))
+				path = null;
+		}
 		if(path == null) {
 			Ln.e("fc_error", "* * * Error - HeaderHandlerShareMedia.handleSendVcard(): unable to resolve uri: %s", uri);
 			return;
