@@ -148,15 +148,22 @@ public class ShareLocationActivity extends MapActivity implements LocationListen
 				}
 				else {
 					Ln.d("fc_places", "Location(2): %f,%f - %s ", lat, lon, addresses.isEmpty() ? null : addresses.get(0));
-					if(_locationOverlay != null) {
-						if(_locationOverlay.getMyLocation() != null) {
-							_mapView.getController().animateTo(_locationOverlay.getMyLocation());
+					// The timer calls in on its own thread: the map and the task are started on
+					// the UI thread.
+					_handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if(_locationOverlay != null) {
+								if(_locationOverlay.getMyLocation() != null) {
+									_mapView.getController().animateTo(_locationOverlay.getMyLocation());
+								}
+							}
+							
+							// The places lookup runs off the UI thread and carries the geocoded
+							// address, if one was found, along.
+							new ResolvePlacesTask(addresses).execute(location);
 						}
-					}
-					
-					// The places lookup runs off the calling thread and carries the geocoded
-					// address, if one was found, along.
-					new ResolvePlacesTask(addresses).execute(location);
+					});
 				}
 			}
 		} catch (Exception e) {
