@@ -125,6 +125,15 @@ public class ShareLocationActivity extends MapActivity implements LocationListen
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop released the overlay and the timer: a new overlay takes the old one's place and
+		// the polling starts again.
+		_mapView.getOverlays().remove(_locationOverlay);
+		initMyLocation();
+	}
+
+	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
 	}
@@ -199,7 +208,7 @@ public class ShareLocationActivity extends MapActivity implements LocationListen
 			@Override
 			public void run() {
 				Ln.d("fc_places", "initMyLocation. runOnFirstFix()");
-				// Zoom level 17 is applied once, on the first fix only.
+				// Zoom level 17 is applied once, on the overlay's first fix only.
 				_mapView.getController().setZoom(17);
 				_mapView.getController().animateTo(_locationOverlay.getMyLocation());
 			}

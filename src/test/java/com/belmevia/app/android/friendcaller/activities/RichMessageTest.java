@@ -134,6 +134,13 @@ public class RichMessageTest extends AppFixture {
 	}
 
 	@Test
+	public void placesAreFoundAfterTheUserLeftTheLocationScreenAndCameBack() throws Throwable {
+		final Phone phone = chatWithBen();
+		shareLocation(phone, 50.7350, 7.1015, true);
+		assertTrue(phone.runUntil(() -> phone.getTexts().contains("Cafe am Markt"), TIMEOUT_MS));
+	}
+
+	@Test
 	public void voiceMessageRecordedThroughTheMicrophoneIsSent() throws Throwable {
 		final Phone phone = chatWithBen();
 		final int before = ben.messages.size();
