@@ -191,6 +191,8 @@ public class DownloadManager {
 				if(s3Object == null) {
 					Ln.e("fc_error", "* * * Warning DownloadManager.run() - Unable to get S3Object for: %s", _key);
 					_pendingDownloads.remove(_key);
+					if(_listener != null)
+						_listener.onDownloadStatus(_key, _destination, State.Error, _downloadType, getErrorArgs(CommunicationError.General));
 				}
 				else {
 					Ln.d("fc_tmp", "DOWNLOAD: %s / %s / %s", _key, _downloadType, _destination);

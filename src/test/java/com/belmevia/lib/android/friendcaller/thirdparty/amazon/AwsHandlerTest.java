@@ -1,6 +1,7 @@
 package com.belmevia.lib.android.friendcaller.thirdparty.amazon;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,8 @@ import android.app.Application;
 import com.amazonaws.auth.BasicSessionCredentials;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.S3Object;
+import com.belmevia.app.android.friendcaller.dataprocessing.core.DownloadManager;
+import com.belmevia.app.android.friendcaller.dataprocessing.core.DownloadType;
 import com.belmevia.stub.outside.OutsideServices;
 import com.belmevia.stub.server.BackendServer;
 
@@ -17,6 +20,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +73,25 @@ public class AwsHandlerTest {
 			// S3's NoSuchKey
 		}
 		assertNull(AwsHandler.instance().getS3Object(key));
+	}
+
+	@Test
+	public void aDownloadOfAKeyThatFailedOnceReportsAnErrorAgain() throws Throwable {
+		final List<DownloadManager.State> states = new ArrayList<DownloadManager.State>();
+		DownloadManager.IDownloadListener listener = new DownloadManager.IDownloadListener() {
+			public void onDownloadStatus(String key, String path, DownloadManager.State state, DownloadType type, Object... args) {
+				states.add(state);
+			}
+			public void onDownloadProgress(String key, int progressInPercent, DownloadType downloadType) {
+			}
+		};
+		String key = "image://neverstoredeither.jpg";
+		String path = File.createTempFile("download", ".jpg").getPath();
+
+		DownloadManager.instance().startDownload(key, path, DownloadType.Image, listener, false, null);
+		DownloadManager.instance().startDownload(key, path, DownloadType.Image, listener, false, null);
+
+		assertEquals(Arrays.asList(DownloadManager.State.Error, DownloadManager.State.Error), states);
 	}
 
 	private static byte[] read(InputStream in) throws Exception {
