@@ -7,6 +7,7 @@ import com.belmevia.lib.android.friendcaller.ControlFoundation.customlist.Expand
 import com.belmevia.lib.android.friendcaller.ControlFoundation.customlist.IFastAccessListGroup;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.customlist.IFastAccessListGroups;
 import com.belmevia.lib.android.friendcaller.ControlFoundation.groupedlist.IGroupFilter;
+import com.belmevia.lib.android.friendcaller.common.FacebookFriend;
 import com.belmevia.lib.android.friendcaller.common.FacebookFriend_deprecated;
 import com.belmevia.lib.android.friendcaller.common.LocalInviteData;
 import com.belmevia.lib.android.friendcaller.util.extra.StringExtra;
@@ -16,12 +17,12 @@ import java.util.Collection;
 /**
  * Splits Facebook friends into a friends group and an invitation-failed group.
  */
-public class FacebookInviteGroupsGenerator extends BaseFastAccessGroupsGenerator<FacebookFriend_deprecated> {
+public class FacebookInviteGroupsGenerator extends BaseFastAccessGroupsGenerator<FacebookFriend> {
 
 	@Override
-	public void generateEmptyGroups(CustomExpandableListAdapter<FacebookFriend_deprecated> listAdapter,
-			IFastAccessListGroups<FacebookFriend_deprecated> groups, 
-			Collection<FacebookFriend_deprecated> items) {
+	public void generateEmptyGroups(CustomExpandableListAdapter<FacebookFriend> listAdapter,
+			IFastAccessListGroups<FacebookFriend> groups, 
+			Collection<FacebookFriend> items) {
 		// Groups are rebuilt from scratch. items is not read here, so membership comes only from
 		// each group's filter.
 		groups.clear();
@@ -30,40 +31,40 @@ public class FacebookInviteGroupsGenerator extends BaseFastAccessGroupsGenerator
 		
 		// Group indices follow the order of adding: friends get 0 and failed get 1.
 		int idx = 0;
-		IFastAccessListGroup<FacebookFriend_deprecated> validGroup = 
-				new ExpandableListGroup<FacebookFriend_deprecated>(validGroupString, idx++, new ValidGroupFilter());
-		IFastAccessListGroup<FacebookFriend_deprecated> failedGroup = 
-				new ExpandableListGroup<FacebookFriend_deprecated>(failedGroupString, idx++, new FailedGroupFilter());
+		IFastAccessListGroup<FacebookFriend> validGroup = 
+				new ExpandableListGroup<FacebookFriend>(validGroupString, idx++, new ValidGroupFilter());
+		IFastAccessListGroup<FacebookFriend> failedGroup = 
+				new ExpandableListGroup<FacebookFriend>(failedGroupString, idx++, new FailedGroupFilter());
 		groups.add(validGroup);
 		groups.add(failedGroup);
 	}
 
 	//  INNER CLASSES
 	
-	private class FailedGroupFilter implements IGroupFilter<FacebookFriend_deprecated> {
+	private class FailedGroupFilter implements IGroupFilter<FacebookFriend> {
 
 		@Override
-		public boolean letPass(FacebookFriend_deprecated value) {
+		public boolean letPass(FacebookFriend value) {
 			// A null friend never passes. Failure is looked up through LocalInviteData by Facebook
 			// id.
 			if(value == null) {
 				return false;
 			}
 			else {
-				return LocalInviteData.isInvitationFailed(value.getFacebookId());
+				return LocalInviteData.isInvitationFailed(value.openId_fb);
 			}
 		}
 		
 	}
-	private class ValidGroupFilter implements IGroupFilter<FacebookFriend_deprecated> {
+	private class ValidGroupFilter implements IGroupFilter<FacebookFriend> {
 
 		@Override
-		public boolean letPass(FacebookFriend_deprecated friend) {
+		public boolean letPass(FacebookFriend friend) {
 			boolean result = false;
 			// Passes only a friend with a non-empty Facebook id and no failed invite. A friend
 			// without an id never lands in this group.
-			if(friend != null && !StringExtra.isNullOrEmpty(friend.getFacebookId())) {
-				boolean hasFailedInvite = FacebookFriend_deprecated.isInvitationFailed(friend.getFacebookId());
+			if(friend != null && !StringExtra.isNullOrEmpty(friend.openId_fb)) {
+				boolean hasFailedInvite = FacebookFriend_deprecated.isInvitationFailed(friend.openId_fb);
 				if(!hasFailedInvite) {
 					result = true;
 				}
