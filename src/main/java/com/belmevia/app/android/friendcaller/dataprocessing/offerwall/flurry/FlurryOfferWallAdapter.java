@@ -95,8 +95,8 @@ public class FlurryOfferWallAdapter extends BaseAdapter {
 			throw new IllegalStateException("Unable to initialize childern.");
 		}
 
-		if(data.getImage() != null)
-			imageView.setImageBitmap(data.getImage());
+		if(data.getImageData(false) != null)
+			imageView.setImageBitmap(data.getImageData(false));
 		
 		
 		if(data.getName() != null)
