@@ -1,13 +1,18 @@
 package com.belmevia.app.android.friendcaller.activities;
 
+import android.view.View;
+
 import com.belmevia.app.android.friendcaller.AppFixture;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.FriendCallerServiceMediator;
 import com.belmevia.app.android.friendcaller.dataprocessing.core.Providers;
 import com.belmevia.app.android.friendcaller.views.dialogs.DialogChoiceStartup;
+import com.belmevia.lib.android.friendcaller.thirdparty.adwhirl.AdWhirl;
+import com.belmevia.lib.android.friendcaller.thirdparty.adwhirl.AdWhirlGuardTask;
 import com.belmevia.stub.host.Phone;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -49,5 +54,21 @@ public class StartTest extends AppFixture {
 
 		assertTrue(phone.runUntil(() -> main.isDestroyed(), TIMEOUT_MS));
 		assertFalse(Providers.getFinishedInitializationProvider().requestRefresh(main));
+	}
+
+	@Test
+	public void adBannerHiddenAfterAFailureComesBackFromTheGuardTimersThread() throws Exception {
+		Phone phone = loginToMain();
+		View banner = AdWhirl.instance().getAdWhirlLayout();
+		AdWhirl.instance().onAdWhirlFailure();
+		assertTrue(phone.runUntil(() -> !banner.getRootView().isLayoutRequested(), 5000));
+
+		// the guard timer's run, at once after the failure's interval, on a thread of its own
+		Thread timer = new Thread(new AdWhirlGuardTask(AdWhirl.instance(), 0));
+		timer.start();
+		timer.join();
+
+		assertTrue(phone.runUntil(() -> !banner.getRootView().isLayoutRequested(), 5000));
+		assertEquals(View.VISIBLE, banner.getVisibility());
 	}
 }

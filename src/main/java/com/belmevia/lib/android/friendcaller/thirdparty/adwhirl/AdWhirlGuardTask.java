@@ -1,5 +1,7 @@
 package com.belmevia.lib.android.friendcaller.thirdparty.adwhirl;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.belmevia.lib.android.friendcaller.util.LOG;
@@ -14,6 +16,7 @@ public class AdWhirlGuardTask extends TimerTask
 {
 	private int _interval; // time in ms after the last failure until the ad is shown again
 	private AdWhirl _parent;
+	private final Handler _handler = new Handler(Looper.getMainLooper());
 	
 	/*------------ constructor ----------*/
 	public AdWhirlGuardTask(AdWhirl parent) {
@@ -29,25 +32,32 @@ public class AdWhirlGuardTask extends TimerTask
 	/**************** Method: run **************************/
 	@Override
 	public void run() {
-		try {					
-			
-			// Locks the parent's mutex so the banner is not replaced while its visibility is being
-			// set.
-			synchronized (_parent.getMutex()) {		
-				long diff = System.currentTimeMillis() - _parent.getLastFailure();
-				LOG.d("AdWhirl SDK", "* * * AdWhirlGuard: " + diff);
+		// The timer runs on its own thread, and the banner is a view: it is changed on the UI
+		// thread.
+		_handler.post(new Runnable() {
+			@Override
+			public void run() {
+				try {					
+					
+					// Locks the parent's mutex so the banner is not replaced while its visibility is
+					// being set.
+					synchronized (_parent.getMutex()) {		
+						long diff = System.currentTimeMillis() - _parent.getLastFailure();
+						LOG.d("AdWhirl SDK", "* * * AdWhirlGuard: " + diff);
+						
+						if(diff > _interval) {
+							LOG.d("AdWhirl SDK", "* * * AdWhirlGuard -> visible");
+							_parent.setVisibility(View.VISIBLE);
+						} else {
+							LOG.d("AdWhirl SDK", "* * * AdWhirlGuard -> gone");
+							_parent.setVisibility(View.GONE);
+						}
 				
-				if(diff > _interval) {
-					LOG.d("AdWhirl SDK", "* * * AdWhirlGuard -> visible");
-					_parent.setVisibility(View.VISIBLE);
-				} else {
-					LOG.d("AdWhirl SDK", "* * * AdWhirlGuard -> gone");
-					_parent.setVisibility(View.GONE);
+					}
+				} catch (Exception e){
+					e.printStackTrace();
 				}
-		
 			}
-		} catch (Exception e){
-			e.printStackTrace();
-		}
+		});
 	}
 }
