@@ -922,10 +922,10 @@ implements VideoHandler,
 		public void run() {
 			Ln.d("fc_nativertp", "VideoStreamReaderThread.run()");
 			try {
-				// Sets the outer handler's active flag. The loop ends when that flag is cleared or
-				// when the native read returns null.
+				// Sets the outer handler's active flag. The loop ends when dispose interrupts the
+				// thread or when the native read returns null.
 				_isActive = true;
-				while(_isActive == true) {
+				while(isInterrupted() == false) {
 					FrameInfo decodeFrameInfo = new FrameInfo();
 					ByteBuffer buf = _rtpContext.readDecodedVideoFrame(decodeFrameInfo);
 					long ssrc =  decodeFrameInfo.getSsrc();
