@@ -528,12 +528,19 @@ implements VideoHandler,
 		Ln.x("fc_nativertp", "NatveVideoHandler.dispose()");
         try
         {
-    		// Returning early still runs the finally block, which clears the running instance and
-    		// removes the event listener. The depot and wake-lock cleanup after the block is
-    		// skipped in that case.
+    		// Without video, the observer, the encoding thread that showVideoFrame started, the
+    		// depots and the full wake lock are released here before returning. The finally block
+    		// still runs, which clears the running instance and removes the event listener.
     		if(VideoManager.isVideoAvailable() == false) {
     			Ln.x("fc_nativertp", "dispose() - there is no video available on this device.");
     			GlobalCam.instance().deleteObserver(_globalCamObserver);
+    			if(_videoEncodingThread != null) {
+    				_videoEncodingThread.setActive(false);
+    				_videoEncodingThread.interrupt();
+    				_videoEncodingThread = null;
+    			}
+    			MemoryExtra.clearDepots();
+    			WakeLockExtra.instance().releaseFull();
     			return;
     		}
     		else {
