@@ -294,8 +294,9 @@ implements VideoHandler,
 			}
 		} catch (Exception e) {
 			// Any failure while handling a frame is printed and swallowed so the camera callback
-			// thread keeps running.
+			// thread keeps running. The buffer goes back to the camera so the preview can reuse it.
 			e.printStackTrace();
+			CamExtra.addCallbackBuffer(cam, data);
 		}		
 	}
 	
