@@ -584,6 +584,7 @@ public class RtpVideoHandler extends Thread  implements VideoHandler, Camera.Pre
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			CamExtra.addCallbackBuffer(camera, data);
 		}
 	}
 	/**
