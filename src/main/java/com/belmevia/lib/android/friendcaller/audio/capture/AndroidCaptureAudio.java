@@ -11,6 +11,7 @@ import com.telnevex.sip.audio.AudioUtil;
 import com.telnevex.sip.audio.Capture;
 import com.belmevia.lib.android.friendcaller.audio.codecs.CodecType;
 import com.belmevia.lib.android.friendcaller.audio.codecs.G711;
+import com.belmevia.lib.android.friendcaller.audio.codecs.ICodec;
 
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedList;
@@ -282,7 +283,8 @@ public class AndroidCaptureAudio extends Capture
 			AudioFormat targetFormat = null; 
 			int silenceByte = 0;
 			// These are static RTP payload types: 0 is μ-law, 3 is GSM and 8 is A-law. 0xFF and
-			// 0xD5 are the μ-law and A-law encodings of silence, and GSM keeps 0. Any other type
+			// 0xD5 are the μ-law and A-law encodings of silence, and GSM keeps 0; written as samples
+			// before encoding they sign-extend to -1 and -43, near zero. Any other type
 			// leaves targetFormat null, so the frame-size log throws and the outer catch ends
 			// capture.
 			if(rtpSession.getPayloadType() == 0)
@@ -308,7 +310,10 @@ public class AndroidCaptureAudio extends Capture
 
 			int bufferLengthInBytes = AudioUtil.getPCMBufferSize(targetFormat);
 			
-			byte data[] = new byte[bufferLengthInBytes];
+			// One 20 ms frame of 16-bit samples is read and encoded by the payload type's codec.
+			ICodec codec = CodecType.create(rtpSession.getPayloadType()).createCodecByDefaut();
+			short data[] = new short[codec.getPCMPacketSize()];
+			byte encoded[] = new byte[codec.getEncodedPacketSize()];
 
 			_record.startRecording();
 
@@ -323,8 +328,8 @@ public class AndroidCaptureAudio extends Capture
 				int numBytesRead;
 				try
 				{
-					numBytesRead = _record.read(data, 0, bufferLengthInBytes);
-					if(numBytesRead == -1)
+					numBytesRead = _record.read(data, 0, data.length);
+					if(numBytesRead < 0)
 					{
 						break;	
 					}
@@ -342,7 +347,7 @@ public class AndroidCaptureAudio extends Capture
 					break;
 				}
 				// Write the audio in the output buffer.
-				payload.write(data, 0, numBytesRead);
+				payload.write(encoded, 0, codec.encode(data, encoded));
 				
 				// toByteArray() hands each packet its own array. reset() then empties the stream
 				// so the next packet holds only the next read.
