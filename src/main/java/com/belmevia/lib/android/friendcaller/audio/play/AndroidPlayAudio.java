@@ -11,6 +11,7 @@ import com.telnevex.sip.audio.AudioUtil;
 import com.telnevex.sip.audio.Play;
 import com.belmevia.lib.android.friendcaller.audio.codecs.CodecType;
 import com.belmevia.lib.android.friendcaller.audio.codecs.G711;
+import com.belmevia.lib.android.friendcaller.audio.codecs.ICodec;
 
 import java.io.IOException;
 import java.io.StreamCorruptedException;
@@ -242,8 +243,11 @@ public class AndroidPlayAudio extends Play {
 				}
 				
 				
-				int frameSize = AudioUtil.getPCMBufferSize(sourceFormat);
+				// Each read takes at most one codec frame, which the payload type's codec decodes.
+				ICodec codec = CodecType.create(payloadType).createCodecByDefaut();
+				int frameSize = codec.getEncodedPacketSize();
 				byte[] myData = new byte[frameSize];
+				short[] pcm = new short[codec.getPCMPacketSize()];
 				SipLogger.debug("Play: Starting Source Data Line : " + myData.length + " / " + frameSize);
 				_track.play();
 
@@ -266,9 +270,10 @@ public class AndroidPlayAudio extends Play {
 						}
 						errors = 0;
 						int offsetInBytes = 0;
-						// The received bytes go to the track as they are, with no decoding step.
-						byte[] raw =  myData;
-						int rawLength = dataLength;
+						// The frame is decoded to 16-bit samples, of which a short read keeps its share;
+						// offset and length below count samples.
+						short[] raw =  pcm;
+						int rawLength = codec.decode(myData, dataLength, pcm) * dataLength / frameSize;
 						
 						while(rawLength > 0){
 							int bytesWritten =   _track.write( raw, offsetInBytes, rawLength );
