@@ -42,21 +42,12 @@ public class ShareTest extends AppFixture {
 
 	@Test
 	public void pictureSharedFromAnotherAppGoesToThePickedFriend() throws Exception {
-		BackendStore.User user = registerUser(EMAIL, PASSWORD);
-		final BackendStore.User ben = registerUser("ben@friendcaller.example", "ben-password");
-		ben.fields.put("Firstname", "Ben");
-		BackendServer.store().befriend(user, ben);
+		final BackendStore.User ben = registerBen();
 		final Phone phone = loginToMain();
 
 		File picture = File.createTempFile("shared", ".jpg");
 		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-		Context context = RuntimeEnvironment.getApplication();
-		context.startActivity(new Intent(Intent.ACTION_SEND).setClass(context, StartupActivity.class).setType("image/jpeg")
-				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof SelectContactActivity && item(phone, "Ben") != null, TIMEOUT_MS));
-		final SelectContactActivity picker = (SelectContactActivity) phone.getTopActivity();
-		item(phone, "Ben").onClicked();
-		picker.getView().getHeader().getButtonRight().performClick();
+		final SelectContactActivity picker = shareWithBen(phone, "image/jpeg", Uri.fromFile(picture));
 
 		assertTrue(phone.runUntil(() -> picker.isFinishing() && ben.messages.size() == 1, TIMEOUT_MS));
 		assertTrue(ben.messages.get(0).description.startsWith("image://"));
@@ -64,10 +55,7 @@ public class ShareTest extends AppFixture {
 
 	@Test
 	public void contactCardSharedByTheContactsAppGoesToThePickedFriend() throws Throwable {
-		BackendStore.User user = registerUser(EMAIL, PASSWORD);
-		final BackendStore.User ben = registerUser("ben@friendcaller.example", "ben-password");
-		ben.fields.put("Firstname", "Ben");
-		BackendServer.store().befriend(user, ben);
+		final BackendStore.User ben = registerBen();
 		final Phone phone = loginToMain();
 		final int before = ben.messages.size();
 
@@ -79,12 +67,7 @@ public class ShareTest extends AppFixture {
 			assertTrue(contact.moveToFirst());
 			lookup = contact.getString(0);
 		}
-		context.startActivity(new Intent(Intent.ACTION_SEND).setClass(context, StartupActivity.class).setType("text/x-vcard")
-				.putExtra(Intent.EXTRA_STREAM, Uri.withAppendedPath(Contacts.CONTENT_VCARD_URI, lookup)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof SelectContactActivity && item(phone, "Ben") != null, TIMEOUT_MS));
-		final SelectContactActivity picker = (SelectContactActivity) phone.getTopActivity();
-		item(phone, "Ben").onClicked();
-		picker.getView().getHeader().getButtonRight().performClick();
+		final SelectContactActivity picker = shareWithBen(phone, "text/x-vcard", Uri.withAppendedPath(Contacts.CONTENT_VCARD_URI, lookup));
 
 		assertTrue(phone.runUntil(() -> picker.isFinishing() && ben.messages.size() == before + 1, TIMEOUT_MS));
 		String key = ben.messages.get(before).description;
@@ -96,27 +79,40 @@ public class ShareTest extends AppFixture {
 
 	@Test
 	public void fileOfTheAppsOwnDataIsNotSent() throws Exception {
-		BackendStore.User user = registerUser(EMAIL, PASSWORD);
-		final BackendStore.User ben = registerUser("ben@friendcaller.example", "ben-password");
-		ben.fields.put("Firstname", "Ben");
-		BackendServer.store().befriend(user, ben);
+		final BackendStore.User ben = registerBen();
 		final Phone phone = loginToMain();
 		int before = ben.messages.size();
 
 		Context context = RuntimeEnvironment.getApplication();
 		File database = context.getDatabasePath("com.belmevia.friendcaller." + EMAIL);
 		assertTrue(database.exists());
-		context.startActivity(new Intent(Intent.ACTION_SEND).setClass(context, StartupActivity.class).setType("image/jpeg")
-				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(database)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof SelectContactActivity && item(phone, "Ben") != null, TIMEOUT_MS));
-		SelectContactActivity picker = (SelectContactActivity) phone.getTopActivity();
-		item(phone, "Ben").onClicked();
-		picker.getView().getHeader().getButtonRight().performClick();
+		SelectContactActivity picker = shareWithBen(phone, "image/jpeg", Uri.fromFile(database));
 
 		phone.runUntil(() -> false, 3000);
 		assertFalse(picker.isFinishing());
 		assertEquals(context.getString(R.string.GeneralError), ShadowToast.getTextOfLatestToast());
 		assertEquals(before, ben.messages.size());
+	}
+
+	/** Registers the user and Ben, a friend of the user's. */
+	private static BackendStore.User registerBen() {
+		BackendStore.User user = registerUser(EMAIL, PASSWORD);
+		BackendStore.User ben = registerUser("ben@friendcaller.example", "ben-password");
+		ben.fields.put("Firstname", "Ben");
+		BackendServer.store().befriend(user, ben);
+		return ben;
+	}
+
+	/** Shares the stream from another app, as the logged-in user, and sends it to Ben in the friend picker. */
+	private static SelectContactActivity shareWithBen(Phone phone, String type, Uri stream) throws InterruptedException {
+		Context context = RuntimeEnvironment.getApplication();
+		context.startActivity(new Intent(Intent.ACTION_SEND).setClass(context, StartupActivity.class).setType(type)
+				.putExtra(Intent.EXTRA_STREAM, stream).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		assertTrue(phone.runUntil(() -> phone.getTopActivity() instanceof SelectContactActivity && item(phone, "Ben") != null, TIMEOUT_MS));
+		SelectContactActivity picker = (SelectContactActivity) phone.getTopActivity();
+		item(phone, "Ben").onClicked();
+		picker.getView().getHeader().getButtonRight().performClick();
+		return picker;
 	}
 
 	/** The list row of the friend whose name starts with the text, or null. */
